@@ -1,0 +1,229 @@
+package com.fenbetor.egodrug.purchaser.api;
+
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.m;
+import com.fenbetor.android.model.ResponseEntity;
+import com.fenbetor.android.utils.StringUtil2;
+import com.fenbetor.android.volley.GsonApiRequest;
+import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Volley GET request that scrapes an HTML page rather than decoding JSON. Label/value pairs found
+ * in the header and content blocks go into infoJson, and three known labels are then copied into a
+ * MedicineInfoBean.
+ */
+public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
+
+    private final String userAgent =
+            "Mozilla/5.0 (Linux; U; Android 5.1.1; zh-cn; Mi-4c Build/LMY47V) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.100 U3/0.8.0 Mobile Safari/534.30 Nebula AlipayDefined(nt:4G,ws:360|640|3.0) AliApp(AP/10.0.1.123166) AlipayClient/10.0.1.123166 Language/zh-Hans useStatusBar/true";
+    private final String[] fieldLabels = {"药品名称：", "生产企业："};
+
+    private String headerHtml;
+    private String contentHtml;
+    private m infoJson;
+    private Map<String, String> headers2;
+
+    public MedicineInfoRequest(final String url,
+                               Object listener) {
+        super(Method.GET, url, listener, true);
+    }
+
+    /**
+     * The map is cached in headers2 and reused on later calls. User-Agent is put on every call, so
+     * it always replaces any value the parent supplied.
+     */
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        if (headers2 == null) {
+            headers2 = super.getHeaders();
+        }
+        // An empty map from the parent is swapped for a new HashMap because Collections.emptyMap()
+        // is immutable and the put below would throw.
+        if (headers2 == null || headers2.equals(Collections.emptyMap())) {
+            headers2 = new HashMap<>();
+        }
+        headers2.put("User-Agent", userAgent);
+
+        return headers2;
+    }
+
+    @Override
+    protected Response<T> parseNetworkResponse(final NetworkResponse response) {
+        Response responses;
+        try {
+            String jsonString =
+                    new String(
+                            response.data,
+                            HttpHeaderParser.parseCharset(response.headers));
+            // A body without "<body>" skips scraping entirely. The response still succeeds, with a
+            // bean built from whatever infoJson already holds.
+            if (jsonString.contains("<body>")) {
+                jsonString = jsonString.substring(
+                        jsonString.indexOf("<body>") + "<body>".length(),
+                        jsonString.indexOf("</body>"));
+                // The header block runs from the header div up to the content div, and the content
+                // block is everything from the content div on. Both divs must appear, in that
+                // order.
+                String headerHtml = jsonString.substring(jsonString.indexOf("<div class=\"header\">"),
+                        jsonString.indexOf("<div class=\"content\">"));
+                String contentHtml = jsonString.substring(jsonString.indexOf("<div class=\"content\">"));
+                this.headerHtml = headerHtml;
+                this.contentHtml = contentHtml;
+                parseHeaderInfo();
+                parseContentInfo();
+            }
+
+            // Success is reported whenever decoding works. Only an unsupported charset produces an
+            // error response.
+            ResponseEntity responseEntity = new ResponseEntity();
+            responseEntity.setSuccess(true);
+            MedicineInfoBean info = buildMedicineInfo();
+            responseEntity.setEntity(info);
+            responses = Response.success(responseEntity,
+                    HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            responses = Response.error(new ParseError(e));
+        }
+        return responses;
+    }
+
+    /**
+     * Recursive. Each call takes one pair from the first header-info-li, cuts headerHtml past the
+     * value, and calls itself again. It stops once no li marker remains, so recursion depth equals
+     * the item count.
+     */
+    private void parseHeaderInfo() {
+        if (StringUtil2.isEmpty(headerHtml)) {
+            return;
+        }
+
+        if (infoJson == null)
+            infoJson = new m();
+
+        if (!headerHtml.contains("<li class=\"header-info-li\">")) {
+            Log.e("heheda", infoJson.toString());
+            return;
+        }
+
+        String keyStr =
+                "<li class=\"header-info-li\">";
+        String keyStr2 =
+                "<div class=\"header-info-val\">";
+
+        int start1 = headerHtml.indexOf(keyStr);
+        int end1 = headerHtml.indexOf(keyStr2);
+
+        String key = "";
+        String value = "";
+
+        if (start1 >= 0 && end1 >= 0 && end1 > start1) {
+            String temp = headerHtml.substring(start1 + keyStr.length(), end1);
+            String keyStr3 = "<div>";
+            int start2 = temp.indexOf(keyStr3);
+            int end2 = temp.indexOf("</div>");
+            key = temp.substring(start2 + keyStr3.length(), end2);
+        }
+
+        // After this cut, headerHtml starts at the value div, so the value begins keyStr2.length()
+        // characters in. For example, in "<div class=\"header-info-val\">Foo</div>" the value
+        // starts at index 29 and is "Foo".
+        headerHtml = headerHtml.substring(end1);
+
+        start1 = keyStr2.length();
+        end1 = headerHtml.indexOf("</div>");
+        if (end1 > start1) {
+            value = headerHtml.substring(start1, end1);
+        }
+        // Pairs with an empty key or an empty value are dropped.
+        if (!StringUtil2.isEmpty(key) && !StringUtil2.isEmpty(value)) {
+            infoJson.a(key, value);
+        }
+        headerHtml = headerHtml.substring(end1);
+        parseHeaderInfo();
+    }
+
+
+    /**
+     * Same recursive scheme as the header: the key is the text between "<li>" and "<span>", and
+     * the value is the span's text.
+     */
+    private void parseContentInfo() {
+        if (StringUtil2.isEmpty(contentHtml)) {
+            return;
+        }
+
+        if (infoJson == null)
+            infoJson = new m();
+
+        if (!contentHtml.contains("<li>")) {
+            Log.e("heheda", infoJson.toString());
+            return;
+        }
+
+        String keyStr =
+                "<li>";
+        String keyStr2 =
+                "<span>";
+
+        int start1 = contentHtml.indexOf(keyStr);
+        int end1 = contentHtml.indexOf(keyStr2);
+
+        String key = "";
+        String value = "";
+
+        if (start1 >= 0 && end1 >= 0 && end1 > start1) {
+            // skips one character past the opening tag; the key is trimmed afterwards
+            key = contentHtml.substring(start1 + 5, end1).trim();
+        }
+
+        contentHtml = contentHtml.substring(end1);
+
+        // After the cut, contentHtml starts at "<span>", which is 6 characters, so the value
+        // starts at index 6.
+        start1 = keyStr2.length();
+        end1 = contentHtml.indexOf("</span>");
+        if (end1 > start1) {
+            value = contentHtml.substring(start1, end1);
+        }
+        if (!StringUtil2.isEmpty(key) && !StringUtil2.isEmpty(value)) {
+            infoJson.a(key, value);
+        }
+        contentHtml = contentHtml.substring(end1);
+        parseContentInfo();
+
+    }
+
+    /**
+     * Only the name, manufacturer and specification labels are read. Labels that are absent leave
+     * those bean fields unset.
+     */
+    private MedicineInfoBean buildMedicineInfo() {
+        MedicineInfoBean info = new MedicineInfoBean();
+        if (infoJson == null || infoJson.k()) {
+            return info;
+        }
+
+        if (infoJson.b("药品名称：")) {
+            info.setMedicineName(infoJson.c("药品名称：").c());
+        }
+        if (infoJson.b("生产企业：")) {
+            info.setManufacturer(infoJson.c("生产企业：").c());
+        }
+        if (infoJson.b("制剂规格：")) {
+            info.setSpecification(infoJson.c("制剂规格：").c());
+        }
+        return info;
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.fenbetor.egodrug.purchaser.module.search;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.fenbetor.android.base.BaseActivity;
+import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.module.medicine.cart.CartFragment;
+
+/**
+ * 药盒页面
+ */
+public class MedicineBoxActivity extends BaseActivity{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_medicine);
+		Intent inte = getIntent();
+		// The flag defaults to false when the extra is absent, and it is set on the fragment
+		// before the transaction receives it.
+		boolean isActivity = inte.getBooleanExtra("isActivity", false);
+		FragmentTransaction ft = getSupportFragmentManager().a();
+		CartFragment mb = new CartFragment();
+		mb.isActivity = isActivity;
+		ft.a(R.id.main, mb);
+		ft.b();
+	}
+	//设置外部启动方式
+	public static void actionStart(Context context,boolean isActivity){
+		Intent intent = new Intent();
+		intent.setClass(context,MedicineBoxActivity.class);
+		// This key must match the one read in onCreate.
+		intent.putExtra("isActivity",isActivity);
+		context.startActivity(intent);
+	}
+}
