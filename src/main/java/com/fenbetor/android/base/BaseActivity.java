@@ -133,7 +133,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public boolean isLoading() {
-		return progressDialog != null && progressDialog.e();
+		return progressDialog != null && progressDialog.isShowing();
 	}
 
 	public void showLoading(final String text) {
@@ -142,13 +142,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog == null || !progressDialog.e()) {
+				if (progressDialog == null || !progressDialog.isShowing()) {
 					progressDialog = new SVProgressHUD(BaseActivity.this);
 				}
 				if(text != null){
-					progressDialog.a(text);
+					progressDialog.showWithStatus(text);
 				}
-				progressDialog.d();
+				progressDialog.show();
 			}
 		});
 	}
@@ -157,8 +157,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog != null && progressDialog.e()) {
-					progressDialog.f();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 			}
 		});

@@ -1,5 +1,9 @@
 package com.fenbetor.android.config;
 
+import android.provider.Settings;
+
+import com.fenbetor.android.utils.ContextHolder;
+
 /**
  * Subclasses only add isValid. Every field is private with no setter here, so the getters return
  * these initial values.
@@ -130,6 +134,41 @@ public abstract class AppConfig {
 
 	public String getPlatform() {
 		return platform;
+	}
+
+	/**
+	 * Session cookies are not sent: requests carry the Authorization header instead.
+	 */
+	public boolean isSessionCookieEnabled() {
+		return false;
+	}
+
+	public boolean isAuthorizationEnabled() {
+		return true;
+	}
+
+	public String getCustomHeaderName() {
+		return clientUser;
+	}
+
+	public String getCustomHeaderValue() {
+		return platform;
+	}
+
+	public String getDeviceId() {
+		String id = Settings.Secure.getString(ContextHolder.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
+	}
+
+	public String getVersion() {
+		return getAppVersion();
+	}
+
+	/**
+	 * Called when the server refuses the session; true when it was handled.
+	 */
+	public boolean onAuthError(Object error) {
+		return false;
 	}
 
 	public abstract boolean isValid(Object obj);

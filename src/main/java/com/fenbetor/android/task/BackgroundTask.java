@@ -13,9 +13,9 @@ public abstract class BackgroundTask<T> extends AsyncTask<Void, Void, T> {
     private Exception error;
     
     @Override
-    protected Object doInBackground(Object[] objects) {
-    	// Raw-typed entry point that only hands off to runWork.
-    	return runWork((Void[]) objects);
+    protected T doInBackground(Void... params) {
+    	// Entry point that only hands off to runWork.
+    	return runWork(params);
     }
     
     BackgroundTask(BackgroundWork<T> backgroundWork) {

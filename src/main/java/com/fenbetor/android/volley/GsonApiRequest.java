@@ -16,7 +16,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.fenbetor.android.base.BaseApplication;
 import com.fenbetor.android.model.ResponseEntity;
@@ -125,7 +125,7 @@ public class GsonApiRequest<T> extends Request<T> {
 			Log.d(logTag, url + "\n" + json);
 			ResponseEntity<T> entity;
 			// Without entityType, the inner entity stays in Gson's generic form. With it, the
-			// entity is read as k, and its toString() is parsed again into entityType.
+			// entity is read as a JsonElement, and its toString() is parsed again into entityType.
 			if(this.entityType == null){
 				try{
 					entity = (ResponseEntity<T>) gson.fromJson(json,
@@ -144,10 +144,10 @@ public class GsonApiRequest<T> extends Request<T> {
 			} else {
 				try {
 				 entity = (ResponseEntity<T>) gson.fromJson(json,
-						new TypeToken<ResponseEntity<k>>() {
+						new TypeToken<ResponseEntity<JsonElement>>() {
 						}.getType());
 				if (entity.getEntity() != null) {
-					k jsObj = (k) entity
+					JsonElement jsObj = (JsonElement) entity
 							.getEntity();
 					T entityObj = gson.fromJson(jsObj.toString(),
 							entityType);

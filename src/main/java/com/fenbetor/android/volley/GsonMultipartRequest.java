@@ -16,7 +16,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.fenbetor.android.base.BaseApplication;
 import com.fenbetor.android.model.ResponseEntity;
@@ -228,10 +228,10 @@ public class GsonMultipartRequest<T> extends Request<T> {
 			} else {
 				try{
 					entity = (ResponseEntity<T>) gson.fromJson(json,
-							new TypeToken<ResponseEntity<k>>() {
+							new TypeToken<ResponseEntity<JsonElement>>() {
 							}.getType());
 					if (entity.getEntity() != null) {
-						k jsObj = (k) entity.getEntity();
+						JsonElement jsObj = (JsonElement) entity.getEntity();
 						T entityObj = gson.fromJson(jsObj.toString(), entityType);
 						entity.setEntity(entityObj);
 					}

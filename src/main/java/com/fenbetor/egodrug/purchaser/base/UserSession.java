@@ -43,7 +43,7 @@ public class UserSession {
 	 */
 	public UserInfo getUserInfo() {
 		if (userInfo == null) {
-			userInfo = getPreferences().getObject("CURRENT_USER_INFO", UserInfo.class);
+			userInfo = getPreferences().get("CURRENT_USER_INFO", UserInfo.class);
 		}
 		if (userInfo == null) {
 			userInfo = new UserInfo();

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.fenbetor.android.base.BaseApplication;
 import com.fenbetor.android.config.AppConfig;
-import com.fenbetor.android.stack.ActivityStack;
+import com.fenbetor.android.manager.ActivityStack;
 import com.fenbetor.android.utils.ToastUtil;
 import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.module.user.LoginActivity;
@@ -39,7 +39,7 @@ public class ApiConfig extends AppConfig {
         EgoDrugApplication.getInstance().logoutUser();
         Activity activity = BaseApplication.getCurrentActivity();
         if (activity == null) {
-            activity = ActivityStack.getInstance().getCurrentActivity();
+            activity = ActivityStack.getInstance().getTopActivity();
         }
         if (activity == null) {
             Intent intent = new Intent(EgoDrugApplication.getInstance(), LoginActivity.class);

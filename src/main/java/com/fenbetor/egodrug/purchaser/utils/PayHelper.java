@@ -96,7 +96,7 @@ public class PayHelper {
                 // A network or transport error always counts as a failure, and the generic message
                 // is shown.
                 ToastUtil.showToastContent("支付失败，请稍后重试");
-                Log.e("PayHelper", VolleyErrorHelper.getErrorMessage(error));
+                Log.e("PayHelper", VolleyErrorHelper.getMessage(error));
                 if (callBack != null) {
                     callBack.onPayFailure();
                 }

@@ -36,7 +36,7 @@ import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.model.UpdateResultModel;
 import com.fenbetor.android.utils.AppForegroundUtil;
 import com.fenbetor.android.utils.MapAppUtils;
-import com.fenbetor.android.utils.NetworkUtils;
+import com.fenbetor.android.utils.NetworkUtil;
 import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.utils.ToastUtil;
 import com.fenbetor.android.utils.UpdateHelper;
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (NetworkUtils.isNetworkAvailable()) {
+                        if (NetworkUtil.isNetworkAvailable()) {
                             LocationInfo event = new LocationInfo(100);
                             event.setLatLng(latLng);
                             EventBus.getDefault().post(event);

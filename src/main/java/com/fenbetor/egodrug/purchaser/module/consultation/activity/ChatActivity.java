@@ -204,7 +204,7 @@ public class ChatActivity extends EaseBaseActivity {
     public void onResume() {
         super.onResume();
         BaseApplication.setCurrentActivity(this);
-        ActivityTracker.getInstance().track(this);
+        ActivityTracker.getInstance().record(this);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.utils.StringUtils;
-import com.fenbetor.android.volley.ResponseListener;
+import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.layout.ProgressLayout;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.egodrug.purchaser.R;
@@ -181,7 +181,7 @@ public class PrescriptionMatchActivity extends BaseActivity {
         inMap.put("lat", location.latitude);
         inMap.put("lng", location.longitude);
         inMap.put("cityName", cityName);
-        PrescriptionApi.getMatchedShops(inMap, new ResponseListener(this) {
+        PrescriptionApi.getMatchedShops(inMap, new JsonResponseCallback(this) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.isSuccess()) {

@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.utils.StringUtils;
-import com.fenbetor.android.volley.ResponseListener;
+import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.dialog.alertview.AlertView;
 import com.fenbetor.android.widget.dialog.alertview.OnItemClickListener;
 import com.fenbetor.android.widget.layout.ProgressLayout;
@@ -167,7 +167,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
         inMap.put("limit", pageSize);
         inMap.put("isValid", 1);
         progressLayout.showLoading();
-        PrescriptionApi.getPrescriptionList(inMap, new ResponseListener(mContext) {
+        PrescriptionApi.getPrescriptionList(inMap, new JsonResponseCallback(mContext) {
             @Override
             public void onResponse(ResponseEntity response) {
                 // A return code of 1 means success. Anything else shows the error view and the
@@ -224,7 +224,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
         if (id > 0) {
             Map<String, Object> inMap = new HashMap<>();
             inMap.put("prescriptionInfoId", id);
-            PrescriptionApi.getPrescriptionDetail(inMap, new ResponseListener(this) {
+            PrescriptionApi.getPrescriptionDetail(inMap, new JsonResponseCallback(this) {
 
                 @Override
                 public void onResponse(ResponseEntity response) {

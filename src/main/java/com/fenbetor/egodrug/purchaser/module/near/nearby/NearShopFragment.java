@@ -289,7 +289,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
             // Type 101 carries a location fix. It is applied only while the network is connected;
             // otherwise the list is emptied and the address prompt returns.
             case 101:
-                if (NetworkUtil.isConnected()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     address = event.getAddress();
                     titleBar.setAddress(address);
                     location = event.getLatLng();
