@@ -264,7 +264,7 @@ public class GsonApiRequest<T> extends Request<T> {
 
 	/**
 	 * Merges into the params already held. For GET, every accumulated param is URL-encoded onto
-	 * url, so {a=1, b="x y"} appends "?a=1&b=x+y". Keys are not encoded, order follows HashMap,
+	 * url, so {a=1, b="x y"} appends "&a=1&b=x+y" to a url that has a query ("?a=1&b=x+y" to one without). Keys are not encoded, order follows HashMap,
 	 * and a null value throws NullPointerException.
 	 */
 	public void setParams(Map<String, String> params) {
@@ -275,7 +275,7 @@ public class GsonApiRequest<T> extends Request<T> {
 			StringBuffer paramUrl = new StringBuffer();
 			int i = 0;
 			for (String key : this.params.keySet()) {
-				if (i == 0 && paramUrl.indexOf("?") == -1) {
+				if (i == 0 && this.url.indexOf("?") == -1) {
 					paramUrl.append("?");
 				} else {
 					paramUrl.append("&");
