@@ -49,13 +49,13 @@ public class PrescriptionRequests {
      */
     public static void getPrescriptionDetail(Map params,
                                               JsonResponseCallback responseCallback, boolean fullScreen) {
-        GsonApiRequest<PrescriptionDetailModel> request = new GsonApiRequest<>("user/prescription/detail/get", responseCallback);
+        GsonApiRequest<ConsultPrescriptionModel> request = new GsonApiRequest<>("user/prescription/detail/get", responseCallback);
 
         //2.定义出参,该类继承了TypeToken这个类，通过类的复写重写了父类的对象处理方法，功能就是获取泛型的值
-        Type entityType = new TypeToken<PrescriptionDetailModel>() {
+        Type entityType = new TypeToken<ConsultPrescriptionModel>() {
         }.getType();
-        // Single PrescriptionDetailModel with no list wrapper. The queue flag comes from the
-        // caller, unlike findPrescriptionOrders.
+        // Single ConsultPrescriptionModel (a PrescriptionDetailModel with the patient) with no list
+        // wrapper. The queue flag comes from the caller, unlike findPrescriptionOrders.
         request.setEntityType(entityType);
 
         //3.定义入参

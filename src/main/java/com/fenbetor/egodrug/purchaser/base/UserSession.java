@@ -300,7 +300,7 @@ public class UserSession {
 		SharedPreferences.Editor editor = preferences.getEditor();
 		String smsJsonList="";
 		// Anything failing this check is stored as "".
-		if(list!=null&&!list.k()){
+		if(list!=null&&!list.isJsonNull()){
 			 Gson gson = new Gson();
 			 smsJsonList=	gson.toJson(list);
 		}
@@ -367,6 +367,23 @@ public class UserSession {
 		PreferenceHelper preferences = getPreferences();
 		SharedPreferences.Editor editor = preferences.getEditor();
 		editor.putBoolean("isNewPrescription",value);
+		editor.commit();
+	}
+
+	/**
+	 * Users who confirmed the prescription declaration, each an object {"userId":..}.
+	 */
+	public JsonArray getAgreedUserArray() {
+		String str = getPreferences().getString("agreedUserArray", "");
+		if (StringUtil2.isEmpty(str)) {
+			return new JsonArray();
+		}
+		return new Gson().fromJson(str, JsonArray.class);
+	}
+
+	public void setAgreedUserArray(JsonArray array) {
+		SharedPreferences.Editor editor = getPreferences().getEditor();
+		editor.putString("agreedUserArray", array == null ? "" : new Gson().toJson(array));
 		editor.commit();
 	}
 	

@@ -16,8 +16,8 @@ public class ImageOptions {
     private static DisplayImageOptions.Builder createBaseBuilder() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.imageScaleType(ImageScaleType.EXACTLY)
-                .a(true)
-                .b(true);
+                .cacheInMemory(true)
+                .cacheOnDisk(true);
         return builder;
     }
 
@@ -26,11 +26,11 @@ public class ImageOptions {
      */
     public static DisplayImageOptions shopSignOptions() {
         DisplayImageOptions.Builder builder = createBaseBuilder();
-        // Each preset passes the same drawable to c, a and b. Keep the three in step when changing
-        // one.
-        builder.c(R.drawable.shop_signs)
-                .a(R.drawable.shop_signs)
-                .b(R.drawable.shop_signs);
+        // Each preset passes the same drawable for loading, empty uri and failure. Keep the three in
+        // step when changing one.
+        builder.showImageOnLoading(R.drawable.shop_signs)
+                .showImageForEmptyUri(R.drawable.shop_signs)
+                .showImageOnFail(R.drawable.shop_signs);
         // A fresh builder is made on every call, so presets never share builder state.
         return builder.build();
     }
@@ -40,9 +40,9 @@ public class ImageOptions {
      */
     public static DisplayImageOptions noShopLogoOptions() {
         DisplayImageOptions.Builder builder = createBaseBuilder();
-        builder.c(R.drawable.noshoplogo)
-                .a(R.drawable.noshoplogo)
-                .b(R.drawable.noshoplogo);
+        builder.showImageOnLoading(R.drawable.noshoplogo)
+                .showImageForEmptyUri(R.drawable.noshoplogo)
+                .showImageOnFail(R.drawable.noshoplogo);
         return builder.build();
     }
 
@@ -51,9 +51,9 @@ public class ImageOptions {
      */
     public static DisplayImageOptions loadingOptions() {
         DisplayImageOptions.Builder builder = createBaseBuilder();
-        builder.c(R.drawable.loading_img)
-                .a(R.drawable.loading_img)
-                .b(R.drawable.loading_img);
+        builder.showImageOnLoading(R.drawable.loading_img)
+                .showImageForEmptyUri(R.drawable.loading_img)
+                .showImageOnFail(R.drawable.loading_img);
         return builder.build();
     }
 
@@ -62,9 +62,9 @@ public class ImageOptions {
      */
     public static DisplayImageOptions avatarOptions() {
         DisplayImageOptions.Builder builder = createBaseBuilder();
-        builder.c(R.drawable.icon_touxiang)
-                .a(R.drawable.icon_touxiang)
-                .b(R.drawable.icon_touxiang);
+        builder.showImageOnLoading(R.drawable.icon_touxiang)
+                .showImageForEmptyUri(R.drawable.icon_touxiang)
+                .showImageOnFail(R.drawable.icon_touxiang);
         return builder.build();
     }
     /**
@@ -72,9 +72,9 @@ public class ImageOptions {
      */
     public static DisplayImageOptions consultOptions() {
         DisplayImageOptions.Builder builder = createBaseBuilder();
-        builder.c(R.drawable.defaullt_consult)
-                .a(R.drawable.defaullt_consult)
-                .b(R.drawable.defaullt_consult);
+        builder.showImageOnLoading(R.drawable.defaullt_consult)
+                .showImageForEmptyUri(R.drawable.defaullt_consult)
+                .showImageOnFail(R.drawable.defaullt_consult);
         return builder.build();
     }
 
@@ -84,9 +84,9 @@ public class ImageOptions {
     public static DisplayImageOptions defaultOptions() {
         DisplayImageOptions.Builder builder = createBaseBuilder();
         // Same pattern as the other presets, using R.drawable.a for all three.
-        builder.c(R.drawable.a)
-                .a(R.drawable.a)
-                .b(R.drawable.a);
+        builder.showImageOnLoading(R.drawable.a)
+                .showImageForEmptyUri(R.drawable.a)
+                .showImageOnFail(R.drawable.a);
         return builder.build();
     }
 
@@ -95,9 +95,9 @@ public class ImageOptions {
      */
     public static DisplayImageOptions aptitudeOptions() {
         DisplayImageOptions.Builder builder = createBaseBuilder();
-        builder.c(R.drawable.bg_aptitude_default)
-                .a(R.drawable.bg_aptitude_default)
-                .b(R.drawable.bg_aptitude_default);
+        builder.showImageOnLoading(R.drawable.bg_aptitude_default)
+                .showImageForEmptyUri(R.drawable.bg_aptitude_default)
+                .showImageOnFail(R.drawable.bg_aptitude_default);
         return builder.build();
     }
     /**
@@ -105,9 +105,9 @@ public class ImageOptions {
      */
     public static DisplayImageOptions sellMachineOptions() {
         DisplayImageOptions.Builder builder = createBaseBuilder();
-        builder.c(R.drawable.icon_drug_sell_machine)
-                .a(R.drawable.icon_drug_sell_machine)
-                .b(R.drawable.icon_drug_sell_machine);
+        builder.showImageOnLoading(R.drawable.icon_drug_sell_machine)
+                .showImageForEmptyUri(R.drawable.icon_drug_sell_machine)
+                .showImageOnFail(R.drawable.icon_drug_sell_machine);
         return builder.build();
     }
 
@@ -116,9 +116,9 @@ public class ImageOptions {
      */
     public static DisplayImageOptions medicineOptions() {
         DisplayImageOptions.Builder builder = createBaseBuilder();
-        builder.c(R.drawable.icon_medicine_middle)
-                .a(R.drawable.icon_medicine_middle)
-                .b(R.drawable.icon_medicine_middle);
+        builder.showImageOnLoading(R.drawable.icon_medicine_middle)
+                .showImageForEmptyUri(R.drawable.icon_medicine_middle)
+                .showImageOnFail(R.drawable.icon_medicine_middle);
         return builder.build();
     }
 }

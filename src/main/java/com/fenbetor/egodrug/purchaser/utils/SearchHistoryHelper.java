@@ -42,7 +42,7 @@ public class SearchHistoryHelper {
                 .getSearchHistoryBeanDao();
         // Matching uses Content only, so an entry of another type with the same text is found and
         // replaced. Only the first match is returned.
-        List<SearchHistoryBean> find = mSearchHistoryBeanDao.queryBuilder().a(SearchHistoryBeanDao.Properties.Content.a(bean.getContent())).b();
+        List<SearchHistoryBean> find = mSearchHistoryBeanDao.queryBuilder().where(SearchHistoryBeanDao.Properties.Content.eq(bean.getContent())).list();
         if(find==null || find.size()<1)
             return null;
         else
@@ -60,9 +60,9 @@ public class SearchHistoryHelper {
                 SearchHistoryBeanDao mSearchHistoryBeanDao = AppDBHelper.getInstance().getDaoSession()
                         .getSearchHistoryBeanDao();
                 QueryBuilder<SearchHistoryBean> queryBuilder = mSearchHistoryBeanDao.queryBuilder();
-                List<SearchHistoryBean> list = queryBuilder.a(SearchHistoryBeanDao.Properties.Type.a(type))
-                        .a(SearchHistoryBeanDao.Properties.Id)
-                        .b();
+                List<SearchHistoryBean> list = queryBuilder.where(SearchHistoryBeanDao.Properties.Type.eq(type))
+                        .orderDesc(SearchHistoryBeanDao.Properties.Id)
+                        .list();
                 handler.sendMessage(handler.obtainMessage(1003, list));
             }
         });

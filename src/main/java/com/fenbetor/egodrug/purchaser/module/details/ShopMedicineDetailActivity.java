@@ -34,9 +34,9 @@ import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.module.consultation.activity.ChatActivity;
 import com.fenbetor.egodrug.purchaser.module.consultation.chat.ConsultShopMedicine;
 import com.fenbetor.egodrug.purchaser.module.consultation.chat.ConsultationManager;
-import com.fenbetor.egodrug.purchaser.module.consultation.model.ConsultResult;
+import com.fenbetor.egodrug.purchaser.module.consultation.model.ConsultationResult;
 import com.fenbetor.egodrug.purchaser.module.consultation.model.ExtChatShopInfo;
-import com.fenbetor.egodrug.purchaser.module.details.fragment.MedicineInfoFragment;
+import com.fenbetor.egodrug.purchaser.module.details.fragment.MedicineGoodsFragment;
 import com.fenbetor.egodrug.purchaser.module.details.fragment.ShopListFragment;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.BuyMedicineDialog;
@@ -46,7 +46,7 @@ import com.fenbetor.egodrug.purchaser.module.medicine.adapter.MedicinePagerAdapt
 import com.fenbetor.egodrug.purchaser.module.search.MedicineBoxActivity;
 import com.fenbetor.egodrug.purchaser.module.user.LoginActivity;
 import com.fenbetor.egodrug.purchaser.state.CodeHolder;
-import com.fenbetor.egodrug.purchaser.state.ConsultResultHolder;
+import com.fenbetor.egodrug.purchaser.state.PurchaseEvent;
 import com.fenbetor.egodrug.purchaser.state.EventMessage;
 import com.fenbetor.egodrug.purchaser.state.ResultHolder;
 import com.fenbetor.egodrug.purchaser.state.ShopSelection;
@@ -78,7 +78,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
 
     private NoScrollViewPager viewPager;
 
-    private MedicineInfoFragment medicineInfoFragment;
+    private MedicineGoodsFragment medicineInfoFragment;
 
     private ShopListFragment shopListFragment;
 
@@ -147,10 +147,10 @@ public class ShopMedicineDetailActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEventMainThread(ConsultResultHolder event) {
+    public void onEventMainThread(PurchaseEvent event) {
         switch (event.getType()) {
             case 105: {
-                final ConsultResult result = event.getResult();
+                final ConsultationResult result = event.getConsultationResult();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -296,7 +296,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
         moreView.setVisibility(View.GONE);
 
         if (medicineInfoFragment == null) {
-            medicineInfoFragment = new MedicineInfoFragment();
+            medicineInfoFragment = new MedicineGoodsFragment();
         }
         if (shopListFragment == null) {
             shopListFragment = new ShopListFragment();
@@ -352,23 +352,6 @@ public class ShopMedicineDetailActivity extends BaseActivity {
         });
 
         backView.setOnClickListener(new ClickHandler());
-
-        medicineInfoFragment.setFragmentListener(new MedicineInfoFragment.MedicineInfoFragmentListener() {
-            @Override
-            public void onModeChanged(int changedMode) {
-                // 0：显示标签页并允许左右滑动
-                if (changedMode == 0) {
-                    titleView.setVisibility(View.GONE);
-                    tabStrip.setVisibility(View.VISIBLE);
-                    viewPager.setNoScroll(false);
-                } else {
-                    titleView.setVisibility(View.VISIBLE);
-                    tabStrip.setVisibility(View.GONE);
-                    viewPager.setNoScroll(true);
-                }
-            }
-
-        });
 
         progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
 
@@ -435,7 +418,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                 case msgShowContent:
                     moreView.setVisibility(View.VISIBLE);
                     findViewById(R.id.lay_title).setVisibility(View.VISIBLE);
-                    medicineInfoFragment.setMedicine(medicine);
+                    medicineInfoFragment.showMedicine(medicine);
                     shopListFragment.setMedicine(medicine);
                     if (collectStatus == 1) {
                         collectIconView.setBackgroundDrawable(getResources().getDrawable(
@@ -503,7 +486,6 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                         @Override
                         public void run() {
                             progressLayout.showContent();
-                            medicineInfoFragment.refreshContent();
                         }
                     }, 500);
                     break;
@@ -516,7 +498,8 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                     orderButton.setBackgroundColor(getResources().getColor(R.color.orange));
                     break;
                 case msgRefreshShopMap:
-                    medicineInfoFragment.setShopInfo(shop, location);
+                    medicineInfoFragment.setUserLocation(location);
+                    medicineInfoFragment.showSingleShop(shop);
                     break;
                 case msgLoadShopMedicine:
                     loadShopMedicineDetail();
@@ -526,7 +509,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                     break;
                 case msgShowServiceShops:
                     pendingAction = 100;
-                    medicineInfoFragment.setServiceShops(serviceShops, selectedShopIndex);
+                    medicineInfoFragment.showShopList(serviceShops, selectedShopIndex);
                     orderButton.setText("");
                     orderButton.setBackgroundColor(getResources().getColor(R.color.orange));
                     break;
@@ -536,9 +519,9 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                 case msgShowNearbyShops:
                     pendingAction = 101;
                     if (fromType == 2) {
-                        medicineInfoFragment.setNearbyShopInfo(shop, location);
+                        medicineInfoFragment.showSellMachine(shop, location);
                     } else {
-                        medicineInfoFragment.setNearbyShops(nearbyShops);
+                        medicineInfoFragment.showNearShops(nearbyShops);
                     }
 
                     orderButton.setText("");
@@ -549,7 +532,6 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                         @Override
                         public void run() {
                             progressLayout.showContent();
-                            medicineInfoFragment.refreshContent();
                         }
                     }, 500);
                     break;
@@ -654,7 +636,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        moreView.refreshMenu();
+        moreView.resume();
         refreshChestCount();
     }
 

@@ -18,7 +18,7 @@ import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.widget.wheel.DatePickerWheel;
-import com.fenbetor.egodrug.purchaser.widget.wheel.ScreenInfo;
+import com.fenbetor.egodrug.purchaser.utils.ScreenUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -100,9 +100,8 @@ public class CostqueryActivity extends BaseActivity implements View.OnClickListe
 			   //选择器
 			    LayoutInflater inflater = LayoutInflater.from(mContext);  
 				View timepickerview = inflater.inflate(R.layout.timepicker, null);  
-				ScreenInfo screenInfo = new ScreenInfo(mContext);  
 				wheelPicker = new DatePickerWheel(timepickerview);  
-				wheelPicker.screenWidth = screenInfo.getScreenWidth();
+				wheelPicker.screenWidth = ScreenUtils.getScreenWidth(mContext);
 				String time=startDateEdit.getText().toString();
 				// With no start date, the picker opens one month before today, e.g. 15 March opens
 				// at 15 February.
@@ -151,9 +150,8 @@ public class CostqueryActivity extends BaseActivity implements View.OnClickListe
 			 //选择器
 		    LayoutInflater inflaterc = LayoutInflater.from(mContext);  
 			View timepickerviewc = inflaterc.inflate(R.layout.timepicker, null);  
-			ScreenInfo screenInfoc = new ScreenInfo(mContext);  
 			wheelPicker = new DatePickerWheel(timepickerviewc);  
-			wheelPicker.screenWidth = screenInfoc.getScreenWidth();
+			wheelPicker.screenWidth = ScreenUtils.getScreenWidth(mContext);
 			String timec=endDateEdit.getText().toString();
 			Calendar calendarc=Calendar.getInstance();
 	    	if (isDate(timec, "yyyy年MM月dd日")) {    

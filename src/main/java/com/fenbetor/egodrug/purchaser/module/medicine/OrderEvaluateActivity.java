@@ -27,7 +27,7 @@ import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
 import com.fenbetor.egodrug.purchaser.photo.GalleryGridActivity;
-import com.fenbetor.egodrug.purchaser.photo.PhotoSelection;
+import com.fenbetor.egodrug.purchaser.photo.GalleryImageAdapter;
 import com.fenbetor.egodrug.purchaser.state.EventMessage;
 import com.fenbetor.egodrug.purchaser.utils.ImageOptions;
 
@@ -297,7 +297,7 @@ public class OrderEvaluateActivity extends BaseActivity {
 
                         break;
                     case 1:
-                        PhotoSelection.selectedItems.clear();
+                        GalleryImageAdapter.selectedPaths.clear();
                         // 从相册选择照片
                         final Intent intentPic = new Intent(mContext,
                                 GalleryGridActivity.class);

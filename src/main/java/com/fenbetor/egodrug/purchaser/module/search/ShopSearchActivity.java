@@ -31,9 +31,9 @@ import com.fenbetor.egodrug.purchaser.api.ShopApi;
 import com.fenbetor.egodrug.purchaser.db.entity.SearchHistoryBean;
 import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
 import com.fenbetor.egodrug.purchaser.module.details.ShopDetailActivity;
-import com.fenbetor.egodrug.purchaser.module.search.adapter.SearchResultAdapter;
-import com.fenbetor.egodrug.purchaser.utils.LocationUtil;
-import com.fenbetor.egodrug.purchaser.utils.SearchHistoryUtil;
+import com.fenbetor.egodrug.purchaser.module.search.adapter.ShopSearchAdapter;
+import com.fenbetor.egodrug.purchaser.utils.LocationHelper;
+import com.fenbetor.egodrug.purchaser.utils.SearchHistoryHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class ShopSearchActivity extends BaseActivity {
      * clear and addAll, never reassigned. Mode 100 is set once a search result arrives and mode
      * 101 once history loads; each handler below branches on it.
      */
-    private SearchResultAdapter adapter;
+    private ShopSearchAdapter adapter;
     private final String tag = "ShopSearchActivity";
     private LatLng location;
     private List<ShopInfoBean> shopList = new ArrayList<>();
@@ -165,7 +165,7 @@ public class ShopSearchActivity extends BaseActivity {
                 } else{
                     rightLayout.setVisibility(View.GONE);
                     clearButton.setVisibility(View.GONE);
-                    SearchHistoryUtil.loadHistory(handler, 1, 0, pageSize);
+                    SearchHistoryHelper.loadHistoryByType(handler, 1, 0, pageSize);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class ShopSearchActivity extends BaseActivity {
     }
 
     private void setupListView() {
-        adapter = new SearchResultAdapter(this, shopList, historyList);
+        adapter = new ShopSearchAdapter(this, shopList, historyList);
         adapter.setShowPrice(true);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -268,7 +268,7 @@ public class ShopSearchActivity extends BaseActivity {
         SearchHistoryBean bean = new SearchHistoryBean();
         bean.setContent(key);
         bean.setType(1);
-        SearchHistoryUtil.saveHistory(bean);
+        SearchHistoryHelper.saveHistory(bean);
 
         // An unset location, or either coordinate below 0.001, counts as no fix yet. The location
         // is filled in asynchronously by requestLocation.
@@ -391,7 +391,7 @@ public class ShopSearchActivity extends BaseActivity {
     private void loadSearchHistory() {
         // Pull-to-refresh stays off until a search result arrives and onSuccess enables it.
         refreshLayout.setEnabled(false);
-        SearchHistoryUtil.loadHistory(handler, 1, 0, pageSize);
+        SearchHistoryHelper.loadHistoryByType(handler, 1, 0, pageSize);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class ShopSearchActivity extends BaseActivity {
     }
 
     private void requestLocation() {
-        LocationUtil.getInstance().startLocation(new LocationUtil.OnLocationListener() {
+        LocationHelper.getInstance().requestLocation(new LocationHelper.LocationCallback() {
             @Override
             public void onLocated(LatLng latLng, String city, String address) {
                 location = latLng;
@@ -423,7 +423,7 @@ public class ShopSearchActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Stops the location updates started in requestLocation.
-        LocationUtil.getInstance().stopLocation();
+        LocationHelper.getInstance().clearCallbacks();
         super.onDestroy();
     }
 }

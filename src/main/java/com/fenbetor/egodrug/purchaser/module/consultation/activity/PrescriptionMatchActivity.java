@@ -20,12 +20,12 @@ import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.PrescriptionApi;
 import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
-import com.fenbetor.egodrug.purchaser.event.EventMessage;
+import com.fenbetor.egodrug.purchaser.state.EventMessage;
 import com.fenbetor.egodrug.purchaser.model.ConsultPrescriptionModel;
 import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.module.consultation.adapter.PrescriptionMatchAdapter;
 import com.fenbetor.egodrug.purchaser.module.details.ShopDetailActivity;
-import com.fenbetor.egodrug.purchaser.utils.LocationUtils;
+import com.fenbetor.egodrug.purchaser.utils.LocationHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -145,27 +145,27 @@ public class PrescriptionMatchActivity extends BaseActivity {
         // Only onAddressReceived continues to the shop request, because that request needs the
         // city name as well as the coordinates. A bare coordinate fix is ignored. A failure at
         // either step shows the error view, whose retry starts location again.
-        LocationUtils.getInstance().startLocation(new LocationUtils.LocationListener() {
+        LocationHelper.getInstance().requestLocationDetail(new LocationHelper.FullLocationListener() {
             @Override
-            public void onLocationReceived(LatLng latLng) {
+            public void onLocated(LatLng latLng) {
 
             }
 
             @Override
-            public void onAddressReceived(LatLng latLng, String city, String mCurrentAddress) {
+            public void onAddressResolved(LatLng latLng, String city, String mCurrentAddress) {
                 location = latLng;
                 cityName = city;
                 loadMatchedShops();
             }
 
             @Override
-            public void onLocationFailed(String errorInfo) {
+            public void onLocateError(String errorInfo) {
                 makeToast("获取地理位置失败，请重试");
                 progressLayout.showError();
             }
 
             @Override
-            public void onAddressFailed(String errorInfo) {
+            public void onCityError(String errorInfo) {
                 makeToast("获取地理位置失败，请重试");
                 progressLayout.showError();
             }
@@ -310,7 +310,7 @@ public class PrescriptionMatchActivity extends BaseActivity {
      */
     @Subscribe
     public void onEventMainThread(EventMessage event) {
-        switch (event.getType()) {
+        switch (event.getEventType()) {
             case "EVENT_REFRESH_SHOP_STATUS":
                 needRefresh = true;
                 break;

@@ -24,9 +24,9 @@ import com.fenbetor.android.widget.dialog.alertview.OnItemClickListener;
 import com.fenbetor.android.widget.layout.ProgressLayout;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.egodrug.purchaser.R;
-import com.fenbetor.egodrug.purchaser.api.PrescriptionApi;
-import com.fenbetor.egodrug.purchaser.base.AppCache;
-import com.fenbetor.egodrug.purchaser.event.EventMessage;
+import com.fenbetor.egodrug.purchaser.api.PrescriptionRequests;
+import com.fenbetor.egodrug.purchaser.base.UserSession;
+import com.fenbetor.egodrug.purchaser.state.EventMessage;
 import com.fenbetor.egodrug.purchaser.model.ConsultPrescriptionModel;
 import com.fenbetor.egodrug.purchaser.module.consultation.adapter.PrescriptionSelectAdapter;
 
@@ -144,9 +144,9 @@ public class PrescriptionSelectActivity extends BaseActivity {
     public void onEventMainThread(EventMessage event) {
         // A switch on a null String throws NullPointerException, so an empty type is rejected
         // first.
-        if (StringUtils.isEmpty(event.getType())) return;
+        if (StringUtils.isEmpty(event.getEventType())) return;
 
-        switch (event.getType()) {
+        switch (event.getEventType()) {
             // Any SELECT_PRESCRIPTION post closes this screen, including the one this activity
             // sends from loadPrescriptionDetail.
             case "SELECT_PRESCRIPTION":
@@ -167,7 +167,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
         inMap.put("limit", pageSize);
         inMap.put("isValid", 1);
         progressLayout.showLoading();
-        PrescriptionApi.getPrescriptionList(inMap, new JsonResponseCallback(mContext) {
+        PrescriptionRequests.findPrescriptionOrders(inMap, new JsonResponseCallback(mContext) {
             @Override
             public void onResponse(ResponseEntity response) {
                 // A return code of 1 means success. Anything else shows the error view and the
@@ -224,7 +224,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
         if (id > 0) {
             Map<String, Object> inMap = new HashMap<>();
             inMap.put("prescriptionInfoId", id);
-            PrescriptionApi.getPrescriptionDetail(inMap, new JsonResponseCallback(this) {
+            PrescriptionRequests.getPrescriptionDetail(inMap, new JsonResponseCallback(this) {
 
                 @Override
                 public void onResponse(ResponseEntity response) {
@@ -241,8 +241,8 @@ public class PrescriptionSelectActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     EventMessage event = new EventMessage<>();
-                                    event.setType("SELECT_PRESCRIPTION");
-                                    event.setData(data);
+                                    event.setEventType("SELECT_PRESCRIPTION");
+                                    event.setMessage(data);
                                     EventBus.getDefault().post(event);
                                     finish();
                                 }
@@ -280,8 +280,8 @@ public class PrescriptionSelectActivity extends BaseActivity {
     private void showDeclaration(final ConsultPrescriptionModel data) {
         // Each entry in the cached array is an object holding a userId of a user who has confirmed
         // the declaration.
-        JsonArray array = AppCache.getInstance().getAgreedUserArray();
-        Long myPhone = AppCache.getInstance().getUser().getUserid();
+        JsonArray array = UserSession.getInstance().getAgreedUserArray();
+        Long myPhone = UserSession.getInstance().getUserInfo().getUserid();
         boolean needShow = true;
         // 当前用户已同意过声明则不再显示
         for (JsonElement element : array) {
@@ -309,9 +309,9 @@ public class PrescriptionSelectActivity extends BaseActivity {
                             // checked above.
                             JsonObject newObj = new JsonObject();
                             newObj.addProperty("userId", myPhone);
-                            JsonArray newArray = AppCache.getInstance().getAgreedUserArray();
+                            JsonArray newArray = UserSession.getInstance().getAgreedUserArray();
                             newArray.add(newObj);
-                            AppCache.getInstance().setAgreedUserArray(newArray);
+                            UserSession.getInstance().setAgreedUserArray(newArray);
                             PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data, 100);
                         }
                     }

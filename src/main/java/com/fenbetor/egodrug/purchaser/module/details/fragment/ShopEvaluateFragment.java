@@ -231,7 +231,7 @@ public class ShopEvaluateFragment extends BaseFragment {
             public void onEvaluateImageClick(String url) {
                 // An image tap opens the preview only when the dispatch layout allows clicks.
                 // setDispatchLayout must therefore be called before the first image tap.
-                if (dispatchLayout.isClickAllowed()) {
+                if (dispatchLayout.canClick()) {
                     ImgPreviewActivity.showImagePrivew(activity, url);
                 }
             }

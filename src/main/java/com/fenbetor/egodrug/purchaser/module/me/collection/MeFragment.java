@@ -135,11 +135,11 @@ public class MeFragment extends BaseFragment{
 	private void createViewState(){
         EventBus.a().a(this);
         titleBar.init(activity, contentView);
-        titleBar.setMsgVisible(true);
-        titleBar.setOnClickListener(this);
+        titleBar.setMessageVisible(true);
+        titleBar.setOnMessageClickListener(this);
         titleBar.setTitle("");
         contentView.findViewById(R.id.v_divider).setVisibility(View.GONE);
-        titleBar.setBackgroundRes(R.color.transparent);
+        titleBar.setBackgroundResource(R.color.transparent);
         msgIcon = (ImageView) contentView.findViewById(R.id.iv_msg);
         msgIcon.setColorFilter(Color.rgb(255, 255, 255));
         addressLayout = (RelativeLayout) contentView.findViewById(R.id.relat_wo_address);
@@ -541,7 +541,7 @@ public class MeFragment extends BaseFragment{
             switch (msg.what){
                 case unreadMessageCode:{
                     boolean hasUnread = ConsultationManager.getInstance().hasUnread();
-                    titleBar.setUnreadDotVisible(hasUnread);
+                    titleBar.setUnreadVisible(hasUnread);
                 }
                 break;
                 default:

@@ -24,7 +24,7 @@ import com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener;
 import com.fenbetor.android.widget.dialog.alertview.AlertView;
 import com.fenbetor.android.widget.layout.RoundTextView;
 import com.fenbetor.egodrug.purchaser.R;
-import com.fenbetor.egodrug.purchaser.api.OrderService;
+import com.fenbetor.egodrug.purchaser.api.OrderRequests;
 import com.fenbetor.egodrug.purchaser.state.RefreshEvent;
 import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
@@ -33,7 +33,7 @@ import com.fenbetor.egodrug.purchaser.module.consultation.model.ExtChatShopInfo;
 import com.fenbetor.egodrug.purchaser.module.details.ShopDetailActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.OrderEvaluateActivity;
 import com.fenbetor.egodrug.purchaser.utils.ImageOptions;
-import com.fenbetor.egodrug.purchaser.utils.PayUtils;
+import com.fenbetor.egodrug.purchaser.utils.PayHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -43,7 +43,7 @@ import java.util.Map;
 
 /**
  * One row per OrderInfoBean: shop name, status, medicine list, total, and buttons chosen by status
- * and payment code. Actions go through OrderService and report back with a RefreshEvent.
+ * and payment code. Actions go through OrderRequests and report back with a RefreshEvent.
  */
 public class OrderAdapter extends BaseAdapter {
 
@@ -254,7 +254,7 @@ public class OrderAdapter extends BaseAdapter {
                                             JsonObject json = new JsonObject();
                                             json.addProperty("orderId", orderInfoBean.getOrderId());
                                             param.add(json);
-                                            OrderService.cancelOrder(param, requestCallback);
+                                            OrderRequests.cancelOrder(param, requestCallback);
                                         }
                                     }, 500L);
                                 }
@@ -319,7 +319,7 @@ public class OrderAdapter extends BaseAdapter {
                         // Nothing happens unless the order and shop ids are both positive.
                         enteredPay = true;
                         pendingOrder = orderInfoBean;
-                        PayUtils.startPay(context, orderId, shopId, null);
+                        PayHelper.payOrder(context, orderId, shopId, null);
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class OrderAdapter extends BaseAdapter {
                                         public void run() {
                                             Map<String, Object> inMap = new HashMap<String, Object>();
                                             inMap.put("orderId", orderInfoBean.getOrderId());
-                                            OrderService.confirmReceiveOrder(inMap, requestCallback);
+                                            OrderRequests.confirmReceiveOrder(inMap, requestCallback);
                                         }
                                     }, 500L);
                                 }
@@ -528,7 +528,7 @@ public class OrderAdapter extends BaseAdapter {
                                             inMap.put("orderId", orderInfoBean.getOrderId());
                                             // Pickup confirmation sends the same confirm-receive
                                             // request as delivery.
-                                            OrderService.confirmReceiveOrder(inMap, requestCallback);
+                                            OrderRequests.confirmReceiveOrder(inMap, requestCallback);
                                         }
                                     }, 500L);
                                 }
