@@ -89,7 +89,7 @@ public class AddressActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 requestAddressList();
@@ -162,7 +162,7 @@ public class AddressActivity extends BaseActivity {
      * map is empty.
      */
     private void requestAddressList() {
-        progressLayout.showLoading();
+        progressLayout.showProgress();
         Map<String, Object> inMap = new HashMap<>();
         if (shopInfo != null) {
             inMap.put("drugstoreInfoId", drugstoreInfoId);

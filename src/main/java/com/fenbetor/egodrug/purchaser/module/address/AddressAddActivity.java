@@ -379,7 +379,7 @@ public class AddressAddActivity extends BaseActivity {
         TextView tv = (TextView) view.findViewById(R.id.alert_title);
         tv.setGravity(Gravity.CENTER);
         tv.setText("您确定删除地址吗？");
-        alertView.setCustomView(view);
+        alertView.addExtView(view);
         if (alertView != null && !alertView.isShowing()) {
             alertView.show();
         }
@@ -444,7 +444,7 @@ public class AddressAddActivity extends BaseActivity {
         TextView tv = (TextView) view.findViewById(R.id.alert_title);
         tv.setGravity(Gravity.CENTER);
         tv.setText("超过药店配送范围，\n是否仍要保存？");
-        alertView.setCustomView(view);
+        alertView.addExtView(view);
         if (alertView != null && !alertView.isShowing()) {
             alertView.show();
         }

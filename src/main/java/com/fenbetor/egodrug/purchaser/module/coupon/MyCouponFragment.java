@@ -84,10 +84,10 @@ public class MyCouponFragment extends BaseFragment {
 
     private void bindListeners() {
         // 点击后重新请求数据
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
-                progressLayout.showLoading();
+                progressLayout.showProgress();
                 loadCoupons();
             }
         });
@@ -95,7 +95,7 @@ public class MyCouponFragment extends BaseFragment {
         // 下拉刷新
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadCoupons();
             }
         });
@@ -129,14 +129,14 @@ public class MyCouponFragment extends BaseFragment {
                     final View topChildView = MyCouponFragment.this.listView.getChildAt(0);
                     enable = topChildView != null && topChildView.getTop() == 0;
                 }
-                refreshLayout.a(!enable);
+                refreshLayout.setPullDisabled(!enable);
             }
         });
         // 【处理PTR与LISTVIEW的滑动冲突】
     }
 
     private void loadInitialData() {
-        progressLayout.showLoading();
+        progressLayout.showProgress();
         loadCoupons();
     }
 
@@ -156,7 +156,7 @@ public class MyCouponFragment extends BaseFragment {
         ShopCouponApi.findVouchers(inParam, new JsonResponseCallback(activity) {
             @Override
             public void onResult(ResponseEntity response) {
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
 
                 if (response.isSuccess()) {
                     List<ShopCouponModel> tempList = (List<ShopCouponModel>) response.getEntity();

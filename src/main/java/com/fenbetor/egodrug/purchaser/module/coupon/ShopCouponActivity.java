@@ -99,10 +99,10 @@ public class ShopCouponActivity extends BaseActivity {
 
     private void setListeners() {
         // 点击后重新请求数据
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
-                progressLayout.showLoading();
+                progressLayout.showProgress();
                 // shopInfo is still null after a failed shop request, so retry fetches the shop
                 // first. After a failed coupon request it goes straight to the coupons.
                 loadShopInfo();
@@ -112,7 +112,7 @@ public class ShopCouponActivity extends BaseActivity {
         // 下拉刷新
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadShopInfo();
             }
         });
@@ -157,14 +157,14 @@ public class ShopCouponActivity extends BaseActivity {
                     final View topChildView = ShopCouponActivity.this.listView.getChildAt(0);
                     enable = topChildView != null && topChildView.getTop() == 0;
                 }
-                refreshLayout.a(!enable);
+                refreshLayout.setPullDisabled(!enable);
             }
         });
         // 【处理PTR与LISTVIEW的滑动冲突】
     }
 
     private void loadData() {
-        progressLayout.showLoading();
+        progressLayout.showProgress();
         loadShopInfo();
     }
 
@@ -208,7 +208,7 @@ public class ShopCouponActivity extends BaseActivity {
         ShopCouponApi.findShopCoupons(inMap, new JsonResponseCallback(mContext) {
             @Override
             public void onResult(ResponseEntity response) {
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
 
                 if (response.isSuccess()) {
                     List<ShopCouponModel> tempList = (List<ShopCouponModel>) response.getEntity();
@@ -269,7 +269,7 @@ public class ShopCouponActivity extends BaseActivity {
             public void onResult(ResponseEntity response) {
                 if (response.isSuccess()) {
                     makeToast("领取成功");
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 } else {
                     String msg = "领取优惠券失败，请重试";
                     if (!StringUtil2.isEmpty(response.getMessage()))

@@ -152,7 +152,7 @@ public class SellMachineDetailActivity extends BaseActivity {
             }
         });
 
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 // A retry restarts from the categories, which in turn reloads the medicines of the

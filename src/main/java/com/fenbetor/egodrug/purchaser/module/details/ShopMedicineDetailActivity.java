@@ -370,7 +370,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
 
         });
 
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 
             @Override
             public void onRetry() {
@@ -912,15 +912,15 @@ public class ShopMedicineDetailActivity extends BaseActivity {
             // 先询价
             alertView = new AlertView(null, null, "", null,
                     new String[]{""}, ShopMedicineDetailActivity.this, AlertView.Style.Alert,
-                    new com.fenbetor.android.widget.dialog.alertview.d() {
+                    new com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener() {
 
                         @Override
                         public void onItemClick(Object o, int position) {
                             if (position < 0) {
-                                alertView.g();
+                                alertView.dismiss();
                                 return;
                             }
-                            alertView.g();
+                            alertView.dismiss();
                             handler.postDelayed(new Runnable() {
 
                                 @Override
@@ -935,9 +935,9 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                     null);
             TextView titleView = (TextView) v.findViewById(R.id.alert_title);
             titleView.setText("\u5f53\u524d\u6ca1\u6709\u836f\u5e97\u5728\u552e\u6b64\u836f\u54c1\uff0c\u65e0\u6cd5\u52a0\u5165\u836f\u7bb1\uff0c\u53bb\u201c\u8be2\u836f\u201d\u8bd5\u8bd5\u5427");
-            alertView.a(v);
-            if (!alertView.f()) {
-                alertView.e();
+            alertView.addExtView(v);
+            if (!alertView.isShowing()) {
+                alertView.show();
             }
         }
     }
@@ -977,24 +977,24 @@ public class ShopMedicineDetailActivity extends BaseActivity {
 
     private void showConsultingAlert() {
         alertView = new AlertView(null, null, "", null, new String[]{""}, mContext,
-                AlertView.Style.Alert, new com.fenbetor.android.widget.dialog.alertview.d() {
+                AlertView.Style.Alert, new com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener() {
 
             @Override
             public void onItemClick(Object o, int position) {
                 if (position < 0) {
-                    alertView.g();
+                    alertView.dismiss();
                 } else if (position == 0) {
                     startConsultation();
-                    alertView.g();
+                    alertView.dismiss();
                 }
             }
         });
         View v = LayoutInflater.from(mContext).inflate(R.layout.view_alert_title_much_line, null);
         TextView titleView = (TextView) v.findViewById(R.id.alert_title);
         titleView.setText("\u5f53\u524d\u6709\u8be2\u836f\u6d88\u606f\u6b63\u5728\u63a8\u9001\u4e2d\uff0c\u8bf7\u5148\u53d6\u6d88\u63a8\u9001\u540e\u518d\u91cd\u65b0\u53d1\u8d77\u8be2\u836f");
-        alertView.a(v);
-        if (alertView != null && !alertView.f()) {
-            alertView.e();
+        alertView.addExtView(v);
+        if (alertView != null && !alertView.isShowing()) {
+            alertView.show();
         }
     }
 
@@ -1106,7 +1106,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
     private void showSendSuccess() {
         alertView = new AlertView("\u836f\u54c1\u9700\u6c42\u53d1\u9001\u6210\u529f", null, "", null,
                 new String[]{""},
-                mContext, AlertView.Style.Alert, new com.fenbetor.android.widget.dialog.alertview.d() {
+                mContext, AlertView.Style.Alert, new com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener() {
 
             @Override
             public void onItemClick(Object o, int position) {
@@ -1116,8 +1116,8 @@ public class ShopMedicineDetailActivity extends BaseActivity {
             }
         });
 
-        if (alertView != null && !alertView.f()) {
-            alertView.e();
+        if (alertView != null && !alertView.isShowing()) {
+            alertView.show();
         }
     }
 

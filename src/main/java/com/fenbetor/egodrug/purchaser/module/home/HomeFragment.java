@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         bannerLayout.setNestParent(refreshLayout);
         scrollView.initScrollListener();
         scrollView.setOnScrollChangedListener(new AdvanceScrollView.OnScrollChangedListener() {
@@ -311,11 +311,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // are added.
                 if (index > viewSize - 1) {
                     SliderImageView view = new SliderImageView(getActivity());
-                    view.image(banner.getImgUrl()).setScaleType(BaseSliderView.ScaleType.Fit);
+                    view.setImageUrl(banner.getImgUrl()).setScaleType(BaseSliderView.ScaleType.Fit);
                     bannerLayout.addSlider(view);
                 } else {
-                    SliderImageView view = (SliderImageView) bannerLayout.a(index);
-                    view.image(banner.getImgUrl());
+                    SliderImageView view = (SliderImageView) bannerLayout.getSliderView(index);
+                    view.setImageUrl(banner.getImgUrl());
                 }
             }
             // With a single slider the carousel is hidden and the first banner is drawn into the

@@ -209,13 +209,13 @@ public class WelcomeActivity extends Activity implements Runnable {
 
     private void showVersionAlert() {
         // Clicking the single button closes the activity, so an invalid version never proceeds.
-        if (alertView == null || !alertView.f()) {
+        if (alertView == null || !alertView.isShowing()) {
             alertView = new AlertView(null, null, null, null,
                     new String[]{"确定"},
                     this, AlertView.Style.Alert, new AlertItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
-                    alertView.g();
+                    alertView.dismiss();
                     finish();
                 }
             });
@@ -236,8 +236,8 @@ public class WelcomeActivity extends Activity implements Runnable {
             }
             text += "可能产生错误，请卸载后重装";
             tv.setText(text);
-            alertView.a(view);
-            alertView.e();
+            alertView.addExtView(view);
+            alertView.show();
         }
     }
 

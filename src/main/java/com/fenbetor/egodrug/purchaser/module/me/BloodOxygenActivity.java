@@ -71,7 +71,7 @@ public class BloodOxygenActivity extends PullToRefreshListViewActivity{
     private void initListener() {
         refreshLayout.setPtrHandler(new RefreshHandler(){
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Cleared before the request so the refreshed rows replace the old ones instead of
                 // being appended.
                 dataList.clear();
@@ -151,8 +151,8 @@ public class BloodOxygenActivity extends PullToRefreshListViewActivity{
 
 	            // Both indicators are completed on every response, success or not, so neither
 	            // spinner stays visible.
-	            refreshLayout.c();
-	            listView.loadMoreComplete();
+	            refreshLayout.refreshComplete();
+	            listView.onLoadMoreComplete();
 
 	            new Handler().postDelayed(new Runnable() {
 	                @Override
@@ -170,8 +170,8 @@ public class BloodOxygenActivity extends PullToRefreshListViewActivity{
                 if (currentPage > 1) {
                     currentPage--;
                 }
-                refreshLayout.c();
-                listView.loadMoreComplete();
+                refreshLayout.refreshComplete();
+                listView.onLoadMoreComplete();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

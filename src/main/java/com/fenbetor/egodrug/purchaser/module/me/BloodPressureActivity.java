@@ -71,7 +71,7 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
     private void initListener() {
         refreshLayout.setPtrHandler(new RefreshHandler(){
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Emptied first so the refreshed rows replace the list rather than being added
                 // after it.
                 dataList.clear();
@@ -151,8 +151,8 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
 
 	            // Runs after both success and failure codes, so neither the refresh nor the
 	            // load-more indicator is left running.
-	            refreshLayout.c();
-	            listView.loadMoreComplete();
+	            refreshLayout.refreshComplete();
+	            listView.onLoadMoreComplete();
 
 	            new Handler().postDelayed(new Runnable() {
 	                @Override
@@ -170,8 +170,8 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
                 if (currentPage > 1) {
                     currentPage--;
                 }
-                refreshLayout.c();
-                listView.loadMoreComplete();
+                refreshLayout.refreshComplete();
+                listView.onLoadMoreComplete();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -77,7 +77,7 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 	private void initListeners() {		
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
-			public void onRefresh(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				items.clear();
 				pageIndex = 0;
 				loadPage();
@@ -155,7 +155,7 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 				}	
 				// Both indicators are completed on every outcome so neither spinner stays visible.
 				refreshLayout.refreshComplete();
-				listView.loadComplete();
+				listView.onLoadMoreComplete();
 				new Handler().postDelayed(new Runnable() {									
 					@Override
 					public void run() {
@@ -169,7 +169,7 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 				super.onError(error);
 				if(pageIndex>1)pageIndex--;	
 				refreshLayout.refreshComplete();
-				listView.loadComplete();
+				listView.onLoadMoreComplete();
 				new Handler().postDelayed(new Runnable() {									
 					@Override
 					public void run() {

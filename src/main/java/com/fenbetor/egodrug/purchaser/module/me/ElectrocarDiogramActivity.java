@@ -77,7 +77,7 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
     	refreshLayout.setPtrHandler(new PtrHandler() {
 
 			@Override
-			public void onRefresh(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				items.clear();
 				pageIndex = 0;
 				loadData();

@@ -92,7 +92,7 @@ public class OutpatientActivity extends BaseActivity {
         fundPaymentText = (TextView)findViewById(R.id.text_Outpatient_jjian);
         cashPaymentText = (TextView)findViewById(R.id.text_Outpatient_xianjzf);
         progressLayout = (ProgressLayout) findViewById(R.id.lay_progress);
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadCharge();

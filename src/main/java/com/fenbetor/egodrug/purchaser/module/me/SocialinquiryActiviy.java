@@ -87,7 +87,7 @@ public class SocialinquiryActiviy extends BaseActivity implements AlertItemClick
 	 * the error state with retry.
 	 */
 	private void loadQuery(){
-		progressLayout.showLoading();
+		progressLayout.showProgress();
 		OutpatientApi.getSocialAccountInfo(new JsonResponseCallback(this) {
 			@Override
 			public void onSuccess(ResponseEntity response) {

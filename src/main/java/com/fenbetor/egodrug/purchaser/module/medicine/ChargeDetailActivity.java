@@ -51,7 +51,7 @@ public class ChargeDetailActivity extends BaseActivity implements AbsListView.On
         adapter = new ChargeDetailAdapter(this);
         listView.setAdapter(adapter);
         progressLayout=(ProgressLayout)findViewById(R.id.lay_progress);
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadCharges();
@@ -60,7 +60,7 @@ public class ChargeDetailActivity extends BaseActivity implements AbsListView.On
     }
 
     private void loadCharges() {
-        progressLayout.showLoading();
+        progressLayout.showProgress();
         String regCode = getIntent().getStringExtra("regCode");
         Map<String, Object> map = new HashMap<>();
         map.put("regCode", regCode);

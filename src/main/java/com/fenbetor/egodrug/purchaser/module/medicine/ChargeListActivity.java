@@ -87,7 +87,7 @@ public class ChargeListActivity extends BaseActivity {
         });
         progressLayout=(ProgressLayout)findViewById(R.id.lay_progress);
         // Retry reruns the whole request and shows the loading state again.
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 setAdapter();
@@ -100,7 +100,7 @@ public class ChargeListActivity extends BaseActivity {
      * adapter is involved.
      */
     public void setAdapter() {
-        progressLayout.showLoading();
+        progressLayout.showProgress();
         /*获取值*/
         String regCode= getIntent().getStringExtra("regCode");
         Map<String, Object> map = new HashMap<>();

@@ -391,7 +391,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
                 } else {
                     // Ends the load-more cycle at once when there is nothing to fetch: in history
                     // mode, or after the last page.
-                    resultList.loadMoreComplete();
+                    resultList.onLoadMoreComplete();
                 }
             }
         });
@@ -654,7 +654,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
             refreshLayout.setPullToRefresh(true);
             progressLayout.hideProgress();
             resultList.setFooterVisible(true);
-            resultList.loadMoreComplete();
+            resultList.onLoadMoreComplete();
 
             if (response.getReturnCode() == 1) {
                 List<MedicineInfoBean> drugList = (List<MedicineInfoBean>) response.getList();
@@ -718,7 +718,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
             // were.
             super.onErrorResponse(error);
             refreshLayout.refreshComplete();
-            resultList.loadMoreComplete();
+            resultList.onLoadMoreComplete();
             progressLayout.hideProgress();
 
             if (medicineList.size() <= 0) {

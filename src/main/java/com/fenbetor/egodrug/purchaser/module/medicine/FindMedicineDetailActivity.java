@@ -16,7 +16,7 @@ import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.utils.ToastUtil;
 import com.fenbetor.android.volley.JsonResponseCallback;
-import com.fenbetor.android.widget.imagepreview.ImgPreviewActivity;
+import com.velbera.yfhyd.activity.ImgPreviewActivity;
 import com.fenbetor.android.widget.layout.ProgressLayout;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.android.widget.pulltorefresh.PtrClassicFrameLayout;
@@ -154,15 +154,15 @@ public class FindMedicineDetailActivity extends BaseActivity {
                 if (firstVisibleItem == 0) {
                     View topChildView = replyList.getChildAt(0);
                     if (topChildView.getTop() == 0) {
-                        refreshLayout.a(false);
+                        refreshLayout.setPullDisabled(false);
                         return;
                     }
                 }
-                refreshLayout.a(true);
+                refreshLayout.setPullDisabled(true);
             }
         });
 
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadDetail();

@@ -134,15 +134,15 @@ public class FindMedicineHistoryActivity extends BaseActivity {
                 if (firstVisibleItem == 0) {
                     View topChildView = historyList.getChildAt(0);
                     if (topChildView.getTop() == 0) {
-                        refreshLayout.a(false);
+                        refreshLayout.setPullDisabled(false);
                         return;
                     }
                 }
-                refreshLayout.a(true);
+                refreshLayout.setPullDisabled(true);
             }
         });
 
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 // Retry from the error view uses isInit true, so progress shows again and a

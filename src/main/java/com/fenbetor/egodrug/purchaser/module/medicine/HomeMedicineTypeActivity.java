@@ -180,7 +180,7 @@ public class HomeMedicineTypeActivity extends BaseActivity {
             }
         });
 
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadZoneData();
@@ -208,7 +208,7 @@ public class HomeMedicineTypeActivity extends BaseActivity {
             if (imgList != null && imgList.size() > 0) {
                 for (int i = 0; i < imgList.size(); i++) {
                     SliderImageView view = new SliderImageView(this);
-                    view.image(imgList.get(i)).setScaleType(BaseSliderView.ScaleType.Fit);
+                    view.setImageUrl(imgList.get(i)).setScaleType(BaseSliderView.ScaleType.Fit);
                     bannerSlider.addSlider(view);
                 }
 

@@ -121,7 +121,7 @@ public class MedicineSearchSelectShopActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadShops(false);

@@ -80,7 +80,7 @@ public class MedicineTypeActivity extends BaseActivity {
      * 给View绑定相应的监听器
      */
     private void bindListeners(){
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadTypes();
@@ -99,7 +99,7 @@ public class MedicineTypeActivity extends BaseActivity {
      * 加载分类列表
      */
     private void loadTypes(){
-        progressLayout.showLoading();
+        progressLayout.showProgress();
         Map map = new HashMap<>();
         MedicineRequests.findEnabledMedicineClasses(map, new JsonResponseCallback(this){
             @Override

@@ -95,7 +95,7 @@ public class MedicineTypeDetailActivity extends BaseActivity {
      * 给View设置相关监听器
      */
     private void setListeners(){
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 // Retry always restarts from page 1, so its response replaces the list instead of
@@ -144,7 +144,7 @@ public class MedicineTypeDetailActivity extends BaseActivity {
      * 定位
      */
     private void locate(){
-        progressLayout.showLoading();
+        progressLayout.showProgress();
         LocationHelper.getInstance().requestLocation(new LocationHelper.LocationCallback() {
             @Override
             public void onLocated(LatLng latLng, String mCity, String address) {
@@ -188,7 +188,7 @@ public class MedicineTypeDetailActivity extends BaseActivity {
         public void onResponse(ResponseEntity response) {
             progressLayout.showContent();
             dataListView.setFooterVisible(true);
-            dataListView.loadComplete();
+            dataListView.onLoadMoreComplete();
             if (response.isSuccess()) {
                 List<MedicineInfoBean> drugList = (List<MedicineInfoBean>) response.getList();
                 // Page 1 replaces the list. Later pages append to it.
@@ -236,7 +236,7 @@ public class MedicineTypeDetailActivity extends BaseActivity {
         @Override
         public void onError(VolleyError error) {
             super.onError(error);
-            dataListView.loadComplete();
+            dataListView.onLoadMoreComplete();
 
             if (pageNo == 1) {
                 progressLayout.showError();

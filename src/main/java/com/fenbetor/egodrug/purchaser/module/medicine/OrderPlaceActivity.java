@@ -562,7 +562,7 @@ public class OrderPlaceActivity extends BaseActivity {
 				View view = LayoutInflater.from(mContext).inflate(R.layout.view_alert_title_much_line, null);
 				TextView tv = (TextView) view.findViewById(R.id.alert_title);
 				tv.setText("抱歉，收货地址不在配送范围内，请修改地址");
-				alertView.setCustomView(view);
+				alertView.addExtView(view);
 				if (alertView != null && !alertView.isShowing()) {
 					alertView.show();
 				}
@@ -617,7 +617,7 @@ public class OrderPlaceActivity extends BaseActivity {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.view_alert_title_much_line, null);
 			TextView tv = (TextView) view.findViewById(R.id.alert_title);
 			tv.setText("订单中有药品价格未设置，下单后请先联系药店修改订单价格，按最终修改价格进行支付");
-			alertView.setCustomView(view);
+			alertView.addExtView(view);
 			if (alertView != null && !alertView.isShowing()) {
 				alertView.show();
 			}
@@ -651,7 +651,7 @@ public class OrderPlaceActivity extends BaseActivity {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.view_alert_title_much_line, null);
 			TextView tv = (TextView) view.findViewById(R.id.alert_title);
 			tv.setText("您本次订单为自提订单，需要您到店自提");
-			alertView.setCustomView(view);
+			alertView.addExtView(view);
 			if (alertView != null && !alertView.isShowing()) {
 				alertView.show();
 			}

@@ -20,7 +20,7 @@ import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.dialog.alertview.AlertView;
 import com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener;
 import com.fenbetor.android.widget.pickerview.OptionsPickerView;
-import com.fenbetor.android.widget.imagepreview.ImgPreviewActivity;
+import com.velbera.yfhyd.activity.ImgPreviewActivity;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.OrderRequests;
 import com.fenbetor.egodrug.purchaser.state.EventMessage;

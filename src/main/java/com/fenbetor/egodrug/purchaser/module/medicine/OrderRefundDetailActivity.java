@@ -17,7 +17,7 @@ import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener;
 import com.fenbetor.android.widget.dialog.alertview.AlertView;
-import com.fenbetor.android.widget.imagepreview.ImgPreviewActivity;
+import com.velbera.yfhyd.activity.ImgPreviewActivity;
 import com.fenbetor.android.widget.layout.ProgressLayout;
 import com.fenbetor.android.widget.layout.RoundTextView;
 import com.fenbetor.egodrug.purchaser.R;
@@ -163,7 +163,7 @@ public class OrderRefundDetailActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadDetail(true);
@@ -186,7 +186,7 @@ public class OrderRefundDetailActivity extends BaseActivity {
      */
     private void loadDetail(final boolean isInit) {
         if (isInit) {
-            progressLayout.showLoading();
+            progressLayout.showProgress();
         }
 
         Map<String, Object> inMap = new HashMap<String, Object>();

@@ -87,7 +87,7 @@ public class StoreRecordActivity extends BaseActivity implements AbsListView.OnS
 		this.recordBgImage = (ImageView) findViewById(R.id.imageView_storerecordbg);
 		this.noRecordLayout = (RelativeLayout) findViewById(R.id.relativeLayout_norecord);
 		this.progressLayout = (ProgressLayout) findViewById(R.id.lay_progress);
-		this.progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+		this.progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 			@Override
 			public void onRetry() {
 				// Retry always reloads without the chosen range and with the current pageIndex.

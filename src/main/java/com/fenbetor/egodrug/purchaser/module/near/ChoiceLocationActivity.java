@@ -222,7 +222,7 @@ public class ChoiceLocationActivity extends BaseActivity {
 		});
 
 		progressLayout = (ProgressLayout) findViewById(R.id.lay_progress);
-		progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+		progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 			@Override
 			public void onRetry() {
 				loadAddressList();
@@ -312,7 +312,7 @@ public class ChoiceLocationActivity extends BaseActivity {
 		} else {
 			myLocationView.setVisibility(View.VISIBLE);
 		}
-		progressLayout.showLoading();
+		progressLayout.showProgress();
 
 		HashMap<String, String> params = new HashMap<>();
 

@@ -110,7 +110,7 @@ public class MedicineSearchActivity extends BaseActivity {
             progressLayout.hideProgress();
 
             listView.setFooterVisible(true);
-            listView.loadMoreComplete();
+            listView.onLoadMoreComplete();
 
             if (response.getReturnCode() == 1) {
                 List<MedicineInfoBean> drugList = (List<MedicineInfoBean>) response.getList();
@@ -172,7 +172,7 @@ public class MedicineSearchActivity extends BaseActivity {
         public void onError(VolleyError error) {
             super.onError(error);
             refreshLayout.refreshComplete();
-            listView.loadMoreComplete();
+            listView.onLoadMoreComplete();
             progressLayout.hideProgress();
 
             if (medicineList.size() <= 0) {
@@ -437,7 +437,7 @@ public class MedicineSearchActivity extends BaseActivity {
                         search(lastKeyword, pageIndex, true);
                     }
                 } else {
-                    listView.loadMoreComplete();
+                    listView.onLoadMoreComplete();
                 }
             }
         });

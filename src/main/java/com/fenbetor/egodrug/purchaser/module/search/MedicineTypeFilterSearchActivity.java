@@ -291,7 +291,7 @@ public class MedicineTypeFilterSearchActivity extends BaseActivity
             }
         });
 
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 reloadAll();
@@ -460,7 +460,7 @@ public class MedicineTypeFilterSearchActivity extends BaseActivity
 
     private void loadTypes()
     {
-        progressLayout.showLoading();
+        progressLayout.showProgress();
 
         Map<String, Object> map = new HashMap<>();
         map.put("drugstoreInfoId", shopInfoId);

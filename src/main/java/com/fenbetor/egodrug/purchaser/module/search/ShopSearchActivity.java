@@ -219,7 +219,7 @@ public class ShopSearchActivity extends BaseActivity {
                         searchShops(keyword, pageIndex, true);
                     }
                 } else {
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                 }
             }
         });
@@ -299,7 +299,7 @@ public class ShopSearchActivity extends BaseActivity {
             refreshLayout.setEnabled(true);
             refreshLayout.setPullToRefresh(true);
             listView.setFooterVisible(true);
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
             if (response.getReturnCode() == 1) {
                 List<ShopInfoBean> newshop = (List<ShopInfoBean>) response.getList();
                 // Page 1 replaces the list; later pages append.
@@ -335,7 +335,7 @@ public class ShopSearchActivity extends BaseActivity {
             // Base handling runs first; the indicators are then stopped as on success.
             super.onError(error);
             refreshLayout.refreshComplete();
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
             if (shopList.size() <= 0) {
                 listView.setFooterVisible(false);
             }

@@ -12,7 +12,7 @@ import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.utils.CacheUtil;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.dialog.alertview.AlertView;
-import com.fenbetor.android.widget.dialog.alertview.OnItemClickListener;
+import com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.UserApi;
 import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity {
 	public void clearOnclick(View view) {
 		alertView = new AlertView("是否清除缓存？", null, "取消",
 				null, new String[] {"确定" }, SettingActivity.this, AlertView.Style.Alert,
-				new OnItemClickListener() {
+				new AlertItemClickListener() {
 					@Override
 					public void onItemClick(Object o, int position) {
 						// A negative position dismisses the dialog; any other position clears the

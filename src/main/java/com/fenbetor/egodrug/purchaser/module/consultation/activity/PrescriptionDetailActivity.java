@@ -135,7 +135,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
 	}
 
 	private void bindListeners() {
-		progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+		progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 			@Override
 			public void onRetry() {
 				loadPrescription(false);
@@ -152,9 +152,9 @@ public class PrescriptionDetailActivity extends BaseActivity {
 			public void onScrollChanged(int y) {
 				// 仅在滚动到顶部时允许下拉刷新
 				if (y > 0) {
-					refreshLayout.setRefreshDisabled(true);
+					refreshLayout.setPullDisabled(true);
 				} else if (y == 0) {
-					refreshLayout.setRefreshDisabled(false);
+					refreshLayout.setPullDisabled(false);
 				}
 			}
 		});

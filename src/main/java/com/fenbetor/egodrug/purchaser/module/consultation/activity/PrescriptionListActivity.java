@@ -87,7 +87,7 @@ public class PrescriptionListActivity extends BaseActivity {
 	}
 
 	private void initListeners() {
-		progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+		progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 			@Override
 			public void onRetry() {
 				pageIndex = 1;
@@ -155,7 +155,7 @@ public class PrescriptionListActivity extends BaseActivity {
 		inMap.put("limit", pageSize);
 
 		if (isInit) {
-			progressLayout.showLoading();
+			progressLayout.showProgress();
 		}
 
 		PrescriptionRequests.findPrescriptionOrders(inMap, new JsonResponseCallback(mContext) {

@@ -116,7 +116,7 @@ public class PrescriptionMatchActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 // Retry starts again from location, not just from the shop request, because that
@@ -141,7 +141,7 @@ public class PrescriptionMatchActivity extends BaseActivity {
     }
 
     private void requestLocation() {
-        progressLayout.showLoading();
+        progressLayout.showProgress();
         // Only onAddressReceived continues to the shop request, because that request needs the
         // city name as well as the coordinates. A bare coordinate fix is ignored. A failure at
         // either step shows the error view, whose retry starts location again.

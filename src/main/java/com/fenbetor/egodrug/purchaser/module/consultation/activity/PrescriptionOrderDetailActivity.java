@@ -78,7 +78,7 @@ public class PrescriptionOrderDetailActivity extends BaseActivity {
 	}
 
 	private void initListeners() {
-		progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+		progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 			@Override
 			public void onRetry() {
 				loadMedicines();
@@ -93,7 +93,7 @@ public class PrescriptionOrderDetailActivity extends BaseActivity {
 			return;
 		}
 
-		progressLayout.showLoading();
+		progressLayout.showProgress();
 
 		Map<String, Object> inMap = new HashMap<>();
 		// The consultation id comes from the user session, not from the intent.

@@ -20,7 +20,7 @@ import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.utils.StringUtils;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.dialog.alertview.AlertView;
-import com.fenbetor.android.widget.dialog.alertview.OnItemClickListener;
+import com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener;
 import com.fenbetor.android.widget.layout.ProgressLayout;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.egodrug.purchaser.R;
@@ -98,7 +98,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 page = 1;
@@ -166,7 +166,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
         inMap.put("page", page);
         inMap.put("limit", pageSize);
         inMap.put("isValid", 1);
-        progressLayout.showLoading();
+        progressLayout.showProgress();
         PrescriptionApi.getPrescriptionList(inMap, new JsonResponseCallback(mContext) {
             @Override
             public void onResponse(ResponseEntity response) {
@@ -301,7 +301,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
                     new String[]{"确认"},
                     mContext,
                     AlertView.Style.Alert,
-                    new OnItemClickListener() {
+                    new AlertItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
                             // The user is recorded only on confirm, so later detail taps skip the

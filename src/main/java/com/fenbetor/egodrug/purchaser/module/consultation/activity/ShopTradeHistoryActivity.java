@@ -130,14 +130,14 @@ public class ShopTradeHistoryActivity extends PullToRefreshListViewActivity {
 				// Both indicators are stopped on every outcome, so neither the pull header nor the
 				// load-more footer keeps spinning.
 				ptrLayout.refreshComplete();
-				listView.loadMoreComplete();
+				listView.onLoadMoreComplete();
 			}
 
 			@Override
 			public void onError(VolleyError error) {
 				// Stopped before the base error handling runs.
 				ptrLayout.refreshComplete();
-				listView.loadMoreComplete();
+				listView.onLoadMoreComplete();
 				super.onError(error);
 			}
 		});

@@ -76,7 +76,7 @@ public class ConsultHistoryFragment extends BaseFragment {
 	 * 构建事件
 	 */
 	private void createViewState(){
-		progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+		progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 			@Override
 			public void onRetry() {
 				// Retry reloads the current pageIndex with the full progress view.
@@ -86,7 +86,7 @@ public class ConsultHistoryFragment extends BaseFragment {
 		// 下拉事件监听
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
-			public void onRefresh(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				// Page 1 makes a successful response replace the list instead of appending.
 				pageIndex = 1;
 				loadHistory(false);
@@ -127,12 +127,12 @@ public class ConsultHistoryFragment extends BaseFragment {
 				if (firstVisibleItem == 0) {
 					View topChildView = listView.getChildAt(0);
 					if (topChildView.getTop() == 0) {
-						refreshLayout.setChildCanScrollUp(false);
+						refreshLayout.setPullDisabled(false);
 					} else {
-						refreshLayout.setChildCanScrollUp(true);
+						refreshLayout.setPullDisabled(true);
 					}
 				} else {
-					refreshLayout.setChildCanScrollUp(true);
+					refreshLayout.setPullDisabled(true);
 				}
 			}
 		});
@@ -192,7 +192,7 @@ public class ConsultHistoryFragment extends BaseFragment {
 							refreshLayout.setPullToRefresh(true);
 			
 					// The loading indicators are ended on both the success and failure paths.
-					listView.loadMoreComplete();
+					listView.onLoadMoreComplete();
 					progressLayout.hideProgress();
 					refreshLayout.refreshComplete();
 				}
@@ -202,7 +202,7 @@ public class ConsultHistoryFragment extends BaseFragment {
 				super.onError(error);
 				if (pageIndex > 1)
 					pageIndex--;
-				listView.loadMoreComplete();
+				listView.onLoadMoreComplete();
 				progressLayout.hideProgress();
 				refreshLayout.refreshComplete();
 				if (isFirstTime) {

@@ -74,7 +74,7 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 	 * 构建事件
 	 */
 	private void setListeners(){
-		progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+		progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 			@Override
 			public void onRetry() {
 				loadHistory(true);
@@ -83,7 +83,7 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 		// 下拉事件监听
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
-			public void onRefresh(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				pageIndex = 1;
 				loadHistory(false);
 			}
@@ -124,12 +124,12 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 						View topChildView = listView.getChildAt(0);
 						// Pull-to-refresh is allowed only when the first row sits at the very top.
 						if (topChildView.getTop() == 0) {
-							refreshLayout.setChildCanScrollUp(false);
+							refreshLayout.setPullDisabled(false);
 						} else {
-							refreshLayout.setChildCanScrollUp(true);
+							refreshLayout.setPullDisabled(true);
 						}
 					} else {
-						refreshLayout.setChildCanScrollUp(true);
+						refreshLayout.setPullDisabled(true);
 					}
 				}
 			});
@@ -198,7 +198,7 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 							else
 							refreshLayout.setPullToRefresh(true);
 			
-					listView.loadMoreComplete();
+					listView.onLoadMoreComplete();
 					progressLayout.hideProgress();
 					refreshLayout.refreshComplete();
 				}
@@ -209,7 +209,7 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 				// Undoes the page advance made in onLoadMore. Page 1 is left unchanged.
 				if (pageIndex > 1)
 					pageIndex--;
-				listView.loadMoreComplete();
+				listView.onLoadMoreComplete();
 				progressLayout.hideProgress();
 				refreshLayout.refreshComplete();
 				if (isFirstTime) {

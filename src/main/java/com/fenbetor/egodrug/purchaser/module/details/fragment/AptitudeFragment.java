@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenbetor.android.base.BaseFragment;
-import com.fenbetor.android.widget.imagepreview.ImgPreviewActivity;
+import com.velbera.yfhyd.activity.ImgPreviewActivity;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.model.ShopQualificationItemModel;

@@ -370,7 +370,7 @@ public class ShopDetailBaseFragment extends Fragment{
         msgButton.setOnClickListener(clickListener);
 
         // Retry reloads with the full loading overlay.
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadShopInfo(false);
@@ -434,7 +434,7 @@ public class ShopDetailBaseFragment extends Fragment{
      */
     private void loadShopInfo(boolean isRefresh) {
         if (!isRefresh) {
-            progressLayout.showLoading();
+            progressLayout.showProgress();
         }
 
         Map<String, Object> inMap = new HashMap<String, Object>();

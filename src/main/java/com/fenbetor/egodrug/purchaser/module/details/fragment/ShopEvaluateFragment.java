@@ -16,7 +16,7 @@ import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.utils.ToastUtil;
 import com.fenbetor.android.volley.JsonResponseCallback;
-import com.fenbetor.android.widget.imagepreview.ImgPreviewActivity;
+import com.velbera.yfhyd.activity.ImgPreviewActivity;
 import com.fenbetor.android.widget.layout.RoundTextView;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.egodrug.purchaser.R;
@@ -356,7 +356,7 @@ public class ShopEvaluateFragment extends BaseFragment {
                                 }else{
                                     evaluateListView.setCanLoadMore(false);
                                 }
-                                evaluateListView.onLoadComplete();
+                                evaluateListView.onLoadMoreComplete();
                                 if(evaluates.size() ==0){
                                     //隐藏加载更多
                                     evaluateListView.setFooterVisible(false);
@@ -384,7 +384,7 @@ public class ShopEvaluateFragment extends BaseFragment {
                         public void run() {
                             // The loading state is finished on network errors too, so the
                             // load-more footer does not stay in its loading state.
-                            evaluateListView.onLoadComplete();
+                            evaluateListView.onLoadMoreComplete();
                         }
                     });
             }

@@ -159,7 +159,7 @@ public class MeFragment extends BaseFragment{
 		bindCardLayout = contentView.findViewById(R.id.lay_bind_card);
 		bindCardLayout.setOnClickListener(this);
 		scrollView = (AdvanceScrollView) contentView.findViewById(R.id.scrollview_to);
-        scrollView.init();
+        scrollView.initScrollListener();
 		scrollView.setOnScrollChangedListener(new AdvanceScrollView.OnScrollChangedListener() {
 
                                                   @Override

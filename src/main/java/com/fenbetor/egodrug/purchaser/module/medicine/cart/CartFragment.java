@@ -142,7 +142,7 @@ public class CartFragment extends BaseFragment {
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            refreshLayout.setRefreshEnabled(false);
+            refreshLayout.setPullDisabled(false);
             selectButtonLayout.setVisibility(View.GONE);
             titleBar.setRightVisible(false);
         }
@@ -202,11 +202,11 @@ public class CartFragment extends BaseFragment {
                 if (firstVisibleItem == 0) {
                     View firstVisibleItemView = listView.getChildAt(0);
                     if (firstVisibleItemView != null && firstVisibleItemView.getTop() == 0) {
-                        refreshLayout.setRefreshEnabled(false);
+                        refreshLayout.setPullDisabled(false);
                         return;
                     }
                 }
-                refreshLayout.setRefreshEnabled(true);
+                refreshLayout.setPullDisabled(true);
             }
         });
     }
@@ -278,10 +278,10 @@ public class CartFragment extends BaseFragment {
                 selectButtonLayout.setVisibility(View.GONE);
             }
         } else {
-            // An empty cart disables pull-to-refresh and hides the edit button and the select bar.
+            // An empty cart hides the edit button and the select bar; pulling to refresh stays allowed.
             emptyLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            refreshLayout.setRefreshEnabled(false);
+            refreshLayout.setPullDisabled(false);
             selectButtonLayout.setVisibility(View.GONE);
             titleBar.setRightVisible(false);
         }

@@ -230,7 +230,7 @@ public class OrderDetailFragment extends BaseFragment {
         layContactNumber.setOnClickListener(this);
         contentView.findViewById(R.id.rl_nav).setOnClickListener(this);
 
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadOrder();
@@ -1134,7 +1134,7 @@ public class OrderDetailFragment extends BaseFragment {
 
     public void loadOrder() {
         if (!refreshing) {
-            progressLayout.showLoading();
+            progressLayout.showProgress();
         }
         Map<String, Object> inMap = new HashMap<>();
         inMap.put("orderId", orderId);

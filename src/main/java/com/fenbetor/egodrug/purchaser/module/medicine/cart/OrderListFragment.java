@@ -118,17 +118,17 @@ public class OrderListFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // a(false) is called only when the first row is visible and its top edge sits at
-                // 0; every other scroll position calls a(true).
+                // setPullDisabled(false) is called only when the first row is visible and its top edge sits at
+                // 0; every other scroll position calls setPullDisabled(true).
                 if (firstVisibleItem == 0) {
                     View firstView = listView.getChildAt(0);
                     if (firstView.getTop() == 0) {
-                        pullRefreshLayout.a(false);
+                        pullRefreshLayout.setPullDisabled(false);
                     } else {
-                        pullRefreshLayout.a(true);
+                        pullRefreshLayout.setPullDisabled(true);
                     }
                 } else {
-                    pullRefreshLayout.a(true);
+                    pullRefreshLayout.setPullDisabled(true);
                 }
             }
         });
@@ -224,7 +224,7 @@ public class OrderListFragment extends BaseFragment {
                 @Override
                 public void onError(String errorMsg) {
                     if (pullRefreshLayout != null) {
-                        pullRefreshLayout.d();
+                        pullRefreshLayout.autoRefresh();
                     }
                 }
             }, true);
@@ -233,7 +233,7 @@ public class OrderListFragment extends BaseFragment {
         if (needRefresh) {
             needRefresh = false;
             if (pullRefreshLayout != null) {
-                pullRefreshLayout.d();
+                pullRefreshLayout.autoRefresh();
             }
         }
     }
@@ -262,7 +262,7 @@ public class OrderListFragment extends BaseFragment {
                 // the next onResume.
                 if (orderType == this.orderType) {
                     if (pullRefreshLayout != null && resumed) {
-                        pullRefreshLayout.d();
+                        pullRefreshLayout.autoRefresh();
                     } else {
                         needRefresh = true;
                     }
@@ -319,8 +319,8 @@ public class OrderListFragment extends BaseFragment {
             }
             // Runs for both return-code branches, so the refresh and load-more widgets are
             // completed even when the server reports an error.
-            pullRefreshLayout.c();
-            listView.loadMoreComplete();
+            pullRefreshLayout.refreshComplete();
+            listView.onLoadMoreComplete();
             // Release the loading flag shortly after the request has finished
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -337,8 +337,8 @@ public class OrderListFragment extends BaseFragment {
             if (pageIndex > 1) {
                 pageIndex--;
             }
-            pullRefreshLayout.c();
-            listView.loadMoreComplete();
+            pullRefreshLayout.refreshComplete();
+            listView.onLoadMoreComplete();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

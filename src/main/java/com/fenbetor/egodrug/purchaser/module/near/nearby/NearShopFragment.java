@@ -206,7 +206,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
 
     private void createViewState() {
         refreshLayout.refreshComplete();
-        listView.loadMoreComplete();
+        listView.onLoadMoreComplete();
 
         shopAdapter.setHospitalMode(true);
         shopAdapter.setShops(shopList);
@@ -241,7 +241,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
 
         // 进度条布局
         progressLayout = (ProgressLayout) contentView.findViewById(R.id.lay_progress);
-        progressLayout.setRetryListener(new ProgressLayout.RetryListener() {
+        progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
                 // A retry goes back to a city-wide search before relocating.
@@ -319,7 +319,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
                 // Any other type counts as a failure. The pull indicator is ended here because no
                 // load follows.
                 if (isProgressShowing) {
-                    progressLayout.showRetry();
+                    progressLayout.showError();
                 }
                 refreshLayout.refreshComplete();
         }
@@ -755,7 +755,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
                 }
 
                 refreshLayout.refreshComplete();
-                listView.loadMoreComplete();
+                listView.onLoadMoreComplete();
 
                 // The guard is released 100 ms after the indicators complete. A load triggered
                 // within that window is dropped.
@@ -776,7 +776,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
                 }
 
                 refreshLayout.refreshComplete();
-                listView.loadMoreComplete();
+                listView.onLoadMoreComplete();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -909,7 +909,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
                     }
                 }
                 refreshLayout.refreshComplete();
-                listView.loadMoreComplete();
+                listView.onLoadMoreComplete();
 
                 // The guard is held for 100 ms after completion, as in loadShops.
                 new Handler().postDelayed(new Runnable() {
@@ -928,7 +928,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
                     distancePage--;
                 }
                 refreshLayout.refreshComplete();
-                listView.loadMoreComplete();
+                listView.onLoadMoreComplete();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
