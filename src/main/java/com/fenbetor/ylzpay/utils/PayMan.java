@@ -716,13 +716,13 @@ public class PayMan {
 	 */
 	public static void setDebugMode(boolean debug) {
 		if (debug) {
-			Url.BASE_URL = "http://203.0.113.10:1301/onepay-web";
-			GlobalNames.serverRoot = "http://203.0.113.10:1301/YiKaTongIF/publicRequest";
-			GlobalNames.serverBase = "http://203.0.113.10:1301/YiKaTongIF";
+			Url.BASE_URL = System.getProperty("ylzpay.url", "http://203.0.113.10:1301/onepay-web");
+			GlobalNames.serverRoot = System.getProperty("ylzpayment.url", "http://203.0.113.10:1301/YiKaTongIF") + "/publicRequest";
+			GlobalNames.serverBase = System.getProperty("ylzpayment.url", "http://203.0.113.10:1301/YiKaTongIF");
 		} else {
-			Url.BASE_URL = "https://payment.example:10011";
-			GlobalNames.serverRoot = "https://payment.example:10012/publicRequest";
-			GlobalNames.serverBase = "https://payment.example:10012";
+			Url.BASE_URL = System.getProperty("ylzpay.url", "https://payment.example:10011");
+			GlobalNames.serverRoot = System.getProperty("ylzpayment.url", "https://payment.example:10012") + "/publicRequest";
+			GlobalNames.serverBase = System.getProperty("ylzpayment.url", "https://payment.example:10012");
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.fenbetor.ylzpay.utils;
 
 public class Url {
-    public static String BASE_URL = "https://cashier-host.example:10011";
+    public static String BASE_URL = System.getProperty("ylzpay.url", "https://cashier-host.example:10011");
 
     /**
      * Built once at class load, so later changes to BASE_URL do not reach these constants.

@@ -92,7 +92,7 @@ public class CommonRequests {
             responseCallback) {
         // Unlike every other call here, this builds a full external address with the barcode as a
         // query value instead of a path on the app's own server.
-        String url = "https://barcodeprod.alipay.com/paipai/drug.htm?code=" + searchParams;
+        String url = System.getProperty("egodrug.barcode.url", "https://barcodeprod.alipay.com") + "/paipai/drug.htm?code=" + searchParams;
         // MedicineInfoRequest is used here instead of GsonApiRequest.
         MedicineInfoRequest request = new MedicineInfoRequest<>(url, responseCallback);
 

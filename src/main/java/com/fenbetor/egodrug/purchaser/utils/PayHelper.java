@@ -47,7 +47,7 @@ public class PayHelper {
         } else {
             PayMan.setDebugMode(true);
             Log.e("flavor", "debug");
-            Url.BASE_URL = "https://www.paygate.example";
+            Url.BASE_URL = System.getProperty("ylzpay.url", "https://www.paygate.example");
         }
 
 

@@ -12,8 +12,8 @@ public class GlobalNames {
 	public static String mainPage = "http://www.portal-site.example/";
 	public static String serviceAgreement_url = mainPage + "/normal/fwxy.html";
 	public static String serviceCertIntro_url = mainPage + "/normal/smrz.html";
-	public static String serverRoot = "https://www.gateway-site.example:10012/publicRequest";
-	public static String serverBase = "https://www.gateway-site.example:10012";
+	public static String serverRoot = System.getProperty("ylzpayment.url", "https://www.gateway-site.example:10012") + "/publicRequest";
+	public static String serverBase = System.getProperty("ylzpayment.url", "https://www.gateway-site.example:10012");
 	public static String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC46JsJg4FD3a1PYbi1VuHPpVWRYS3pVtLLJtg5b2+by2SATeC6VPveEjLW6CN1Fnx/vOsPDU9CXZj8MNDziumezleXzV6BNUrOP5C2ngtdpKCngGWl2glVU1sWtTVOUexK4OoXjOhzqw0r8XRQJLNlNBvZQN8baQb4fwE1cksISwIDAQAB";
 
 	public static boolean isEncrypt = true;
