@@ -254,7 +254,11 @@ public class BackendServer {
             int start = pos + delim.length + 2;
             int next = indexOf(body, delim, start);
             int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (next < 0 || headEnd < 0 || headEnd > next) break;
+            if (next < 0) break;
+            if (headEnd < 0 || headEnd > next) {
+                pos = next;
+                continue;
+            }
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             byte[] data = java.util.Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
             Matcher n = name.matcher(head), f = file.matcher(head);

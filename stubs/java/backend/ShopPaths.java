@@ -957,8 +957,10 @@ class ShopPaths {
         JsonObject dm = new JsonObject();
         dm.addProperty("userMedicineDemandId", id);
         dm.addProperty("userid", uid(r));
-        for (String k : new String[]{"medicineName", "specification", "manufacturerName", "remark", "cityName", "lat", "lng"})
+        for (String k : new String[]{"medicineName", "specification", "manufacturerName", "remark", "cityName"})
             dm.addProperty(k, s(r.p, k));
+        dm.addProperty("lat", d(r.p, "lat"));
+        dm.addProperty("lng", d(r.p, "lng"));
         dm.addProperty("imgUrls", String.join(";", r.files("files")));
         dm.addProperty("createDate", Store.now());
         JsonObject where = new JsonObject();
