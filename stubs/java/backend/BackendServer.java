@@ -83,7 +83,7 @@ public class BackendServer {
 
     private final Gson gson = new Gson();
     private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer server;
     private final ExecutorService pool;
     final Store store;
