@@ -18,7 +18,7 @@ import android.widget.ZoomButtonsController;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
-import com.alipay.sdk.j.a;
+import com.alipay.sdk.util.H5PayResultModel;
 import com.fenbetor.ylzpay.bean.RespBean;
 import com.fenbetor.ylzpay.utils.ActivityManager;
 import com.fenbetor.ylzpay.utils.Log;
@@ -101,8 +101,8 @@ public class WebActivity extends Activity {
 				boolean isIntercepted = false;
 				isIntercepted = aliPay_statrApp.payInterceptorWithUrl(url, true, new H5PayCallback() { //是否有拦截
 					@Override
-					public void onPayResult(final a h5PayResultModel) {
-						if (!TextUtils.isEmpty(h5PayResultModel.a())) {
+					public void onPayResult(final H5PayResultModel h5PayResultModel) {
+						if (!TextUtils.isEmpty(h5PayResultModel.getReturnUrl())) {
 							WebActivity.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -234,11 +234,11 @@ public class WebActivity extends Activity {
 	/**
 	 * 处理H5跳支付宝支付
 	 */
-	public void dealAliPay(a h5PayResultModel){
+	public void dealAliPay(H5PayResultModel h5PayResultModel){
 		
-		if(h5PayResultModel!=null && h5PayResultModel.b()!=null){
+		if(h5PayResultModel!=null && h5PayResultModel.getResultCode()!=null){
 			
-			switch(h5PayResultModel.b()){
+			switch(h5PayResultModel.getResultCode()){
 			case "9000":
 				success("支付宝支付");
 				break;

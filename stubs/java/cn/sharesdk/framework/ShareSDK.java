@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK's ShareSDK: hands out the share platforms by name.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+    public static void initSDK(Context context, String appKey) {
+    }
+
+    public static Platform getPlatform(String name) {
+        return new Platform(name);
+    }
+}
