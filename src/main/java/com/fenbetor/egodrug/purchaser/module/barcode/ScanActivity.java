@@ -59,7 +59,7 @@ public class ScanActivity extends BaseActivity {
         @Override
         public void run() {
             if (scanning) {
-                codeView.e();
+                codeView.startSpot();
                 Log.e("scan", "扫码刷新");
                 handler.postDelayed(this, refreshIntervalMillis);
             }
@@ -84,14 +84,14 @@ public class ScanActivity extends BaseActivity {
     private void initScanner() {
         // The text callback feeds handleScanResult. The no-argument callback shows the camera
         // permission message and closes the screen.
-        codeView.setDelegate(new QRCodeView.a() {
+        codeView.setDelegate(new QRCodeView.Delegate() {
             @Override
-            public void a(String s) {
+            public void onScanQRCodeSuccess(String s) {
                 handleScanResult(s);
             }
 
             @Override
-            public void a() {
+            public void onScanQRCodeOpenCameraError() {
                 makeToast("请打开相机权限");
                 finish();
             }
@@ -105,14 +105,14 @@ public class ScanActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        codeView.c();
-        codeView.a();
+        codeView.startCamera();
+        codeView.showScanRect();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        codeView.e();
+        codeView.startSpot();
         scanning = true;
         Log.e("scan", "扫码开始");
         handler.postDelayed(refreshTask,refreshIntervalMillis);
@@ -123,19 +123,19 @@ public class ScanActivity extends BaseActivity {
         super.onPause();
         scanning = false;
         Log.e("scan", "扫码暂停");
-        codeView.f();
+        codeView.stopSpot();
     }
 
     @Override
     protected void onStop() {
-        codeView.d();
+        codeView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
         listener = null;
-        codeView.h();
+        codeView.onDestroy();
         super.onDestroy();
     }
 

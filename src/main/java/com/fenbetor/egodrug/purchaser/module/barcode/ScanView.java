@@ -30,7 +30,7 @@ public class ScanView extends ZBarView {
         super(context, attrs, defStyleAttr);
         // Builds the scanner during construction, so it exists before the first preview frame
         // arrives.
-        j();
+        setupReader();
     }
 
     private ImageScanner scanner;
@@ -40,20 +40,20 @@ public class ScanView extends ZBarView {
     private final int normalType=12;
 
     @Override
-    public void j() {
+    public void setupReader() {
         scanner = new ImageScanner();
         scanner.setConfig(0, Config.X_DENSITY, 3);
         scanner.setConfig(0, Config.Y_DENSITY, 3); // >=3 每三个像素扫描一次
         // 先关闭所有码制，再逐个开启支持的格式
         scanner.setConfig(0, Config.ENABLE, 0);
 
-        for (cn.bingoogolapple.qrcode.zbar.a format : cn.bingoogolapple.qrcode.zbar.a.r) {
-            scanner.setConfig(format.a(), Config.ENABLE, 1);
+        for (cn.bingoogolapple.qrcode.zbar.BarcodeFormat format : cn.bingoogolapple.qrcode.zbar.BarcodeFormat.ALL_FORMAT_LIST) {
+            scanner.setConfig(format.getId(), Config.ENABLE, 1);
         }
     }
 
     @Override
-    public String a(byte[] data, int width, int height, boolean isRetry) {
+    public String processData(byte[] data, int width, int height, boolean isRetry) {
         Log.e(tag,"processData");
         // The normal crop goes first; the enlarged crop is tried only when that gives no text.
         String result = decodeRegion(data, width, height, isRetry,normalType);
@@ -71,7 +71,7 @@ public class ScanView extends ZBarView {
      */
     private String decodeRegion(byte[] data, int width, int height, boolean isRetry,int type) {
         Image barcode = new Image(width, height, "Y800");
-        Rect rect = c.a(height);
+        Rect rect = mScanBoxView.getScanBoxAreaRect(height);
         if (rect != null && !isRetry){
             if ((rect.left+rect.width())<=width && (rect.top+rect.height())<=height) {
                 // The margin is 10% of the rect width and is used on both axes. For example, a

@@ -1,0 +1,8 @@
+// Stand-in for ZBar's Config: the scanner settings the app sets (only ENABLE is acted on).
+package net.sourceforge.zbar;
+
+public class Config {
+    public static final int ENABLE = 0;
+    public static final int X_DENSITY = 0x100;
+    public static final int Y_DENSITY = 0x101;
+}
