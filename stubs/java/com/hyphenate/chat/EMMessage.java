@@ -37,7 +37,7 @@ public class EMMessage {
     private Direct direct;
     private Status status = Status.CREATE;
     private ChatType chatType = ChatType.Chat;
-    private String msgId = String.valueOf(SEQUENCE.incrementAndGet());
+    private final String msgId = String.valueOf(SEQUENCE.incrementAndGet());
     private long msgTime = System.currentTimeMillis();
     private String from;
     private String to;
@@ -133,10 +133,6 @@ public class EMMessage {
 
     public String getMsgId() {
         return msgId;
-    }
-
-    public void setMsgId(String msgId) {
-        this.msgId = msgId;
     }
 
     public long getMsgTime() {
