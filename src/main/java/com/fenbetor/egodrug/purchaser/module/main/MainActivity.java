@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity {
         if (mapAppNum <= 0) {
             ToastUtil.showToastContent("请先安装地图");
         } else if (mapAppNum == 1) {
-            MapAppUtils.openNavigation(mContext, toLat, toLng, desc);
+            MapAppUtils.openInstalledMapNavigation(mContext, toLat, toLng, desc);
         } else {
             if (alertView == null || !alertView.isShowing()) {
                 alertView = new AlertView(null, null, "取消", null, new String[]{"使用百度地图导航", "使用高德地图导航"},
@@ -808,10 +808,10 @@ public class MainActivity extends BaseActivity {
                     public void onItemClick(Object o, int position) {
                         switch (position) {
                             case 0:
-                                MapAppUtils.openBaiduMap(mContext, toLat, toLng, desc);
+                                MapAppUtils.openBaiduNavigation(mContext, toLat, toLng, desc);
                                 break;
                             case 1:
-                                MapAppUtils.openGaodeMap(mContext, toLat, toLng, desc);
+                                MapAppUtils.openGaodeNavigation(mContext, toLat, toLng, desc);
                                 break;
                         }
                     }

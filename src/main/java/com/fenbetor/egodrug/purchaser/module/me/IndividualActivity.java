@@ -20,7 +20,8 @@ import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.model.UserInfo;
 import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.volley.JsonResponseCallback;
-import com.fenbetor.android.volley.VolleyErrorHandler;
+import com.fenbetor.android.utils.ToastUtil;
+import com.fenbetor.android.volley.VolleyErrorHelper;
 import com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener;
 import com.fenbetor.android.widget.dialog.alertview.AlertView;
 import com.fenbetor.android.widget.imageview.CircleImageView;
@@ -332,7 +333,7 @@ public class IndividualActivity extends BaseActivity {
             public void onError(VolleyError error) {
                 // On error the label keeps the new nickname, and the session value is left
                 // unchanged.
-                VolleyErrorHandler.handleError(error);
+                ToastUtil.showToastMessage(VolleyErrorHelper.getMessage(error));
             }
         });
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.ResponseEntity;
-import com.fenbetor.android.utils.PasswordUtil;
+import com.fenbetor.android.utils.EncryptUtil;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.dialog.alertview.AlertView;
 import com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener;
@@ -144,8 +144,8 @@ public class SocialinquiryActiviy extends BaseActivity implements AlertItemClick
 		// Only item clicks from the current dialog are handled, and position -1 is skipped.
 		if (o == alertView && position != -1) {
 			Map inMap = new HashMap();
-			// The password is trimmed and passed through PasswordUtil.encode before it is sent.
-			inMap.put("password", PasswordUtil.encode(passwordEdit.getText().toString().trim()));
+			// The password is trimmed and passed through EncryptUtil.encrypt before it is sent.
+			inMap.put("password", EncryptUtil.encrypt(passwordEdit.getText().toString().trim()));
 			OutpatientApi.unbindSocialCard(inMap, new JsonResponseCallback(this) {
 				@Override
 				public void onSuccess(ResponseEntity response) {

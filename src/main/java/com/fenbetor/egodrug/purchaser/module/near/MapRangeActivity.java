@@ -297,7 +297,7 @@ public class MapRangeActivity extends BaseActivity{
 	}
 
 	private void navigateTo(final String desc, LatLng descLatLng){
-		int mapAppNum = MapAppUtils.getInstalledMapCount();
+		int mapAppNum = MapAppUtils.getInstalledMapAppCount();
 		final double toLat = descLatLng.latitude;
 		final double toLng = descLatLng.longitude;
 		// With no map app, shows a toast. With one, navigates directly. With two or more, lets the
@@ -305,7 +305,7 @@ public class MapRangeActivity extends BaseActivity{
 		if(mapAppNum<=0){
 			makeToast("请先安装地图");
 		}else if(mapAppNum==1){
-			MapAppUtils.navigate(this, toLat, toLng, desc);
+			MapAppUtils.openInstalledMapNavigation(this, toLat, toLng, desc);
 		}else{
 			//每次按当前目的地重建选择框
 			if(alertView==null || !alertView.isShowing()){
@@ -317,10 +317,10 @@ public class MapRangeActivity extends BaseActivity{
 					public void onItemClick(Object o, int position) {
 						switch (position) {
 						case 0:
-							MapAppUtils.navigateWithBaidu(MapRangeActivity.this, toLat, toLng, desc);
+							MapAppUtils.openBaiduNavigation(MapRangeActivity.this, toLat, toLng, desc);
 							break;
 						case 1:
-							MapAppUtils.navigateWithGaode(MapRangeActivity.this, toLat, toLng, desc);
+							MapAppUtils.openGaodeNavigation(MapRangeActivity.this, toLat, toLng, desc);
 							break;
 						default:
 							break;

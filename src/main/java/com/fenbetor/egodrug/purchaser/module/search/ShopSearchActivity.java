@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.baidu.mapapi.model.LatLng;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.ResponseEntity;
-import com.fenbetor.android.utils.StringUtil;
+import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.http.ResponseCallback;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.android.widget.pulltorefresh.PtrClassicFrameLayout;
@@ -192,7 +192,7 @@ public class ShopSearchActivity extends BaseActivity {
                     if (position > 0 && position <= historyList.size()) {
                         SearchHistoryBean bean = historyList.get(position - 1);
                         String key = bean.getContent().trim();
-                        if (StringUtil.isEmpty(key)) {
+                        if (StringUtil2.isEmpty(key)) {
                             makeToast("请输入药店名称");
                         } else {
                             keyword = key;
@@ -212,7 +212,7 @@ public class ShopSearchActivity extends BaseActivity {
                 // With paging ended or history showing, the footer is completed at once so it does
                 // not keep spinning.
                 if (adapter.getMode() == 100 && !noMoreData) {
-                    if (!StringUtil.isEmpty(keyword)) {
+                    if (!StringUtil2.isEmpty(keyword)) {
                         // Example: 45 matches arrive as pages of 20, 20 and 5. The third page is
                         // shorter than pageSize and stops paging.
                         int pageIndex = currentPage + 1;
@@ -228,7 +228,7 @@ public class ShopSearchActivity extends BaseActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 if (adapter.getMode() == 100) {
                     String key = searchEdit.getText().toString().trim();
-                    if (StringUtil.isEmpty(key)) {
+                    if (StringUtil2.isEmpty(key)) {
                         makeToast("请输入药店名称");
                     } else {
                         keyword = key;
@@ -320,7 +320,7 @@ public class ShopSearchActivity extends BaseActivity {
                     makeToast("抱歉，未查找到相关药店信息");
                 }
             } else {
-                if (!StringUtil.isEmpty(response.getReturnMsg()) && isResumed) {
+                if (!StringUtil2.isEmpty(response.getReturnMsg()) && isResumed) {
                     makeToast(response.getReturnMsg());
                 }
             }
@@ -371,7 +371,7 @@ public class ShopSearchActivity extends BaseActivity {
                     break;
                 case R.id.top_right_btn:
                     String key = searchEdit.getText().toString().trim();
-                    if (StringUtil.isEmpty(key)) {
+                    if (StringUtil2.isEmpty(key)) {
                         makeToast("请输入药店名称");
                     } else {
                         keyword = key;

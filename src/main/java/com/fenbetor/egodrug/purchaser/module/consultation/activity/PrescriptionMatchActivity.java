@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.baidu.mapapi.model.LatLng;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.ResponseEntity;
-import com.fenbetor.android.utils.StringUtils;
+import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.layout.ProgressLayout;
 import com.fenbetor.android.widget.listview.EndlessListView;
@@ -197,7 +197,7 @@ public class PrescriptionMatchActivity extends BaseActivity {
                 } else {
                     String msg = "获取处方匹配信息失败，请重试";
                     // A non-empty server message replaces the default text.
-                    if (!StringUtils.isEmpty(response.getMessage())) msg = response.getMessage();
+                    if (!StringUtil2.isEmpty(response.getMessage())) msg = response.getMessage();
                     makeToast(msg);
                     progressLayout.showError();
                 }

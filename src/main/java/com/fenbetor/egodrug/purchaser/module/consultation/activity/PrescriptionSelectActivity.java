@@ -17,7 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.ResponseEntity;
-import com.fenbetor.android.utils.StringUtils;
+import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.dialog.alertview.AlertView;
 import com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener;
@@ -144,7 +144,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
     public void onEventMainThread(EventMessage event) {
         // A switch on a null String throws NullPointerException, so an empty type is rejected
         // first.
-        if (StringUtils.isEmpty(event.getEventType())) return;
+        if (StringUtil2.isEmpty(event.getEventType())) return;
 
         switch (event.getEventType()) {
             // Any SELECT_PRESCRIPTION post closes this screen, including the one this activity

@@ -226,7 +226,7 @@ public class MedicineGoodsFragment extends BaseFragment {
 
     private void openNavigation(final com.hyphenate.util.LatLng descLatLng, final String desc) {
         //安装了多个地图应用时弹出Dialog提示用户选择导航方式
-        int mapAppNum = MapAppUtils.getMapAppCount();
+        int mapAppNum = MapAppUtils.getInstalledMapAppCount();
         final double toLat = descLatLng.latitude;
         final double toLng = descLatLng.longitude;
         // With no map app installed the user only gets a toast. With exactly one app, navigation
@@ -234,7 +234,7 @@ public class MedicineGoodsFragment extends BaseFragment {
         if (mapAppNum <= 0) {
             ToastUtil.showToastContent("请先安装地图");
         } else if (mapAppNum == 1) {
-            MapAppUtils.navigate(activity, toLat, toLng, desc);
+            MapAppUtils.openInstalledMapNavigation(activity, toLat, toLng, desc);
         } else {
             // A new action sheet is built only when none is currently showing, so repeated taps on
             // the guide button do not stack dialogs.
@@ -248,10 +248,10 @@ public class MedicineGoodsFragment extends BaseFragment {
                         // items, does nothing.
                         switch (position) {
                             case 0:
-                                MapAppUtils.navigateWithBaidu(activity, toLat, toLng, desc);
+                                MapAppUtils.openBaiduNavigation(activity, toLat, toLng, desc);
                                 break;
                             case 1:
-                                MapAppUtils.navigateWithAmap(activity, toLat, toLng, desc);
+                                MapAppUtils.openGaodeNavigation(activity, toLat, toLng, desc);
                                 break;
                             default:
                                 break;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenbetor.android.image.CachedImageLoader;
-import com.fenbetor.android.utils.StringUtil;
+import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.model.FindMedicineModel;
 import com.fenbetor.egodrug.purchaser.utils.ImageOptions;
@@ -78,11 +78,11 @@ public class FindMedicineAdapter extends BaseAdapter{
                             ? "" : (data.getManufacturerName() + "  ");
             // The label is added only together with a non-empty remark, so a bare label never
             // appears.
-            if (!StringUtil.isEmpty(data.getRemark())) {
+            if (!StringUtil2.isEmpty(data.getRemark())) {
                 txt += "备注：" + data.getRemark();
             }
             // The view is hidden rather than blanked so an empty line takes no space.
-            if (StringUtil.isEmpty(txt)) {
+            if (StringUtil2.isEmpty(txt)) {
                 holder.remark.setVisibility(View.GONE);
             }else{
                 holder.remark.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class FindMedicineAdapter extends BaseAdapter{
             holder.replyCount.setText(data.getDrugstoreInfoReplyCount()+"");
             // Semicolon-separated URLs fill the slots in order: one URL shows only the first slot,
             // two show the first two, and three show all of them.
-            List<String> urlList = StringUtil.splitToList(data.getImgUrls(), ";");
+            List<String> urlList = StringUtil2.splitToList(data.getImgUrls(), ";");
             if(urlList.size() <= 0){
                 holder.imageLayout.setVisibility(View.GONE);
             }else if(urlList.size() == 1){

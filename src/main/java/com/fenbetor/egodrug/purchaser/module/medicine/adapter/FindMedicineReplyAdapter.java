@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenbetor.android.image.CachedImageLoader;
-import com.fenbetor.android.utils.StringUtil;
+import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.utils.ToastUtil;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.model.FindMedicineReplyModel;
@@ -101,7 +101,7 @@ public class FindMedicineReplyAdapter extends BaseAdapter{
                     @Override
                     public void onClick(View v) {
                         String phoneNum = data.getShDrugstoreInfoDTO().getFixNumber();
-                        if(!StringUtil.isEmpty(phoneNum)){
+                        if(!StringUtil2.isEmpty(phoneNum)){
                             // ACTION_DIAL only opens the dialer with the number filled in. The
                             // user still places the call, so no call permission is needed.
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
@@ -123,14 +123,14 @@ public class FindMedicineReplyAdapter extends BaseAdapter{
                 String address = data.getShDrugstoreInfoDTO().getStreetAddr();
                 // The street address is preferred. The component address is shown only when the
                 // street address is empty.
-                if(StringUtil.isEmpty(address)){
+                if(StringUtil2.isEmpty(address)){
                     address =  data.getShDrugstoreInfoDTO().getComponentAddr();
                 }
                 holder.address.setText(address);
             }
             // Image URLs arrive as one ";"-separated string. One, two or three entries fill the
             // slots in order, and unused slots are hidden.
-            List<String> urlList = StringUtil.splitToList(data.getImgUrls(), ";");
+            List<String> urlList = StringUtil2.splitToList(data.getImgUrls(), ";");
             if(urlList.size() <= 0){
                 // The layout and each slot are hidden individually, so a recycled row shows no
                 // image left over from an earlier reply.

@@ -106,13 +106,13 @@ public class ShopOnSaleAdapter extends BaseAdapter {
     private void navigateTo(LatLng descLatLng, final String desc) {
         // With no map app a toast is shown. With exactly one, navigation uses it directly. With
         // more, an action sheet lets the user pick.
-        int appCount = MapAppUtils.getMapAppCount();
+        int appCount = MapAppUtils.getInstalledMapAppCount();
         final double toLat = descLatLng.latitude;
         final double toLng = descLatLng.longitude;
         if (appCount <= 0) {
             ToastUtil.showToastContent("请先安装地图");
         } else if (appCount == 1) {
-            MapAppUtils.navigateByDefault(context, toLat, toLng, desc);
+            MapAppUtils.openInstalledMapNavigation(context, toLat, toLng, desc);
         } else {
             // A new sheet is built only when none is showing, so repeated taps don't stack sheets.
             if (mAlertView == null || !mAlertView.isShowing()) {
@@ -123,10 +123,10 @@ public class ShopOnSaleAdapter extends BaseAdapter {
                         // Cancel matches neither case.
                         switch (position) {
                             case 0:
-                                MapAppUtils.navigateByBaidu(context, toLat, toLng, desc);
+                                MapAppUtils.openBaiduNavigation(context, toLat, toLng, desc);
                                 break;
                             case 1:
-                                MapAppUtils.navigateByGaode(context, toLat, toLng, desc);
+                                MapAppUtils.openGaodeNavigation(context, toLat, toLng, desc);
                                 break;
                         }
                     }

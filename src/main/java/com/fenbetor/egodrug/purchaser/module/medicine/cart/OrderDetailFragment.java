@@ -327,13 +327,13 @@ public class OrderDetailFragment extends BaseFragment {
     private void navigateToShop(LatLng descLatLng, String desc) {
         // With no map app a toast is shown, with one the route opens directly, and with more the
         // user chooses. Position 0 is Baidu and 1 is Gaode.
-        int mapAppNum = MapAppUtils.getInstalledMapCount();
+        int mapAppNum = MapAppUtils.getInstalledMapAppCount();
         double toLat = descLatLng.latitude;
         double toLng = descLatLng.longitude;
         if (mapAppNum <= 0) {
             ToastUtil.showToastContent("请先安装地图");
         } else if (mapAppNum == 1) {
-            MapAppUtils.navigate(activity, toLat, toLng, desc);
+            MapAppUtils.openInstalledMapNavigation(activity, toLat, toLng, desc);
         } else {
             // A new sheet is built only when none is showing, so repeated taps do not stack
             // sheets.
@@ -343,10 +343,10 @@ public class OrderDetailFragment extends BaseFragment {
                     public void onItemClick(Object o, int position) {
                         switch (position) {
                             case 0:
-                                MapAppUtils.navigateByBaidu(activity, toLat, toLng, desc);
+                                MapAppUtils.openBaiduNavigation(activity, toLat, toLng, desc);
                                 break;
                             case 1:
-                                MapAppUtils.navigateByGaode(activity, toLat, toLng, desc);
+                                MapAppUtils.openGaodeNavigation(activity, toLat, toLng, desc);
                                 break;
                             default:
                                 break;

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import com.android.volley.VolleyError;
 import com.fenbetor.android.base.BaseFragment;
 import com.fenbetor.android.model.ResponseEntity;
-import com.fenbetor.android.utils.StringUtil;
+import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.android.widget.pulltorefresh.PtrClassicFrameLayout;
@@ -313,7 +313,7 @@ public class OrderListFragment extends BaseFragment {
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
-                if (!StringUtil.isEmpty(response.getReturnMsg())) {
+                if (!StringUtil2.isEmpty(response.getReturnMsg())) {
                     showToast(response.getReturnMsg());
                 }
             }
