@@ -99,7 +99,7 @@ public class CartRequests {
      * @param cartCodes      入参 {"codes":["xxx","xxx","xxx"]}
      * @param responseCallback 处理返回的Bean
      */
-    public static void deleteCartItems(com.google.gson.m cartCodes,
+    public static void deleteCartItems(com.google.gson.JsonObject cartCodes,
                                        JsonResponseCallback responseCallback) {
         //1.创建Request对象
         GsonApiRequest request = new GsonApiRequest<>("user/cart/batch/delete", responseCallback);

@@ -1,6 +1,6 @@
 package com.fenbetor.egodrug.purchaser.api;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.fenbetor.android.volley.GsonApiRequest;
 import com.fenbetor.android.volley.JsonResponseCallback;
@@ -37,7 +37,7 @@ public class ConsultationApi {
         EgoDrugApplication.getInstance().addToRequestQueue(request, true);
     }
 
-    public static void pushShopConsultation(m json, JsonResponseCallback listener) {
+    public static void pushShopConsultation(JsonObject json, JsonResponseCallback listener) {
         GsonApiRequest<Object> request = new GsonApiRequest(
                 "user/auth/im/shop/push", listener);
         request.setBody(json);
@@ -47,7 +47,7 @@ public class ConsultationApi {
     /**
      * The save response is parsed into a ConsultationMedicineInfo through its type token.
      */
-    public static void saveConsultationMedicine(m inparam, JsonResponseCallback listener) {
+    public static void saveConsultationMedicine(JsonObject inparam, JsonResponseCallback listener) {
         GsonApiRequest<ConsultationMedicineInfo> request = new GsonApiRequest(
                 "user/auth/im/consultation/medicine/save", listener);
         Type type = new TypeToken<ConsultationMedicineInfo>() {
@@ -57,7 +57,7 @@ public class ConsultationApi {
         EgoDrugApplication.getInstance().addToRequestQueue(request, true);
     }
 
-    public static void updateHxConsultation(m ram, JsonResponseCallback listener) {
+    public static void updateHxConsultation(JsonObject ram, JsonResponseCallback listener) {
         GsonApiRequest<Object> request = new GsonApiRequest(
                 "user/auth/im/consultation/hx/update", listener);
         request.setBody(ram);

@@ -7,7 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.volley.GsonApiRequest;
@@ -31,7 +31,7 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
 
     private String headerHtml;
     private String contentHtml;
-    private m infoJson;
+    private JsonObject infoJson;
     private Map<String, String> headers2;
 
     public MedicineInfoRequest(final String url,
@@ -109,7 +109,7 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
         }
 
         if (infoJson == null)
-            infoJson = new m();
+            infoJson = new JsonObject();
 
         if (!headerHtml.contains("<li class=\"header-info-li\">")) {
             Log.e("heheda", infoJson.toString());
@@ -147,7 +147,7 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
         }
         // Pairs with an empty key or an empty value are dropped.
         if (!StringUtil2.isEmpty(key) && !StringUtil2.isEmpty(value)) {
-            infoJson.a(key, value);
+            infoJson.addProperty(key, value);
         }
         headerHtml = headerHtml.substring(end1);
         parseHeaderInfo();
@@ -164,7 +164,7 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
         }
 
         if (infoJson == null)
-            infoJson = new m();
+            infoJson = new JsonObject();
 
         if (!contentHtml.contains("<li>")) {
             Log.e("heheda", infoJson.toString());
@@ -197,7 +197,7 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
             value = contentHtml.substring(start1, end1);
         }
         if (!StringUtil2.isEmpty(key) && !StringUtil2.isEmpty(value)) {
-            infoJson.a(key, value);
+            infoJson.addProperty(key, value);
         }
         contentHtml = contentHtml.substring(end1);
         parseContentInfo();
@@ -210,18 +210,18 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
      */
     private MedicineInfoBean buildMedicineInfo() {
         MedicineInfoBean info = new MedicineInfoBean();
-        if (infoJson == null || infoJson.k()) {
+        if (infoJson == null || infoJson.isJsonNull()) {
             return info;
         }
 
-        if (infoJson.b("药品名称：")) {
-            info.setMedicineName(infoJson.c("药品名称：").c());
+        if (infoJson.has("药品名称：")) {
+            info.setMedicineName(infoJson.get("药品名称：").getAsString());
         }
-        if (infoJson.b("生产企业：")) {
-            info.setManufacturer(infoJson.c("生产企业：").c());
+        if (infoJson.has("生产企业：")) {
+            info.setManufacturer(infoJson.get("生产企业：").getAsString());
         }
-        if (infoJson.b("制剂规格：")) {
-            info.setSpecification(infoJson.c("制剂规格：").c());
+        if (infoJson.has("制剂规格：")) {
+            info.setSpecification(infoJson.get("制剂规格：").getAsString());
         }
         return info;
     }

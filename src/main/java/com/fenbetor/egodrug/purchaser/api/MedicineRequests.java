@@ -169,7 +169,7 @@ public class MedicineRequests {
      * @param medicineCodes  入参{"medicineCodes":["xxx","xxx","xxx"]}
      * @param responseCallback 处理返回的Bean
      */
-    public static void batchCancelCollectMedicine(com.google.gson.m medicineCodes, JsonResponseCallback
+    public static void batchCancelCollectMedicine(com.google.gson.JsonObject medicineCodes, JsonResponseCallback
             responseCallback) {
         //1.创建Request对象
         GsonApiRequest request = new GsonApiRequest<>("user/medicine/collect/batch/cancel", responseCallback);
@@ -315,12 +315,12 @@ public class MedicineRequests {
     public static void getMedicineInstructions(Map params, JsonResponseCallback
             responseCallback) {
         //1.创建Request对象
-        GsonApiRequest<com.google.gson.m> request = new GsonApiRequest<>("user/medicine/instructions/get", responseCallback);
+        GsonApiRequest<com.google.gson.JsonObject> request = new GsonApiRequest<>("user/medicine/instructions/get", responseCallback);
 
         //2.定义出参,该类继承了TypeToken这个类，通过类的复写重写了父类的对象处理方法，功能就是获取泛型的值
-        Type entityType = new TypeToken<com.google.gson.m>() {
+        Type entityType = new TypeToken<com.google.gson.JsonObject>() {
         }.getType();
-        // The reply type here is com.google.gson.m, not a model of this app. The queue flag is
+        // The reply type here is com.google.gson.JsonObject, not a model of this app. The queue flag is
         // fixed to true rather than taken from the caller.
         request.setEntityType(entityType);
 

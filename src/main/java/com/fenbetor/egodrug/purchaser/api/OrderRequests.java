@@ -29,7 +29,7 @@ public class OrderRequests {
      * @param orderParams      入参
      * @param responseCallback 处理返回的Bean
      */
-    public static void saveOrder(com.google.gson.m orderParams, JsonResponseCallback responseCallback) {
+    public static void saveOrder(com.google.gson.JsonObject orderParams, JsonResponseCallback responseCallback) {
         //1.创建Request对象
         GsonApiRequest<OrderInfoBean> request = new GsonApiRequest<>("user/order/save", responseCallback);
 
@@ -78,7 +78,7 @@ public class OrderRequests {
      * @param orderCodes       入参
      * @param responseCallback 处理返回的Bean
      */
-    public static void cancelOrder(com.google.gson.h orderCodes, JsonResponseCallback
+    public static void cancelOrder(com.google.gson.JsonArray orderCodes, JsonResponseCallback
             responseCallback) {
         //1.创建Request对象
         GsonApiRequest request = new GsonApiRequest<>("user/order/cancel", responseCallback);

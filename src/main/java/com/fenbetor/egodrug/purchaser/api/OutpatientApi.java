@@ -1,6 +1,6 @@
 package com.fenbetor.egodrug.purchaser.api;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.fenbetor.android.volley.GsonApiRequest;
 import com.fenbetor.android.volley.JsonResponseCallback;
@@ -52,7 +52,7 @@ public class OutpatientApi {
     /**
      * Delete sends its argument as the request body instead of params.
      */
-    public static void deleteConsultation(m param, JsonResponseCallback listener, boolean isHide) {
+    public static void deleteConsultation(JsonObject param, JsonResponseCallback listener, boolean isHide) {
         GsonApiRequest<Object> request = new GsonApiRequest(
                 "user/auth/im/consultation/delete", listener);
         request.setBody(param);

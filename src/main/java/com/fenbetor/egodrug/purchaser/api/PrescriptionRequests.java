@@ -74,11 +74,11 @@ public class PrescriptionRequests {
     public static void getPrescriptionMedicineDetail(Map params,
                                              JsonResponseCallback responseCallback, boolean fullScreen) {
         // This path sits under user/auth/im rather than user/prescription. The reply stays
-        // com.google.gson.m instead of a model of this app.
-        GsonApiRequest<com.google.gson.m> request = new GsonApiRequest<>("user/auth/im/consultation/prescription/medicine/detail", responseCallback);
+        // com.google.gson.JsonObject instead of a model of this app.
+        GsonApiRequest<com.google.gson.JsonObject> request = new GsonApiRequest<>("user/auth/im/consultation/prescription/medicine/detail", responseCallback);
 
         //2.定义出参,该类继承了TypeToken这个类，通过类的复写重写了父类的对象处理方法，功能就是获取泛型的值
-        Type entityType = new TypeToken<com.google.gson.m>() {
+        Type entityType = new TypeToken<com.google.gson.JsonObject>() {
         }.getType();
         request.setEntityType(entityType);
 

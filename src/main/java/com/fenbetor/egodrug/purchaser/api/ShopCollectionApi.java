@@ -1,6 +1,6 @@
 package com.fenbetor.egodrug.purchaser.api;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.fenbetor.android.model.ListModel;
 import com.fenbetor.android.volley.GsonApiRequest;
@@ -34,7 +34,7 @@ public class ShopCollectionApi {
      * Cancel sends its argument as the request body rather than as params, and sets no entity
      * type.
      */
-    public static void cancelShopCollections(m params, JsonResponseCallback listener) {
+    public static void cancelShopCollections(JsonObject params, JsonResponseCallback listener) {
         GsonApiRequest<Object> request = new GsonApiRequest(
                 "user/shop/collect/batch/cancel", listener);
         request.setBody(params);

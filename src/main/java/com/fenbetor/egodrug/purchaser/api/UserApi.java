@@ -106,7 +106,7 @@ public class UserApi {
     /**
      * 保存地址信息
      */
-    public static void saveAddress(com.google.gson.m body, JsonResponseCallback listener) {
+    public static void saveAddress(com.google.gson.JsonObject body, JsonResponseCallback listener) {
         GsonApiRequest request = new GsonApiRequest("user/consigneeAddr/save", listener);
         // The address goes as a request body, not as form params, unlike the other calls in this
         // class.

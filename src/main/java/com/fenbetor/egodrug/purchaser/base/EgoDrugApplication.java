@@ -96,7 +96,7 @@ public class EgoDrugApplication extends BaseApplication {
                         //发送广播退出
                         EventMessage event = new EventMessage<>();
                         event.setEventType("LOGOUT");
-                        EventBus.a().c(event);
+                        EventBus.getDefault().post(event);
 
                         // On MainActivity's tab 0 the login screen is not pushed; any other
                         // activity or tab gets it.
@@ -509,7 +509,7 @@ public class EgoDrugApplication extends BaseApplication {
                 //发送广播退出
                 EventMessage event = new EventMessage<>();
                 event.setEventType("LOGOUT");
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
 
             }
 
@@ -564,7 +564,7 @@ public class EgoDrugApplication extends BaseApplication {
             EventMessage event = new EventMessage<>();
             event.setEventType("LOGIN_RESULT");
             event.setMessage(false);
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         } else {
             EMClient.getInstance().login(userName, passWord, new EMCallBack() {
                 @Override
@@ -573,7 +573,7 @@ public class EgoDrugApplication extends BaseApplication {
                     EventMessage event = new EventMessage<>();
                     event.setEventType("LOGIN_RESULT");
                     event.setMessage(true);
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
 
                     // 刷新聊天软件 昵称
                     updateNickname();
@@ -588,7 +588,7 @@ public class EgoDrugApplication extends BaseApplication {
                         EventMessage event = new EventMessage<>();
                         event.setEventType("LOGIN_RESULT");
                         event.setMessage(true);
-                        EventBus.a().c(event);
+                        EventBus.getDefault().post(event);
                         // 刷新聊天软件 昵称
                         updateNickname();
                     } else {
@@ -596,7 +596,7 @@ public class EgoDrugApplication extends BaseApplication {
                         EventMessage event = new EventMessage<>();
                         event.setEventType("LOGIN_RESULT");
                         event.setMessage(false);
-                        EventBus.a().c(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
 

@@ -451,7 +451,7 @@ public class FindMedicineAddActivity extends BaseActivity {
                     if (result != null) {
                         EventMessage<String> msg = new EventMessage<>();
                         msg.setEventType("EVENT_ADD_FIND_MEDICINE");
-                        EventBus.getDefault().c(msg);
+                        EventBus.getDefault().post(msg);
                         makeToast("发送成功");
                         // The detail screen opens for the new demand id, and this form finishes so
                         // that back does not return to it.

@@ -491,10 +491,10 @@ public class OrderRefundActivity extends BaseActivity{
                     OrderRefundModel result = (OrderRefundModel) response.getData();
                     if (result != null) {
                         RefreshEvent orderEvent = new RefreshEvent(statusToTabIndex(order.getStatus()));
-                        EventBus.getDefault().c(orderEvent);
+                        EventBus.getDefault().post(orderEvent);
                         EventMessage orderEvent2 = new EventMessage();
                         orderEvent2.setEventType("EVENT_SET_REFUND");
-                        EventBus.getDefault().c(orderEvent2);
+                        EventBus.getDefault().post(orderEvent2);
 
                         OrderRefundActivity.this.makeToast("申请退款成功");
                         // On success, the screen opens the new refund's detail, closes, and

@@ -62,7 +62,7 @@ public class ConversationActivity extends BaseActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_consolut_list);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -138,7 +138,7 @@ public class ConversationActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -133,7 +133,7 @@ public class MeFragment extends BaseFragment{
 	}
 
 	private void createViewState(){
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         titleBar.init(activity, contentView);
         titleBar.setMessageVisible(true);
         titleBar.setOnMessageClickListener(this);
@@ -512,7 +512,7 @@ public class MeFragment extends BaseFragment{
 	public void onDestroy() {
 		// Done in onDestroy, not onDestroyView, because the view and the setup done with it in
 		// createViewState outlive view destruction.
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

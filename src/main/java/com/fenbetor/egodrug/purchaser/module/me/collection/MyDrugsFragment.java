@@ -52,7 +52,7 @@ public class MyDrugsFragment extends PullToRefreshListFragment {
         // the kept view from its old parent before returning it.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.activity_my_drugs, null);
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             initViews();
         } else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
@@ -236,6 +236,6 @@ public class MyDrugsFragment extends PullToRefreshListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }
