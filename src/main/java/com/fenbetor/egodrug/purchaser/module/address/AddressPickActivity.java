@@ -194,8 +194,8 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
                     PoiOverlay overlay = new PoiDetailOverlay(baiduMap);
                     baiduMap.setOnMarkerClickListener(overlay);
                     overlay.setPoiResult(result);
-                    overlay.addToMap();
-                    overlay.zoomToSpan();
+                    overlay.showOverlays();
+                    overlay.zoomToFit();
 
                     List<PoiInfo> pois = result.getAllPoi();
                     addressAdapter.setPois(pois);

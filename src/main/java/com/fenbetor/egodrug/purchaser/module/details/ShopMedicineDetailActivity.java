@@ -37,7 +37,7 @@ import com.fenbetor.egodrug.purchaser.module.consultation.chat.ConsultationManag
 import com.fenbetor.egodrug.purchaser.module.consultation.model.ConsultationResult;
 import com.fenbetor.egodrug.purchaser.module.consultation.model.ExtChatShopInfo;
 import com.fenbetor.egodrug.purchaser.module.details.fragment.MedicineGoodsFragment;
-import com.fenbetor.egodrug.purchaser.module.details.fragment.ShopListFragment;
+import com.fenbetor.egodrug.purchaser.module.details.fragment.ShopMedicineInfoFragment;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.BuyMedicineDialog;
 import com.fenbetor.egodrug.purchaser.module.medicine.FindMedicineAddActivity;
@@ -80,7 +80,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
 
     private MedicineGoodsFragment medicineInfoFragment;
 
-    private ShopListFragment shopListFragment;
+    private ShopMedicineInfoFragment shopListFragment;
 
     private ImageView backView;
 
@@ -155,8 +155,8 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (result.getCode() == 1) {
-                            ConsultShopMedicine.getInstance().setSendListener(
-                                    new ConsultShopMedicine.SendListener() {
+                            ConsultShopMedicine.getInstance().setCallback(
+                                    new ConsultShopMedicine.ConsultCallback() {
                                         @Override
                                         public void onSuccess() {
                                             handler.post(new Runnable() {
@@ -179,7 +179,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                                             makeToast("\u53d1\u9001\u8be2\u836f\u5931\u8d25");
                                         }
                                     });
-                            ConsultShopMedicine.getInstance().sendConsultMessage(ShopMedicineDetailActivity.this,
+                            ConsultShopMedicine.getInstance().sendConsultation(ShopMedicineDetailActivity.this,
                                     result.getData());
                         } else {
                             hideLoading();
@@ -196,7 +196,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
 
     @Subscribe
     public void onEventMainThread(ShopSelection event) {
-        switch (event.getType()) {
+        switch (event.getState()) {
             case 100: {
                 ShopInfoBean selectedShop = event.getShop();
                 if (selectedShop != null) {
@@ -299,7 +299,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
             medicineInfoFragment = new MedicineGoodsFragment();
         }
         if (shopListFragment == null) {
-            shopListFragment = new ShopListFragment();
+            shopListFragment = new ShopMedicineInfoFragment();
         }
         fragments.add(medicineInfoFragment);
         fragments.add(shopListFragment);
@@ -377,7 +377,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
             progressLayout.showProgress();
         }
 
-        LocationHelper.getInstance().requestLocation(new LocationHelper.LocationListener() {
+        LocationHelper.getInstance().requestLocation(new LocationHelper.LocationCallback() {
 
             @Override
             public void onLocated(LatLng location, String cityName, String addressDescription) {
@@ -419,7 +419,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                     moreView.setVisibility(View.VISIBLE);
                     findViewById(R.id.lay_title).setVisibility(View.VISIBLE);
                     medicineInfoFragment.showMedicine(medicine);
-                    shopListFragment.setMedicine(medicine);
+                    shopListFragment.showMedicine(medicine);
                     if (collectStatus == 1) {
                         collectIconView.setBackgroundDrawable(getResources().getDrawable(
                                 R.drawable.icon_collect_yellow));
@@ -985,7 +985,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
             goToMain(true);
         } else {
             ConsultationManager.getInstance()
-                    .setConsultationListener(new ConsultationManager.ConsultationListener() {
+                    .fetchMedicineRecord(new ConsultationManager.ConsultationListener() {
                         @Override
                         public void onSuccess() {
                             goToMain(true);

@@ -270,7 +270,7 @@ public class ChoiceLocationActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailed(String msg) {
+					public void onError(String msg) {
 						makeToast("定位失败");
 
 					}
@@ -352,8 +352,8 @@ public class ChoiceLocationActivity extends BaseActivity {
 				if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 					PoiOverlay overlay = new PoiClickOverlay(baiduMap);
 					overlay.setPoiResult(result);
-					overlay.addToMap();
-					overlay.zoomToSpan();
+					overlay.showOverlays();
+					overlay.zoomToFit();
 
 					final List<PoiInfo> pois = result.getAllPoi();
 					poiAdapter.setPois(pois);

@@ -21,11 +21,11 @@ public class MedicineBoxActivity extends BaseActivity{
 		// The flag defaults to false when the extra is absent, and it is set on the fragment
 		// before the transaction receives it.
 		boolean isActivity = inte.getBooleanExtra("isActivity", false);
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		CartFragment mb = new CartFragment();
-		mb.isActivity = isActivity;
-		ft.a(R.id.main, mb);
-		ft.b();
+		mb.showEditButton = isActivity;
+		ft.add(R.id.main, mb);
+		ft.commit();
 	}
 	//设置外部启动方式
 	public static void actionStart(Context context,boolean isActivity){

@@ -21,7 +21,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.utils.StringUtil2;
-import com.fenbetor.android.http.ResponseCallback;
+import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.android.widget.pulltorefresh.PtrClassicFrameLayout;
 import com.fenbetor.android.widget.pulltorefresh.PtrFrameLayout;
@@ -285,11 +285,11 @@ public class ShopSearchActivity extends BaseActivity {
             // come back.
             inMap.put("limit", 20);
             Log.d("Tag", "请求：" + inMap);
-            ShopApi.searchShop(inMap, responseCallback, isHide);
+            ShopApi.huntShopsNear(inMap, responseCallback, isHide);
         }
     }
 
-    private ResponseCallback responseCallback = new ResponseCallback(this) {
+    private JsonResponseCallback responseCallback = new JsonResponseCallback(this) {
         @Override
         public void onSuccess(ResponseEntity response) {
             // Refresh and load-more indicators stop before the return code is checked, so they

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		findViewById(R.id.btn_register).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				UserRegisterPasswordActivity.enterForResetPsw(LoginActivity.this,true);
+				UserPhoneVerifyActivity.enterForRegister(LoginActivity.this);
 			}
 		});
 
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 	}
 
 	public void forgetPwdOnclick(View view) {
-		UserRegisterPasswordActivity.enterForResetPsw(LoginActivity.this,false);
+		UserPhoneVerifyActivity.enterForResetPsw(LoginActivity.this);
 	}
 
 	public void loginOnclick(View view) {

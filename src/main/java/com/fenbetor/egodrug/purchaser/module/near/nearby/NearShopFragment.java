@@ -715,7 +715,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
         Log.e("near_shop", "请求：" + map.toString());
         Log.e("near_shop", "请求：" + page + "," + distance);
 
-        ShopApi.getNearShops(map, new JsonResponseCallback(activity) {
+        ShopApi.huntShopsNear(map, new JsonResponseCallback(activity) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 // returnCode 1 means success. A first page replaces the list, and later pages
@@ -875,7 +875,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
         }
         map.put("page", distancePage);
         map.put("limit", pageSize);
-        ShopApi.getSellMachines(map, new JsonResponseCallback(activity) {
+        ShopApi.huntDeviceNear(map, new JsonResponseCallback(activity) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
