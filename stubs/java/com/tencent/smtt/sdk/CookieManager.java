@@ -26,6 +26,10 @@ public class CookieManager {
         android.webkit.CookieManager.getInstance().setCookie(url, value);
     }
 
+    public void removeAllCookie() {
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+    }
+
     public void flush() {
         android.webkit.CookieManager.getInstance().flush();
     }

@@ -26,7 +26,7 @@ public class YfHydActivity extends BaseWebViewActivity {
 	}
 	protected final void refreshOrders() {
 		if(isOrdersPage())
-			appView.loadUrl("javascript:window&&window.Orders?window.Offer.refreshOrders():false");
+			appView.loadUrl("javascript:window&&window.Orders?window.Orders.refreshOrders():false");
 	}
 	
 	@Override
@@ -51,7 +51,7 @@ public class YfHydActivity extends BaseWebViewActivity {
 	 * @return 跳转Intent
 	 */
 	public static Intent getOfferIntent(Context context, String title, ParcelMap params, ParcelMap cookies) {
-		Intent intent=new Intent(context, BaseWebViewActivity.class);
+		Intent intent=new Intent(context, YfHydActivity.class);
 		intent.putExtra("act.data.URL", "https://go.webshop.example/" + "offer");
 		// A null title, params or cookies is left out of the intent entirely.
 		if(title!=null)
@@ -72,7 +72,7 @@ public class YfHydActivity extends BaseWebViewActivity {
 	 * @return 跳转Intent
 	 */
 	public static Intent getOrdersIntent(Context context, String title, ParcelMap params, ParcelMap cookies) {
-		Intent intent=new Intent(context, BaseWebViewActivity.class);
+		Intent intent=new Intent(context, YfHydActivity.class);
 		intent.putExtra("act.data.URL", "https://go.webshop.example/" + "orders");
 		if(title!=null)
 			intent.putExtra("act.data.TITLE", title);
@@ -93,7 +93,7 @@ public class YfHydActivity extends BaseWebViewActivity {
 	 * @return 跳转Intent
 	 */
 	public static Intent getModuleIntent(Context context, String relativeUrl, String title, ParcelMap params, ParcelMap cookies) {
-		Intent intent=new Intent(context, BaseWebViewActivity.class);
+		Intent intent=new Intent(context, YfHydActivity.class);
 		intent.putExtra("act.data.URL", "https://go.webshop.example" + relativeUrl);
 		if(title!=null)
 			intent.putExtra("act.data.TITLE", title);

@@ -29,8 +29,8 @@ import com.velbera.yfhyd.utils.NetWorkUtil;
 import com.velbera.yfhyd.utils.StatusBarUtil;
 import com.velbera.yfhyd.utils.StringUtil;
 import com.velbera.yfhyd.widget.YfTitleBarView;
-import com.velbera.yfhyd.widget.alertview.AlertView;
-import com.velbera.yfhyd.widget.alertview.OnItemClickListener;
+import com.fenbetor.android.widget.dialog.alertview.AlertItemClickListener;
+import com.fenbetor.android.widget.dialog.alertview.AlertView;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -110,7 +110,7 @@ public class BaseWebViewActivity extends CordovaActivity {
                 // 是否需要关闭二次提示
                 if (closeConfirmUrlMap.containsKey(url)) {
                     mAlertView.setMsg(closeConfirmUrlMap.get(url));
-                    mAlertView.setOnItemClickListener(new OnItemClickListener() {
+                    mAlertView.setOnItemClickListener(new AlertItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
                             if (position != -1) {
@@ -452,7 +452,7 @@ public class BaseWebViewActivity extends CordovaActivity {
             // 是否需要关闭二次提示
             if (closeConfirmUrlMap.containsKey(url)) {
                 mAlertView.setMsg(closeConfirmUrlMap.get(url));
-                mAlertView.setOnItemClickListener(new OnItemClickListener() {
+                mAlertView.setOnItemClickListener(new AlertItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
                         if (position != -1) {

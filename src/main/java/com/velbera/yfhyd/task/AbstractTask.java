@@ -3,6 +3,8 @@ package com.velbera.yfhyd.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.fenbetor.android.task.BackgroundWork;
+
 /**
  * Runs backgroundWork off the main thread and reports its outcome through onSuccess or onError on
  * the main thread.
@@ -16,7 +18,7 @@ public abstract class AbstractTask<T> extends AsyncTask<Void, Void, T>{
 		T result = null;
 		if (!this.isCancelled()) {
 			try {
-				result = backgroundWork.doWork();
+				result = backgroundWork.call();
 			} catch (Exception e) {
 				// Kept so onPostExecute, on the main thread, sends it to onError instead of
 				// onSuccess.

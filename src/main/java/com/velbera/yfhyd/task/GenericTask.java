@@ -1,10 +1,12 @@
 package com.velbera.yfhyd.task;
 
+import com.fenbetor.android.task.TaskCompletion;
+
 public class GenericTask<T> extends AbstractTask<T> {
 	/**
 	 * With no completion set, results and errors are dropped.
 	 */
-	private Completion<T> completion;
+	private TaskCompletion<T> completion;
 
 	@Override
 	protected void onSuccess(T result) {

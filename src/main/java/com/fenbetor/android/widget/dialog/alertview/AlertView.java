@@ -36,10 +36,12 @@ public class AlertView {
 	private static final int COLOR_LINE = Color.rgb(0xDD, 0xDD, 0xDD);
 
 	private final Activity activity;
-	private final AlertItemClickListener onItemClickListener;
+	private AlertItemClickListener onItemClickListener;
 	private final float density;
 	private final FrameLayout rootView;
 	private final LinearLayout extViews;
+	private final TextView msgView;
+	private boolean cancelable;
 
 	public AlertView(String title, String msg, String cancel, String[] destructive, String[] others,
 			Context context, Style style, AlertItemClickListener onItemClickListener) {
@@ -58,16 +60,23 @@ public class AlertView {
 
 		rootView = new FrameLayout(context);
 		rootView.setBackgroundColor(Color.argb(0x60, 0, 0, 0));
-		rootView.setClickable(true);
+		rootView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (cancelable) {
+					dismiss();
+				}
+			}
+		});
 		LinearLayout box = box(context);
 		if (title != null) {
 			TextView titleView = text(title, Color.BLACK, 17);
 			titleView.setTypeface(Typeface.DEFAULT_BOLD);
 			box.addView(titleView);
 		}
-		if (msg != null) {
-			box.addView(text(msg, COLOR_CANCEL, 14));
-		}
+		msgView = text(msg, COLOR_CANCEL, 14);
+		msgView.setVisibility(msg == null ? View.GONE : View.VISIBLE);
+		box.addView(msgView);
 		extViews = new LinearLayout(context);
 		extViews.setOrientation(LinearLayout.VERTICAL);
 		box.addView(extViews);
@@ -123,6 +132,23 @@ public class AlertView {
 		return this;
 	}
 
+	/** Whether a tap outside the box closes it (as cancel, without telling the listener); not at first. */
+	public AlertView setCancelable(boolean cancelable) {
+		this.cancelable = cancelable;
+		return this;
+	}
+
+	public AlertView setMsg(String msg) {
+		msgView.setText(msg);
+		msgView.setVisibility(msg == null ? View.GONE : View.VISIBLE);
+		return this;
+	}
+
+	public AlertView setOnItemClickListener(AlertItemClickListener onItemClickListener) {
+		this.onItemClickListener = onItemClickListener;
+		return this;
+	}
+
 	public boolean isShowing() {
 		return rootView.getParent() != null;
 	}
@@ -144,6 +170,7 @@ public class AlertView {
 	private LinearLayout box(Context context) {
 		LinearLayout box = new LinearLayout(context);
 		box.setOrientation(LinearLayout.VERTICAL);
+		box.setClickable(true);
 		GradientDrawable background = new GradientDrawable();
 		background.setColor(Color.WHITE);
 		background.setCornerRadius(dp(8));
