@@ -47,8 +47,13 @@ public class WebView extends FrameLayout {
         return settings;
     }
 
+    /** A "javascript:" URL runs its script in the page shown, which stays the page (and URL) shown. */
     public void loadUrl(String url) {
-        webView.loadUrl(url);
+        if (url != null && url.startsWith("javascript:")) {
+            webView.evaluateJavascript(url.substring("javascript:".length()), null);
+        } else {
+            webView.loadUrl(url);
+        }
     }
 
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {

@@ -350,7 +350,7 @@ public class BaseWebViewActivity extends CordovaActivity {
                 CookieManager.getInstance().flush();
         }
         if(! YfHydApp.appId.equals("")){//设置appId
-            url = url+ "?appId=" +YfHydApp.appId;
+            url = url + (url.contains("?") ? "&" : "?") + "appId=" + YfHydApp.appId;
         }
         if (url != null)
             appView.loadUrl(url);

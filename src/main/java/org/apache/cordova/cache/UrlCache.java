@@ -94,7 +94,7 @@ public class UrlCache {
                 Log.d("syncstate", "Error loading cached file: " + file.getPath() + " : " + e.getMessage(), e);
                 deleteCacheEntry(url);
                 file.delete();
-                load(url);
+                response = load(url);
             }
         } else {
             try {
