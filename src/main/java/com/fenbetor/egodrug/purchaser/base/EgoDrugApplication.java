@@ -21,7 +21,7 @@ import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.model.EaseNotifier;
 import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.hyphenate.exceptions.HyphenateException;
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -130,26 +130,26 @@ public class EgoDrugApplication extends BaseApplication {
 
             // 初始化图片加载配置
             DisplayImageOptions.Builder o = new DisplayImageOptions.Builder()
-                    .a(ImageScaleType.EXACTLY).a(true).b(true)
-                    .b(R.drawable.default_image).c(
+                    .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+                    .showImageOnFail(R.drawable.default_image).showImageOnLoading(
                             R.drawable.default_image);
 
-            File cacheDir = e.a(this);
+            File cacheDir = StorageUtils.getCacheDirectory(this);
 
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                     this)
-                    .a(
+                    .imageDownloader(
                             new RedirectingImageDownloader(this, 10000, 60000))
-                    .a()
-                    .d(50 * 1024 * 1024)
-                    .a(
-                            new com.nostra13.universalimageloader.a.a.a.b(
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .diskCache(
+                            new com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache(
                                     cacheDir, 72 * 60 * 60))
-                    .a(480, 800, null).c(16 * 1024 * 1024)
-                    .a(
-                            new com.nostra13.universalimageloader.a.b.a.b(
-                                    16 * 1024 * 1024)).a(480, 800)
-                    .a(o.a()).a(5).b(3).b();
+                    .diskCacheExtraOptions(480, 800, null).memoryCacheSize(16 * 1024 * 1024)
+                    .memoryCache(
+                            new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(
+                                    16 * 1024 * 1024)).memoryCacheExtraOptions(480, 800)
+                    .defaultDisplayImageOptions(o.build()).threadPoolSize(5).threadPriority(3).build();
 
             // 初始化图片加载器
             ImageLoader.getInstance().init(config);

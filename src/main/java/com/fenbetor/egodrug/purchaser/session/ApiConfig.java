@@ -31,6 +31,11 @@ public class ApiConfig extends AppConfig {
         return apiVersion;
     }
 
+    @Override
+    public boolean isValid(Object obj) {
+        return obj != null;
+    }
+
     /**
      * Logs the user out and sends them to the login screen.
      */

@@ -41,11 +41,11 @@ public class AudioDurationHelper {
     }
 
     public void download(String FileName,OnCompleteListener callBack){
-        MainActivity.instance.mBinder.startDownload(FileName,callBack);
+        MainActivity.instance.mBinder.play(FileName,callBack);
     }
 
     public void stopDownload(){
-        MainActivity.instance.mBinder.stopDownload();
+        MainActivity.instance.mBinder.stop();
     }
 
     public void deleteFile(String FileName){

@@ -30,7 +30,7 @@ import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.util.NetUtils;
 import com.velbera.yfhyd.YfHydApp;
-import com.fenbetor.android.activity.ActivityStack;
+import com.fenbetor.android.manager.ActivityStack;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.model.UpdateResultModel;
@@ -369,11 +369,11 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isHandled = true;
         // Back first closes the loading dialog; when dismiss() closes one, the key is consumed
-        // here. Next, on the nearby tab (1) an open map panel is hidden. Only then does the exit
+        // here. Next, on the nearby tab (1) an open filter menu is closed. Only then does the exit
         // handling run.
         if (!LoadingDialogManager.getInstance(this).dismiss()) {
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && currentTab == 1 && NearShopFragment.NearMapHelper.isShowing()) {
-                NearShopFragment.NearMapHelper.hide();
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && currentTab == 1 && NearShopFragment.dropDownMenu.isMenuShowing()) {
+                NearShopFragment.dropDownMenu.closeMenu();
             } else
                 isHandled = onKeyDownExit(keyCode, event);
         }
