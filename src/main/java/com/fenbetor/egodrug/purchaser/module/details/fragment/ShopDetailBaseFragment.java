@@ -623,6 +623,10 @@ public class ShopDetailBaseFragment extends Fragment{
                     break;
                 case R.id.iv_call:
                     // 打电话
+                    if (shopInfo == null) {
+                        showToast("未获取到药店信息");
+                        return;
+                    }
                     String phoneNum = shopInfo.getFixNumber();
                     if (!StringUtil2.isEmpty(phoneNum)) {
                         // ACTION_DIAL only opens the dialer with the number filled in and places
@@ -781,6 +785,9 @@ public class ShopDetailBaseFragment extends Fragment{
     public void updateShop(long shopInfoId, boolean isHome) {
         this.shopInfoId = shopInfoId;
         this.isHome = isHome;
+        if (evaluateFragment != null) {
+            evaluateFragment.setShopInfoId(shopInfoId);
+        }
         //1，先把progressbar设置为可见，然后刷新页面
         if (progressLayout != null) {
             loadShopInfo(false);

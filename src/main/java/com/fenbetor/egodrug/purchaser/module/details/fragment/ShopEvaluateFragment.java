@@ -107,6 +107,18 @@ public class ShopEvaluateFragment extends BaseFragment {
 
     }
 
+    /**
+     * Shows another shop's reviews: the scores and the current tab's first page load again.
+     */
+    public void setShopInfoId(long shopInfoId) {
+        getArguments().putLong("shopInfoId", shopInfoId);
+        this.shopInfoId = shopInfoId;
+        if (contentView != null) {
+            loadScoreData();
+            selectTab(currentType);
+        }
+    }
+
     private int currentType;
     /**
      * 初始化view
@@ -349,9 +361,9 @@ public class ShopEvaluateFragment extends BaseFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Load-more is turned on only when more than 20 rows are held in
-                                // total. The footer is shown whenever any rows exist.
-                                if(evaluates.size()>20){
+                                // Load-more stays on while every page so far came back full (20
+                                // rows each). The footer is shown whenever any rows exist.
+                                if(evaluates.size()>=pageNo*20){
                                     evaluateListView.setCanLoadMore(true);
                                 }else{
                                     evaluateListView.setCanLoadMore(false);

@@ -315,6 +315,9 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
             case 104:
                 titleBar.setAddress("下拉刷新获取地址");
                 break;
+            case 100:
+                // A fix without its address yet: the 101 that follows loads the list.
+                break;
             default:
                 // Any other type counts as a failure. The pull indicator is ended here because no
                 // load follows.
@@ -593,7 +596,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
         sortAdapter = new DropDownAdapter(activity, Arrays.asList(sortOptions));
         sortList.setAdapter(sortAdapter);
 
-        sortAdapter.setSelectedPosition(4);
+        sortAdapter.setSelectedPosition(0);
 
         ListView filterList = new ListView(activity);
         filterList.setDividerHeight(0);
