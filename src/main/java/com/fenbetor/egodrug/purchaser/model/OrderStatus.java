@@ -10,9 +10,19 @@ public class OrderStatus implements Serializable {
 	private static final long serialVersionUID = -3094615027413370652L;
 
 	private int status; // 订单状态
+	private String statusName;
+	private String createDate;
 
 	public int getStatus() {
 		return status;
+	}
+
+	public String getStatusName() {
+		return statusName;
+	}
+
+	public String getCreateDate() {
+		return createDate;
 	}
 
 }

@@ -155,7 +155,7 @@ public class MyCouponFragment extends BaseFragment {
 
         ShopCouponApi.findVouchers(inParam, new JsonResponseCallback(activity) {
             @Override
-            public void onResult(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 refreshLayout.refreshComplete();
 
                 if (response.isSuccess()) {

@@ -179,7 +179,7 @@ public class ShopCouponActivity extends BaseActivity {
             map.put("drugstoreInfoId", drugStoreInfoId);
             ShopApi.getShopDetail(map, new JsonResponseCallback(this) {
                 @Override
-                public void onResult(ResponseEntity response) {
+                public void onSuccess(ResponseEntity response) {
                     if (response.getReturnCode() == 1) {
                         shopInfo = (ShopInfoBean) response.getEntity();
                         adapter.setShopInfo(shopInfo);
@@ -207,7 +207,7 @@ public class ShopCouponActivity extends BaseActivity {
         inMap.put("drugstoreInfoId", drugStoreInfoId);
         ShopCouponApi.findShopCoupons(inMap, new JsonResponseCallback(mContext) {
             @Override
-            public void onResult(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 refreshLayout.refreshComplete();
 
                 if (response.isSuccess()) {
@@ -266,7 +266,7 @@ public class ShopCouponActivity extends BaseActivity {
 
         ShopCouponApi.receiveVoucher(inMap, new JsonResponseCallback(mContext) {
             @Override
-            public void onResult(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
                     makeToast("领取成功");
                     refreshLayout.autoRefresh();

@@ -50,6 +50,7 @@ public class ChargeDetailActivity extends BaseActivity implements AbsListView.On
         title.setText("费用明细");
         adapter = new ChargeDetailAdapter(this);
         listView.setAdapter(adapter);
+        listView.setOnScrollListener(this);
         progressLayout=(ProgressLayout)findViewById(R.id.lay_progress);
         progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override

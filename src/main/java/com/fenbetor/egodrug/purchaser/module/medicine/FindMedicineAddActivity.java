@@ -366,7 +366,7 @@ public class FindMedicineAddActivity extends BaseActivity {
     }
 
     private void requestLocation(final boolean isSend) {
-        LocationHelper.getInstance().requestLocation(new LocationHelper.FullLocationListener() {
+        LocationHelper.getInstance().requestLocationDetail(new LocationHelper.FullLocationListener() {
             @Override
             public void onLocated(LatLng latLng) {
 

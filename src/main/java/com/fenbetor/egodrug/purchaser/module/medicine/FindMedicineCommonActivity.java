@@ -630,7 +630,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
             }
 
             @Override
-            public void onLocateFailed(String msg) {
+            public void onError(String msg) {
                 makeToast("定位失败");
                 progressLayout.hideProgress();
             }

@@ -180,7 +180,7 @@ public class FindMedicineDetailActivity extends BaseActivity {
 
         MedicineRequests.getMedicineDemandDetail(inMap, new JsonResponseCallback(this) {
             @Override
-            public void onResult(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 // The pull header is closed before the result is checked, so it closes on both
                 // success and failure.
                 refreshLayout.refreshComplete();

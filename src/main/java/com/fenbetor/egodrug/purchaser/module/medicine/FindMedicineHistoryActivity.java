@@ -177,7 +177,7 @@ public class FindMedicineHistoryActivity extends BaseActivity {
 
         MedicineRequests.findMedicineDemands(inMap, new JsonResponseCallback(this) {
             @Override
-            public void onResult(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
                     List<FindMedicineModel> tempList = (List<FindMedicineModel>) response.getList();
                     ListModel result = (ListModel) response.getEntity();

@@ -352,14 +352,14 @@ public class HomeMedicineTypeActivity extends BaseActivity {
             }
 
             @Override
-            public void onLocateFailed(String msg) {
+            public void onLocateError(String msg) {
                 makeToast("");
 
                 progressLayout.showError();
             }
 
             @Override
-            public void onAddressFailed(String msg) {
+            public void onCityError(String msg) {
                 makeToast("");
 
                 progressLayout.showError();
@@ -371,7 +371,7 @@ public class HomeMedicineTypeActivity extends BaseActivity {
         if (selectedSubZoneId > 0) {
             if (firstLoad) {
                 firstLoad = false;
-                gridMedicines.a(headerView);
+                gridMedicines.addHeaderView(headerView);
                 gridMedicines.setAdapter(medicineAdapter);
             }
 

@@ -145,7 +145,7 @@ public class MedicineSearchSelectShopActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onError(String msg) {
                 makeToast("");
 
                 progressLayout.showError();

@@ -154,7 +154,7 @@ public class MedicineTypeDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onError(String msg) {
                 // No medicine request is sent. The content view shows whatever was loaded before.
                 makeToast("定位失败");
                 progressLayout.showContent();

@@ -200,7 +200,7 @@ public class OrderDetailActivity extends BaseActivity {
             payPending = false;
             PayHelper.loadOrderInfo(orderId, shopInfoId, new PayHelper.OrderInfoCallback() {
                 @Override
-                public void onPaid(OrderInfoBean order) {
+                public void onOrderPaid(OrderInfoBean order) {
                     Intent intent = new Intent();
                     intent.setClass(OrderDetailActivity.this, PaySucessActivity.class);
                     Bundle bundle = new Bundle();
@@ -218,12 +218,12 @@ public class OrderDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNotPaid(OrderInfoBean order) {
+                public void onOrderUnpaid(OrderInfoBean order) {
 
                 }
 
                 @Override
-                public void onFailure(String orderNo) {
+                public void onError(String orderNo) {
 
                     // The event goes out 100 ms later, after the finish() below, and tells the tab
                     // this page came from to refresh.

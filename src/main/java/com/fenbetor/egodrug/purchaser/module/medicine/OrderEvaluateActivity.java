@@ -278,7 +278,8 @@ public class OrderEvaluateActivity extends BaseActivity {
                     case 0:
                         // 拍照获取相片
                         SimpleDateFormat df = new SimpleDateFormat("");
-                        String name = df.format(new Date());
+                        // The time in ms keeps each shot in its own file.
+                        String name = df.format(new Date()) + System.currentTimeMillis();
                         Uri uri = Uri.fromFile(new File(EgoDrugApplication
                                 .getInstance().getExternalFilesDir(null), name + ".jpg"));
                         photoUri = uri;

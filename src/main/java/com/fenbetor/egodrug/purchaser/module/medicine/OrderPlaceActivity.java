@@ -384,14 +384,15 @@ public class OrderPlaceActivity extends BaseActivity {
 					} else {
 						String msg = "获取地址失败，请手动选择";
 						if (!StringUtil2.isEmpty(response.getMessage())) {
-							makeToast(msg);
+							msg = response.getMessage();
 						}
+						makeToast(msg);
 					}
 				}
 
 				@Override
-				public void onFailure(VolleyError error) {
-					super.onFailure(error);
+				public void onError(VolleyError error) {
+					super.onError(error);
 				}
 
 			}, true);
@@ -747,8 +748,8 @@ public class OrderPlaceActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(VolleyError error) {
-				super.onFailure(error);
+			public void onError(VolleyError error) {
+				super.onError(error);
 				canSubmit = true;
 				showProgress(false);
 			}
@@ -760,7 +761,7 @@ public class OrderPlaceActivity extends BaseActivity {
 	 * 跳转支付界面
 	 */
 	private void goToPayment() {
-		ConsultationManager.getInstance().startConsultation(new ConsultationManager.ConsultationListener() {
+		ConsultationManager.getInstance().cancelConsultation(new ConsultationManager.ConsultationListener() {
 			@Override
 			public void onSuccess() {
 				finishOrderFlow();
@@ -847,6 +848,7 @@ public class OrderPlaceActivity extends BaseActivity {
 			if (progressHud == null) {
 				progressHud = new SVProgressHUD(mContext);
 			}
+			progressHud.show();
 
 			submitting = true;
 		} else {
@@ -1116,8 +1118,8 @@ public class OrderPlaceActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(VolleyError error) {
-				super.onFailure(error);
+			public void onError(VolleyError error) {
+				super.onError(error);
 				couponCount = -1;
 				couponCount = -1;
 				couponText.setText("");

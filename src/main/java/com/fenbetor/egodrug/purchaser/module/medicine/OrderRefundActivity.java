@@ -483,7 +483,7 @@ public class OrderRefundActivity extends BaseActivity{
 
         OrderRequests.refundOrder(files, inMap, new JsonResponseCallback(OrderRefundActivity.this){
             @Override
-            public void onResult(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 // Without returnCode 1 and non-null data, the server's message is shown if
                 // present, otherwise this default.
                 String msg = "申请退款失败，请重试";
@@ -514,7 +514,8 @@ public class OrderRefundActivity extends BaseActivity{
     }
 
     /**
-     * Maps order status to a list tab index: 1 gives 2, 2 gives 3, and any other status gives -1.
+     * Maps order status to a list tab index: 1 and 2 give the refund tab 2, and any other status
+     * gives -1.
      */
     private int statusToTabIndex(int status){
         int fragIndex = -1;
@@ -523,7 +524,7 @@ public class OrderRefundActivity extends BaseActivity{
                 fragIndex = 2;
                 break;
             case 2:
-                fragIndex = 3;
+                fragIndex = 2;
                 break;
         }
         return fragIndex;

@@ -682,7 +682,7 @@ public class OrderRefundDetailActivity extends BaseActivity {
     }
 
     /**
-     * Order status 1 maps to tab 2 and status 2 maps to tab 3. Any other status gives -1.
+     * Order status 1 and 2 map to the refund tab 2. Any other status gives -1.
      */
     private int statusToFragmentIndex(int status) {
         int fragIndex = -1;
@@ -691,7 +691,7 @@ public class OrderRefundDetailActivity extends BaseActivity {
                 fragIndex = 2;
                 break;
             case 2:
-                fragIndex = 3;
+                fragIndex = 2;
                 break;
         }
         return fragIndex;

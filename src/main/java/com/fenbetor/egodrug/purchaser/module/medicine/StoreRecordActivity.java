@@ -61,9 +61,9 @@ public class StoreRecordActivity extends BaseActivity implements AbsListView.OnS
 		if (startString != null && startString.length() > 0) {
 			SimpleDateFormat oldsdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
-				Date startDate = oldsdf.parse(startString);
-				String startDateString = dateFormat.format(startDate); 
-				loadRecords(startDateString, startDateString);
+				Date startDay = oldsdf.parse(startString);
+				startDate = endDate = dateFormat.format(startDay);
+				loadRecords(startDate, endDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -99,7 +99,8 @@ public class StoreRecordActivity extends BaseActivity implements AbsListView.OnS
 	private void loadRecords(String startDateString, String enddateString) {
 		this.progressLayout.showProgress();
 		// The branch depends only on the field startDate, not the arguments. While it is empty,
-		// today's date is sent whatever was passed in. The field is set only in onActivityResult.
+		// today's date is sent whatever was passed in. The field is set from the intent's day in
+		// onCreate and from the picker in onActivityResult.
 		if (startDate.length() > 0) {
 			Map<String, Object> inMap = new HashMap<String, Object>();
 			inMap.put("startDate", startDateString);

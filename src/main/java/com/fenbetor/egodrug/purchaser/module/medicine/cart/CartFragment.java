@@ -552,7 +552,7 @@ public class CartFragment extends BaseFragment {
                     array.add(drug.getUserCartId());
                 }
             }
-            if (array.a() > 0) {
+            if (array.size() > 0) {
                 param.add("userCartIdArr", array);
                 CartRequests.deleteCartItems(param, new JsonResponseCallback(activity) {
                     @Override

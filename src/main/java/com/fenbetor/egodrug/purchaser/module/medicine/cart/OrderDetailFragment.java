@@ -67,7 +67,7 @@ import java.util.Map;
  * buttons for the current status. The order id and shop id come from static fields on
  * OrderDetailActivity, and each loaded order is written back there.
  */
-public class OrderDetailFragment extends BaseFragment {
+public class OrderDetailFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private PtrClassicFrameLayout refreshLayout;
     private AdvanceScrollView scrollView;
 
@@ -422,7 +422,7 @@ public class OrderDetailFragment extends BaseFragment {
                                     JsonObject json = new JsonObject();
                                     json.addProperty("orderId", Long.valueOf(orderId));
                                     param.add(json);
-                                    OrderRequests.cancelOrders(param, actionCallback);
+                                    OrderRequests.cancelOrder(param, actionCallback);
                                 }
                             }, 500);
                         }
@@ -550,7 +550,7 @@ public class OrderDetailFragment extends BaseFragment {
                                     JsonObject json = new JsonObject();
                                     json.addProperty("orderId", Long.valueOf(orderId));
                                     param.add(json);
-                                    OrderRequests.cancelOrders(param, actionCallback);
+                                    OrderRequests.cancelOrder(param, actionCallback);
                                 }
                             }, 500);
                         }
@@ -714,7 +714,7 @@ public class OrderDetailFragment extends BaseFragment {
                                         // unlike the array that cancelling uses.
                                         Map<String, Object> inMap = new HashMap<>();
                                         inMap.put("orderId", orderId);
-                                        OrderRequests.confirmReceiptedGoods(inMap, actionCallback);
+                                        OrderRequests.confirmReceiveOrder(inMap, actionCallback);
                                     }
                                 }, 500);
                             }
@@ -860,7 +860,7 @@ public class OrderDetailFragment extends BaseFragment {
                                     JsonObject json = new JsonObject();
                                     json.addProperty("orderId", Long.valueOf(orderId));
                                     param.add(json);
-                                    OrderRequests.cancelOrders(param, actionCallback);
+                                    OrderRequests.cancelOrder(param, actionCallback);
                                 }
                             }, 500);
                         }
@@ -891,7 +891,7 @@ public class OrderDetailFragment extends BaseFragment {
                                 public void run() {
                                     Map<String, Object> inMap = new HashMap<>();
                                     inMap.put("orderId", orderId);
-                                    OrderRequests.confirmReceiptedGoods(inMap, actionCallback);
+                                    OrderRequests.confirmReceiveOrder(inMap, actionCallback);
                                 }
                             }, 500);
                         }
@@ -1192,7 +1192,7 @@ public class OrderDetailFragment extends BaseFragment {
     }
 
     private void fetchServerTime() {
-        CommonRequests.fetchSystemTime(new JsonResponseCallback(activity) {
+        CommonRequests.getSystemDate(new JsonResponseCallback(activity) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
@@ -1414,6 +1414,8 @@ public class OrderDetailFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
+        // One chain only: a countdown already waiting is dropped before this one starts.
+        handler.removeCallbacks(countdownTask);
         handler.post(countdownTask);
     }
 }

@@ -331,8 +331,8 @@ public class OrderListFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(VolleyError error) {
-            super.onFailure(error);
+        public void onError(VolleyError error) {
+            super.onError(error);
 
             if (pageIndex > 1) {
                 pageIndex--;
