@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.fenbetor.ylzpayment.sdk.util.MD5Utils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -170,7 +172,7 @@ public class ImageLoad {
             /**
              * 计算文件名
              */
-            String fileName = MD5.getMD5(url);
+            String fileName = MD5Utils.getMD5String(url);
             File file = new File(CACHE_PATH, fileName);
 
             // A missing or unreadable file throws and is caught here, leaving bitmap null so
@@ -197,7 +199,7 @@ public class ImageLoad {
             /**
              * 计算文件名
              */
-            String fileName = MD5.getMD5(url);
+            String fileName = MD5Utils.getMD5String(url);
             File file = new File(CACHE_PATH, fileName);
 
             /**

@@ -2,6 +2,8 @@ package com.fenbetor.ylzpay.utils;
 
 import android.accounts.NetworkErrorException;
 
+import com.fenbetor.ylzpayment.sdk.util.InputStreamUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

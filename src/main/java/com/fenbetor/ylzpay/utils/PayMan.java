@@ -344,9 +344,9 @@ public class PayMan {
 									public void handleMessage(Message msg) {
 										super.handleMessage(msg);
 										if (msg.obj == null
-												|| !(msg.obj instanceof com.fenbetor.ylzpayment.sdk.bean.RespBean))
+												|| !(msg.obj instanceof RespBean))
 											return;
-										com.fenbetor.ylzpayment.sdk.bean.RespBean respBean = (com.fenbetor.ylzpayment.sdk.bean.RespBean) msg.obj;
+										RespBean respBean = (RespBean) msg.obj;
 										RespBean bean = new RespBean();
 										bean.setErrCode(respBean.getErrCode());
 										bean.setMessage(respBean.getMessage());

@@ -19,7 +19,7 @@ import com.fenbetor.ylzpayment.sdk.bean.bank.BankTypeEntityItem;
 import com.fenbetor.ylzpayment.sdk.res.color.Colors;
 import com.fenbetor.ylzpayment.sdk.res.style.Styles;
 import com.fenbetor.ylzpayment.sdk.util.CommonUtil;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.IdnoUtil;

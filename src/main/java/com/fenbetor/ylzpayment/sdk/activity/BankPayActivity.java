@@ -25,7 +25,7 @@ import com.fenbetor.ylzpayment.sdk.res.color.Colors;
 import com.fenbetor.ylzpayment.sdk.res.drawable.StrokenGrayRadius2;
 import com.fenbetor.ylzpayment.sdk.res.drawable.StrokenThemeRadius2;
 import com.fenbetor.ylzpayment.sdk.res.style.Styles;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.PasswordTool;
@@ -95,6 +95,7 @@ public class BankPayActivity extends YlzActivity {
 		if (mBank == null) {
 			ToastUtils.showMessage(this, "没有获取到银行信息");
 			doFinish();
+			return;
 		}
 
 		String order = this.getIntent().getStringExtra("order");

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.fenbetor.ylzpayment.sdk.exception.YlzHttpException;
 import com.fenbetor.ylzpayment.sdk.res.color.Colors;
 import com.fenbetor.ylzpayment.sdk.res.style.Styles;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.ImageLoad;

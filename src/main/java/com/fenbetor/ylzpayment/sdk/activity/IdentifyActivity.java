@@ -23,7 +23,7 @@ import com.fenbetor.ylzpayment.sdk.pay.PayWomen;
 import com.fenbetor.ylzpayment.sdk.res.color.Colors;
 import com.fenbetor.ylzpayment.sdk.res.style.Styles;
 import com.fenbetor.ylzpayment.sdk.util.CommonUtil;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.RandomStrUtil;
@@ -230,12 +230,11 @@ public class IdentifyActivity extends YlzActivity {
                         param.put("service", "queryBankCardType");
                         param.put("bankCardNo", cardNo);
                         String client_key = RandomStrUtil.getRandomString(20);
-                        param = SignUtil.getRequest(param, client_key);
 
                         // The same client_key goes to SignUtil.getRequest and to sendHttpPost, so
                         // signing and sending must use one key per request. A new 20-character key
                         // is drawn for every query.
-                        Map<String, Object> mapInfo = HttpUtil.sendHttpPost(param, client_key);
+                        String mapInfo = HttpUtil.sendHttpPost(SignUtil.getRequest(param, client_key), client_key);
                         BankType bankType = BeanUtil.getBankType(mapInfo);
 
                         if (GlobalNames.successCode.equals(bankType.getErrorcode())) {

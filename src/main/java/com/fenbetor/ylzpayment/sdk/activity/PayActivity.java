@@ -28,7 +28,7 @@ import com.fenbetor.ylzpayment.sdk.res.drawable.StrokenThemeRadius2;
 import com.fenbetor.ylzpayment.sdk.res.style.Styles;
 import com.fenbetor.ylzpayment.sdk.ui.LoginActivity;
 import com.fenbetor.ylzpayment.sdk.ui.RegisterActivity;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.ImageLoad;
@@ -127,6 +127,7 @@ public class PayActivity extends YlzActivity {
 		if(TextUtils.isEmpty(payMap) && TextUtils.isEmpty(orderEntity)) {
 			PayWomen.setPayResult(false,4001, "订单错误");
 			doFinish();
+			return;
 		}
 		if (!TextUtils.isEmpty(payMap)) {
 			Map<String,String> map=mGson.fromJson(payMap,Map.class);
@@ -136,6 +137,7 @@ public class PayActivity extends YlzActivity {
 			if(mOrderMap==null||mOrderMap.size()<=0){
 				PayWomen.setPayResult(false,4001, "订单错误");
 				doFinish();
+				return;
 			}
 		}
 	
@@ -534,7 +536,7 @@ public class PayActivity extends YlzActivity {
 					}
 					else if("2".equals(state))//2,支付失败
 					{
-						PayWomen.setPayResult(true,4000, message);
+						PayWomen.setPayResult(false,4000, message);
 						doFinish();
 					}
 				}

@@ -25,7 +25,7 @@ import com.fenbetor.ylzpayment.sdk.res.drawable.StrokenGrayRadius2;
 import com.fenbetor.ylzpayment.sdk.res.drawable.StrokenRedRadius2;
 import com.fenbetor.ylzpayment.sdk.res.drawable.StrokenThemeRadius2;
 import com.fenbetor.ylzpayment.sdk.res.style.Styles;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.PasswordTool;

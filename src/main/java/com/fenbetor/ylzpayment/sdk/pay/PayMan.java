@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.fenbetor.ylzpayment.sdk.YLZPayAssistEx;
 import com.fenbetor.ylzpayment.sdk.activity.PayActivity;
-import com.fenbetor.ylzpayment.sdk.bean.RespBean;
+import com.fenbetor.ylzpay.bean.RespBean;
 import com.fenbetor.ylzpayment.sdk.exception.YlzHttpException;
 import com.fenbetor.ylzpayment.sdk.pay.bean.OrderBillPro;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import com.fenbetor.ylzpayment.sdk.bean.RespBean;
+import com.fenbetor.ylzpay.bean.RespBean;
 import com.fenbetor.ylzpayment.sdk.bean.account.AccountEntity;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;

@@ -20,13 +20,13 @@ import com.fenbetor.ylzpayment.sdk.bean.account.AccountEntity;
 import com.fenbetor.ylzpayment.sdk.bean.account.OnlineUserLink;
 import com.fenbetor.ylzpayment.sdk.pay.PayWomen;
 import com.fenbetor.ylzpayment.sdk.util.CommonUtil;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.RandomStrUtil;
 import com.fenbetor.ylzpayment.sdk.util.charparser.SignUtil;
 import com.fenbetor.ylzpayment.sdk.view.NormalTitleBarViewTwo;
-import com.fenbetor.ylzpayment.sdk.view.dialog.CommonTwoDialog;
+import com.fenbetor.ylzpay.widget.CommonTwoDialog;
 
 import java.io.Serializable;
 import java.util.HashMap;

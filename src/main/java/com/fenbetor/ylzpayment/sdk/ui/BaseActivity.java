@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenbetor.ylzpayment.sdk.util.ToastUtils;
-import com.fenbetor.ylzpayment.sdk.view.dialog.CommonTwoDialog;
+import com.fenbetor.ylzpay.widget.CommonTwoDialog;
 import com.fenbetor.ylzpayment.sdk.view.dialog.WaitDialog;
 
 public class BaseActivity extends Activity implements Handler.Callback {

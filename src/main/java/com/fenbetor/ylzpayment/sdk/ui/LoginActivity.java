@@ -28,16 +28,15 @@ import com.fenbetor.ylzpayment.sdk.drawable.selector.NormalRightButtonSelector;
 import com.fenbetor.ylzpayment.sdk.drawable.shape.BorderShape;
 import com.fenbetor.ylzpayment.sdk.pay.PayWomen;
 import com.fenbetor.ylzpayment.sdk.util.CommonUtil;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.PasswordTool;
 import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 import com.fenbetor.ylzpayment.sdk.util.SPHelper;
-import com.fenbetor.ylzpayment.sdk.util.ValidateUtil;
 import com.fenbetor.ylzpayment.sdk.view.NormalTitleBarViewTwo;
 import com.fenbetor.ylzpayment.sdk.view.checkbox.CheckBoxButton;
-import com.fenbetor.ylzpayment.sdk.view.dialog.OneBtnDialog;
+import com.fenbetor.ylzpay.widget.OneBtnDialog;
 import com.fenbetor.ylzpayment.sdk.view.edittext.ClearEditText;
 import com.fenbetor.ylzpayment.sdk.weight.DropEditText;
 
@@ -437,7 +436,7 @@ public class LoginActivity extends BaseActivity{
                     // 点击登陆
                     if (TextUtils.isEmpty(phone.getText())) {
                         showToast("手机号不能为空");
-                    } else if (!ValidateUtil.validatePhone(phone
+                    } else if (!CommonUtil.validatePhone(phone
                             .getText().toString())) {
                         showToast( "手机号格式错误");
                     } else if ("".equals(pwd.getText().toString())) {

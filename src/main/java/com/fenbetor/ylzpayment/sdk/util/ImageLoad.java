@@ -125,7 +125,7 @@ public class ImageLoad {
         try {
             // The file name is the MD5 of the URL, so each URL maps to one file. A missing or
             // unreadable file is logged and gives null.
-            String mPicName = MD5.getMD5(url);
+            String mPicName = MD5Utils.getMD5String(url);
             File pictureFile = new File(CACHE_PATH, mPicName);
             bitmap = BitmapFactory.decodeStream(new FileInputStream(pictureFile));
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class ImageLoad {
      */
     public void setBitmapToLocal(String url, Bitmap bitmap) {
         try {
-            String mPicName = MD5.getMD5(url);
+            String mPicName = MD5Utils.getMD5String(url);
             // 创建存放目录
             File filePath = new File(CACHE_PATH, mPicName);
             File parent = filePath.getParentFile();

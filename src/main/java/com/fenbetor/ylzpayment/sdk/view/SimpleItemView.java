@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 
 /**

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 
 import com.fenbetor.ylzpayment.sdk.adapter.DropAdapter;
 import com.fenbetor.ylzpayment.sdk.drawable.shape.AutoCompleteBorderShape;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 import com.fenbetor.ylzpayment.sdk.view.edittext.ClearEditText;

@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 import com.fenbetor.ylzpayment.sdk.res.color.Colors;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 
 /**
  * Button background: the theme colour when enabled and BUTTON_UNABLE when disabled, both with 22dp

@@ -29,7 +29,7 @@ import com.fenbetor.ylzpayment.sdk.exception.YlzHttpException;
 import com.fenbetor.ylzpayment.sdk.util.ColorString;
 import com.fenbetor.ylzpayment.sdk.util.CommonErrorCode;
 import com.fenbetor.ylzpayment.sdk.util.CommonUtil;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.PasswordTool;

@@ -35,7 +35,7 @@ import com.fenbetor.ylzpayment.sdk.drawable.selector.NormalRightButtonSelector;
 import com.fenbetor.ylzpayment.sdk.drawable.shape.DialogBgShape;
 import com.fenbetor.ylzpayment.sdk.exception.YlzHttpException;
 import com.fenbetor.ylzpayment.sdk.util.CommonUtil;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.IdnoUtil;
@@ -446,7 +446,7 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 					if(bankTypeSelectReturnMap!=null)
 						BankInfoDialog.this.payOrderMap.put("bankType", bankTypeSelectReturnMap.get("id"));
 					String key = RandomStrUtil.getRandomString(GlobalNames.keyLen);
-					Map<String, String> resontMap = CommonUtil.getRequestMap(BankInfoDialog.this.payOrderMap, "quickPayTradeSMS", key);
+					Map<String, Object> resontMap = CommonUtil.getRequestMap(BankInfoDialog.this.payOrderMap, "quickPayTradeSMS", key);
 					String ret = HttpUtil.sendHttpPost(
 							g.toJson(resontMap),GlobalNames.serverRoot ,key);
 					Map<String,Object> dataMap = g.fromJson(ret,Map.class);

@@ -32,7 +32,7 @@ import com.fenbetor.ylzpayment.sdk.cache.CacheUtil;
 import com.fenbetor.ylzpayment.sdk.drawable.shape.DialogBgShape;
 import com.fenbetor.ylzpayment.sdk.drawable.shape.GrayBorderShape;
 import com.fenbetor.ylzpayment.sdk.exception.YlzHttpException;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.RandomStrUtil;
@@ -422,6 +422,7 @@ public class BankTypeSelectDialog extends BaseDialog implements Handler.Callback
 					bank = BeanUtil.getBank(resultPost);
 
 					if(GlobalNames.successCode.equals(bank.getErrorcode())){
+						CacheUtil.bankTypeCache=bank;
 						BankEntity convenienceResult=bank.getEntity();
 						// The worker never touches views; the result is handed to handler for the
 						// UI thread.

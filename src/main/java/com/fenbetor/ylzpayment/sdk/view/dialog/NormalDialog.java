@@ -27,7 +27,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.fenbetor.ylzpayment.sdk.activity.ActivityCallBack;
-import com.fenbetor.ylzpayment.sdk.bean.RespBean;
+import com.fenbetor.ylzpay.bean.RespBean;
+import com.fenbetor.ylzpay.widget.OneBtnDialog;
 import com.fenbetor.ylzpayment.sdk.drawable.selector.NormalLeftButtonSelector;
 import com.fenbetor.ylzpayment.sdk.drawable.selector.NormalRightButtonSelector;
 import com.fenbetor.ylzpayment.sdk.drawable.shape.DialogBgShape;
@@ -40,7 +41,7 @@ import com.fenbetor.ylzpayment.sdk.pay.PayMan;
 import com.fenbetor.ylzpayment.sdk.pay.PayWomen;
 import com.fenbetor.ylzpayment.sdk.util.CommonErrorCode;
 import com.fenbetor.ylzpayment.sdk.util.CommonUtil;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.Logs;

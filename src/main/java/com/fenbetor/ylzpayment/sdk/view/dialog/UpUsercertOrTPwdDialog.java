@@ -39,7 +39,7 @@ import com.fenbetor.ylzpayment.sdk.pay.PayMan;
 import com.fenbetor.ylzpayment.sdk.pay.PayWomen;
 import com.fenbetor.ylzpayment.sdk.util.ColorString;
 import com.fenbetor.ylzpayment.sdk.util.CommonUtil;
-import com.fenbetor.ylzpayment.sdk.util.DensityUtil;
+import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.HttpUtil;
 import com.fenbetor.ylzpayment.sdk.util.PasswordTool;
