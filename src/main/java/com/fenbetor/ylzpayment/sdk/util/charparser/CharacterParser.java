@@ -5,7 +5,8 @@ import java.nio.charset.Charset;
 /**
  * 汉字转拼音: gives each common Chinese character the first letter of its pinyin, from its GB2312
  * code (GB2312's first level is in pinyin order); other characters stay as they are, lowercased.
- * "工商银行" gives "gsyh", enough to sort banks by letter and to find them by typed letters.
+ * "建设" gives "js": enough to sort banks by letter and to find them by typed letters (a character
+ * with two readings gets the one its GB2312 place gives).
  */
 public class CharacterParser {
 	/** GB2312 codes where each letter's characters begin; the last one ends the first level. */
