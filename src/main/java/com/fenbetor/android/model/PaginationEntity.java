@@ -7,8 +7,13 @@ import java.util.List;
  */
 public class PaginationEntity<T> {
 	private List<T> items;
+	private boolean hasNextPage;
 
 	public List<T> getItems() {
 		return items;
+	}
+
+	public boolean getHasNextPage() {
+		return hasNextPage;
 	}
 }

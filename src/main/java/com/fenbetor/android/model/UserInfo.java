@@ -17,6 +17,7 @@ public class UserInfo {
 	private String groupId;
 	private String msgId;
 	private String createDate;
+	private int isAuth;
 
 	public Long getUserid() {
 		return userid;
@@ -91,5 +92,20 @@ public class UserInfo {
 
 	public void setCreateDate(String createDate) {
 		this.createDate = createDate;
+	}
+
+	public String getCreateDate() {
+		return createDate;
+	}
+
+	/**
+	 * 1 = the social-insurance card is bound, 0 = not bound.
+	 */
+	public int getIsAuth() {
+		return isAuth;
+	}
+
+	public void setIsAuth(int isAuth) {
+		this.isAuth = isAuth;
 	}
 }

@@ -152,7 +152,7 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 		map.put("currentIndex", pageIndex);
 		map.put("pageSize", pageSize);
 		
-        HealthRecordApi.getEcgs(map, new JsonResponseCallback<PaginationEntity<ElectrocarDiogramBean>>(this) {
+        HealthRecordApi.getEcgs(map, new JsonResponseCallback(this) {
             @Override
             public void onResponse(ResponseEntity responseEntity) {
                 if (responseEntity.getReturnCode() == 1) {

@@ -319,7 +319,7 @@ public class IndividualActivity extends BaseActivity {
     private void updateNickname(final String nickName){
         Map<String,Object> params = new HashMap<String, Object>();
         params.put("nickname",nickName);
-        UserApi.updateUserInfo(params, new JsonResponseCallback<Object>(IndividualActivity.this) {
+        UserApi.updateUserInfo(params, new JsonResponseCallback(IndividualActivity.this) {
             @Override
             public void onResponse(ResponseEntity responseEntity) {
                 if (nickDialog != null){

@@ -16,7 +16,7 @@ import com.fenbetor.egodrug.purchaser.widget.tabview.PagerSlidingTabStrip;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 我的收藏
@@ -33,10 +33,10 @@ public class MyCollectionActivity extends BaseActivity{
 
     private String collectionMode;
     /**
-     * Static, so the value is shared by every instance of this activity and outlives any one of
-     * them. 0 means the button reads "edit", 1 means it reads "cancel".
+     * One per screen, in step with the button, which starts as "edit". 0 means the button reads
+     * "edit", 1 means it reads "cancel".
      */
-    public static int flag = 0;//0：按钮显示编辑，1：按钮显示取消
+    public int flag = 0;//0：按钮显示编辑，1：按钮显示取消
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,17 +53,17 @@ public class MyCollectionActivity extends BaseActivity{
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each tap flips flag and passes the matching mode string to c.a().c. The button
+                // Each tap flips flag and posts the matching mode string on EventBus. The button
                 // text always names the action the next tap will take.
                 if(flag==0){
                     collectionMode = "aa";
                     rightButton.setText(R.string.cancel_level);
-                    c.a().c(collectionMode);
+                    EventBus.getDefault().post(collectionMode);
                     flag = 1;
                 }else{
                     collectionMode = "bb";
                     rightButton.setText(R.string.medicine_edit_level);
-                    c.a().c(collectionMode);
+                    EventBus.getDefault().post(collectionMode);
                     flag = 0;
                 }
             }

@@ -143,7 +143,7 @@ public class ChatActivity extends EaseBaseActivity {
         }
         chatFragment.setArguments(bundle);
         //show chat fragment
-        getSupportFragmentManager().a().a(R.id.container, chatFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
 
         titleView = (TextView) findViewById(R.id.module_title);
         titleView.setText(title);

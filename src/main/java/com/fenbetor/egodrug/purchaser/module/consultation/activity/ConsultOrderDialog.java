@@ -88,7 +88,7 @@ public class ConsultOrderDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
-				List<Integer> numList = adapter.getDrugCounts();
+				List<Integer> numList = adapter.getCounts();
 				// A null or empty count list makes the click do nothing.
 				if(numList==null||numList.size()<=0)return;
 				boolean haveDrug=false;
@@ -117,7 +117,7 @@ public class ConsultOrderDialog extends Dialog{
 		adapter = new ConsultDrugAdapter(context, shopOffer.getShopOfferDetVOList(),
 				new ConsultDrugAdapter.DrugCountChangeListener() {
 					@Override
-					public void onDrugCountChanged() {
+					public void onCountChanged() {
 						// Every count change recomputes the total and writes the counts back into
 						// the drug beans.
 						updateTotalPrice();
@@ -143,7 +143,7 @@ public class ConsultOrderDialog extends Dialog{
 	 * 更新商品总数和价格
 	 */
 	private void updateTotalPrice() {
-		List<Integer> numList = adapter.getDrugCounts();
+		List<Integer> numList = adapter.getCounts();
 		// Index i must name the same drug in both lists, so a count list of another length leaves
 		// the total unchanged.
 		if (numList == null||numList.size()!=shopOffer.getShopOfferDetVOList().size())

@@ -124,7 +124,7 @@ public class ConsultationHistoryActivity extends BaseActivity {
 					pager.setCurrentItem(0);
 					break;
 				case R.id.tv_prescription:
-					((PrescriptionHistoryFragment) prescriptionFragment).saveViewState();
+					((PrescriptionHistoryFragment) prescriptionFragment).loadIfEmpty();
 					updateTabs(1);
 					pager.setCurrentItem(1);
 					break;

@@ -333,7 +333,7 @@ public class ConsultHistoryAdapter extends BaseSwipeAdapter {
         array.add(singleObject);
         param.add("userConsultationList", array);
 
-        OutpatientApi.findConsultationInfos(param, new JsonResponseCallback(context) {
+        OutpatientApi.deleteConsultation(param, new JsonResponseCallback(context) {
             @Override
             public void onResponse(ResponseEntity response) {
                 // Return code 1 removes the item locally. Otherwise the server message is shown,

@@ -99,7 +99,7 @@ public class MedicineOrderAdapter extends BaseAdapter {
                 viewHolder.offerLayout.setVisibility(View.VISIBLE);
                 viewHolder.noOfferText.setVisibility(View.GONE);
                 ShopOfferMedicineChildBean replyMedicine = data.getMatchDrug();
-                CachedImageLoader.getInstance().displayImage(replyMedicine.getImgUrl(), viewHolder.medicineImage, ImageOptions.getDisplayOptions());
+                CachedImageLoader.getInstance().displayImage(replyMedicine.getImgUrl(), viewHolder.medicineImage, ImageOptions.defaultOptions());
                 viewHolder.medicineName.setText(replyMedicine.getMedicineName());
                 viewHolder.medicineManufacturer.setText(replyMedicine.getManufacturer());
                 viewHolder.medicineSpecification.setText(replyMedicine.getSpecification());

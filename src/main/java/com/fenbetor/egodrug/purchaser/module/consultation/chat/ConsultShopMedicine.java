@@ -114,7 +114,7 @@ public class ConsultShopMedicine {
         List<String> shopHxIdList = new ArrayList<>();
         shopHxIdList.add(shopInfo.getHuanxinid());
 
-        ConsultationManager.getInstance().sendConsultRequest(mBody,shopHxIdList);
+        ConsultationManager.getInstance().sendQuoteRequest(mBody,shopHxIdList);
     }
 
     /**
@@ -186,7 +186,7 @@ public class ConsultShopMedicine {
         inMap.addProperty("consultationTypeCode", 2);
         ConsultationApi.saveConsultationMedicine(inMap, new JsonResponseCallback(this.context) {
             @Override
-            public void a(ResponseEntity entity) {
+            public void onSuccess(ResponseEntity entity) {
                 // Only return code 1 counts as success.
                 if (entity.getReturnCode() == 1) {
 
@@ -247,8 +247,8 @@ public class ConsultShopMedicine {
             }
 
             @Override
-            public void a(VolleyError error) {
-                super.a(error);
+            public void onError(VolleyError error) {
+                super.onError(error);
                 if(callback!=null){
                     // The Volley message may be null.
                     callback.onFailure(error.getMessage());
@@ -268,12 +268,12 @@ public class ConsultShopMedicine {
 
         ConsultationApi.pushShopConsultation(inMap, new JsonResponseCallback(context) {
             @Override
-            public void a(ResponseEntity entity) {
+            public void onSuccess(ResponseEntity entity) {
                 Log.e(tag,"保存极光成功");
             }
 
             @Override
-            public void a(VolleyError error) {
+            public void onError(VolleyError error) {
                 Log.e(tag,"保存极光失败");
             }
         });
@@ -298,12 +298,12 @@ public class ConsultShopMedicine {
 
         ConsultationApi.updateHxConsultation(saveMsgIdObject, new JsonResponseCallback(context) {
             @Override
-            public void a(ResponseEntity entity) {
+            public void onSuccess(ResponseEntity entity) {
                 Log.e(tag,"保存msgId成功");
             }
 
             @Override
-            public void a(VolleyError error) {
+            public void onError(VolleyError error) {
                 Log.e(tag,"保存msgId失败");
             }
         });

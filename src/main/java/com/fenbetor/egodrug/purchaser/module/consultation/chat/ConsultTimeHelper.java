@@ -37,7 +37,7 @@ public class ConsultTimeHelper {
 
     /**
      * Posts elapsed time once a second while running. At 4 h it posts nothing further, so ticking
-     * ends, and it only installs the stop listener.
+     * ends, and it cancels the consultation.
      */
     private Runnable tickTask = new Runnable() {
         @Override
@@ -56,7 +56,7 @@ public class ConsultTimeHelper {
 
                     Log.d(tag,"自动停止计时");
 
-                    ConsultationManager.getInstance().setListener(new ConsultationManager.ConsultationListener() {
+                    ConsultationManager.getInstance().cancelConsultation(new ConsultationManager.ConsultationListener() {
                         @Override
                         public void onSuccess() {
                             ToastUtil.showToastContent("询药超过4小时，已自动停止");

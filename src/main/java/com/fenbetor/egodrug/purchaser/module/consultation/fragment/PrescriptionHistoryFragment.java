@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Same paging list as the consultation history, but for type code 3, fetched through
- * submitFeedback. It does not load on view creation.
+ * findConsultationInfos. It does not load on view creation: the tab loads it through loadIfEmpty.
  */
 public class PrescriptionHistoryFragment  extends BaseFragment{
 	private ProgressLayout progressLayout;// 状态切换布局
@@ -159,7 +159,7 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 		inMap.put("currentIndex", pageIndex);
 
 		Log.e(logTag, "请求"+pageIndex);
-		OutpatientApi.submitFeedback(inMap,new JsonResponseCallback(activity) {
+		OutpatientApi.findConsultationInfos(inMap,new JsonResponseCallback(activity) {
 			@Override
 			public void onSuccess(ResponseEntity response) {
 					if (response.getReturnCode() == 1) {

@@ -90,8 +90,8 @@ public class MeFragment extends BaseFragment{
 
     private View prescriptionDot;
 
-    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(R.drawable.icon_touxiang).c(R.drawable.icon_touxiang).b(true).a(true)
-            .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).c(true).a();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.icon_touxiang).showImageOnLoading(R.drawable.icon_touxiang).cacheOnDisk(true).cacheInMemory(true)
+            .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
     /**
      * Must stay a compile-time constant (final with a literal initializer) because it is used as a
@@ -462,7 +462,7 @@ public class MeFragment extends BaseFragment{
             @Override
             public void onSuccess(ResponseEntity response) {
                 if(response.isSuccess()){
-                    List<ShopCouponModel> tempList = response.getEntity();
+                    List<ShopCouponModel> tempList = (List<ShopCouponModel>) response.getEntity();
                     couponText.setText(String.format("优惠券：%d", tempList.size()));
                 }
             }
