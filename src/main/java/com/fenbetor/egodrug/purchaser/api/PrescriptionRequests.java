@@ -5,6 +5,7 @@ import com.fenbetor.android.model.ListModel;
 import com.fenbetor.android.volley.GsonApiRequest;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
 import com.fenbetor.egodrug.purchaser.model.ConsultPrescriptionModel;
 import com.fenbetor.egodrug.purchaser.model.PrescriptionDetailModel;
 
@@ -87,5 +88,19 @@ public class PrescriptionRequests {
 
         //4.发出请求
         EgoDrugApplication.getInstance().addToRequestQueue(request,fullScreen);
+    }
+
+    /**
+     * 获取与处方匹配的药店请求 (prescriptionInfoId, lat, lng, cityName): the shops near the user
+     * holding the prescription's medicines.
+     */
+    public static void getMatchedShops(Map params,
+                                       JsonResponseCallback responseCallback, boolean fullScreen) {
+        GsonApiRequest<List<ShopInfoBean>> request = new GsonApiRequest<>("user/prescription/shop/match", responseCallback);
+        Type entityType = new TypeToken<List<ShopInfoBean>>() {
+        }.getType();
+        request.setEntityType(entityType);
+        request.setParams(params);
+        EgoDrugApplication.getInstance().addToRequestQueue(request, fullScreen);
     }
 }

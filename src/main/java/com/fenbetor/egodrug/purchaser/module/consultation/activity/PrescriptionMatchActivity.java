@@ -18,7 +18,7 @@ import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.layout.ProgressLayout;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.egodrug.purchaser.R;
-import com.fenbetor.egodrug.purchaser.api.PrescriptionApi;
+import com.fenbetor.egodrug.purchaser.api.PrescriptionRequests;
 import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
 import com.fenbetor.egodrug.purchaser.state.EventMessage;
 import com.fenbetor.egodrug.purchaser.model.ConsultPrescriptionModel;
@@ -181,7 +181,7 @@ public class PrescriptionMatchActivity extends BaseActivity {
         inMap.put("lat", location.latitude);
         inMap.put("lng", location.longitude);
         inMap.put("cityName", cityName);
-        PrescriptionApi.getMatchedShops(inMap, new JsonResponseCallback(this) {
+        PrescriptionRequests.getMatchedShops(inMap, new JsonResponseCallback(this) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.isSuccess()) {

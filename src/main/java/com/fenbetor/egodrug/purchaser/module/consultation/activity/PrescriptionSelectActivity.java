@@ -285,7 +285,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
         boolean needShow = true;
         // 当前用户已同意过声明则不再显示
         for (JsonElement element : array) {
-            long userId = element.getAsJsonObject().c("userId").getAsLong();
+            long userId = element.getAsJsonObject().get("userId").getAsLong();
             // A null user id never matches, so that user is shown the declaration every time.
             if (myPhone != null && userId == myPhone) {
                 needShow = false;
@@ -312,7 +312,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
                             JsonArray newArray = UserSession.getInstance().getAgreedUserArray();
                             newArray.add(newObj);
                             UserSession.getInstance().setAgreedUserArray(newArray);
-                            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data, 100);
+                            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data.getPrescriptionInfoId(), 100);
                         }
                     }
             );
@@ -331,7 +331,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
                 alertView.show();
             }
         } else {
-            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data, 100);
+            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data.getPrescriptionInfoId(), 100);
         }
     }
 
