@@ -75,7 +75,7 @@ public class BloodOxygenActivity extends PullToRefreshListViewActivity{
                 // Cleared before the request so the refreshed rows replace the old ones instead of
                 // being appended.
                 dataList.clear();
-                currentPage = 0;
+                currentPage = 1;
                 loadData();
             }
         });
@@ -122,9 +122,8 @@ public class BloodOxygenActivity extends PullToRefreshListViewActivity{
 						adapter.setData(dataList);
 					}
 
-					// Checks the accumulated count, not the page just received. For example, 12
-					// rows in total turn load-more off, while 20 or more keep it on.
-					if (dataList.size() < pageSize) {
+					// A page shorter than pageSize is the last one, so load-more turns off.
+					if (pageEntity.getItems().size() < pageSize) {
 						listView.setCanLoadMore(false);
 					} else {
 						listView.setCanLoadMore(true);

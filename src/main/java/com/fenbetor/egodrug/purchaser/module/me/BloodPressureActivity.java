@@ -75,7 +75,7 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
                 // Emptied first so the refreshed rows replace the list rather than being added
                 // after it.
                 dataList.clear();
-                currentPage = 0;
+                currentPage = 1;
                 loadData();
             }
         });
@@ -123,9 +123,8 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
 						adapter.setData(dataList);
 					}
 
-					// Uses the total accumulated so far, not this page's size. For example, 7 rows
-					// in total disable load-more, while 20 or more leave it enabled.
-					if (dataList.size() < pageSize) {
+					// A page shorter than pageSize is the last one, so load-more turns off.
+					if (pageEntity.getItems().size() < pageSize) {
 						listView.setCanLoadMore(false);
 					} else {
 						listView.setCanLoadMore(true);

@@ -79,7 +79,7 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				items.clear();
-				pageIndex = 0;
+				pageIndex = 1;
 				loadPage();
 			}
 		});
@@ -131,9 +131,8 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 						items.addAll(pagination.getItems());
 						adapter.setData(items);
 					}		
-					// items.size() is the total gathered so far, not this page's count, so
-					// load-more stays on once 20 or more records are held.
-					if (items.size()<pageSize){
+					// A page shorter than pageSize is the last one, so load-more turns off.
+					if (pagination.getItems().size()<pageSize){
 						listView.setCanLoadMore(false);
 					}else{
 						listView.setCanLoadMore(true);

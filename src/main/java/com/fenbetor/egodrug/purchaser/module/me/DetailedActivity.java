@@ -57,7 +57,8 @@ public class DetailedActivity extends BaseActivity {
 					popupViews = new ArrayList<PopupItem>();
 					popupListView=(PopupListView) findViewById(R.id.popupListView);
 					for (int i = 0; i < details.size(); i++) {
-						currentIndex=i;
+						// Each item keeps its own row index.
+						final int currentIndex=i;
 					     PopupItem popupView = new PopupItem(mContext,R.layout.popup_view_item) {
 							@Override
 							public View createExtendView(View v) {

@@ -59,7 +59,7 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 		initViews();
 		initListeners();
 		
-		// The first load requests index 1, while both refresh handlers restart from index 0.
+		// The first load and both refresh handlers request index 1.
 		pageIndex = 1;
 		
 		loadData();
@@ -79,7 +79,7 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				items.clear();
-				pageIndex = 0;
+				pageIndex = 1;
 				loadData();
 			}
 
@@ -137,7 +137,7 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 			@Override
 			public void run() {
 				items.clear();
-				pageIndex = 0;
+				pageIndex = 1;
 				loadData();
 				
 				LoadingDialog.dismiss();
@@ -165,10 +165,8 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
                         adapter.setData(items);
                     }
                     
-                    // This compares the total held, not the size of the last page. For example, 15
-                    // records after the first page turns load-more off, and 40 after two full
-                    // pages keeps it on.
-                    if (items.size()<pageSize){
+                    // A page shorter than pageSize is the last one, so load-more turns off.
+                    if (list.size()<pageSize){
                         //没有更多了
                         listView.setCanLoadMore(false);
                     }else{

@@ -71,6 +71,8 @@ public class IdSocialActivity extends  BaseActivity  implements View.OnClickList
                 if (responseEntity.getReturnCode() == 1) {
                     // On success the cached session user gets isAuth 1 before the screen closes.
                     UserSession.getInstance().getUserInfo().setIsAuth(1);
+                    // Stored, so the change outlives the process.
+                    UserSession.getInstance().setUserInfo(UserSession.getInstance().getUserInfo());
                     makeToast("绑定成功");
                     finish();
                 }else {

@@ -192,6 +192,8 @@ public class IndividualActivity extends BaseActivity {
             }else {
                 makeToast("更改头像成功");
                 UserSession.getInstance().getUserInfo().setLogoImg(user.getHeadimg());
+                // Stored, so the change outlives the process.
+                UserSession.getInstance().setUserInfo(UserSession.getInstance().getUserInfo());
 
                 Glide.with(mContext)
                         .load(user.getHeadimg()).

@@ -153,6 +153,8 @@ public class SocialinquiryActiviy extends BaseActivity implements AlertItemClick
 						// On success the cached user info gets isAuth 0 before the screen closes.
 						// A failure leaves the screen open and shows the server message.
 						UserSession.getInstance().getUserInfo().setIsAuth(0);
+						// Stored, so the change outlives the process.
+						UserSession.getInstance().setUserInfo(UserSession.getInstance().getUserInfo());
 						makeToast("解绑成功");
 						finish();
 					}else{

@@ -36,8 +36,7 @@ public class TemperatureActivity extends PullToRefreshListViewActivity {
     private PaginationEntity<TemperatureBean> pagination;
     private PtrClassicFrameLayout refreshLayout;
     /**
-     * Sent as currentIndex. onCreate requests page 1, pull-to-refresh sets it to 0 and load-more
-     * adds one.
+     * Sent as currentIndex. onCreate and pull-to-refresh request page 1 and load-more adds one.
      */
     private int pageIndex;
     /**
@@ -73,7 +72,7 @@ public class TemperatureActivity extends PullToRefreshListViewActivity {
                 // The list is cleared first so the refreshed results replace the old rows instead
                 // of being appended.
                 temperatures.clear();
-                pageIndex = 0;
+                pageIndex = 1;
                 loadTemperatures();
             }
         });
@@ -118,9 +117,8 @@ public class TemperatureActivity extends PullToRefreshListViewActivity {
                         temperatures.addAll(pagination.getItems());
                         adapter.setData(temperatures);
                     }
-                    // Compares the accumulated total, not the last page. For example, 15 records
-                    // in total disables load-more, while 20 or more keeps it on.
-                    if (temperatures.size() < pageSize) {
+                    // A page shorter than pageSize is the last one, so load-more turns off.
+                    if (pagination.getItems().size() < pageSize) {
                         listView.setCanLoadMore(false);
                     } else {
                         listView.setCanLoadMore(true);

@@ -99,9 +99,10 @@ public class ConversationActivity extends BaseActivity implements AdapterView.On
             conversations.addAll(tempList);
         }
 
+        // The list changed either way, so the adapter is told either way.
+        adapter.notifyDataSetChanged();
         if (conversations != null && conversations.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
         }

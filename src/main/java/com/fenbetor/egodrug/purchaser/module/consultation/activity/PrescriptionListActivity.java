@@ -182,12 +182,13 @@ public class PrescriptionListActivity extends BaseActivity {
 					} else {
 						listView.setCanLoadMore(true);
 					}
-					// When no items are left, the empty view is shown instead of the list.
+					// When no items are left, the empty view is shown instead of the list. The list
+					// changed either way, so the adapter is told either way.
+					adapter.notifyDataSetChanged();
 					if (prescriptions.size() <= 0) {
 						emptyView.setVisibility(View.VISIBLE);
 					} else {
 						emptyView.setVisibility(View.GONE);
-						adapter.notifyDataSetChanged();
 					}
 
 				} else {

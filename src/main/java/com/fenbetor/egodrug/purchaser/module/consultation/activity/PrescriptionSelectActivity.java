@@ -190,6 +190,8 @@ public class PrescriptionSelectActivity extends BaseActivity {
 
                     if (prescriptionList.size() <= 0) {
                         emptyView.setVisibility(View.VISIBLE);
+                        // The list may have been emptied, so the adapter is told here too.
+                        adapter.notifyDataSetChanged();
                     } else {
                         emptyView.setVisibility(View.GONE);
                         // Restores the preselection passed in "selectData" by matching its id. If

@@ -79,12 +79,13 @@ public class AddressAdapter extends BaseAdapter {
 			currentHolder.defaultImage = (ImageView) convertView.findViewById(R.id.text_address_default);
 			currentHolder.phoneText = (TextView) convertView.findViewById(R.id.text_address_phone);
 			currentHolder.addressText = (TextView) convertView.findViewById(R.id.text_address_address);
-			currentHolder.addressImage.setOnClickListener(new AddressClickListener(position));
 			currentHolder.outOfDeliveryImage = (ImageView) convertView.findViewById(R.id.iv_out_of_delivery);
 			convertView.setTag(currentHolder);
 		} else {
 			currentHolder = (ViewHolder) convertView.getTag();
 		}
+		// Bound on every call, so a recycled row edits its current address.
+		currentHolder.addressImage.setOnClickListener(new AddressClickListener(position));
 
 		AddressBean bean = addresses.get(position);
 		// Null entries are skipped, and a recycled row then keeps the content it last showed.

@@ -82,11 +82,9 @@ public class MedicineAdapter extends BaseAdapter {
             CachedImageLoader.getInstance().displayImage(data.getImgUrl(),
                     taskHolder.medicineImage, ImageOptions.loadingOptions());
             taskHolder.nameText.setText(data.getMedicineName());
-            // specificationText receives the manufacturer, and manufacturerText below receives the
-            // specification.
-            taskHolder.specificationText.setText(data.getManufacturer());
             //规格
-            taskHolder.manufacturerText.setText(data.getSpecification());
+            taskHolder.specificationText.setText(data.getSpecification());
+            taskHolder.manufacturerText.setText(data.getManufacturer());
             //判断编辑模式
             if (editMode) {
                 // Visibility and image are both reset on every bind because rows are recycled.

@@ -67,14 +67,14 @@ public class QueryPharmacyAdapter extends BaseAdapter {
             viewHolder.feeText = (TextView) convertView.findViewById(R.id.text_care_balance);
 			viewHolder.costButton=(Button)convertView.findViewById(R.id.button_cost);
 			viewHolder.detailedButton=(Button)convertView.findViewById(R.id.button_detailed);
-			// Both buttons share one listener type, and onClick picks the action by the clicked
-			// view's id.
-			viewHolder.costButton.setOnClickListener(new ButtonClickListener(position));
-			viewHolder.detailedButton.setOnClickListener(new ButtonClickListener(position));
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
-		}		//处理时间
+		}
+		// Both buttons share one listener type, and onClick picks the action by the clicked
+		// view's id. Bound on every call, so a recycled row opens its current record.
+		viewHolder.costButton.setOnClickListener(new ButtonClickListener(position));
+		viewHolder.detailedButton.setOnClickListener(new ButtonClickListener(position));		//处理时间
 		// The clearing date is expected as yyyyMMdd and is shown as yyyy-MM-dd. If parsing fails,
 		// the date text is left as it was.
 		String time = pharmacies.get(position).getClearingDate();
