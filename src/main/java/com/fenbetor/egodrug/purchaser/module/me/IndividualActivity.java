@@ -192,6 +192,8 @@ public class IndividualActivity extends BaseActivity {
             }else {
                 makeToast("更改头像成功");
                 UserSession.getInstance().getUserInfo().setLogoImg(user.getHeadimg());
+                // Stored, so the change outlives the process.
+                UserSession.getInstance().setUserInfo(UserSession.getInstance().getUserInfo());
 
                 Glide.with(mContext)
                         .load(user.getHeadimg()).
@@ -319,7 +321,7 @@ public class IndividualActivity extends BaseActivity {
     private void updateNickname(final String nickName){
         Map<String,Object> params = new HashMap<String, Object>();
         params.put("nickname",nickName);
-        UserApi.updateUserInfo(params, new JsonResponseCallback<Object>(IndividualActivity.this) {
+        UserApi.updateUserInfo(params, new JsonResponseCallback(IndividualActivity.this) {
             @Override
             public void onResponse(ResponseEntity responseEntity) {
                 if (nickDialog != null){

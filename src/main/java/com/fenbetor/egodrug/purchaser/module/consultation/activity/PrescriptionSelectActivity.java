@@ -190,6 +190,8 @@ public class PrescriptionSelectActivity extends BaseActivity {
 
                     if (prescriptionList.size() <= 0) {
                         emptyView.setVisibility(View.VISIBLE);
+                        // The list may have been emptied, so the adapter is told here too.
+                        adapter.notifyDataSetChanged();
                     } else {
                         emptyView.setVisibility(View.GONE);
                         // Restores the preselection passed in "selectData" by matching its id. If
@@ -285,7 +287,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
         boolean needShow = true;
         // 当前用户已同意过声明则不再显示
         for (JsonElement element : array) {
-            long userId = element.getAsJsonObject().c("userId").getAsLong();
+            long userId = element.getAsJsonObject().get("userId").getAsLong();
             // A null user id never matches, so that user is shown the declaration every time.
             if (myPhone != null && userId == myPhone) {
                 needShow = false;
@@ -312,7 +314,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
                             JsonArray newArray = UserSession.getInstance().getAgreedUserArray();
                             newArray.add(newObj);
                             UserSession.getInstance().setAgreedUserArray(newArray);
-                            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data, 100);
+                            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data.getPrescriptionInfoId(), 100);
                         }
                     }
             );
@@ -331,7 +333,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
                 alertView.show();
             }
         } else {
-            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data, 100);
+            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data.getPrescriptionInfoId(), 100);
         }
     }
 
