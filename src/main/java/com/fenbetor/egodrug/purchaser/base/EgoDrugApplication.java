@@ -198,7 +198,7 @@ public class EgoDrugApplication extends BaseApplication {
             setAppInterface(new ResultCallback() {
                 @Override
                 public void onResult(String t) {
-                    if (!BaseApplication.authorization.equals(t)) {
+                    if (!t.equals(BaseApplication.authorization)) {
                         BaseApplication.authorization = t;
                         UserSession.getInstance()
                                 .saveToken(BaseApplication.authorization);

@@ -24,6 +24,12 @@ public class StartTest {
     }
 
     @Test
+    public void loginHelperSignsIn() {
+        testsupport.Robo.login("13800000001", "123456");
+        org.junit.Assert.assertTrue(com.fenbetor.egodrug.purchaser.base.EgoDrugApplication.getInstance().isLogined());
+    }
+
+    @Test
     public void launcherOpensTheGuideOnFirstRun() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
