@@ -268,8 +268,15 @@ class ShopPaths {
         long cls = l(r.p, "medicineClassId");
         String q = query(r.p);
         List<JsonObject> hits = st.where("medicines", m -> i(m, "isDelete") == 0 && matches(m, q)
-                && (cls == 0 || l(m, "medicineClassId") == cls || l(st.find("classes", "medicineClassId", l(m, "medicineClassId")), "parentId") == cls));
+                && (cls == 0 || inClass(l(m, "medicineClassId"), cls)));
         return Store.listModel(mapCatalog(hits, r), r.p);
+    }
+
+    /** Whether a class is the wanted one or lies under it in the class tree. */
+    private boolean inClass(long classId, long wanted) {
+        for (JsonObject c = st.find("classes", "medicineClassId", classId); c != null; c = st.find("classes", "medicineClassId", l(c, "parentId")))
+            if (l(c, "medicineClassId") == wanted) return true;
+        return false;
     }
 
     /** One shop's shelf, filtered by text, custom class, Rx/OTC and medicine type. */
