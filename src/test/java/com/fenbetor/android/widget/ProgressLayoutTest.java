@@ -46,12 +46,12 @@ public class ProgressLayoutTest {
 	@Test
 	public void hideProgressShowsContentButLeavesAnError() {
 		layout.showProgress();
-		assertEquals(View.GONE, content.getVisibility());
+		assertEquals(View.INVISIBLE, content.getVisibility());
 		layout.hideProgress();
 		assertEquals(View.VISIBLE, content.getVisibility());
 		layout.showError();
 		layout.hideProgress();
 		assertEquals(View.VISIBLE, layout.findViewById(R.id.tv_error).getVisibility());
-		assertEquals(View.GONE, content.getVisibility());
+		assertEquals(View.INVISIBLE, content.getVisibility());
 	}
 }

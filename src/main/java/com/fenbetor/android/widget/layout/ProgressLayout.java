@@ -18,6 +18,7 @@ import com.fenbetor.android.R;
  * Wraps a screen's content and shows one of: the content, a progress view, an error view whose tap
  * calls the OnRetryListener, or an empty view. The views come from progressLayout / errorLayout /
  * emptyLayout when given, otherwise a spinner or a line of text (progressHint, errorHint, emptyHint).
+ * Hidden content stays laid out (invisible), so pages of a pager inside it exist when the first reply comes.
  */
 public class ProgressLayout extends FrameLayout {
 	public interface OnRetryListener {
@@ -121,7 +122,7 @@ public class ProgressLayout extends FrameLayout {
 					childState = s;
 				}
 			}
-			child.setVisibility(childState == newState ? VISIBLE : GONE);
+			child.setVisibility(childState == newState ? VISIBLE : childState == CONTENT ? INVISIBLE : GONE);
 		}
 	}
 }
