@@ -16,6 +16,7 @@ import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Waiting for the app's requests (they run on Volley's threads and answer on the main looper), and signing in
@@ -25,16 +26,16 @@ public final class Robo {
     private Robo() {
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds; fails after 10 s. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long start = System.currentTimeMillis();
+        long clock = start;
         try {
             while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
+                if (clock - start > 10000) {
                     throw new AssertionError("timed out waiting");
                 }
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
+                clock = step(clock);
             }
         } catch (AssertionError e) {
             throw e;
@@ -43,17 +44,25 @@ public final class Robo {
         }
     }
 
-    /** Lets requests in flight answer. */
+    /** Runs the main looper, its clock keeping pace, for a while: requests in flight answer, delayed tasks run. */
     public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+        long start = System.currentTimeMillis();
+        long clock = start;
+        while (clock - start < millis) {
+            clock = step(clock);
         }
+    }
+
+    /** Sleeps a little and moves the main looper's clock on by the time that passed. */
+    private static long step(long clock) {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(now - clock, TimeUnit.MILLISECONDS);
+        return now;
     }
 
     /** Signs in through UserApi.login and EgoDrugApplication.loginUser, as LoginActivity does. */
