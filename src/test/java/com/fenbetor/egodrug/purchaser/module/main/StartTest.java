@@ -1,6 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -59,6 +61,27 @@ public class StartTest {
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Robo.settle(1500);
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void installTypeGateStopsAChangedInstallAndPassesAFreshOrSameOne() {
+        // Under the test host the app is a release build; a stored debug type is a changed install.
+        UserSession.getInstance().setVersionType("DEBUG");
+        WelcomeActivity changed = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Robo.settle(1500);
+        TextView alert = (TextView) changed.findViewById(R.id.alert_title);
+        assertEquals("应用从测试版升级正式版，可能产生错误，请卸载后重装", alert.getText().toString());
+        assertNull(shadowOf(changed).getNextStartedActivity());
+
+        UserSession.getInstance().setVersionType("OTHER");
+        WelcomeActivity unknown = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("应用同时存在测试版和正式版数据，可能产生错误，请卸载后重装",
+                ((TextView) unknown.findViewById(R.id.alert_title)).getText().toString());
+
+        UserSession.getInstance().setVersionType("RELEASE");
+        WelcomeActivity same = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNull(same.findViewById(R.id.alert_title));
+        Robo.waitFor(() -> shadowOf(same).peekNextStartedActivity() != null);
     }
 
     private static List<String> shownNames(GridView grid) {
