@@ -199,7 +199,7 @@ public class ShopHomeFragment extends BaseFragment{
     		}
     		
     		// 优惠信息是否超过3行
-            if(promotionText.getLineCount()<3){
+            if(promotionText.getLayout().getLineCount()<3){
             	moreIcon.setVisibility(View.INVISIBLE);
             } else {
             	moreIcon.setVisibility(View.VISIBLE);
