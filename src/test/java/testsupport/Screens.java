@@ -62,7 +62,7 @@ public final class Screens {
         return screen;
     }
 
-    /** The texts of one view in each row of a list or grid (its own rows, without headers or footers). */
+    /** The texts of one view shown in each row of a list or grid (its own rows, without headers or footers). */
     public static List<String> rows(AdapterView<?> list, int textId) {
         ListAdapter adapter = (ListAdapter) list.getAdapter();
         if (adapter instanceof WrapperListAdapter) {
@@ -72,11 +72,20 @@ public final class Screens {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, (ViewGroup) list);
             TextView text = (TextView) row.findViewById(textId);
-            if (text != null && text.getVisibility() == View.VISIBLE) {
+            if (text != null && shownIn(text, row)) {
                 out.add(text.getText().toString());
             }
         }
         return out;
+    }
+
+    private static boolean shownIn(View view, View row) {
+        for (View v = view; v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return row.getVisibility() == View.VISIBLE;
     }
 
     public static String text(Activity screen, int textId) {

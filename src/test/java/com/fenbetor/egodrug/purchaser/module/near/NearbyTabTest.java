@@ -6,20 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.module.details.SellMachineDetailActivity;
+import com.fenbetor.egodrug.purchaser.module.details.ShopDetailActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.near.nearby.NearShopFragment;
+import com.fenbetor.egodrug.purchaser.module.search.ShopSearchActivity;
+import com.fenbetor.egodrug.purchaser.utils.LocationHelper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import testsupport.Backend;
@@ -34,40 +45,93 @@ public class NearbyTabTest {
         Backend.server();
     }
 
-    static MainActivity nearbyTab() {
-        MainActivity main = Screens.start();
-        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(1);
-        return main;
+    /** A place chosen in one test stays in the location helper (a process-wide singleton). */
+    @After
+    public void forgetChosenPlace() {
+        LocationHelper.getInstance().resetUserLocation();
     }
 
-    static void menus(View v, List<ListView> out) {
-        if (v instanceof ListView && v.getId() != R.id.lv_endlistview) out.add((ListView) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) menus(((ViewGroup) v).getChildAt(i), out);
+    private static ListView nearbyList(final MainActivity main) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Robo.waitFor(() -> main.findViewById(R.id.lv_endlistview) != null
+                && shopNames((ListView) main.findViewById(R.id.lv_endlistview)).size() > 0);
+        return (ListView) main.findViewById(R.id.lv_endlistview);
+    }
+
+    private static List<String> shopNames(ListView list) {
+        return Screens.rows(list, R.id.textView_shopname);
+    }
+
+    /** The drop-down menu's panels in tab order (type, sort, services; or type, distance). */
+    private static List<ListView> menuPanels() {
+        List<ListView> panels = new ArrayList<>();
+        collectPanels(NearShopFragment.dropDownMenu, panels);
+        return panels;
+    }
+
+    private static void collectPanels(View view, List<ListView> out) {
+        if (view instanceof ListView) {
+            out.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectPanels(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void waitForList(final ListView list, final int textId, final List<String> expected) {
+        Robo.waitFor(() -> Screens.rows(list, textId).equals(expected));
     }
 
     @Test
-    public void probe() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        MainActivity main = nearbyTab();
-        try { org.robolectric.shadows.ShadowLooper.idleMainLooper(); } catch (Exception e) { System.out.println("EXC " + e); }
-        for (View v = main.findViewById(R.id.lv_endlistview); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-            System.out.println("H " + v + " " + v.getHeight() + " " + v.getVisibility());
-        Robo.waitFor(() -> main.findViewById(R.id.lv_endlistview) != null
-                && Screens.rows((ListView) main.findViewById(R.id.lv_endlistview), R.id.textView_shopname).size() > 0);
-        final ListView list = (ListView) main.findViewById(R.id.lv_endlistview);
-        System.out.println(Screens.rows(list, R.id.textView_shopname) + "" + Screens.rows(list, R.id.textView_shopdistance) + Screens.rows(list, R.id.tv_shopdistance));
-        List<ListView> m = new ArrayList<>();
-        menus(NearShopFragment.dropDownMenu, m);
-        System.out.println(m.size());
-        m.get(1).performItemClick(null, 1, 1);
-        Robo.settle(500);
-        System.out.println(Screens.rows(list, R.id.textView_shopname) + "" + Screens.rows(list, R.id.tv_score));
-        ((android.widget.CompoundButton) m.get(2).getAdapter().getView(3, null, m.get(2)).findViewById(R.id.togg)).setChecked(true);
-        Robo.settle(500);
-        System.out.println(Screens.rows(list, R.id.textView_shopname) + "" + Screens.rows(list, R.id.tv_score));
-        m.get(0).performItemClick(null, 1, 1);
-        Robo.settle(500);
-        System.out.println(Screens.rows(list, R.id.tv_sell_machine_name));
+    public void nearbyTabListsShopsAroundTheFixWithTheirMapSearchAndMachines() {
+        MainActivity main = Screens.start();
+        ListView list = nearbyList(main);
+        // Fuzhou's live shops, nearest first from the fix (26.08, 119.30); the closed one and Xiamen's are left out.
+        assertEquals(Arrays.asList("康宁大药房", "仁心药店", "百草堂", "安康药房"), shopNames(list));
+        assertEquals(Arrays.asList("565m", "1.55km", "1.67km", "4.88km"), Screens.rows(list, R.id.textView_shopdistance));
+        list.performItemClick(null, 1, 0);
+        assertEquals(2002L, shadowOf(main).getNextStartedActivity().getLongExtra("shopInfo", 0));
+
+        // The map shows the shops within 3 km as markers; a marker's window opens its shop.
+        main.findViewById(R.id.iv_left).performClick();
+        MapRangeActivity map = Screens.follow(main, MapRangeActivity.class);
+        final BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+        Robo.waitFor(() -> baiduMap.getOverlays().size() == 3);
+        List<String> titles = new ArrayList<>();
+        for (Overlay marker : baiduMap.getOverlays()) {
+            titles.add(((Marker) marker).getTitle());
+        }
+        assertEquals(Arrays.asList("康宁大药房", "仁心药店", "百草堂"), titles);
+        baiduMap.performMarkerClick((Marker) baiduMap.getOverlays().get(2));
+        assertEquals("百草堂", Screens.text(map, R.id.info));
+        map.findViewById(R.id.llyt_map_pharmacy).performClick();
+        assertEquals(2003L, shadowOf(map).getNextStartedActivity().getLongExtra("shopInfo", 0));
+
+        // Shop search by name keeps the word in its history.
+        main.findViewById(R.id.iv_right).performClick();
+        ShopSearchActivity search = Screens.follow(main, ShopSearchActivity.class);
+        Robo.settle(300);
+        ((EditText) search.findViewById(R.id.module_edit_title)).setText("药房");
+        search.findViewById(R.id.top_right_btn).performClick();
+        final ListView found = (ListView) search.findViewById(R.id.lv_word_search);
+        waitForList(found, R.id.textView_shopname, Arrays.asList("康宁大药房", "百草堂", "安康药房"));
+        found.performItemClick(null, 1, 0);
+        assertEquals(ShopDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        search.findViewById(R.id.top_right_two_btn).performClick();
+        Robo.waitFor(() -> Screens.rows(found, R.id.tv_medicine_search_history).size() > 1);
+        assertEquals("药房", Screens.rows(found, R.id.tv_medicine_search_history).get(1));
+
+        // Machines: the type menu switches the list; a machine shows its classes and products.
+        menuPanels().get(0).performItemClick(null, 1, 1);
+        waitForList(list, R.id.tv_sell_machine_name, Arrays.asList("五一广场售药机", "东街口智能售药机"));
+        list.performItemClick(null, 1, 0);
+        SellMachineDetailActivity machine = Screens.follow(main, SellMachineDetailActivity.class);
+        final ListView products = (ListView) machine.findViewById(R.id.lv_second);
+        waitForList(products, R.id.tv_medicine_name, Arrays.asList("感冒灵颗粒", "布洛芬缓释胶囊"));
+        ListView classes = (ListView) machine.findViewById(R.id.lv_first);
+        assertEquals(Arrays.asList("感冒发烧", "维生素"), Screens.rows(classes, R.id.tv_name));
+        classes.performItemClick(null, 1, 1);
+        waitForList(products, R.id.tv_medicine_num, Arrays.asList("库存：0"));
     }
 }
