@@ -62,11 +62,14 @@ public class NearbyTabTest {
         return Screens.rows(list, R.id.textView_shopname);
     }
 
-    /** The drop-down menu's panels in tab order (type, sort, services; or type, distance). */
-    private static List<ListView> menuPanels() {
+    /**
+     * The panels of the drop-down menu set last, in tab order (type, sort, services; or type, range): each
+     * menu set is laid over the ones before.
+     */
+    private static List<ListView> menuPanels(int count) {
         List<ListView> panels = new ArrayList<>();
         collectPanels(NearShopFragment.dropDownMenu, panels);
-        return panels;
+        return panels.subList(panels.size() - count, panels.size());
     }
 
     private static void collectPanels(View view, List<ListView> out) {
@@ -79,8 +82,10 @@ public class NearbyTabTest {
         }
     }
 
+    /** Waits for the list to show these rows; the next tap comes after the 100 ms in which the list takes no new load. */
     private static void waitForList(final ListView list, final int textId, final List<String> expected) {
         Robo.waitFor(() -> Screens.rows(list, textId).equals(expected));
+        Robo.settle(200);
     }
 
     @Test
@@ -123,7 +128,7 @@ public class NearbyTabTest {
         assertEquals("药房", Screens.rows(found, R.id.tv_medicine_search_history).get(1));
 
         // Machines: the type menu switches the list; a machine shows its classes and products.
-        menuPanels().get(0).performItemClick(null, 1, 1);
+        menuPanels(3).get(0).performItemClick(null, 1, 1);
         waitForList(list, R.id.tv_sell_machine_name, Arrays.asList("五一广场售药机", "东街口智能售药机"));
         list.performItemClick(null, 1, 0);
         SellMachineDetailActivity machine = Screens.follow(main, SellMachineDetailActivity.class);
@@ -133,5 +138,54 @@ public class NearbyTabTest {
         assertEquals(Arrays.asList("感冒发烧", "维生素"), Screens.rows(classes, R.id.tv_name));
         classes.performItemClick(null, 1, 1);
         waitForList(products, R.id.tv_medicine_num, Arrays.asList("库存：0"));
+    }
+
+    @Test
+    public void servicesFilterTheShopsAndTheRatingOrdersThem() {
+        // A five-star review of the paused shop reaches the back end.
+        Backend.server().addRecord("comments", "{\"orderCommentId\": 991204, \"drugstoreInfoId\": 2004, \"showName\": \"周*\","
+                + " \"commentContent\": \"药师很专业\", \"commentClassValue\": 5, \"commentClass\": 1, \"createDate\": \"20240306100000\"}");
+        MainActivity main = Screens.start();
+        ListView list = nearbyList(main);
+        List<ListView> menu = menuPanels(3);
+
+        menu.get(1).performItemClick(null, 1, 1);
+        waitForList(list, R.id.textView_shopname, Arrays.asList("安康药房", "康宁大药房", "仁心药店", "百草堂"));
+        assertEquals(Arrays.asList("5.0", "4.0", "2.0", "0.0"), Screens.rows(list, R.id.tv_score));
+
+        toggle(menu.get(2), 3);
+        // Delivery leaves out 百草堂, then the insurance card 仁心药店, then running coupons 安康药房.
+        waitForList(list, R.id.textView_shopname, Arrays.asList("安康药房", "康宁大药房", "仁心药店"));
+        toggle(menu.get(2), 0);
+        waitForList(list, R.id.textView_shopname, Arrays.asList("安康药房", "康宁大药房"));
+        toggle(menu.get(2), 4);
+        waitForList(list, R.id.textView_shopname, Arrays.asList("康宁大药房"));
+    }
+
+    @Test
+    public void aChosenPlaceOrdersShopsByDistanceFromItAndRangesLimitMachines() {
+        MainActivity main = Screens.start();
+        ListView list = nearbyList(main);
+        main.findViewById(R.id.lay_address).performClick();
+        ChoiceLocationActivity choice = Screens.follow(main, ChoiceLocationActivity.class);
+        ((EditText) choice.findViewById(R.id.editText_search_choice)).setText("万达");
+        final ListView places = (ListView) choice.findViewById(R.id.list_choicea_poi);
+        Robo.waitFor(() -> places.getAdapter().getCount() == 2);
+        places.performItemClick(null, 1, 1);
+        assertEquals("仓山万达广场", Screens.text(main, R.id.tv_address));
+        waitForList(list, R.id.textView_shopname, Arrays.asList("百草堂", "安康药房", "康宁大药房", "仁心药店"));
+        assertEquals(Arrays.asList("3.39km", "4.02km", "5.38km", "6.38km"), Screens.rows(list, R.id.textView_shopdistance));
+
+        menuPanels(3).get(0).performItemClick(null, 1, 1);
+        waitForList(list, R.id.tv_sell_machine_name, Arrays.asList("五一广场售药机", "东街口智能售药机"));
+        ListView ranges = menuPanels(2).get(1);
+        ranges.performItemClick(null, 3, 3);
+        waitForList(list, R.id.tv_sell_machine_name, Arrays.asList("五一广场售药机"));
+        ranges.performItemClick(null, 1, 1);
+        waitForList(list, R.id.tv_sell_machine_name, new ArrayList<String>());
+    }
+
+    private static void toggle(ListView services, int row) {
+        ((CompoundButton) services.getAdapter().getView(row, null, services).findViewById(R.id.togg)).setChecked(true);
     }
 }
