@@ -47,8 +47,7 @@ class ShopPaths {
         srv.on("user/medicine/instructions/get", false, this::instructions);
         srv.on("user/medicine/barCode/get", false, this::byBarCode);
         srv.on("user/medicine/class/enable", false, r -> arr(st.where("classes", c -> i(c, "isEnable") == 1)));
-        srv.on("user/shop/medicine/custom/class/find", false,
-                r -> arr(st.where("customClasses", c -> l(c, "drugstoreInfoId") == l(r.p, "drugstoreInfoId"))));
+        srv.on("user/shop/medicine/custom/class/find", false, this::customClasses);
         srv.on("user/medicine/zone/find", false, r -> arr(st.table("zones")));
         srv.on("user/medicine/zone/class/find", false,
                 r -> arr(st.where("zoneClasses", z -> l(z, "medicineZoneId") == l(r.p, "medicineZoneId"))));
@@ -295,6 +294,19 @@ class ShopPaths {
             out.add(v);
         }
         return out;
+    }
+
+    /** A shop's own classes, after the "all classes" entry (id 0) the class picker starts with. */
+    private JsonElement customClasses(BackendServer.Req r) {
+        JsonObject all = new JsonObject();
+        all.addProperty("shopMedicineCustomClassId", 0);
+        all.addProperty("drugstoreInfoId", l(r.p, "drugstoreInfoId"));
+        all.addProperty("parentId", 0);
+        all.addProperty("medicineClassName", "全部分类");
+        List<JsonObject> out = new ArrayList<>();
+        out.add(all);
+        out.addAll(st.where("customClasses", c -> l(c, "drugstoreInfoId") == l(r.p, "drugstoreInfoId")));
+        return arr(out);
     }
 
     private JsonElement instructions(BackendServer.Req r) {

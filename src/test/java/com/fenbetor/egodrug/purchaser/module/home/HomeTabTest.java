@@ -15,6 +15,7 @@ import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.module.details.fragment.ShopDetailBaseFragment;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ public class HomeTabTest {
         Backend.server();
     }
 
+    /** The main store is kept in the preferences of a process-wide session. */
+    @After
+    public void noMainStore() {
+        UserSession.getInstance().setMainStoreId("");
+    }
+
     private static String opens(MainActivity main, int viewId) {
         main.findViewById(viewId).performClick();
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName().replaceFirst(".*\\.", "");
@@ -42,7 +49,6 @@ public class HomeTabTest {
 
     @Test
     public void homeTabShowsOpenZonesAndBannersAndOpensItsEntries() {
-        UserSession.getInstance().setMainStoreId("");
         MainActivity main = Screens.start();
         final GridView zones = (GridView) main.findViewById(R.id.gv_type);
         final SliderLayout banners = (SliderLayout) main.findViewById(R.id.slide_banner);

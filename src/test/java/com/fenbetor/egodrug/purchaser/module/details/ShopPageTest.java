@@ -1,0 +1,151 @@
+package com.fenbetor.egodrug.purchaser.module.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.fenbetor.android.widget.listview.EndlessListView;
+import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.base.UserSession;
+import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
+import com.fenbetor.egodrug.purchaser.module.search.MedicineTypeFilterSearchActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import testsupport.Backend;
+import testsupport.Robo;
+import testsupport.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopPageTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.server();
+    }
+
+    /** The main store is kept in the preferences of a process-wide session. */
+    @After
+    public void noMainStore() {
+        UserSession.getInstance().setMainStoreId("");
+    }
+
+    @Test
+    public void shopPageFromTheNearbyListShowsTheShopAndItsCouponsReviewsQualificationsAndClasses() {
+        final MainActivity main = Screens.start();
+        Screens.signUpNewUser();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Robo.waitFor(() -> main.findViewById(R.id.lv_endlistview) != null
+                && Screens.rows((ListView) main.findViewById(R.id.lv_endlistview), R.id.textView_shopname).size() > 0);
+        ((ListView) main.findViewById(R.id.lv_endlistview)).performItemClick(null, 0, 0);
+        final ShopDetailActivity shop = Screens.follow(main, ShopDetailActivity.class);
+        final AdapterView<?> coupons = (AdapterView<?>) shop.findViewById(R.id.lv_coupon);
+        Robo.waitFor(() -> Screens.text(shop, R.id.textView_store_name).length() > 0 && coupons.getAdapter().getCount() > 0);
+        assertEquals("康宁大药房", Screens.text(shop, R.id.textView_store_name));
+        assertEquals("全场满50元免配送费", Screens.text(shop, R.id.textView_prom));
+        assertEquals("营业时间：08:00~22:00", Screens.text(shop, R.id.textView_business_time));
+        assertEquals("东街88号", Screens.text(shop, R.id.textView_location));
+        assertEquals(Arrays.asList("阿莫西林胶囊", "布洛芬缓释胶囊", "感冒灵颗粒", "硝苯地平缓释片", "蒙脱石散"),
+                Screens.rows((AdapterView<?>) shop.findViewById(R.id.gv_medicine), R.id.tv_medicine_name));
+        assertEquals(Arrays.asList("¥5.00", "¥2.00"), Screens.rows(coupons, R.id.tv_discount));
+
+        shop.findViewById(R.id.lay_collect).performClick();
+        Robo.settle(800);
+        assertEquals(R.drawable.ic_store_collect,
+                shadowOf(((ImageView) shop.findViewById(R.id.imageView_collect)).getDrawable()).getCreatedFromResId());
+        coupons.performItemClick(null, 0, 0);
+        Robo.settle(300);
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        coupons.performItemClick(null, 0, 0);
+        Robo.settle(300);
+        assertEquals("您已领取过该优惠券", ShadowToast.getTextOfLatestToast());
+
+        shop.findViewById(R.id.lay_shop_evaluate).performClick();
+        Robo.settle(300);
+        assertEquals(Arrays.asList("王***", "李*", "陈***"), Screens.rows((AdapterView<?>) shop.findViewById(R.id.lv_evaluate), R.id.tv_user));
+        assertEquals("全部(3)", Screens.text(shop, R.id.tv_num_all));
+        shop.findViewById(R.id.lay_shop_aptitude).performClick();
+        Robo.settle(300);
+        assertEquals(Arrays.asList("药品经营许可证", "营业执照"), Screens.rows((AdapterView<?>) shop.findViewById(R.id.lv_aptitude), R.id.tv_aptitude));
+
+        // The medicines tab lists the shelf with prices and narrows it to one of the shop's own classes.
+        shop.findViewById(R.id.lay_shop_medicine).performClick();
+        MedicineTypeFilterSearchActivity shelf = Screens.follow(shop, MedicineTypeFilterSearchActivity.class);
+        final ListView medicines = (ListView) shelf.findViewById(R.id.lv_search);
+        Robo.waitFor(() -> Screens.rows(medicines, R.id.tv_medicine_name).size() == 5);
+        assertEquals(Arrays.asList("¥15.80", "¥22.50", "¥12.00", "¥28.00", "¥18.50"), Screens.rows(medicines, R.id.tv_medicine_price));
+        shelf.findViewById(R.id.lay_type_left).performClick();
+        ListView groups = (ListView) shelf.findViewById(R.id.two_list_layout).findViewById(R.id.lv_first);
+        assertEquals(Arrays.asList("全部分类", "感冒发烧", "肠胃用药", "慢病用药"), Screens.rows(groups, R.id.tv_value));
+        groups.performItemClick(null, 3, 3);
+        ((ListView) shelf.findViewById(R.id.two_list_layout).findViewById(R.id.lv_second)).performItemClick(null, 0, 0);
+        Robo.waitFor(() -> Screens.rows(medicines, R.id.tv_medicine_name).equals(Arrays.asList("硝苯地平缓释片")));
+        assertEquals("慢病用药", Screens.text(shelf, R.id.tv_type_left));
+    }
+
+    @Test
+    public void reviewsComePageByPageUntilAShortPageAndTheTabsFilterThem() {
+        // 21 reviews of the Xiamen shop reach the back end: 18 good, 2 middling, 1 bad.
+        for (int i = 1; i <= 21; i++) {
+            int kind = i <= 18 ? 1 : i <= 20 ? 2 : 3;
+            Backend.server().addRecord("comments", String.format("{\"orderCommentId\": %d, \"drugstoreInfoId\": 2006, \"showName\": \"顾客%d\","
+                    + " \"commentContent\": \"评价%d\", \"commentClassValue\": %d, \"commentClass\": %d, \"createDate\": \"202403%02d100000\"}",
+                    992000 + i, i, i, 6 - kind * 2 + 1, kind, i));
+        }
+        MainActivity main = Screens.start();
+        ShopDetailActivity.actionStart(main, 2006);
+        final ShopDetailActivity shop = Screens.follow(main, ShopDetailActivity.class);
+        shop.findViewById(R.id.lay_shop_evaluate).performClick();
+        final EndlessListView reviews = (EndlessListView) shop.findViewById(R.id.lv_evaluate);
+        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).size() == 20);
+        assertEquals("全部(21)", Screens.text(shop, R.id.tv_num_all));
+
+        scrollToEnd(reviews);
+        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).size() == 21);
+        scrollToEnd(reviews);
+        Robo.settle(300);
+        assertEquals(21, Screens.rows(reviews, R.id.tv_user).size());
+
+        shop.findViewById(R.id.tv_num_bad).performClick();
+        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).equals(Arrays.asList("顾客21")));
+        assertEquals("差评(1)", Screens.text(shop, R.id.tv_num_bad));
+    }
+
+    @Test
+    public void theHomeTabsStorePageFollowsAChangedMainStoreIntoItsReviews() {
+        UserSession.getInstance().setMainStoreId("2001");
+        final MainActivity main = Screens.start();
+        final ListView reviews = (ListView) main.findViewById(R.id.lv_evaluate);
+        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).size() == 3);
+
+        // The main store is changed (on the me tab's collections); back on the home tab the page shows the new one.
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(3);
+        UserSession.getInstance().setMainStoreId("2002");
+        tabs.setCurrentTab(0);
+        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).equals(Arrays.asList("林**")));
+        assertEquals("仁心药店", Screens.text(main, R.id.textView_store_name));
+    }
+
+    /** The user drags the list to its last row. */
+    private static void scrollToEnd(EndlessListView list) {
+        int rows = list.getAdapter().getCount();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.onScroll(list, rows - 1, 1, rows);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+}
