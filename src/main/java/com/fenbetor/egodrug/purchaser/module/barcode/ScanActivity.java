@@ -158,14 +158,15 @@ public class ScanActivity extends BaseActivity {
     }
 
     /**
-     * Return code 1 means success. A name that is empty or "无" still counts as not found. A non-1
-     * code only shows a message and leaves the screen open, while a network error closes it.
+     * The scraped page tells success by its flag (it has no return code). A name that is empty or "无" still
+     * counts as not found. A failure only shows a message and leaves the screen open, while a network error
+     * closes it.
      */
     private void lookupMedicine(String result) {
         CommonRequests.queryMedicineByBarcode(result, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(ResponseEntity response) {
-                if (response.getReturnCode() == 1) {
+                if (response.isSuccess()) {
                     MedicineInfoBean medicine = (MedicineInfoBean) response.getData();
                     String name = medicine.getMedicineName();
                     if (StringUtil2.isEmpty(name) || name.equals("无")) {
