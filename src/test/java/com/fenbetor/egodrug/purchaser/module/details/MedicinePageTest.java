@@ -6,34 +6,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.fenbetor.egodrug.purchaser.R;
-import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
-import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
+import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
+import com.fenbetor.egodrug.purchaser.module.coupon.ShopCouponActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
-import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.MedicineSearchSelectShopActivity;
+import com.fenbetor.egodrug.purchaser.module.medicine.OrderPlaceActivity;
+import com.fenbetor.egodrug.purchaser.module.medicine.cart.MedicineStoreFragment;
+import com.fenbetor.egodrug.purchaser.module.search.MedicineSearchActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import testsupport.Backend;
 import testsupport.Robo;
+import testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicinePageTest {
@@ -43,81 +46,117 @@ public class MedicinePageTest {
         Backend.server();
     }
 
-    static List<String> texts(AdapterView<?> list, int id) {
-        ListAdapter a = (ListAdapter) list.getAdapter();
-        if (a instanceof android.widget.WrapperListAdapter) a = ((android.widget.WrapperListAdapter) a).getWrappedAdapter();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            View row = a.getView(i, null, (ViewGroup) list);
-            out.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
-    /**
-     * Opens the screen the app started; its requests wait until it is laid out, as the network's
-     * answers come after the first frame on a device.
-     */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        RequestQueue queue = EgoDrugApplication.getInstance().getRequestQueue();
-        queue.stop();
-        T screen = Robolectric.buildActivity(type, next).setup().get();
-        queue.start();
-        return screen;
-    }
-
-    /** The launcher on a first run: the guide, skipped, opens the main screen. */
-    private static MainActivity start() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        GuideActivity guide = follow(welcome, GuideActivity.class);
-        guide.findViewById(R.id.tv_skip).performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        return follow(guide, MainActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static int collectIcon(Activity page) {
+        return shadowOf(page.findViewById(R.id.iv_collect_status).getBackground()).getCreatedFromResId();
     }
 
     @Test
-    public void recommendedMedicineLeadsToItsShopsAndTheShopsOffer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        MainActivity main = start();
-        Robo.login("13800000002", "654321");
+    public void aRecommendedMedicineLeadsToItsSellersAndAShopsOfferToCollectBoxBuyAndCoupons() {
+        MainActivity main = Screens.start();
+        Screens.signUpNewUser();
         final AdapterView<?> recommended = (AdapterView<?>) main.findViewById(R.id.gv_medicine);
         Robo.waitFor(() -> recommended.getAdapter().getCount() > 0);
         recommended.performItemClick(null, 2, 0);
-        final ShopMedicineDetailActivity byMedicine = follow(main, ShopMedicineDetailActivity.class);
+        // Sold near the fix, the medicine's page hands over to the choice of seller.
+        final ShopMedicineDetailActivity byMedicine = Screens.follow(main, ShopMedicineDetailActivity.class);
         Robo.waitFor(() -> shadowOf(byMedicine).peekNextStartedActivity() != null);
-        MedicineSearchSelectShopActivity select = follow(byMedicine, MedicineSearchSelectShopActivity.class);
-        Robo.waitFor(() -> select.findViewById(R.id.listview) != null && ((AdapterView<?>) select.findViewById(R.id.listview)).getAdapter().getCount() > 0);
-        final AdapterView<?> shops = (AdapterView<?>) select.findViewById(R.id.listview);
-        System.out.println(text(select, R.id.tv_medicine_name) + texts(shops, R.id.tv_shop_name) + texts(shops, R.id.tv_price) + texts(shops, R.id.tv_shop_distance));
-        for (android.support.v4.app.Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.fenbetor.egodrug.purchaser.module.medicine.cart.MedicineStoreFragment) {
-                AdapterView<?> machines = (AdapterView<?>) f.getView().findViewById(R.id.listview);
-                System.out.println(texts(machines, R.id.tv_sell_machine_name) + "" + texts(machines, R.id.tv_sell_machine_stock));
+        final MedicineSearchSelectShopActivity sellers = Screens.follow(byMedicine, MedicineSearchSelectShopActivity.class);
+        Robo.waitFor(() -> sellers.findViewById(R.id.listview) != null
+                && ((AdapterView<?>) sellers.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+        AdapterView<?> shops = (AdapterView<?>) sellers.findViewById(R.id.listview);
+        assertEquals("感冒灵颗粒", Screens.text(sellers, R.id.tv_medicine_name));
+        assertEquals(Arrays.asList("康宁大药房", "仁心药店", "安康药房"), Screens.rows(shops, R.id.tv_shop_name));
+        assertEquals(Arrays.asList("¥12.00", "¥11.50", "¥12.50"), Screens.rows(shops, R.id.tv_price));
+        for (Fragment page : sellers.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MedicineStoreFragment) {
+                AdapterView<?> machines = (AdapterView<?>) page.getView().findViewById(R.id.listview);
+                assertEquals(Arrays.asList("五一广场售药机", "东街口智能售药机"), Screens.rows(machines, R.id.tv_sell_machine_name));
+                assertEquals(Arrays.asList("库存:6", "库存:5"), Screens.rows(machines, R.id.tv_sell_machine_stock));
             }
         }
+
         shops.performItemClick(null, 0, 0);
-        final ShopMedicineDetailActivity page = follow(select, ShopMedicineDetailActivity.class);
-        Robo.waitFor(() -> text(page, R.id.tv_drug_name).length() > 0);
-        Robo.settle(700);
-        System.out.println(text(page, R.id.tv_drug_name) + " " + text(page, R.id.tv_drug_price) + " " + text(page, R.id.text_service));
-        page.findViewById(R.id.lin_collection).performClick();
-        Robo.settle(500);
-        System.out.println(shadowOf(page.findViewById(R.id.iv_collect_status).getBackground()).getCreatedFromResId() + " " + R.drawable.icon_collect_yellow);
-        page.findViewById(R.id.textView_order_id).performClick();
-        Robo.waitFor(() -> page.findViewById(R.id.tv_box_medicine_num).getVisibility() == View.VISIBLE);
-        System.out.println("box " + text(page, R.id.tv_box_medicine_num));
-        page.findViewById(R.id.bt_order_id).performClick();
+        final ShopMedicineDetailActivity offer = Screens.follow(sellers, ShopMedicineDetailActivity.class);
+        Robo.waitFor(() -> Screens.text(offer, R.id.tv_drug_name).length() > 0);
+        assertEquals("感冒灵颗粒", Screens.text(offer, R.id.tv_drug_name));
+        assertEquals("¥12.00", Screens.text(offer, R.id.tv_drug_price));
+        assertEquals("康宁大药房", Screens.text(offer, R.id.text_service));
+
+        offer.findViewById(R.id.lin_collection).performClick();
+        Robo.waitFor(() -> collectIcon(offer) == R.drawable.icon_collect_yellow);
+        offer.findViewById(R.id.lin_collection).performClick();
+        Robo.waitFor(() -> collectIcon(offer) == R.drawable.icon_collect_gray);
+
+        offer.findViewById(R.id.textView_order_id).performClick();
+        Robo.waitFor(() -> offer.findViewById(R.id.tv_box_medicine_num).getVisibility() == View.VISIBLE);
+        assertEquals("1", Screens.text(offer, R.id.tv_box_medicine_num));
+
+        offer.findViewById(R.id.bt_order_id).performClick();
         Dialog buy = ShadowDialog.getLatestDialog();
-        System.out.println(buy + " " + ((TextView) buy.findViewById(R.id.tv_buy_price)).getText());
+        assertEquals("¥12.00", ((TextView) buy.findViewById(R.id.tv_buy_price)).getText().toString());
         buy.findViewById(R.id.tv_add).performClick();
         buy.findViewById(R.id.tv_buy_confirm).performClick();
-        Intent order = shadowOf(page).getNextStartedActivity();
-        System.out.println(order + " " + order.getExtras());
+        Intent order = shadowOf(offer).getNextStartedActivity();
+        assertEquals(OrderPlaceActivity.class.getName(), order.getComponent().getClassName());
+        ShopInfoBean ordered = (ShopInfoBean) order.getSerializableExtra("key");
+        assertEquals(2001L, (long) ordered.getDrugstoreInfoId());
+        assertEquals(2, ordered.getMedicines().get(0).getNumber());
+
+        // The shop's coupons page, from the offer's coupon line: a coupon taken moves behind the ones still to take.
+        offer.findViewById(R.id.lay_coupon).performClick();
+        ShopCouponActivity coupons = Screens.follow(offer, ShopCouponActivity.class);
+        final ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
+        Robo.waitFor(() -> Screens.rows(list, R.id.tv_status).size() == 2);
+        assertEquals(Arrays.asList("满30可用", "满0可用"), Screens.rows(list, R.id.tv_rude));
+        list.performItemClick(null, 0, 0);
+        Robo.waitFor(() -> Screens.rows(list, R.id.tv_status).equals(Arrays.asList("立即领取", "已领取")));
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("满0可用", "满30可用"), Screens.rows(list, R.id.tv_rude));
+    }
+
+    @Test
+    public void aMedicineNoShopSellsShowsShopsNearbyAndAsksThemThroughTheMedicineBox() {
+        // A medicine in the catalogue that no shop or machine has.
+        Backend.server().addRecord("medicines", "{\"medicineId\": 3901, \"medicineName\": \"蒲地蓝消炎片\", \"commonName\": \"蒲地蓝消炎片\","
+                + " \"specification\": \"0.3g*48片\", \"manufacturer\": \"济川药业集团有限公司\", \"barCode\": \"6909012345670\","
+                + " \"medicineTypeName\": \"中成药\", \"isDelete\": 0, \"indications\": \"清热解毒，抗炎消肿。\"}");
+        MainActivity main = Screens.start();
+        Screens.signUpNewUser();
+        main.findViewById(R.id.rllt_se_edit).performClick();
+        MedicineSearchActivity search = Screens.follow(main, MedicineSearchActivity.class);
+        Robo.settle(300);
+        ((EditText) search.findViewById(R.id.module_edit_title)).setText("蒲地蓝");
+        search.findViewById(R.id.top_right_btn).performClick();
+        final ListView found = (ListView) search.findViewById(R.id.lv_word_search);
+        Robo.waitFor(() -> Screens.rows(found, R.id.tv_medicine_name).equals(Arrays.asList("蒲地蓝消炎片")));
+        assertEquals(new ArrayList<String>(), Screens.rows(found, R.id.tv_medicine_number));
+        found.performItemClick(null, 0, 0);
+
+        final ShopMedicineDetailActivity page = Screens.follow(search, ShopMedicineDetailActivity.class);
+        Robo.waitFor(() -> page.findViewById(R.id.lay_near_shop).getVisibility() == View.VISIBLE);
+        assertEquals("蒲地蓝消炎片", Screens.text(page, R.id.tv_drug_name));
+        assertEquals("适应病症：清热解毒，抗炎消肿。", Screens.text(page, R.id.tv_indication));
+
+        page.findViewById(R.id.textView_order_id).performClick();
+        TextView warning = (TextView) page.findViewById(R.id.alert_title);
+        assertEquals("当前没有药店在售此药品，无法加入药箱，去“询药”试试吧", warning.getText().toString());
+        lastButton((ViewGroup) page.findViewById(android.R.id.content)).performClick();
+        Robo.settle(600);
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The last button on screen: an alert's own button, after its cancel. */
+    private static View lastButton(ViewGroup group) {
+        View last = null;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && child.hasOnClickListeners()) {
+                last = child;
+            } else if (child instanceof ViewGroup) {
+                View inner = lastButton((ViewGroup) child);
+                last = inner != null ? inner : last;
+            }
+        }
+        return last;
     }
 }
