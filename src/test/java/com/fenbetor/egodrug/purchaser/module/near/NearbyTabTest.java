@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -55,6 +56,7 @@ public class NearbyTabTest {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         Robo.waitFor(() -> main.findViewById(R.id.lv_endlistview) != null
                 && shopNames((ListView) main.findViewById(R.id.lv_endlistview)).size() > 0);
+        Robo.settle(200);
         return (ListView) main.findViewById(R.id.lv_endlistview);
     }
 
@@ -148,6 +150,9 @@ public class NearbyTabTest {
         MainActivity main = Screens.start();
         ListView list = nearbyList(main);
         List<ListView> menu = menuPanels(3);
+        // The sort menu opens on its first row (by distance) marked.
+        assertEquals(main.getResources().getColor(R.color.drop_down_selected), sortRowColor(menu.get(1), 0));
+        assertEquals(main.getResources().getColor(R.color.drop_down_unselected), sortRowColor(menu.get(1), 1));
 
         menu.get(1).performItemClick(null, 1, 1);
         waitForList(list, R.id.textView_shopname, Arrays.asList("安康药房", "康宁大药房", "仁心药店", "百草堂"));
@@ -183,6 +188,10 @@ public class NearbyTabTest {
         waitForList(list, R.id.tv_sell_machine_name, Arrays.asList("五一广场售药机"));
         ranges.performItemClick(null, 1, 1);
         waitForList(list, R.id.tv_sell_machine_name, new ArrayList<String>());
+    }
+
+    private static int sortRowColor(ListView sort, int row) {
+        return ((TextView) sort.getAdapter().getView(row, null, sort).findViewById(R.id.text)).getCurrentTextColor();
     }
 
     private static void toggle(ListView services, int row) {
