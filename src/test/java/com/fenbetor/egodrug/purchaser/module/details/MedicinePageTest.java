@@ -21,6 +21,7 @@ import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.MedicineSearchSelectShopActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.OrderPlaceActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.cart.MedicineStoreFragment;
+import com.fenbetor.egodrug.purchaser.module.search.MedicineBoxActivity;
 import com.fenbetor.egodrug.purchaser.module.search.MedicineSearchActivity;
 
 import org.junit.BeforeClass;
@@ -81,6 +82,9 @@ public class MedicinePageTest {
         assertEquals("感冒灵颗粒", Screens.text(offer, R.id.tv_drug_name));
         assertEquals("¥12.00", Screens.text(offer, R.id.tv_drug_price));
         assertEquals("康宁大药房", Screens.text(offer, R.id.text_service));
+        ListView facts = (ListView) offer.findViewById(R.id.lv_container);
+        assertEquals(Arrays.asList("通用名", "商品名", "包装规格", "剂型/型号", "汉语拼音", "生产厂家", "批准文号"), Screens.rows(facts, R.id.tv_name));
+        assertEquals("国药准字Z44021940", Screens.rows(facts, R.id.tv_value).get(6));
 
         offer.findViewById(R.id.lin_collection).performClick();
         Robo.waitFor(() -> collectIcon(offer) == R.drawable.icon_collect_yellow);
@@ -90,6 +94,8 @@ public class MedicinePageTest {
         offer.findViewById(R.id.textView_order_id).performClick();
         Robo.waitFor(() -> offer.findViewById(R.id.tv_box_medicine_num).getVisibility() == View.VISIBLE);
         assertEquals("1", Screens.text(offer, R.id.tv_box_medicine_num));
+        offer.findViewById(R.id.lin_medicinechest).performClick();
+        assertEquals(MedicineBoxActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
 
         offer.findViewById(R.id.bt_order_id).performClick();
         Dialog buy = ShadowDialog.getLatestDialog();
