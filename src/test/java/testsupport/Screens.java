@@ -34,8 +34,8 @@ import java.util.Random;
 import java.util.function.Consumer;
 
 /**
- * Going from screen to screen as the app does: the launcher on a first run, the screen an activity
- * started, the texts of a list's rows.
+ * Going from screen to screen as the app does: the launcher, the screen an activity started, the texts
+ * of a list's rows; and a user of one's own, signed up through the app's request class.
  */
 public final class Screens {
     private Screens() {

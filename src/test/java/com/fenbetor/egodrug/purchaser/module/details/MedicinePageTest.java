@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import testsupport.Backend;
 import testsupport.Robo;
