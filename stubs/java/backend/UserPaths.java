@@ -151,7 +151,7 @@ class UserPaths {
 
     /** With a "pushid" this only records the device's new push id; without, the token ends. */
     private JsonElement logout(BackendServer.Req r) {
-        if (has(r.p, "pushid")) {
+        if (r.p.has("pushid")) {
             r.user.addProperty("pushid", s(r.p, "pushid"));
             r.msg = "设备号已更新";
         } else {

@@ -1,10 +1,20 @@
 package com.fenbetor.egodrug.purchaser.module.medicine;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
 import com.android.volley.VolleyError;
 import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.egodrug.purchaser.api.CartRequests;
 import com.fenbetor.egodrug.purchaser.api.OrderRequests;
+import com.fenbetor.egodrug.purchaser.api.ShopCouponApi;
 import com.fenbetor.egodrug.purchaser.api.UserApi;
 import com.fenbetor.egodrug.purchaser.db.entity.AddressBean;
 import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
@@ -16,7 +26,10 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
 
 import testsupport.Robo;
 
@@ -45,6 +58,25 @@ public final class BuyingData {
             throw new AssertionError("request failed: " + (reply[0] == null ? error[0] : reply[0].getReturnMsg()));
         }
         return (T) reply[0].getData();
+    }
+
+    /** Registers a new user (the stand-in hands back the SMS code) and signs in as it. */
+    public static void newUser() {
+        String phone = "137" + (10000000 + new Random().nextInt(89999999));
+        Map<String, Object> params = new HashMap<>();
+        params.put("phone", phone);
+        Map<String, Object> sent = call(cb -> UserApi.sendVerifyCode(params, cb));
+        params.put("verifyCode", sent.get("verifyCode"));
+        params.put("password", "246810");
+        call(cb -> UserApi.register(params, cb));
+        Robo.login(phone, "246810");
+    }
+
+    /** Receives a shop's coupon for the signed-in user. */
+    public static void receiveCoupon(long shopPromotionVoucherId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("shopPromotionVoucherId", shopPromotionVoucherId);
+        call(cb -> ShopCouponApi.receiveVoucher(params, cb));
     }
 
     public static void emptyCart() {
@@ -90,5 +122,55 @@ public final class BuyingData {
         body.add("medicines", lines);
         if (addressId != null) body.addProperty("consigneeAddrId", addressId);
         return call(cb -> OrderRequests.saveOrder(body, cb));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Presses the button of a shown AlertView (or any clickable text) on the screen. */
+    public static void press(Activity activity, String label) {
+        TextView button = find(activity.getWindow().getDecorView(), label);
+        if (button == null) throw new AssertionError("no button " + label);
+        button.performClick();
+    }
+
+    public static TextView find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A list row as the list's adapter makes it (the tests' windows give lists no height to lay rows out). */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The position of the row whose view with the id shows the text. */
+    public static int rowOf(AdapterView<?> list, int id, String shown) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shown.equals(text(row(list, i), id))) return i;
+        }
+        throw new AssertionError("no row shows " + shown);
+    }
+
+    /** The next screen the activity started, built and shown as the intent asks. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -1,6 +1,9 @@
 package com.fenbetor.egodrug.purchaser.module.medicine.cart;
 
 import static org.junit.Assert.assertEquals;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.row;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.rowOf;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,18 +51,9 @@ public class CartFragmentTest {
         return main.findViewById(R.id.listviewmlistview);
     }
 
-    /** Row views as the list's adapter makes them (the test's window gives the tab no height to lay out). */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     static View drugRow(View shopRow, int position) {
         ListView drugs = shopRow.findViewById(R.id.chest_drugs_list);
-        return drugs.getAdapter().getView(position, null, drugs);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return row(drugs, position);
     }
 
     static int cartNumber(long shopMedicineId) {
@@ -74,27 +68,26 @@ public class CartFragmentTest {
 
     @Test
     public void boxTabGroupsByShopStoresQuantityAndChecksOutTheTickedItems() {
-        Robo.login("13800000002", "654321");
-        BuyingData.emptyCart();
+        BuyingData.newUser();
         BuyingData.addToCart(4013, 1);
         BuyingData.addToCart(4001, 1);
         BuyingData.addToCart(4002, 2);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = boxList(main, 2);
-        View shop = row(list, 0);
-        assertEquals("康宁大药房", text(shop, R.id.chest_name));
-        assertEquals("仁心药店", text(row(list, 1), R.id.chest_name));
-        assertEquals(2, ((ListView) shop.findViewById(R.id.chest_drugs_list)).getAdapter().getCount());
-
-        View ibuprofen = drugRow(shop, 0);
-        assertEquals("布洛芬缓释胶囊", text(ibuprofen, R.id.drugs_name));
+        int kangning = rowOf(list, R.id.chest_name, "康宁大药房");
+        rowOf(list, R.id.chest_name, "仁心药店");
+        View shop = row(list, kangning);
+        ListView drugs = shop.findViewById(R.id.chest_drugs_list);
+        assertEquals(2, drugs.getAdapter().getCount());
+        int position = rowOf(drugs, R.id.drugs_name, "布洛芬缓释胶囊");
+        View ibuprofen = row(drugs, position);
         ibuprofen.findViewById(R.id.add_drugs).performClick();
         Robo.waitFor(() -> cartNumber(4002) == 3);
         ibuprofen.findViewById(R.id.drug_select_btn).performClick();
 
-        shop = row(list, 0);
-        assertEquals("3", text(drugRow(shop, 0), R.id.drug_num));
+        shop = row(list, kangning);
+        assertEquals("3", text(drugRow(shop, position), R.id.drug_num));
         assertEquals("¥67.50", text(shop, R.id.medicine_total_price));
         shop.findViewById(R.id.order_check).performClick();
         Robo.settle(100);
@@ -104,7 +97,7 @@ public class CartFragmentTest {
         ShopInfoBean chosen = (ShopInfoBean) order.getSerializableExtra("key");
         assertEquals(2001L, (long) chosen.getDrugstoreInfoId());
         assertEquals(1, chosen.getMedicines().size());
-        assertEquals(4002, chosen.getMedicines().get(0).getShopMedicineId());
+        assertEquals(4002L, (long) chosen.getMedicines().get(0).getShopMedicineId());
         assertEquals(3, chosen.getMedicines().get(0).getQuantity());
     }
 }
