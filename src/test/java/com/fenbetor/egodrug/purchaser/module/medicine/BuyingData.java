@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.volley.JsonResponseCallback;
+import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.CartRequests;
 import com.fenbetor.egodrug.purchaser.api.OrderRequests;
 import com.fenbetor.egodrug.purchaser.api.ShopCouponApi;
@@ -20,6 +23,7 @@ import com.fenbetor.egodrug.purchaser.db.entity.AddressBean;
 import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
 import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
+import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -30,6 +34,7 @@ import java.util.Random;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Robo;
 
@@ -134,22 +139,35 @@ public final class BuyingData {
 
     /** Presses the button of a shown AlertView (or any clickable text) on the screen. */
     public static void press(Activity activity, String label) {
-        TextView button = find(activity.getWindow().getDecorView(), label);
+        TextView button = find(activity.getWindow().getDecorView(), label, true);
         if (button == null) throw new AssertionError("no button " + label);
         button.performClick();
     }
 
-    public static TextView find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
+    /** The first text view under the root that shows the label (and listens for clicks, if asked). */
+    public static TextView find(View view, String label, boolean clickable) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())
+                && (!clickable || view.hasOnClickListeners())) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), label);
+                TextView found = find(((ViewGroup) view).getChildAt(i), label, clickable);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** The box tab (MainActivity's tab 2), once its list shows the number of shops. */
+    public static ListView boxList(MainActivity main, int shops) {
+        // The tab bar's click sets the current tab (Robolectric's TabHost keeps no tab widget).
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Robo.waitFor(() -> {
+            ListView list = main.findViewById(R.id.listviewmlistview);
+            return list != null && list.getAdapter().getCount() == shops;
+        });
+        return main.findViewById(R.id.listviewmlistview);
     }
 
     /** A list row as the list's adapter makes it (the tests' windows give lists no height to lay rows out). */
@@ -166,11 +184,11 @@ public final class BuyingData {
     }
 
     /** The next screen the activity started, built and shown as the intent asks. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 }

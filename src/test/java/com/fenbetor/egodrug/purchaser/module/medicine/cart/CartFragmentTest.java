@@ -1,6 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.medicine.cart;
 
 import static org.junit.Assert.assertEquals;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.boxList;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.row;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.rowOf;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
@@ -38,17 +39,6 @@ public class CartFragmentTest {
     @BeforeClass
     public static void backend() {
         Backend.server();
-    }
-
-    /** The box tab's list, once it shows the number of shops. */
-    static ListView boxList(MainActivity main, int shops) {
-        // The tab bar's click sets the current tab (Robolectric's TabHost keeps no tab widget).
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        Robo.waitFor(() -> {
-            ListView list = main.findViewById(R.id.listviewmlistview);
-            return list != null && list.getAdapter().getCount() == shops;
-        });
-        return main.findViewById(R.id.listviewmlistview);
     }
 
     static View drugRow(View shopRow, int position) {

@@ -1,0 +1,112 @@
+package com.fenbetor.egodrug.purchaser.module.medicine;
+
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.boxList;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.find;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.next;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.row;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenbetor.android.model.ListModel;
+import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.api.OrderRequests;
+import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
+import com.fenbetor.egodrug.purchaser.module.coupon.OrderCouponActivity;
+import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
+import com.fenbetor.ylzpay.activity.YlzpayActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import testsupport.Backend;
+import testsupport.Robo;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderPlaceActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.server();
+    }
+
+    /** The order screen as the box's check-out opens it, for everything in the box at one shop. */
+    static ActivityController<OrderPlaceActivity> checkOut() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View shop = row(boxList(main, 1), 0);
+        shop.findViewById(R.id.chest_select).performClick();
+        row(boxList(main, 1), 0).findViewById(R.id.order_check).performClick();
+        Robo.settle(100);
+        return next(main, OrderPlaceActivity.class);
+    }
+
+    static List<OrderInfoBean> myOrders() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", 1);
+        ListModel<List<OrderInfoBean>> page = BuyingData.call(cb -> OrderRequests.findOrders(params, cb));
+        return page.getList();
+    }
+
+    @Test
+    public void placesADeliveredOrderWithACouponAndTheCashierLeavesItUnpaid() {
+        BuyingData.newUser();
+        BuyingData.addToCart(4001, 2);
+        BuyingData.saveAddress("李四", true);
+        BuyingData.receiveCoupon(5101);
+
+        ActivityController<OrderPlaceActivity> controller = checkOut();
+        OrderPlaceActivity place = controller.get();
+        Robo.waitFor(() -> text(place, R.id.tv_coupon).equals("1张可用")
+                && text(place, R.id.medicine_text_address_user).equals("李四"));
+        assertEquals("药店配送", text(place, R.id.text_Prescription_drug_name));
+        assertEquals("¥31.60", text(place, R.id.tv_medicine_total_price));
+        assertEquals("¥5.00", text(place, R.id.tv_delivery_fee));
+        assertEquals("¥36.60", text(place, R.id.tv_total_price));
+
+        place.findViewById(R.id.lay_coupon).performClick();
+        OrderCouponActivity coupons = next(place, OrderCouponActivity.class).get();
+        ListView couponList = coupons.findViewById(R.id.lv_coupon);
+        Robo.waitFor(() -> couponList.getAdapter().getCount() == 1);
+        couponList.performItemClick(null, 0, 0);
+        assertTrue(coupons.isFinishing());
+        assertEquals("-¥5.00", text(place, R.id.tv_coupon));
+        assertEquals("¥31.60", text(place, R.id.tv_total_price));
+
+        ((EditText) place.findViewById(R.id.eemarks_edit)).setText("放门口");
+        place.findViewById(R.id.add_order_btn_medicine_text).performClick();
+        Robo.waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
+        YlzpayActivity cashier = next(place, YlzpayActivity.class).get();
+        Robo.waitFor(() -> find(cashier.getWindow().getDecorView(), "支付宝", false) != null);
+        ((View) find(cashier.getWindow().getDecorView(), "支付宝", false).getParent().getParent()).performClick();
+        find(cashier.getWindow().getDecorView(), "确认支付 ¥ 31.60", false).performClick();
+        Robo.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
+
+        OrderInfoBean order = myOrders().get(0);
+        assertEquals(0, order.getStatus());
+        assertEquals(31.6, order.getTotalFee(), 0.001);
+        assertEquals(5.0, order.getDeliveryFee(), 0.001);
+        assertEquals("放门口", order.getRemark());
+
+        // Back from the cashier: the order screen looks the order up and shows it, waiting for payment.
+        cashier.finish();
+        controller.pause().resume();
+        Robo.waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
+        OrderDetailActivity detail = next(place, OrderDetailActivity.class).get();
+        assertTrue(place.isFinishing());
+        assertEquals(order.getOrderId(), OrderDetailActivity.orderId);
+    }
+}
