@@ -31,10 +31,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Robo;
 
@@ -181,6 +183,11 @@ public final class BuyingData {
             if (shown.equals(text(row(list, i), id))) return i;
         }
         throw new AssertionError("no row shows " + shown);
+    }
+
+    /** Lets the main looper's clock run on, for what the screens post with a delay. */
+    public static void later(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     /** The next screen the activity started, built and shown as the intent asks. */
