@@ -1016,10 +1016,11 @@ public class OrderPlaceActivity extends BaseActivity {
 			}, false);
 		}
 
-		// An address change reported while away is applied here, once, on return.
+		// An address change reported while away is applied here, once, on return, unless the
+		// address screen handed back the address to use.
 		if (addressChanged) {
 			addressChanged = false;
-			loadDefaultAddress();
+			if (selectedAddress == null) loadDefaultAddress();
 		}
 	}
 
@@ -1045,7 +1046,9 @@ public class OrderPlaceActivity extends BaseActivity {
 			case "EVENT_PAY_UNKONW":
 				finish();
 				break;
-			case "EVENT_ADDRESS_CHANGE":
+			case "EVENT_ADDRESS_ADD":
+			case "EVENT_ADDRESS_MODIFY":
+			case "EVENT_ADDRESS_DELETE":
                 addressChanged=true;
 				break;
 			case "EVENT_SELECT_ORDER_COUPON":

@@ -2,13 +2,17 @@ package com.fenbetor.egodrug.purchaser.module.medicine;
 
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.boxList;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.find;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.next;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.row;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.rowOf;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +21,8 @@ import com.fenbetor.android.model.ListModel;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.OrderRequests;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
+import com.fenbetor.egodrug.purchaser.module.address.AddressActivity;
+import com.fenbetor.egodrug.purchaser.module.address.AddressAddActivity;
 import com.fenbetor.egodrug.purchaser.module.coupon.OrderCouponActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.ylzpay.activity.YlzpayActivity;
@@ -108,5 +114,37 @@ public class OrderPlaceActivityTest {
         OrderDetailActivity detail = next(place, OrderDetailActivity.class).get();
         assertTrue(place.isFinishing());
         assertEquals(order.getOrderId(), OrderDetailActivity.orderId);
+    }
+
+    @Test
+    public void deletingTheChosenAddressBringsTheRemainingOneIntoTheOrder() {
+        BuyingData.newUser();
+        BuyingData.addToCart(4001, 2);
+        BuyingData.saveAddress("王五", false);
+        BuyingData.saveAddress("赵六", true);
+
+        ActivityController<OrderPlaceActivity> controller = checkOut();
+        OrderPlaceActivity place = controller.get();
+        Robo.waitFor(() -> text(place, R.id.medicine_text_address_user).equals("赵六"));
+
+        place.findViewById(R.id.address_layout_jia).performClick();
+        Intent request = shadowOf(place).peekNextStartedActivity();
+        AddressActivity addresses = next(place, AddressActivity.class).get();
+        controller.pause();
+        ListView list = addresses.findViewById(R.id.list_address_void);
+        Robo.waitFor(() -> list.getAdapter().getCount() == 2);
+        row(list, rowOf(list, R.id.text_address_user, "赵六")).findViewById(R.id.imae_addre).performClick();
+        AddressAddActivity edit = next(addresses, AddressAddActivity.class).get();
+        edit.findViewById(R.id.textview_add_delete).performClick();
+        press(edit, "删除");
+        later(600);
+        Robo.waitFor(edit::isFinishing);
+
+        addresses.findViewById(R.id.top_left_value_guanldi).performClick();
+        shadowOf(place).receiveResult(request, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        controller.resume();
+        Robo.waitFor(() -> text(place, R.id.medicine_text_address_user).equals("王五"));
+        assertEquals(View.VISIBLE, place.findViewById(R.id.address_layout_jia).getVisibility());
+        assertEquals(View.GONE, place.findViewById(R.id.address_layout_tianjia).getVisibility());
     }
 }
