@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Backend;
 import testsupport.Robo;
@@ -57,6 +58,16 @@ public class OrderHistoryActivityTest {
         Robo.waitFor(() -> main.findViewById(R.id.lay_to_pay) != null);
         main.findViewById(R.id.lay_to_pay).performClick();
         return next(main, OrderHistoryActivity.class).get();
+    }
+
+    /** The detail of the user's newest order, opened from the me tab's order list. */
+    static ActivityController<OrderDetailActivity> detailFromTheMeTab(OrderInfoBean order) {
+        OrderHistoryActivity history = ordersFromTheMeTab();
+        ListView list = orderList(history, 0, 1);
+        list.performItemClick(row(list, 0), 0, 0);
+        ActivityController<OrderDetailActivity> detail = next(history, OrderDetailActivity.class);
+        Robo.waitFor(() -> text(detail.get(), R.id.tv_order_code).equals(order.getOrderNo()));
+        return detail;
     }
 
     @Test

@@ -1,0 +1,131 @@
+package com.fenbetor.egodrug.purchaser.module.medicine;
+
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.next;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import java.awt.image.BufferedImage;
+
+import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
+import com.fenbetor.egodrug.purchaser.photo.GalleryGridActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import testsupport.Backend;
+import testsupport.Robo;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderRefundActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.server();
+    }
+
+    /** A paid pick-up order of two 感冒灵颗粒 (12.00 each) at 康宁大药房. */
+    static OrderInfoBean paidOrder() {
+        BuyingData.newUser();
+        OrderInfoBean order = BuyingData.placeOrder(2001, 4003, 2, null);
+        Backend.server().markPaid(order.getOrderNo());
+        return order;
+    }
+
+    /** A picture as the gallery screen hands it back (a path under "data"). */
+    static void pickFromGallery(Activity screen) {
+        press(screen, "从手机相册中选择");
+        later(600);
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GalleryGridActivity.class.getName(), request.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>();
+        try {
+            File photo = File.createTempFile("photo", ".png");
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+            paths.add(photo.getPath());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", paths));
+    }
+
+    /** Picks the reason at the position on the reason wheel and confirms it. */
+    static void chooseReason(OrderRefundActivity refund, int position) {
+        refund.findViewById(R.id.lay_reason).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View root = picker.getWindow().getDecorView();
+        wheel(root).setValue(position);
+        BuyingData.find(root, "确定", true).performClick();
+    }
+
+    private static NumberPicker wheel(View view) {
+        if (view instanceof NumberPicker) return (NumberPicker) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NumberPicker found = wheel(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPaidOrderAppliesForARefundShowsItAndCancelsIt() {
+        OrderInfoBean order = paidOrder();
+        ActivityController<OrderDetailActivity> detailController = OrderHistoryActivityTest.detailFromTheMeTab(order);
+        OrderDetailActivity detail = detailController.get();
+        Robo.waitFor(() -> text(detail, R.id.tv_refund).equals("申请退款"));
+
+        detail.findViewById(R.id.tv_refund).performClick();
+        OrderRefundActivity refund = next(detail, OrderRefundActivity.class).get();
+        assertEquals("¥24.00", text(refund, R.id.tv_refund_price));
+        assertEquals("感冒灵颗粒等1种", text(refund, R.id.tv_medicine));
+        chooseReason(refund, 2);
+        assertEquals("缺货", text(refund, R.id.tv_reason));
+        ((EditText) refund.findViewById(R.id.et_remark)).setText("店里没货了");
+        refund.findViewById(R.id.iv_img_1).performClick();
+        pickFromGallery(refund);
+        assertEquals(View.VISIBLE, refund.findViewById(R.id.iv_delete_1).getVisibility());
+
+        refund.findViewById(R.id.tv_commit).performClick();
+        Robo.waitFor(() -> shadowOf(refund).peekNextStartedActivity() != null);
+        OrderRefundDetailActivity shown = next(refund, OrderRefundDetailActivity.class).get();
+        Robo.waitFor(() -> text(shown, R.id.tv_status).equals("退款申请中"));
+        assertEquals("缺货", text(shown, R.id.tv_reason_value));
+        assertEquals("店里没货了", text(shown, R.id.tv_remark_value));
+        assertEquals("感冒灵颗粒", text(shown, R.id.tv_medicine_value));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.iv_refund_1).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.iv_refund_2).getVisibility());
+        detailController.pause().resume();
+        Robo.waitFor(() -> text(detail, R.id.tv_refund).equals("退款详情"));
+
+        shown.findViewById(R.id.tv_cancel_refund).performClick();
+        press(shown, "确定");
+        later(600);
+        Robo.waitFor(shown::isFinishing);
+
+        detailController.pause().resume();
+        Robo.waitFor(() -> text(detail, R.id.tv_refund).equals("申请退款"));
+    }
+}
