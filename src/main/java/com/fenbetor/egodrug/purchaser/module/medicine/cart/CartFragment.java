@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.fenbetor.android.base.BaseFragment;
 import com.fenbetor.android.model.ResponseEntity;
+import com.fenbetor.android.utils.BeanCopyUtil;
 import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.button.UIButton;
@@ -401,8 +402,8 @@ public class CartFragment extends BaseFragment {
      * 获取选中的商品
      */
     private List<ShopInfoBean> getSelectedShops() {
-        // Returns only shops with at least one checked drug, holding just those drugs. The list is
-        // empty when nothing is checked.
+        // Returns copies of the shops with at least one checked drug, holding just those drugs.
+        // The list is empty when nothing is checked.
         List<ShopInfoBean> selectStoreDrugList = new ArrayList<ShopInfoBean>();
         for (int i = 0; i < this.shops.size(); i++) {
             ShopInfoBean item = this.shops.get(i);
@@ -414,8 +415,7 @@ public class CartFragment extends BaseFragment {
                 }
             }
             if (selectDrugList.size() > 0) {
-                item.setShopMedicineDTOList(selectDrugList);
-                selectStoreDrugList.add(item);
+                selectStoreDrugList.add(withDrugs(item, selectDrugList));
             }
         }
         return selectStoreDrugList;
@@ -437,10 +437,20 @@ public class CartFragment extends BaseFragment {
             }
         }
         if (selectDrugList.size() > 0) {
-            item.setShopMedicineDTOList(selectDrugList);
-            selectStoreDrugList.add(item);
+            selectStoreDrugList.add(withDrugs(item, selectDrugList));
         }
         return selectStoreDrugList;
+    }
+
+    /**
+     * A copy of the shop holding only the given drugs; the shop shown in the list keeps all of
+     * its drugs.
+     */
+    private ShopInfoBean withDrugs(ShopInfoBean shop, List<MedicineInfoBean> drugs) {
+        ShopInfoBean copy = new ShopInfoBean();
+        BeanCopyUtil.copyProperties(shop, copy);
+        copy.setShopMedicineDTOList(drugs);
+        return copy;
     }
 
     @SuppressLint("UseSparseArrays")

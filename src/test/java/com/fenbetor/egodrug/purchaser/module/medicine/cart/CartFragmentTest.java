@@ -2,6 +2,8 @@ package com.fenbetor.egodrug.purchaser.module.medicine.cart;
 
 import static org.junit.Assert.assertEquals;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.boxList;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.row;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.rowOf;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
@@ -89,5 +91,38 @@ public class CartFragmentTest {
         assertEquals(1, chosen.getMedicines().size());
         assertEquals(4002L, (long) chosen.getMedicines().get(0).getShopMedicineId());
         assertEquals(3, chosen.getMedicines().get(0).getQuantity());
+    }
+
+    @Test
+    public void checkOutTakesOnlyTheTickedItemsAndTheBoxKeepsTheRestUntilDeleted() {
+        BuyingData.newUser();
+        BuyingData.addToCart(4001, 1);
+        BuyingData.addToCart(4003, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = boxList(main, 1);
+        ListView drugs = row(list, 0).findViewById(R.id.chest_drugs_list);
+        int amoxicillin = rowOf(drugs, R.id.drugs_name, "阿莫西林胶囊");
+        int granules = rowOf(drugs, R.id.drugs_name, "感冒灵颗粒");
+        drugRow(row(list, 0), amoxicillin).findViewById(R.id.drug_select_btn).performClick();
+        row(list, 0).findViewById(R.id.order_check).performClick();
+        Robo.settle(50);
+        ShopInfoBean chosen = (ShopInfoBean) shadowOf(main).getNextStartedActivity().getSerializableExtra("key");
+        assertEquals(1, chosen.getMedicines().size());
+        assertEquals("阿莫西林胶囊", chosen.getMedicines().get(0).getMedicineName());
+        assertEquals(2, ((ListView) row(list, 0).findViewById(R.id.chest_drugs_list)).getAdapter().getCount());
+
+        // Edit mode: tick the granules, and the delete asks first; cancelling keeps both.
+        View box = main.getSupportFragmentManager().findFragmentByTag("Fragment2").getView();
+        box.findViewById(R.id.tv_right).performClick();
+        drugRow(row(list, 0), granules).findViewById(R.id.drug_select_btn).performClick();
+        box.findViewById(R.id.del_order_btn).performClick();
+        press(main, "取消");
+        assertEquals(2, ((ListView) row(list, 0).findViewById(R.id.chest_drugs_list)).getAdapter().getCount());
+        box.findViewById(R.id.del_order_btn).performClick();
+        press(main, "确定");
+        later(600);
+        Robo.waitFor(() -> ((ListView) row(list, 0).findViewById(R.id.chest_drugs_list)).getAdapter().getCount() == 1);
+        assertEquals(0, cartNumber(4003));
+        assertEquals(1, cartNumber(4001));
     }
 }
