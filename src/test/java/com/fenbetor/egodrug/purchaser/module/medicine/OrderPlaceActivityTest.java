@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,5 +147,49 @@ public class OrderPlaceActivityTest {
         Robo.waitFor(() -> text(place, R.id.medicine_text_address_user).equals("王五"));
         assertEquals(View.VISIBLE, place.findViewById(R.id.address_layout_jia).getVisibility());
         assertEquals(View.GONE, place.findViewById(R.id.address_layout_tianjia).getVisibility());
+    }
+
+    @Test
+    public void fromTheFreeDeliveryAmountTheShopDropsItsDeliveryFee() {
+        BuyingData.newUser();
+        BuyingData.addToCart(4002, 3);
+        BuyingData.saveAddress("李四", true);
+        OrderPlaceActivity place = checkOut().get();
+        Robo.waitFor(() -> text(place, R.id.medicine_text_address_user).equals("李四"));
+        assertEquals("药店配送", text(place, R.id.text_Prescription_drug_name));
+        assertEquals("¥67.50", text(place, R.id.tv_medicine_total_price));
+        assertEquals("¥0.00", text(place, R.id.tv_delivery_fee));
+        assertEquals("¥67.50", text(place, R.id.tv_total_price));
+        assertEquals("无优惠券", text(place, R.id.tv_coupon));
+    }
+
+    @Test
+    public void belowTheDeliveryMinimumTheOrderIsPickedUpAndOncePaidShowsTheSuccessScreen() {
+        BuyingData.newUser();
+        BuyingData.addToCart(4001, 1);
+        ActivityController<OrderPlaceActivity> controller = checkOut();
+        OrderPlaceActivity place = controller.get();
+        Robo.waitFor(() -> text(place, R.id.text_Prescription_drug_name).equals("门店自取"));
+        assertEquals(View.GONE, place.findViewById(R.id.lay_address).getVisibility());
+        assertEquals("¥15.80", text(place, R.id.tv_medicine_total_price));
+        assertEquals("¥0.00", text(place, R.id.tv_delivery_fee));
+        assertEquals("¥15.80", text(place, R.id.tv_total_price));
+
+        place.findViewById(R.id.add_order_btn_medicine_text).performClick();
+        press(place, "确定");
+        later(600);
+        Robo.waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
+        next(place, YlzpayActivity.class);
+        OrderInfoBean order = myOrders().get(0);
+        assertEquals("1", order.getDeliveryMethodCode());
+        assertEquals(15.8, order.getTotalFee(), 0.001);
+
+        Backend.server().markPaid(order.getOrderNo());
+        controller.pause().resume();
+        Robo.waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
+        PaySucessActivity done = next(place, PaySucessActivity.class).get();
+        assertEquals(order.getOrderNo(), text(done, R.id.tv_order_no));
+        assertEquals("¥15.80", text(done, R.id.tv_order_fee));
+        assertEquals(View.GONE, done.findViewById(R.id.ll_contact).getVisibility());
     }
 }
