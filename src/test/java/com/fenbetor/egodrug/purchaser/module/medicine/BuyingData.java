@@ -174,15 +174,17 @@ public final class BuyingData {
 
     /** A list row as the list's adapter makes it (the tests' windows give lists no height to lay rows out). */
     public static View row(AdapterView<?> list, int position) {
+        if (position < 0) throw new AssertionError("no such row");
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The position of the row whose view with the id shows the text. */
+    /** The position of the row whose view with the id shows the text, or -1. */
     public static int rowOf(AdapterView<?> list, int id, String shown) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        int rows = list.getAdapter().getCount() - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
+        for (int i = 0; i < rows; i++) {
             if (shown.equals(text(row(list, i), id))) return i;
         }
-        throw new AssertionError("no row shows " + shown);
+        return -1;
     }
 
     /** Lets the main looper's clock run on, for what the screens post with a delay. */

@@ -4,17 +4,28 @@ import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.next;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.row;
+import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.rowOf;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.api.OrderRequests;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
+import com.fenbetor.egodrug.purchaser.module.consultation.activity.ChatActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
+import com.fenbetor.ylzpay.activity.YlzpayActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,5 +110,78 @@ public class OrderHistoryActivityTest {
         later(600);
         Robo.waitFor(() -> text(detail, R.id.text_queren_mor).equals("已取消"));
         assertEquals("买家取消订单", text(detail, R.id.confirm_payment));
+    }
+
+    /** The list row showing the status name. */
+    static View rowIn(ListView list, String status) {
+        return row(list, rowOf(list, R.id.order_state, status));
+    }
+
+    static boolean shown(View row, int id) {
+        for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void eachOrderStateOffersItsOwnActionsAndTabs() {
+        BuyingData.newUser();
+        BuyingData.placeOrder(2001, 4003, 1, null);
+        OrderInfoBean toPickUp = BuyingData.placeOrder(2001, 4003, 1, null);
+        Backend.server().markPaid(toPickUp.getOrderNo());
+        OrderInfoBean cancelled = BuyingData.placeOrder(2001, 4003, 1, null);
+        JsonArray ids = new JsonArray();
+        JsonObject id = new JsonObject();
+        id.addProperty("orderId", cancelled.getOrderId());
+        ids.add(id);
+        BuyingData.call(cb -> OrderRequests.cancelOrder(ids, cb));
+
+        OrderHistoryActivity history = ordersFromTheMeTab();
+        ListView all = orderList(history, 0, 3);
+        View unpaid = rowIn(all, "待付款");
+        assertTrue(shown(unpaid, R.id.btn_left) && shown(unpaid, R.id.btn_right_green));
+        assertEquals("去支付", text(unpaid, R.id.btn_right_green));
+        View cancelledRow = rowIn(all, "已取消");
+        assertFalse(shown(cancelledRow, R.id.btn_left) || shown(cancelledRow, R.id.btn_right_green));
+        View pickUp = rowIn(all, "待自提");
+        assertFalse(shown(pickUp, R.id.btn_left));
+        assertEquals("确认取货", text(pickUp, R.id.btn_right_green));
+
+        pickUp.findViewById(R.id.btn_right_green).performClick();
+        press(history, "确认");
+        later(600);
+        Robo.waitFor(() -> {
+            later(150);
+            return rowOf(all, R.id.order_state, "已完成") >= 0;
+        });
+        assertEquals("去评价", text(rowIn(all, "已完成"), R.id.btn_right_green));
+
+        // Tab 1 holds the finished orders still to review, tab 2 the refunds.
+        ((ViewPager) history.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView toReview = orderList(history, 1, 1);
+        assertEquals("已完成", text(row(toReview, 0), R.id.order_state));
+        ((ViewPager) history.findViewById(R.id.pager)).setCurrentItem(2);
+        orderList(history, 2, 0);
+    }
+
+    @Test
+    public void anUnpaidOrderIsPaidAgainFromTheListAndItsDetailChatsWithTheShop() {
+        BuyingData.newUser();
+        OrderInfoBean order = BuyingData.placeOrder(2001, 4003, 1, null);
+        OrderHistoryActivity history = ordersFromTheMeTab();
+        ListView all = orderList(history, 0, 1);
+        row(all, 0).findViewById(R.id.btn_right_green).performClick();
+        Robo.waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
+        YlzpayActivity cashier = next(history, YlzpayActivity.class).get();
+        Robo.waitFor(() -> BuyingData.find(cashier.getWindow().getDecorView(), "确认支付 ¥ 12.00", false) != null);
+
+        all.performItemClick(row(all, 0), 0, 0);
+        OrderDetailActivity detail = next(history, OrderDetailActivity.class).get();
+        Robo.waitFor(() -> text(detail, R.id.tv_order_code).equals(order.getOrderNo()));
+        detail.findViewById(R.id.contact_message).performClick();
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("shop2001", chat.getStringExtra("userId"));
     }
 }

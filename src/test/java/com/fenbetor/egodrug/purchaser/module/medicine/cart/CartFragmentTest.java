@@ -1,6 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.medicine.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.boxList;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
@@ -68,7 +69,7 @@ public class CartFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = boxList(main, 2);
         int kangning = rowOf(list, R.id.chest_name, "康宁大药房");
-        rowOf(list, R.id.chest_name, "仁心药店");
+        assertTrue(rowOf(list, R.id.chest_name, "仁心药店") >= 0);
         View shop = row(list, kangning);
         ListView drugs = shop.findViewById(R.id.chest_drugs_list);
         assertEquals(2, drugs.getAdapter().getCount());
