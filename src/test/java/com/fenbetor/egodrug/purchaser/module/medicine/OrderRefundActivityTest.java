@@ -5,6 +5,7 @@ import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.next;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,5 +129,49 @@ public class OrderRefundActivityTest {
 
         detailController.pause().resume();
         Robo.waitFor(() -> text(detail, R.id.tv_refund).equals("申请退款"));
+    }
+
+    @Test
+    public void aDeliveredOrderRefundsItsFeeNeedsAReasonAndTheApplicationCanBeChanged() {
+        BuyingData.newUser();
+        long address = BuyingData.saveAddress("李四", true).getConsigneeAddrId();
+        OrderInfoBean order = BuyingData.placeOrder(2001, 4002, 1, address);
+        Backend.server().markPaid(order.getOrderNo());
+        OrderDetailActivity detail = OrderHistoryActivityTest.detailFromTheMeTab(order).get();
+        Robo.waitFor(() -> text(detail, R.id.tv_refund).equals("申请退款"));
+        detail.findViewById(R.id.tv_refund).performClick();
+        OrderRefundActivity refund = next(detail, OrderRefundActivity.class).get();
+        assertEquals("待配送", text(refund, R.id.tv_status));
+        assertEquals("¥27.50", text(refund, R.id.tv_refund_price));
+        assertEquals("¥27.50,其中运费¥5.00", text(refund, R.id.tv_refund_money));
+
+        refund.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请先选择退款原因", ShadowToast.getTextOfLatestToast());
+        chooseReason(refund, 0);
+        refund.findViewById(R.id.tv_commit).performClick();
+        Robo.waitFor(() -> shadowOf(refund).peekNextStartedActivity() != null);
+        OrderRefundDetailActivity first = next(refund, OrderRefundDetailActivity.class).get();
+        Robo.waitFor(() -> text(first, R.id.tv_reason_value).equals("多拍/错拍/不想要"));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.lay_no_reply).getVisibility());
+        Robo.waitFor(() -> text(first, R.id.tv_time_remind).contains("天"));
+        String refundNo = text(first, R.id.tv_refund_no_value);
+
+        // Changing the application edits the same refund; the old detail closes.
+        first.findViewById(R.id.tv_modify_refund).performClick();
+        OrderRefundActivity change = next(first, OrderRefundActivity.class).get();
+        chooseReason(change, 4);
+        change.findViewById(R.id.tv_commit).performClick();
+        Robo.waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
+        assertTrue(first.isFinishing());
+        OrderRefundDetailActivity second = next(change, OrderRefundDetailActivity.class).get();
+        Robo.waitFor(() -> text(second, R.id.tv_reason_value).equals("其他"));
+        assertEquals(refundNo, text(second, R.id.tv_refund_no_value));
+
+        second.findViewById(R.id.tv_customer_service).performClick();
+        CustomServiceActivity service = next(second, CustomServiceActivity.class).get();
+        service.findViewById(R.id.lay_shop).performClick();
+        Intent dial = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0591-87002001", dial.getDataString());
     }
 }
