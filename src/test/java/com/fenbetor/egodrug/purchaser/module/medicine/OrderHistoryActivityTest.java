@@ -62,6 +62,11 @@ public class OrderHistoryActivityTest {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
+    static int seconds(String hhmmss) {
+        String[] parts = hhmmss.split(":");
+        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
+    }
+
     /** The me tab's entry for orders to pay. */
     static OrderHistoryActivity ordersFromTheMeTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -104,6 +109,12 @@ public class OrderHistoryActivityTest {
                 .getView().findViewById(R.id.lv_status);
         Robo.waitFor(() -> statuses.getAdapter().getCount() == 1);
         assertEquals("待付款", text(row(statuses, 0), R.id.tv_status_name));
+        // The time left to pay counts down against the server's clock, one minute a minute.
+        Robo.settle(500);
+        int left = seconds(text(detail, R.id.tv_time_count));
+        assertTrue(left > 23 * 3600 + 3000 && left <= 24 * 3600);
+        later(60000);
+        assertEquals(left - 60, seconds(text(detail, R.id.tv_time_count)));
 
         detail.findViewById(R.id.tv_order_left).performClick();
         press(detail, "立即取消");
