@@ -24,6 +24,7 @@ import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.BuyingData;
 import com.fenbetor.egodrug.purchaser.module.medicine.OrderPlaceActivity;
+import com.fenbetor.egodrug.purchaser.module.search.MedicineBoxActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -125,5 +126,24 @@ public class CartFragmentTest {
         Robo.waitFor(() -> ((ListView) row(list, 0).findViewById(R.id.chest_drugs_list)).getAdapter().getCount() == 1);
         assertEquals(0, cartNumber(4003));
         assertEquals(1, cartNumber(4001));
+    }
+
+    @Test
+    public void theMedicinePagesBoxShowsTheCartWithABackArrowWhileTheTabHasNone() {
+        BuyingData.newUser();
+        BuyingData.addToCart(4012, 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        boxList(main, 1);
+        assertEquals(View.GONE, main.getSupportFragmentManager().findFragmentByTag("Fragment2").getView()
+                .findViewById(R.id.iv_left).getVisibility());
+
+        MedicineBoxActivity.actionStart(main, true);
+        MedicineBoxActivity box = BuyingData.next(main, MedicineBoxActivity.class).get();
+        Robo.waitFor(() -> ((ListView) box.findViewById(R.id.listviewmlistview)).getAdapter().getCount() == 1);
+        View shop = row(box.findViewById(R.id.listviewmlistview), 0);
+        assertEquals("仁心药店", text(shop, R.id.chest_name));
+        assertEquals("2", text(drugRow(shop, 0), R.id.drug_num));
+        box.findViewById(R.id.iv_left).performClick();
+        assertTrue(box.isFinishing());
     }
 }
