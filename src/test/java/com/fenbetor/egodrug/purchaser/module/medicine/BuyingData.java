@@ -20,15 +20,12 @@ import com.fenbetor.egodrug.purchaser.api.OrderRequests;
 import com.fenbetor.egodrug.purchaser.api.ShopCouponApi;
 import com.fenbetor.egodrug.purchaser.api.UserApi;
 import com.fenbetor.egodrug.purchaser.db.entity.AddressBean;
-import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
-import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -84,17 +81,6 @@ public final class BuyingData {
         Map<String, Object> params = new HashMap<>();
         params.put("shopPromotionVoucherId", shopPromotionVoucherId);
         call(cb -> ShopCouponApi.receiveVoucher(params, cb));
-    }
-
-    public static void emptyCart() {
-        List<ShopInfoBean> shops = call(CartRequests::findCart);
-        JsonArray ids = new JsonArray();
-        for (ShopInfoBean shop : shops) {
-            for (MedicineInfoBean m : shop.getShopMedicineDTOList()) ids.add(m.getUserCartId());
-        }
-        JsonObject body = new JsonObject();
-        body.add("userCartIdArr", ids);
-        call(cb -> CartRequests.deleteCartItems(body, cb));
     }
 
     public static void addToCart(long shopMedicineId, int number) {
@@ -172,7 +158,7 @@ public final class BuyingData {
         return main.findViewById(R.id.listviewmlistview);
     }
 
-    /** A list row as the list's adapter makes it (the tests' windows give lists no height to lay rows out). */
+    /** A list row as the list's adapter makes it (the box tab gets no height in the test window to lay rows out). */
     public static View row(AdapterView<?> list, int position) {
         if (position < 0) throw new AssertionError("no such row");
         return list.getAdapter().getView(position, null, list);

@@ -1,21 +1,18 @@
 package com.fenbetor.egodrug.purchaser.module.medicine.cart;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.boxList;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.row;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.rowOf;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.CartRequests;
