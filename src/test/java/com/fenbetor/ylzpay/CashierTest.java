@@ -18,7 +18,6 @@ import com.fenbetor.ylzpayment.sdk.activity.PayActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import testsupport.Backend;
 
 /**
  * The cashier against the back-end stand-in, opened as PayHelper does: PayMan.pay with a payment
@@ -51,15 +51,8 @@ public class CashierTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = BackendServer.start(0);
-		String host = server.baseUrl().substring(0, server.baseUrl().length() - 1);
-		System.setProperty("ylzpay.url", host);
-		System.setProperty("ylzpayment.url", host + "/ylzpayment");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
+		// The sandbox's one server: the cashier's address (Url.BASE_URL) is read once per sandbox.
+		server = Backend.server();
 	}
 
 	@Before
