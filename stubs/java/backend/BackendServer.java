@@ -136,6 +136,14 @@ public class BackendServer {
         }
     }
 
+    /** For tests only: a record that reaches the back end from elsewhere (a hospital's reading, an insurance visit),
+     *  added to the seed table of that name. */
+    public void addRecord(String table, String json) {
+        synchronized (store) {
+            store.table(table).add(JsonParser.parseString(json).getAsJsonObject());
+        }
+    }
+
     void on(String path, boolean login, Handler handler) {
         routes.put(path, new Route(login, handler));
     }

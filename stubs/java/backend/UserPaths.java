@@ -390,14 +390,15 @@ class UserPaths {
         throw new BackendServer.Fail(1001, "没有该就诊的收费记录");
     }
 
-    /** One message per insurance charge of the card, newest first. */
+    /** One message per insurance charge of the card, newest first; its time as "yyyy-MM-dd HH:mm". */
     private JsonElement tradeMessages(BackendServer.Req r) {
         String ssid = ssid(r);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : newest(st.where("insuranceCharges", x -> s(x, "ssid").equals(ssid)), "chargeDate")) {
             JsonObject m = new JsonObject();
             m.addProperty("titleMsg", "医保消费提醒");
-            m.addProperty("tradeTimeMsg", s(c, "chargeDate") + s(c, "chargeTime"));
+            String at = s(c, "chargeDate") + s(c, "chargeTime");
+            m.addProperty("tradeTimeMsg", at.replaceFirst("^(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)$", "$1-$2-$3 $4:$5"));
             m.addProperty("tradeTypeMsg", "医保" + s(c, "isSpecialOutName"));
             m.addProperty("tradeCashMsg", String.format("%.2f", d(c, "accountPaymentFee") + d(c, "fundPaymentFee") + d(c, "cashPaymentFee")));
             m.addProperty("tradeUnitMsg", s(c, "hospName"));
