@@ -102,4 +102,38 @@ public class SocialInsuranceTest {
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, UserSession.getInstance().getUserInfo().getIsAuth());
     }
+
+    @Test
+    public void anUnboundUserIsSentToBindAndAMismatchedCardOrPasswordIsRefused() throws Exception {
+        Robo.login("13800000002", "654321");
+        MainActivity main = meTab();
+        for (int entry : new int[]{R.id.relativeLayout_health, R.id.linea_health, R.id.linealayou_consumption}) {
+            main.findViewById(entry).performClick();
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+            press(main, "去绑定");
+            assertEquals(IdSocialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            Robo.settle(500);
+        }
+
+        IdSocialActivity bind = Robolectric.buildActivity(IdSocialActivity.class).setup().get();
+        String[][] refused = {{"350102199001011234", "A10000002", "身份证号与社保卡号不匹配"},
+                {"350102199001011234", "A10000001", "该社保卡已被其他账号绑定"}};
+        for (String[] card : refused) {
+            ((EditText) bind.findViewById(R.id.edittext_phone_value)).setText(card[0]);
+            ((EditText) bind.findViewById(R.id.edittext_password_value)).setText(card[1]);
+            bind.findViewById(R.id.button_submit).performClick();
+            Robo.waitFor(() -> card[2].equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(false, bind.isFinishing());
+            assertEquals(0, UserSession.getInstance().getUserInfo().getIsAuth());
+        }
+
+        Robo.login("13800000001", "123456");
+        SocialinquiryActiviy account = Robolectric.buildActivity(SocialinquiryActiviy.class).setup().get();
+        account.findViewById(R.id.button_top_right_btn).performClick();
+        ((EditText) account.findViewById(R.id.etName)).setText("123456");
+        press(account, "确定");
+        Robo.waitFor(() -> "社保卡密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, account.isFinishing());
+        assertEquals(1, UserSession.getInstance().getUserInfo().getIsAuth());
+    }
 }
