@@ -73,8 +73,11 @@ class UserPaths {
         srv.on("user/auth/ybcqjk/accountinfo", true, r -> withoutPassword(account(r)));
         srv.on("user/auth/ybcqjk/drugconsume", true, this::drugConsume);
         srv.on("user/auth/ybcqjk/chargedetail", true, r -> charge(r, s(r.p, "regCode")));
-        srv.on("user/auth/ybcqjk/findmedicine", true,
-                r -> Store.indexed(st.where("insuranceDrugs", x -> s(x, "regCode").equals(charge(r, s(r.p, "regCode")).get("regCode").getAsString())), r.p));
+        // the drug items of a visit, 20 from the row currentIndex on
+        srv.on("user/auth/ybcqjk/findmedicine", true, r -> {
+            List<JsonObject> drugs = st.where("insuranceDrugs", x -> s(x, "regCode").equals(charge(r, s(r.p, "regCode")).get("regCode").getAsString()));
+            return Store.arr(drugs.subList(Math.min(drugs.size(), i(r.p, "currentIndex")), Math.min(drugs.size(), i(r.p, "currentIndex") + 20)));
+        });
         srv.on("user/auth/ybcqjk/findMsgRecd", true, this::tradeMessages);
         // consultations and prescriptions
         srv.on("user/auth/im/consultation/medicine/save", true, this::startConsultation);
@@ -375,12 +378,12 @@ class UserPaths {
         return null;
     }
 
-    /** Visits whose regDate (yyyyMMdd) lies between startDate and endDate. */
+    /** Visits whose regDate (yyyyMMdd) lies between startDate and endDate, 20 a page; currentIndex counts pages from 0. */
     private JsonElement drugConsume(BackendServer.Req r) {
         String ssid = ssid(r), from = s(r.p, "startDate"), to = s(r.p, "endDate");
         List<JsonObject> hits = st.where("insuranceVisits", x -> s(x, "ssid").equals(ssid)
                 && (from.isEmpty() || s(x, "regDate").compareTo(from) >= 0) && (to.isEmpty() || s(x, "regDate").compareTo(to) <= 0));
-        return Store.indexed(newest(hits, "regDate"), r.p);
+        return Store.arr(Store.slice(newest(hits, "regDate"), i(r.p, "currentIndex") + 1, 20));
     }
 
     private JsonObject charge(BackendServer.Req r, String regCode) {

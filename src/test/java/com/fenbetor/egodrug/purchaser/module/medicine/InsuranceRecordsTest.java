@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 import testsupport.Backend;
@@ -72,17 +77,7 @@ public class InsuranceRecordsTest {
         main.findViewById(R.id.linealayou_consumption).performClick();
         final StoreRecordActivity records = (StoreRecordActivity) follow(main);
         final ListView list = (ListView) records.findViewById(R.id.listView_storerecord);
-        Robo.settle(500);
-        System.out.println("today rows " + list.getAdapter().getCount());
-
-        records.findViewById(R.id.top_right_two_btn).performClick();
-        Intent pick = shadowOf(records).getNextStartedActivityForResult().intent;
-        CostqueryActivity range = Robolectric.buildActivity(CostqueryActivity.class, pick).setup().get();
-        ((EditText) range.findViewById(R.id.edit_Time_name)).setText("2031年05月01日");
-        ((EditText) range.findViewById(R.id.edit_Time_name1)).setText("2031年05月31日");
-        range.findViewById(R.id.button_setpwd_btn).performClick();
-        shadowOf(records).receiveResult(pick, shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
-        Robo.waitFor(() -> list.getAdapter().getCount() > 0);
+        choose(records, range -> dates(range, "2031年05月01日", "2031年05月31日"));
         assertEquals(1, list.getAdapter().getCount());
         View visit = row(list, 0);
         assertEquals("2031-05-10 09:05", text(visit, R.id.textView_order_date));
@@ -95,10 +90,96 @@ public class InsuranceRecordsTest {
         assertEquals("42.5元", text(charge.getWindow().getDecorView(), R.id.textView_accoutPay));
 
         visit.findViewById(R.id.button_detail).performClick();
-        ChargeDetailActivity detail = (ChargeDetailActivity) follow(records);
+        final ChargeDetailActivity detail = (ChargeDetailActivity) follow(records);
         final ListView drugs = (ListView) detail.findViewById(R.id.listView_chargedetail);
-        Robo.waitFor(() -> drugs.getAdapter().getCount() > 0);
+        Robo.waitFor(() -> loaded(detail));
         assertEquals(3, drugs.getAdapter().getCount());
         assertEquals("药2[1.5元]", text(row(drugs, 1), R.id.textView_medicinename));
+    }
+
+    /** Confirms the range picker with these dates (as typed in its fields). */
+    static CostqueryActivity dates(CostqueryActivity range, String from, String to) {
+        ((EditText) range.findViewById(R.id.edit_Time_name)).setText(from);
+        ((EditText) range.findViewById(R.id.edit_Time_name1)).setText(to);
+        range.findViewById(R.id.button_setpwd_btn).performClick();
+        return range;
+    }
+
+    /** Opens the range picker from the records screen, lets it act and hands its answer back. */
+    static ListView choose(StoreRecordActivity records, Consumer<CostqueryActivity> act) {
+        Robo.waitFor(() -> loaded(records));
+        records.findViewById(R.id.top_right_two_btn).performClick();
+        Intent pick = shadowOf(records).getNextStartedActivityForResult().intent;
+        CostqueryActivity range = Robolectric.buildActivity(CostqueryActivity.class, pick).setup().get();
+        act.accept(range);
+        shadowOf(records).receiveResult(pick, shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
+        Robo.waitFor(() -> loaded(records));
+        return (ListView) records.findViewById(R.id.listView_storerecord);
+    }
+
+    /** The screen's progress view has given way to its content. */
+    static boolean loaded(Activity screen) {
+        return screen.findViewById(R.id.tv_progress).getVisibility() != View.VISIBLE;
+    }
+
+    @Test
+    public void rangeIsCheckedAndIncludesBothDaysAndClearingItQueriesToday() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        visit("R-J20-D1", "20330301", "0800", "一号", 1, 0);
+        visit("R-J20-D2", "20330303", "2300", "三号", 3, 0);
+        visit("R-J20-D3", "20330304", "0000", "四号", 4, 0);
+        visit("R-J20-D0", today, "0001", "今天", 5, 0);
+        Robo.login("13800000001", "123456");
+
+        CostqueryActivity none = dates(Robolectric.buildActivity(CostqueryActivity.class).setup().get(), "--", "2033年03月03日");
+        assertEquals("请选择日期!", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, none.isFinishing());
+        CostqueryActivity backwards = dates(Robolectric.buildActivity(CostqueryActivity.class).setup().get(),
+                "2033年03月04日", "2033年03月03日");
+        assertEquals("开始日期不能晚于截止日期，请重新选择日期范围.", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, backwards.isFinishing());
+
+        StoreRecordActivity records = Robolectric.buildActivity(StoreRecordActivity.class).setup().get();
+        ListView list = choose(records, range -> dates(range, "2033年03月01日", "2033年03月03日"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("R-J20-D2", text(row(list, 0), R.id.textView_order_id));
+        assertEquals("R-J20-D1", text(row(list, 1), R.id.textView_order_id));
+
+        choose(records, range -> range.findViewById(R.id.button_clear).performClick());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("R-J20-D0", text(row(list, 0), R.id.textView_order_id));
+    }
+
+    @Test
+    public void purchasesAndDrugsLoadTheNextTwentyWhenFiveRowsRemain() throws Exception {
+        for (int n = 1; n <= 25; n++)
+            visit("R-J20-P" + n, String.format("203402%02d", n), "1000", "药房" + n, n, n == 25 ? 25 : 0);
+        Robo.login("13800000001", "123456");
+
+        StoreRecordActivity records = Robolectric.buildActivity(StoreRecordActivity.class).setup().get();
+        ListView visits = choose(records, range -> dates(range, "2034年02月01日", "2034年02月28日"));
+        Robo.waitFor(() -> visits.getAdapter().getCount() == 20);
+        scrollNearTheEnd(visits);
+        Robo.waitFor(() -> visits.getAdapter().getCount() > 20);
+        Robo.settle(300);
+        assertEquals(25, visits.getAdapter().getCount());
+        assertEquals("R-J20-P1", text(row(visits, 24), R.id.textView_order_id));
+
+        ChargeDetailActivity detail = Robolectric.buildActivity(ChargeDetailActivity.class,
+                new Intent().putExtra("regCode", "R-J20-P25")).setup().get();
+        ListView drugs = (ListView) detail.findViewById(R.id.listView_chargedetail);
+        Robo.waitFor(() -> drugs.getAdapter().getCount() == 20);
+        scrollNearTheEnd(drugs);
+        Robo.waitFor(() -> drugs.getAdapter().getCount() > 20);
+        Robo.settle(300);
+        assertEquals(25, drugs.getAdapter().getCount());
+        assertEquals("药25[1.5元]", text(row(drugs, 24), R.id.textView_medicinename));
+    }
+
+    /** The list reports a scroll to its listener with five rows left below the visible ones. */
+    static void scrollNearTheEnd(ListView list) {
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        int total = list.getAdapter().getCount();
+        listener.onScroll(list, total - 15, 10, total);
     }
 }
