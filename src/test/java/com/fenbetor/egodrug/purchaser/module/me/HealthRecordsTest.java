@@ -2,16 +2,13 @@ package com.fenbetor.egodrug.purchaser.module.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenbetor.android.widget.listview.EndlessListView;
@@ -50,13 +47,6 @@ public class HealthRecordsTest {
         server = Backend.server();
     }
 
-    static Activity follow(Activity from) throws ClassNotFoundException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     static void reading(String table, String exano, String date, String values) {
         server.addRecord(table, "{\"ssid\":\"A10000001\",\"hosid\":1001,\"exano\":\"" + exano + "\",\"exaresult\":\"正常\",\"exadate\":\""
                 + date + "\"," + values + "}");
@@ -76,15 +66,13 @@ public class HealthRecordsTest {
         for (Object[] kind : LISTS)
             reading((String) kind[0], "J19-" + kind[0], "20300101080000", (String) kind[4]);
         Robo.login("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        Robo.settle(200);
+        MainActivity main = SocialInsuranceTest.meTab();
         main.findViewById(R.id.relativeLayout_health).performClick();
-        HealthActivity health = (HealthActivity) follow(main);
+        HealthActivity health = (HealthActivity) SocialInsuranceTest.follow(main);
         GridView grid = (GridView) health.findViewById(R.id.gridview_menu);
         for (int i = 0; i < LISTS.length; i++) {
             grid.performItemClick(grid.getChildAt(i), i, i);
-            Activity screen = follow(health);
+            Activity screen = SocialInsuranceTest.follow(health);
             assertEquals(LISTS[i][1], screen.getClass());
             final EndlessListView list = (EndlessListView) screen.findViewById(R.id.listview);
             Robo.waitFor(() -> rows(list) > 0);
@@ -92,7 +80,7 @@ public class HealthRecordsTest {
             assertEquals(LISTS[i][3], ((TextView) newest.findViewById((Integer) LISTS[i][2])).getText().toString());
             if (screen instanceof BloodSugarActivity) {
                 screen.findViewById(R.id.im_view_text_xiaotes).performClick();
-                assertEquals(TipsActivity.class, follow(screen).getClass());
+                assertEquals(TipsActivity.class, SocialInsuranceTest.follow(screen).getClass());
             }
         }
     }

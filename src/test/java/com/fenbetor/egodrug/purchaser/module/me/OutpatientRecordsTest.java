@@ -1,14 +1,11 @@
 package com.fenbetor.egodrug.purchaser.module.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.model.QueryPharmacy;
@@ -35,17 +32,6 @@ public class OutpatientRecordsTest {
         server = Backend.server();
     }
 
-    static Activity follow(Activity from) throws ClassNotFoundException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void visitListOpensTheChargeAndEachDrugItem() throws Exception {
         server.addRecord("insuranceCharges", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-O\",\"hospName\":\"测试医院\",\"chargeDate\":\"20310601\","
@@ -64,24 +50,24 @@ public class OutpatientRecordsTest {
         ListViewActivity list = Robolectric.buildActivity(ListViewActivity.class, start).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.list_text_name);
         View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("2031-06-01", text(row, R.id.text_card_name));
+        assertEquals("2031-06-01", SocialInsuranceTest.text(row, R.id.text_card_name));
 
         row.findViewById(R.id.button_cost).performClick();
-        final OutpatientActivity charge = (OutpatientActivity) follow(list);
-        Robo.waitFor(() -> text(charge.getWindow().getDecorView(), R.id.text_Outpatient_name).length() > 0);
+        final OutpatientActivity charge = (OutpatientActivity) SocialInsuranceTest.follow(list);
+        Robo.waitFor(() -> SocialInsuranceTest.text(charge.getWindow().getDecorView(), R.id.text_Outpatient_name).length() > 0);
         View shown = charge.getWindow().getDecorView();
-        assertEquals("测试医院", text(shown, R.id.text_Outpatient_name));
-        assertEquals("2031-06-01 10:15", text(shown, R.id.text_Outpatient_s));
-        assertEquals("12.25", text(shown, R.id.text_Outpatient_zfzf));
-        assertEquals("30", text(shown, R.id.text_Outpatient_jjian));
+        assertEquals("测试医院", SocialInsuranceTest.text(shown, R.id.text_Outpatient_name));
+        assertEquals("2031-06-01 10:15", SocialInsuranceTest.text(shown, R.id.text_Outpatient_s));
+        assertEquals("12.25", SocialInsuranceTest.text(shown, R.id.text_Outpatient_zfzf));
+        assertEquals("30", SocialInsuranceTest.text(shown, R.id.text_Outpatient_jjian));
 
         row.findViewById(R.id.button_detailed).performClick();
-        DetailedActivity drugs = (DetailedActivity) follow(list);
+        DetailedActivity drugs = (DetailedActivity) SocialInsuranceTest.follow(list);
         final ViewGroup items = (ViewGroup) ((ViewGroup) drugs.findViewById(R.id.popupListView)).getChildAt(0);
         Robo.waitFor(() -> items.getChildCount() == 2);
-        assertEquals("甲药【8.00】", text(items.getChildAt(0), R.id.title));
-        assertEquals("乙药【4.25】", text(items.getChildAt(1), R.id.title));
+        assertEquals("甲药【8.00】", SocialInsuranceTest.text(items.getChildAt(0), R.id.title));
+        assertEquals("乙药【4.25】", SocialInsuranceTest.text(items.getChildAt(1), R.id.title));
         items.getChildAt(0).performClick();
-        assertEquals("10片", text(items.getChildAt(1), R.id.text_guig));
+        assertEquals("10片", SocialInsuranceTest.text(items.getChildAt(1), R.id.text_guig));
     }
 }

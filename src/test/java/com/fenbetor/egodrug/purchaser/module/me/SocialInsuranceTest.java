@@ -70,8 +70,8 @@ public class SocialInsuranceTest {
         return null;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -90,10 +90,11 @@ public class SocialInsuranceTest {
         main = meTab();
         main.findViewById(R.id.linea_health).performClick();
         final SocialinquiryActiviy account = (SocialinquiryActiviy) follow(main);
-        Robo.waitFor(() -> text(account, R.id.text_security_s).length() > 0);
-        assertEquals("王小红", text(account, R.id.text_security_name));
-        assertEquals("A10000002", text(account, R.id.text_security_s));
-        assertEquals("320.1", text(account, R.id.text_security_balance));
+        final View shown = account.getWindow().getDecorView();
+        Robo.waitFor(() -> text(shown, R.id.text_security_s).length() > 0);
+        assertEquals("王小红", text(shown, R.id.text_security_name));
+        assertEquals("A10000002", text(shown, R.id.text_security_s));
+        assertEquals("320.1", text(shown, R.id.text_security_balance));
 
         account.findViewById(R.id.button_top_right_btn).performClick();
         ((EditText) account.findViewById(R.id.etName)).setText("666666");
