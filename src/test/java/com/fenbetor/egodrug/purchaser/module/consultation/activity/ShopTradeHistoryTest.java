@@ -50,10 +50,10 @@ public class ShopTradeHistoryTest {
 
     @Test
     public void tradeAlertListsTheCardsChargesAndOpensThatDaysPurchases() throws Exception {
-        server.addRecord("insuranceVisits", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-T\",\"regDate\":\"20320307\","
+        server.addRecord("insuranceVisits", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-T\",\"regDate\":\"20990307\","
                 + "\"regTime\":\"1430\",\"hospName\":\"测试药房三\",\"totalFee\":18.6}");
         server.addRecord("insuranceCharges", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-T\",\"hospName\":\"测试药房三\","
-                + "\"chargeDate\":\"20320307\",\"chargeTime\":\"1430\",\"accountPaymentFee\":18.6,\"isSpecialOutName\":\"普通门诊\"}");
+                + "\"chargeDate\":\"20990307\",\"chargeTime\":\"1430\",\"accountPaymentFee\":18.6,\"isSpecialOutName\":\"普通门诊\"}");
         Robo.login("13800000001", "123456");
         EMMessage alert = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         alert.setFrom("admin");
@@ -72,7 +72,7 @@ public class ShopTradeHistoryTest {
         final ListView list = (ListView) trades.findViewById(R.id.listview);
         Robo.waitFor(() -> list.getAdapter().getCount() > 1);
         View newest = list.getAdapter().getView(0, null, list);
-        assertEquals("2032-03-07 14:30", text(newest, R.id.textView_time));
+        assertEquals("2099-03-07 14:30", text(newest, R.id.textView_time));
         assertEquals("18.60", text(newest, R.id.textView_msg));
 
         newest.findViewById(R.id.lay_detail).performClick();
