@@ -149,15 +149,9 @@ class UserPaths {
         return signIn(r, u);
     }
 
-    /** With a "pushid" this only records the device's new push id; without, the token ends. */
     private JsonElement logout(BackendServer.Req r) {
-        if (has(r.p, "pushid")) {
-            r.user.addProperty("pushid", s(r.p, "pushid"));
-            r.msg = "设备号已更新";
-        } else {
-            st.table("sessions").removeIf(x -> s(x, "token").equals(r.token));
-            r.msg = "已退出登录";
-        }
+        st.table("sessions").removeIf(x -> s(x, "token").equals(r.token));
+        r.msg = "已退出登录";
         return null;
     }
 
@@ -224,7 +218,7 @@ class UserPaths {
     }
 
     private JsonElement updateInfo(BackendServer.Req r) {
-        for (String k : new String[]{"nickname", "headimg", "sexName", "birthday"})
+        for (String k : new String[]{"nickname", "headimg", "sexName", "birthday", "pushid"})
             if (r.p.has(k)) r.user.addProperty(k, s(r.p, k));
         r.msg = "修改成功";
         return userView(r.user);

@@ -40,7 +40,6 @@ import com.fenbetor.android.utils.RootUtil;
 import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.egodrug.purchaser.R;
-import com.fenbetor.egodrug.purchaser.api.LogoutRequests;
 import com.fenbetor.egodrug.purchaser.api.UserApi;
 import com.fenbetor.egodrug.purchaser.db.CacheDBHelper;
 import com.fenbetor.egodrug.purchaser.module.consultation.activity.ChatActivity;
@@ -405,7 +404,7 @@ public class EgoDrugApplication extends BaseApplication {
             } else {
                 Map<String, String> inMap = new HashMap<>();
                 inMap.put("pushid", pushID);
-                LogoutRequests.logout(inMap, new JsonResponseCallback(null) {
+                UserApi.updateUserInfo(inMap, new JsonResponseCallback(null) {
                     @Override
                     public void onResponse(ResponseEntity responseInfo) {
                         if (responseInfo.getReturnCode() == 1) {

@@ -31,6 +31,7 @@ import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.ease.chatrow.ChatImageLoader;
 import com.fenbetor.egodrug.purchaser.photo.GalleryGridActivity;
+import com.fenbetor.egodrug.purchaser.photo.GalleryImageAdapter;
 import com.fenbetor.egodrug.purchaser.photo.ShowCropImageActivity;
 import com.fenbetor.egodrug.purchaser.state.EventMessage;
 
@@ -165,6 +166,7 @@ public class IndividualActivity extends BaseActivity {
                             break;
                         case 1:
                             //从相册中进行选择
+                            GalleryImageAdapter.selectedPaths.clear();
                             Intent intentImageMain = new Intent(IndividualActivity.this, GalleryGridActivity.class);
                             intentImageMain.putExtra("count", 1);
                             startActivityForResult(intentImageMain, REQUEST_GALLERY);
