@@ -19,11 +19,7 @@ import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
-import com.fenbetor.android.model.ResponseEntity;
-import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.egodrug.purchaser.R;
-import com.fenbetor.egodrug.purchaser.api.UserApi;
 import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
@@ -43,10 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Robo;
 import testsupport.Tap;
@@ -104,35 +99,9 @@ public class IndividualActivityTest {
         EgoDrugApplication.getInstance().logoutUser();
     }
 
-    private static Object call(String what, Map<String, String> params) {
-        final Object[] out = {null};
-        JsonResponseCallback callback = new JsonResponseCallback(null) {
-            @Override
-            public void onSuccess(ResponseEntity response) {
-                out[0] = response.getReturnCode() == 1 ? response.getData() : response.getReturnMsg();
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                out[0] = error;
-            }
-        };
-        if (what.equals("code")) UserApi.sendVerifyCode(params, callback);
-        else UserApi.register(params, callback);
-        Robo.waitFor(() -> out[0] != null);
-        return out[0];
-    }
-
     /** A new account of this test's own (the profile jobs change it), signed in, on the me tab. */
     private MainActivity signedInMeTab() {
-        Backend.server();
-        phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-        Map<String, String> params = new HashMap<>();
-        params.put("phone", phone);
-        String code = String.valueOf(((Map<?, ?>) call("code", params)).get("verifyCode"));
-        params.put("verifyCode", code);
-        params.put("password", PASSWORD);
-        call("register", params);
+        phone = Accounts.register(PASSWORD);
         Robo.login(phone, PASSWORD);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(3);
