@@ -21,6 +21,28 @@ public final class Tap {
         view.performClick();
     }
 
+    /** Whether a visible view of the activity's window shows the text. */
+    public static boolean shows(Activity activity, String text) {
+        return showing(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean showing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showing(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
