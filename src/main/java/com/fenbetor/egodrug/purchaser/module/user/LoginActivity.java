@@ -45,10 +45,10 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 	private EditText passwordEdit;
 	private ImageView passwordToggle;
 	/**
-	 * Static, so it is shared by every instance and outlives this screen. 0 means the password is
-	 * masked and 1 means it is shown.
+	 * One per screen, in step with the password field, which starts masked. 0 means the password
+	 * is masked and 1 means it is shown.
 	 */
-	public static int flag = 0; //标记是否显示密码
+	public int flag = 0; //标记是否显示密码
 	private boolean loginOtherDevice;
 
 	/**
@@ -96,14 +96,14 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 
 			@Override
 			public void onClick(View arg0) {
-				if (LoginActivity.flag == 0) {
+				if (flag == 0) {
 					passwordToggle.setImageResource(R.drawable.icon_noable);
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-					LoginActivity.flag = 1;
+					flag = 1;
 				} else {
 					passwordToggle.setImageResource(R.drawable.icon_able);
 					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					LoginActivity.flag = 0;
+					flag = 0;
 				}
 			}
 		});

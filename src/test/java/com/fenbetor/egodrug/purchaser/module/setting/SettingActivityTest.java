@@ -2,6 +2,7 @@ package com.fenbetor.egodrug.purchaser.module.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,8 @@ public class SettingActivityTest {
         assertFalse(EgoDrugApplication.getInstance().isLogined());
         assertEquals("", UserSession.getInstance().getToken());
         assertFalse(EMClient.getInstance().isLoggedInBefore());
+        assertNull(UserSession.getInstance().getUserInfo().getUserid());
+        assertFalse(EgoDrugApplication.getPreferences().getBoolean("IS_AUTO_LOGIN", true));
         main.pause().resume();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.phone_value_text).getVisibility());
         assertEquals(View.GONE, main.get().findViewById(R.id.phone_nickname).getVisibility());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -157,5 +159,18 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("isLoginOtherDevice", false));
         assertFalse(EgoDrugApplication.getInstance().isLogined());
+    }
+
+    @Test
+    public void theEyeShowsThePasswordOnEachNewLoginScreen() {
+        for (int screen = 0; screen < 2; screen++) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            EditText password = login.findViewById(R.id.password_value);
+            login.findViewById(R.id.tb_togg).performClick();
+            assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+            login.findViewById(R.id.tb_togg).performClick();
+            assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+            login.findViewById(R.id.tb_togg).performClick();
+        }
     }
 }
