@@ -20,6 +20,7 @@ import com.fenbetor.egodrug.purchaser.db.entity.AddressBean;
 import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
 import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
+import com.fenbetor.egodrug.purchaser.utils.LocationHelper;
 
 import com.google.gson.JsonObject;
 
@@ -52,9 +53,11 @@ public class AddressActivityTest {
         Backend.server();
     }
 
+    /** Signs out, and forgets the place picked last (the picker makes it the user's place). */
     @After
     public void signOut() {
         EgoDrugApplication.getInstance().logoutUser();
+        LocationHelper.getInstance().resetUserLocation();
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) {

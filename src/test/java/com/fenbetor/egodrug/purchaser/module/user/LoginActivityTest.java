@@ -24,6 +24,7 @@ import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.me.MyCollectionActivity;
 import com.hyphenate.chat.EMClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,8 +45,9 @@ public class LoginActivityTest {
         Backend.server();
     }
 
-    /** Tests share the app's stored session: each starts signed out. */
+    /** Tests share the app's stored session: each starts and ends signed out. */
     @Before
+    @After
     public void signedOut() {
         EgoDrugApplication.getInstance().logoutUser();
     }
