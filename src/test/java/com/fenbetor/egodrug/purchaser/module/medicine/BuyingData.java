@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -27,14 +26,12 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
+import testsupport.Accounts;
 import testsupport.Robo;
 
 /** The buying tests' own data, made through the app's request classes as the signed-in user. */
@@ -64,16 +61,9 @@ public final class BuyingData {
         return (T) reply[0].getData();
     }
 
-    /** Registers a new user (the stand-in hands back the SMS code) and signs in as it. */
+    /** Signs in as a new account of the test's own. */
     public static void newUser() {
-        String phone = "137" + (10000000 + new Random().nextInt(89999999));
-        Map<String, Object> params = new HashMap<>();
-        params.put("phone", phone);
-        Map<String, Object> sent = call(cb -> UserApi.sendVerifyCode(params, cb));
-        params.put("verifyCode", sent.get("verifyCode"));
-        params.put("password", "246810");
-        call(cb -> UserApi.register(params, cb));
-        Robo.login(phone, "246810");
+        Robo.login(Accounts.register("246810"), "246810");
     }
 
     /** Receives a shop's coupon for the signed-in user. */
@@ -125,28 +115,6 @@ public final class BuyingData {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** Presses the button of a shown AlertView (or any clickable text) on the screen. */
-    public static void press(Activity activity, String label) {
-        TextView button = find(activity.getWindow().getDecorView(), label, true);
-        if (button == null) throw new AssertionError("no button " + label);
-        button.performClick();
-    }
-
-    /** The first text view under the root that shows the label (and listens for clicks, if asked). */
-    public static TextView find(View view, String label, boolean clickable) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())
-                && (!clickable || view.hasOnClickListeners())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), label, clickable);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The box tab (MainActivity's tab 2), once its list shows the number of shops. */
     public static ListView boxList(MainActivity main, int shops) {
         // The tab bar's click sets the current tab (Robolectric's TabHost keeps no tab widget).
@@ -171,11 +139,6 @@ public final class BuyingData {
             if (shown.equals(text(row(list, i), id))) return i;
         }
         return -1;
-    }
-
-    /** Lets the main looper's clock run on, for what the screens post with a delay. */
-    public static void later(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     /** The next screen the activity started, built and shown as the intent asks. */

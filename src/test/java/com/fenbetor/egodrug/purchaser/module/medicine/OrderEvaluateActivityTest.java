@@ -1,8 +1,6 @@
 package com.fenbetor.egodrug.purchaser.module.medicine;
 
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.next;
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +12,11 @@ import android.widget.EditText;
 import com.fenbetor.android.model.ListModel;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.ShopEvaluationApi;
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
 import com.fenbetor.egodrug.purchaser.model.ShopEvaluateListModel;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +29,7 @@ import java.util.Map;
 
 import testsupport.Backend;
 import testsupport.Robo;
+import testsupport.Tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderEvaluateActivityTest {
@@ -38,6 +39,12 @@ public class OrderEvaluateActivityTest {
         Backend.server();
     }
 
+    /** Tests share the app's stored session: each ends signed out. */
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
+
     @Test
     public void aPickedUpOrderIsReviewedWithStarsTextAndAPhoto() {
         OrderInfoBean order = OrderRefundActivityTest.paidOrder();
@@ -45,8 +52,8 @@ public class OrderEvaluateActivityTest {
         OrderDetailActivity detail = detailController.get();
         Robo.waitFor(() -> text(detail, R.id.tv_order_right).equals("确认取货"));
         detail.findViewById(R.id.tv_order_right).performClick();
-        press(detail, "确认");
-        later(600);
+        Tap.text(detail, "确认");
+        Robo.settle(600);
         Robo.waitFor(() -> text(detail, R.id.tv_order_right).equals("去评价"));
         assertEquals("交易成功，欢迎下次光临", text(detail, R.id.confirm_payment));
 

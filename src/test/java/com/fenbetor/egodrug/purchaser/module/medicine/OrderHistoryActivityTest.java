@@ -1,8 +1,6 @@
 package com.fenbetor.egodrug.purchaser.module.medicine;
 
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.next;
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.row;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.rowOf;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
@@ -20,6 +18,7 @@ import android.widget.TabHost;
 
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.OrderRequests;
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
 import com.fenbetor.egodrug.purchaser.module.consultation.activity.ChatActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
@@ -27,15 +26,20 @@ import com.fenbetor.ylzpay.activity.YlzpayActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import testsupport.Backend;
 import testsupport.Robo;
+import testsupport.Tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryActivityTest {
@@ -45,10 +49,15 @@ public class OrderHistoryActivityTest {
         Backend.server();
     }
 
+    /** Tests share the app's stored session: each ends signed out. */
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
+
     /** The order list of a tab of the history screen, once it shows the number of orders. */
     static ListView orderList(OrderHistoryActivity history, int tab, int orders) {
         Robo.waitFor(() -> {
-            later(150);
             Fragment page = history.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
             View view = page == null ? null : page.getView();
             return view != null && rows(view.findViewById(R.id.listview)) == orders;
@@ -113,12 +122,12 @@ public class OrderHistoryActivityTest {
         Robo.settle(500);
         int left = seconds(text(detail, R.id.tv_time_count));
         assertTrue(left > 23 * 3600 + 3000 && left <= 24 * 3600);
-        later(60000);
+        ShadowLooper.idleMainLooper(60000, TimeUnit.MILLISECONDS);
         assertEquals(left - 60, seconds(text(detail, R.id.tv_time_count)));
 
         detail.findViewById(R.id.tv_order_left).performClick();
-        press(detail, "立即取消");
-        later(600);
+        Tap.text(detail, "立即取消");
+        Robo.settle(600);
         Robo.waitFor(() -> text(detail, R.id.text_queren_mor).equals("已取消"));
         assertEquals("买家取消订单", text(detail, R.id.confirm_payment));
     }
@@ -160,10 +169,9 @@ public class OrderHistoryActivityTest {
         assertEquals("确认取货", text(pickUp, R.id.btn_right_green));
 
         pickUp.findViewById(R.id.btn_right_green).performClick();
-        press(history, "确认");
-        later(600);
+        Tap.text(history, "确认");
+        Robo.settle(600);
         Robo.waitFor(() -> {
-            later(150);
             return rowOf(all, R.id.order_state, "已完成") >= 0;
         });
         assertEquals("去评价", text(rowIn(all, "已完成"), R.id.btn_right_green));
@@ -185,7 +193,7 @@ public class OrderHistoryActivityTest {
         row(all, 0).findViewById(R.id.btn_right_green).performClick();
         Robo.waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
         YlzpayActivity cashier = next(history, YlzpayActivity.class).get();
-        Robo.waitFor(() -> BuyingData.find(cashier.getWindow().getDecorView(), "确认支付 ¥ 12.00", false) != null);
+        Robo.waitFor(() -> Tap.shows(cashier, "确认支付 ¥ 12.00"));
 
         all.performItemClick(row(all, 0), 0, 0);
         OrderDetailActivity detail = next(history, OrderDetailActivity.class).get();

@@ -1,10 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.medicine;
 
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.boxList;
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.find;
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.next;
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.row;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.rowOf;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
@@ -20,6 +17,7 @@ import android.widget.ListView;
 import com.fenbetor.android.model.ListModel;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.OrderRequests;
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
 import com.fenbetor.egodrug.purchaser.module.address.AddressActivity;
 import com.fenbetor.egodrug.purchaser.module.address.AddressAddActivity;
@@ -27,6 +25,7 @@ import com.fenbetor.egodrug.purchaser.module.coupon.OrderCouponActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.ylzpay.activity.YlzpayActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +41,7 @@ import java.util.Map;
 
 import testsupport.Backend;
 import testsupport.Robo;
+import testsupport.Tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderPlaceActivityTest {
@@ -49,6 +49,12 @@ public class OrderPlaceActivityTest {
     @BeforeClass
     public static void backend() {
         Backend.server();
+    }
+
+    /** Tests share the app's stored session: each ends signed out. */
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
     }
 
     /** The order screen as the box's check-out opens it, for everything in the box at one shop. */
@@ -97,9 +103,9 @@ public class OrderPlaceActivityTest {
         place.findViewById(R.id.add_order_btn_medicine_text).performClick();
         Robo.waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
         YlzpayActivity cashier = next(place, YlzpayActivity.class).get();
-        Robo.waitFor(() -> find(cashier.getWindow().getDecorView(), "支付宝", false) != null);
-        ((View) find(cashier.getWindow().getDecorView(), "支付宝", false).getParent().getParent()).performClick();
-        find(cashier.getWindow().getDecorView(), "确认支付 ¥ 31.60", false).performClick();
+        Robo.waitFor(() -> Tap.shows(cashier, "支付宝"));
+        Tap.text(cashier, "支付宝");
+        Tap.text(cashier, "确认支付 ¥ 31.60");
         Robo.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
 
         OrderInfoBean order = myOrders().get(0);
@@ -137,8 +143,8 @@ public class OrderPlaceActivityTest {
         row(list, rowOf(list, R.id.text_address_user, "赵六")).findViewById(R.id.imae_addre).performClick();
         AddressAddActivity edit = next(addresses, AddressAddActivity.class).get();
         edit.findViewById(R.id.textview_add_delete).performClick();
-        press(edit, "删除");
-        later(600);
+        Tap.text(edit, "删除");
+        Robo.settle(600);
         Robo.waitFor(edit::isFinishing);
 
         addresses.findViewById(R.id.top_left_value_guanldi).performClick();
@@ -176,8 +182,8 @@ public class OrderPlaceActivityTest {
         assertEquals("¥15.80", text(place, R.id.tv_total_price));
 
         place.findViewById(R.id.add_order_btn_medicine_text).performClick();
-        press(place, "确定");
-        later(600);
+        Tap.text(place, "确定");
+        Robo.settle(600);
         Robo.waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
         next(place, YlzpayActivity.class);
         OrderInfoBean order = myOrders().get(0);

@@ -1,8 +1,6 @@
 package com.fenbetor.egodrug.purchaser.module.medicine;
 
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.next;
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import java.awt.image.BufferedImage;
-
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
 import com.fenbetor.egodrug.purchaser.photo.GalleryGridActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,6 +37,7 @@ import javax.imageio.ImageIO;
 
 import testsupport.Backend;
 import testsupport.Robo;
+import testsupport.Tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderRefundActivityTest {
@@ -45,6 +45,12 @@ public class OrderRefundActivityTest {
     @BeforeClass
     public static void backend() {
         Backend.server();
+    }
+
+    /** Tests share the app's stored session: each ends signed out. */
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
     }
 
     /** A paid pick-up order of two 感冒灵颗粒 (12.00 each) at 康宁大药房. */
@@ -57,8 +63,8 @@ public class OrderRefundActivityTest {
 
     /** A picture as the gallery screen hands it back (a path under "data"). */
     static void pickFromGallery(Activity screen) {
-        press(screen, "从手机相册中选择");
-        later(600);
+        Tap.text(screen, "从手机相册中选择");
+        Robo.settle(600);
         Intent request = shadowOf(screen).getNextStartedActivity();
         assertEquals(GalleryGridActivity.class.getName(), request.getComponent().getClassName());
         ArrayList<String> paths = new ArrayList<>();
@@ -78,7 +84,9 @@ public class OrderRefundActivityTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         View root = picker.getWindow().getDecorView();
         wheel(root).setValue(position);
-        BuyingData.find(root, "确定", true).performClick();
+        ArrayList<View> confirm = new ArrayList<>();
+        root.findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick();
     }
 
     private static NumberPicker wheel(View view) {
@@ -123,8 +131,8 @@ public class OrderRefundActivityTest {
         Robo.waitFor(() -> text(detail, R.id.tv_refund).equals("退款详情"));
 
         shown.findViewById(R.id.tv_cancel_refund).performClick();
-        press(shown, "确定");
-        later(600);
+        Tap.text(shown, "确定");
+        Robo.settle(600);
         Robo.waitFor(shown::isFinishing);
 
         detailController.pause().resume();

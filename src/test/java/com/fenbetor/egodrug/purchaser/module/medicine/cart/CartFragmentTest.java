@@ -1,8 +1,6 @@
 package com.fenbetor.egodrug.purchaser.module.medicine.cart;
 
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.boxList;
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.later;
-import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.press;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.row;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.rowOf;
 import static com.fenbetor.egodrug.purchaser.module.medicine.BuyingData.text;
@@ -16,6 +14,7 @@ import android.widget.ListView;
 
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.CartRequests;
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
 import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
@@ -23,6 +22,7 @@ import com.fenbetor.egodrug.purchaser.module.medicine.BuyingData;
 import com.fenbetor.egodrug.purchaser.module.medicine.OrderPlaceActivity;
 import com.fenbetor.egodrug.purchaser.module.search.MedicineBoxActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +33,7 @@ import java.util.List;
 
 import testsupport.Backend;
 import testsupport.Robo;
+import testsupport.Tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartFragmentTest {
@@ -40,6 +41,12 @@ public class CartFragmentTest {
     @BeforeClass
     public static void backend() {
         Backend.server();
+    }
+
+    /** Tests share the app's stored session: each ends signed out. */
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
     }
 
     static View drugRow(View shopRow, int position) {
@@ -115,11 +122,11 @@ public class CartFragmentTest {
         box.findViewById(R.id.tv_right).performClick();
         drugRow(row(list, 0), granules).findViewById(R.id.drug_select_btn).performClick();
         box.findViewById(R.id.del_order_btn).performClick();
-        press(main, "取消");
+        Tap.text(main, "取消");
         assertEquals(2, ((ListView) row(list, 0).findViewById(R.id.chest_drugs_list)).getAdapter().getCount());
         box.findViewById(R.id.del_order_btn).performClick();
-        press(main, "确定");
-        later(600);
+        Tap.text(main, "确定");
+        Robo.settle(600);
         Robo.waitFor(() -> ((ListView) row(list, 0).findViewById(R.id.chest_drugs_list)).getAdapter().getCount() == 1);
         assertEquals(0, cartNumber(4003));
         assertEquals(1, cartNumber(4001));
