@@ -14,10 +14,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.android.volley.RequestQueue;
-import com.fenbetor.android.model.ResponseEntity;
-import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.egodrug.purchaser.R;
-import com.fenbetor.egodrug.purchaser.api.UserApi;
 import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
@@ -27,15 +24,11 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.function.Consumer;
 
 /**
  * Going from screen to screen as the app does: the launcher, the screen an activity started, the texts
- * of a list's rows; and a user of one's own, signed up through the app's request class.
+ * of a list's rows.
  */
 public final class Screens {
     private Screens() {
@@ -93,30 +86,6 @@ public final class Screens {
             }
         }
         return row.getVisibility() == View.VISIBLE;
-    }
-
-    /** Registers a new user through UserApi (the stand-in hands back the SMS code) and signs in as it. */
-    public static void signUpNewUser() {
-        String phone = "136" + (10000000 + new Random().nextInt(89999999));
-        Map<String, Object> params = new HashMap<>();
-        params.put("phone", phone);
-        params.put("verifyCode", ((Map<?, ?>) call(callback -> UserApi.sendVerifyCode(params, callback))).get("verifyCode"));
-        params.put("password", "135790");
-        call(callback -> UserApi.register(params, callback));
-        Robo.login(phone, "135790");
-    }
-
-    private static Object call(Consumer<JsonResponseCallback> request) {
-        final ResponseEntity[] reply = {null};
-        request.accept(new JsonResponseCallback(null) {
-            @Override
-            public void onSuccess(ResponseEntity response) {
-                reply[0] = response;
-            }
-        });
-        Robo.waitFor(() -> reply[0] != null);
-        assertEquals(reply[0].getReturnMsg(), 1, reply[0].getReturnCode());
-        return reply[0].getData();
     }
 
     public static String text(Activity screen, int textId) {

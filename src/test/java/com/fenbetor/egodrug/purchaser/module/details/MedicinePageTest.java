@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
 import com.fenbetor.egodrug.purchaser.module.coupon.ShopCouponActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
@@ -24,6 +25,7 @@ import com.fenbetor.egodrug.purchaser.module.medicine.cart.MedicineStoreFragment
 import com.fenbetor.egodrug.purchaser.module.search.MedicineBoxActivity;
 import com.fenbetor.egodrug.purchaser.module.search.MedicineSearchActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Robo;
 import testsupport.Screens;
@@ -46,6 +49,12 @@ public class MedicinePageTest {
         Backend.server();
     }
 
+    /** The session is kept process-wide: each test ends signed out. */
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
+
     private static int collectIcon(Activity page) {
         return shadowOf(page.findViewById(R.id.iv_collect_status).getBackground()).getCreatedFromResId();
     }
@@ -53,7 +62,7 @@ public class MedicinePageTest {
     @Test
     public void aRecommendedMedicineLeadsToItsSellersAndAShopsOfferToCollectBoxBuyAndCoupons() {
         MainActivity main = Screens.start();
-        Screens.signUpNewUser();
+        Robo.login(Accounts.register("135790"), "135790");
         final AdapterView<?> recommended = (AdapterView<?>) main.findViewById(R.id.gv_medicine);
         Robo.waitFor(() -> recommended.getAdapter().getCount() > 0);
         recommended.performItemClick(null, 2, 0);
@@ -126,7 +135,7 @@ public class MedicinePageTest {
                 + " \"specification\": \"0.3g*48片\", \"manufacturer\": \"济川药业集团有限公司\", \"barCode\": \"6909012345670\","
                 + " \"medicineTypeName\": \"中成药\", \"isDelete\": 0, \"indications\": \"清热解毒，抗炎消肿。\"}");
         MainActivity main = Screens.start();
-        Screens.signUpNewUser();
+        Robo.login(Accounts.register("135790"), "135790");
         main.findViewById(R.id.rllt_se_edit).performClick();
         MedicineSearchActivity search = Screens.follow(main, MedicineSearchActivity.class);
         Robo.settle(300);

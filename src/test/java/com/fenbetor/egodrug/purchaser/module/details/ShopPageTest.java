@@ -11,6 +11,7 @@ import android.widget.TabHost;
 
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.search.MedicineTypeFilterSearchActivity;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Robo;
 import testsupport.Screens;
@@ -36,16 +38,17 @@ public class ShopPageTest {
         Backend.server();
     }
 
-    /** The main store is kept in the preferences of a process-wide session. */
+    /** The session and its main store are kept process-wide: each test ends signed out, without one. */
     @After
-    public void noMainStore() {
+    public void signedOutWithoutMainStore() {
+        EgoDrugApplication.getInstance().logoutUser();
         UserSession.getInstance().setMainStoreId("");
     }
 
     @Test
     public void shopPageFromTheNearbyListShowsTheShopAndItsCouponsReviewsQualificationsAndClasses() {
         final MainActivity main = Screens.start();
-        Screens.signUpNewUser();
+        Robo.login(Accounts.register("135790"), "135790");
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         Robo.waitFor(() -> main.findViewById(R.id.lv_endlistview) != null
                 && Screens.rows((ListView) main.findViewById(R.id.lv_endlistview), R.id.textView_shopname).size() > 0);

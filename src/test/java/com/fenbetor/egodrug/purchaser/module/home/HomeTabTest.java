@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import com.fenbetor.android.widget.banner.SliderLayout;
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.module.details.fragment.ShopDetailBaseFragment;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +38,11 @@ public class HomeTabTest {
         Backend.server();
     }
 
-    /** The main store is kept in the preferences of a process-wide session. */
+    /** The session and its main store are kept process-wide: each test starts and ends signed out, without one. */
+    @Before
     @After
-    public void noMainStore() {
+    public void signedOutWithoutMainStore() {
+        EgoDrugApplication.getInstance().logoutUser();
         UserSession.getInstance().setMainStoreId("");
     }
 
