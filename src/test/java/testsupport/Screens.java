@@ -16,6 +16,7 @@ import android.widget.WrapperListAdapter;
 import com.android.volley.RequestQueue;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
@@ -34,9 +35,13 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The launcher: on a first run the guide, skipped, opens the main screen; later the launcher opens it. */
+    /**
+     * The launcher: on a first run the guide, skipped, opens the main screen; later the launcher opens it.
+     * The guide's record is put back as it was, as the session is kept process-wide.
+     */
     public static MainActivity start() {
         Backend.server();
+        int guideSeen = UserSession.getInstance().getEnterVersionCode();
         final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Robo.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         if (shadowOf(welcome).peekNextStartedActivity().getComponent().getClassName().equals(GuideActivity.class.getName())) {
@@ -44,7 +49,9 @@ public final class Screens {
             guide.findViewById(R.id.tv_skip).performClick();
             Robo.settle(400);
         }
-        return follow(welcome, MainActivity.class);
+        MainActivity main = follow(welcome, MainActivity.class);
+        UserSession.getInstance().setEnterVersionCode(guideSeen);
+        return main;
     }
 
     /**

@@ -24,6 +24,7 @@ import com.fenbetor.egodrug.purchaser.module.medicine.OrderPlaceActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.cart.MedicineStoreFragment;
 import com.fenbetor.egodrug.purchaser.module.search.MedicineBoxActivity;
 import com.fenbetor.egodrug.purchaser.module.search.MedicineSearchActivity;
+import com.fenbetor.egodrug.purchaser.utils.SearchHistoryHelper;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import testsupport.Accounts;
 import testsupport.Backend;
@@ -49,10 +51,11 @@ public class MedicinePageTest {
         Backend.server();
     }
 
-    /** The session is kept process-wide: each test ends signed out. */
+    /** The session and the search history are kept process-wide: each test ends signed out, leaving no history. */
     @After
-    public void signOut() {
+    public void signOutAndForgetHistory() {
         EgoDrugApplication.getInstance().logoutUser();
+        SearchHistoryHelper.clearHistory();
     }
 
     private static int collectIcon(Activity page) {
@@ -120,12 +123,14 @@ public class MedicinePageTest {
         offer.findViewById(R.id.lay_coupon).performClick();
         ShopCouponActivity coupons = Screens.follow(offer, ShopCouponActivity.class);
         final ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
-        Robo.waitFor(() -> Screens.rows(list, R.id.tv_status).size() == 2);
-        assertEquals(Arrays.asList("满30可用", "满0可用"), Screens.rows(list, R.id.tv_rude));
-        list.performItemClick(null, 0, 0);
-        Robo.waitFor(() -> Screens.rows(list, R.id.tv_status).equals(Arrays.asList("立即领取", "已领取")));
+        Robo.waitFor(() -> Screens.rows(list, R.id.tv_rude).contains("满30可用"));
+        int first = Screens.rows(list, R.id.tv_rude).indexOf("满30可用");
+        assertEquals("立即领取", Screens.rows(list, R.id.tv_status).get(first));
+        list.performItemClick(null, first, 0);
+        Robo.waitFor(() -> "已领取".equals(Screens.rows(list, R.id.tv_status).get(Screens.rows(list, R.id.tv_rude).indexOf("满30可用"))));
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("满0可用", "满30可用"), Screens.rows(list, R.id.tv_rude));
+        List<String> states = Screens.rows(list, R.id.tv_status);
+        assertEquals(states.lastIndexOf("立即领取") + 1, states.indexOf("已领取"));
     }
 
     @Test

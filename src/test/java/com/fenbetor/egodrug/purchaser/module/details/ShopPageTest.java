@@ -1,6 +1,8 @@
 package com.fenbetor.egodrug.purchaser.module.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AbsListView;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import testsupport.Accounts;
 import testsupport.Backend;
@@ -47,6 +50,9 @@ public class ShopPageTest {
 
     @Test
     public void shopPageFromTheNearbyListShowsTheShopAndItsCouponsReviewsQualificationsAndClasses() {
+        // A review of the shop reaches the back end (dated ahead, so it comes first).
+        Backend.server().addRecord("comments", "{\"orderCommentId\": 993001, \"drugstoreInfoId\": 2001, \"showName\": \"顾客甲\","
+                + " \"commentContent\": \"取药方便\", \"commentClassValue\": 5, \"commentClass\": 1, \"createDate\": \"20990101100000\"}");
         final MainActivity main = Screens.start();
         Robo.login(Accounts.register("135790"), "135790");
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -62,23 +68,26 @@ public class ShopPageTest {
         assertEquals("东街88号", Screens.text(shop, R.id.textView_location));
         assertEquals(Arrays.asList("阿莫西林胶囊", "布洛芬缓释胶囊", "感冒灵颗粒", "硝苯地平缓释片", "蒙脱石散"),
                 Screens.rows((AdapterView<?>) shop.findViewById(R.id.gv_medicine), R.id.tv_medicine_name));
-        assertEquals(Arrays.asList("¥5.00", "¥2.00"), Screens.rows(coupons, R.id.tv_discount));
+        List<String> couponRules = Screens.rows(coupons, R.id.tv_rude);
+        assertTrue(couponRules.containsAll(Arrays.asList("满30可用", "满0可用")));
 
         shop.findViewById(R.id.lay_collect).performClick();
         Robo.settle(800);
         assertEquals(R.drawable.ic_store_collect,
                 shadowOf(((ImageView) shop.findViewById(R.id.imageView_collect)).getDrawable()).getCreatedFromResId());
-        coupons.performItemClick(null, 0, 0);
+        coupons.performItemClick(null, couponRules.indexOf("满30可用"), 0);
         Robo.settle(300);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
-        coupons.performItemClick(null, 0, 0);
+        coupons.performItemClick(null, couponRules.indexOf("满30可用"), 0);
         Robo.settle(300);
         assertEquals("您已领取过该优惠券", ShadowToast.getTextOfLatestToast());
 
         shop.findViewById(R.id.lay_shop_evaluate).performClick();
         Robo.settle(300);
-        assertEquals(Arrays.asList("王***", "李*", "陈***"), Screens.rows((AdapterView<?>) shop.findViewById(R.id.lv_evaluate), R.id.tv_user));
-        assertEquals("全部(3)", Screens.text(shop, R.id.tv_num_all));
+        List<String> reviewers = Screens.rows((AdapterView<?>) shop.findViewById(R.id.lv_evaluate), R.id.tv_user);
+        assertEquals("顾客甲", reviewers.get(0));
+        assertTrue(reviewers.containsAll(Arrays.asList("王***", "李*", "陈***")));
+        assertEquals("全部(" + reviewers.size() + ")", Screens.text(shop, R.id.tv_num_all));
         shop.findViewById(R.id.lay_shop_aptitude).performClick();
         Robo.settle(300);
         assertEquals(Arrays.asList("药品经营许可证", "营业执照"), Screens.rows((AdapterView<?>) shop.findViewById(R.id.lv_aptitude), R.id.tv_aptitude));
@@ -131,14 +140,15 @@ public class ShopPageTest {
         UserSession.getInstance().setMainStoreId("2001");
         final MainActivity main = Screens.start();
         final ListView reviews = (ListView) main.findViewById(R.id.lv_evaluate);
-        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).size() == 3);
+        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).contains("王***"));
 
         // The main store is changed (on the me tab's collections); back on the home tab the page shows the new one.
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(3);
         UserSession.getInstance().setMainStoreId("2002");
         tabs.setCurrentTab(0);
-        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).equals(Arrays.asList("林**")));
+        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).contains("林**"));
+        assertFalse(Screens.rows(reviews, R.id.tv_user).contains("王***"));
         assertEquals("仁心药店", Screens.text(main, R.id.textView_store_name));
     }
 

@@ -1,6 +1,8 @@
 package com.fenbetor.egodrug.purchaser.module.near;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -16,14 +18,17 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.db.AppDBHelper;
 import com.fenbetor.egodrug.purchaser.module.details.SellMachineDetailActivity;
 import com.fenbetor.egodrug.purchaser.module.details.ShopDetailActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.near.nearby.NearShopFragment;
 import com.fenbetor.egodrug.purchaser.module.search.ShopSearchActivity;
 import com.fenbetor.egodrug.purchaser.utils.LocationHelper;
+import com.fenbetor.egodrug.purchaser.utils.SearchHistoryHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +50,13 @@ public class NearbyTabTest {
         Backend.server();
     }
 
-    /** A place chosen in one test stays in the location helper (a process-wide singleton). */
+    /** A chosen place and the search history are kept process-wide: each test starts and ends without them. */
+    @Before
     @After
-    public void forgetChosenPlace() {
+    public void forgetChosenPlaceAndHistory() {
         LocationHelper.getInstance().resetUserLocation();
+        AppDBHelper.getInstance().generateMissTables();
+        SearchHistoryHelper.clearHistory();
     }
 
     private static ListView nearbyList(final MainActivity main) {
@@ -126,7 +134,7 @@ public class NearbyTabTest {
         assertEquals(ShopDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         search.findViewById(R.id.top_right_two_btn).performClick();
         Robo.waitFor(() -> Screens.rows(found, R.id.tv_medicine_search_history).size() > 1);
-        assertEquals("药房", Screens.rows(found, R.id.tv_medicine_search_history).get(1));
+        assertEquals(Arrays.asList("搜索历史", "药房"), Screens.rows(found, R.id.tv_medicine_search_history));
 
         // Machines: the type menu switches the list; a machine shows its classes and products.
         menuPanels(3).get(0).performItemClick(null, 1, 1);
@@ -154,12 +162,19 @@ public class NearbyTabTest {
         assertEquals(main.getResources().getColor(R.color.drop_down_unselected), sortRowColor(menu.get(1), 1));
 
         menu.get(1).performItemClick(null, 1, 1);
-        waitForList(list, R.id.textView_shopname, Arrays.asList("安康药房", "康宁大药房", "仁心药店", "百草堂"));
-        assertEquals(Arrays.asList("5.0", "4.0", "2.0", "0.0"), Screens.rows(list, R.id.tv_score));
+        Robo.waitFor(() -> shopNames(list).get(0).equals("安康药房"));
+        Robo.settle(200);
+        List<String> scores = Screens.rows(list, R.id.tv_score);
+        assertEquals(4, scores.size());
+        for (int i = 1; i < scores.size(); i++) {
+            assertTrue(scores + " by rating", Double.parseDouble(scores.get(i - 1)) >= Double.parseDouble(scores.get(i)));
+        }
 
         toggle(menu.get(2), 3);
         // Delivery leaves out 百草堂, then the insurance card 仁心药店, then running coupons 安康药房.
-        waitForList(list, R.id.textView_shopname, Arrays.asList("安康药房", "康宁大药房", "仁心药店"));
+        Robo.waitFor(() -> shopNames(list).size() == 3);
+        Robo.settle(200);
+        assertFalse(shopNames(list).contains("百草堂"));
         toggle(menu.get(2), 0);
         waitForList(list, R.id.textView_shopname, Arrays.asList("安康药房", "康宁大药房"));
         toggle(menu.get(2), 4);

@@ -9,12 +9,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.db.AppDBHelper;
 import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.module.details.ShopMedicineDetailActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.MedicineSearchSelectShopActivity;
+import com.fenbetor.egodrug.purchaser.utils.SearchHistoryHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +42,13 @@ public class MedicineSearchTest {
         screen.findViewById(R.id.top_right_btn).performClick();
     }
 
-    /** The main store is kept in the preferences of a process-wide session. */
+    /** The main store and the search history are kept process-wide: each test starts and ends without them. */
+    @Before
     @After
-    public void noMainStore() {
+    public void noMainStoreNorHistory() {
         UserSession.getInstance().setMainStoreId("");
+        AppDBHelper.getInstance().generateMissTables();
+        SearchHistoryHelper.clearHistory();
     }
 
     @Test
@@ -65,7 +71,7 @@ public class MedicineSearchTest {
         // Clearing the box shows the history, newest first; a history row searches again.
         screen.findViewById(R.id.top_right_two_btn).performClick();
         Robo.waitFor(() -> Screens.rows(list, R.id.tv_medicine_search_history).size() > 1);
-        assertEquals(Arrays.asList("搜索历史", "感冒"), Screens.rows(list, R.id.tv_medicine_search_history).subList(0, 2));
+        assertEquals(Arrays.asList("搜索历史", "感冒"), Screens.rows(list, R.id.tv_medicine_search_history));
         list.performItemClick(null, 1, 1);
         Robo.waitFor(() -> Screens.rows(list, R.id.tv_medicine_name).size() == 2);
         assertEquals("感冒", Screens.text(screen, R.id.module_edit_title));
