@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -14,7 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
+import com.fenbetor.egodrug.purchaser.module.consultation.activity.ChatActivity;
+import com.fenbetor.egodrug.purchaser.module.consultation.model.ExtChatShopInfo;
 import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
+import com.fenbetor.egodrug.purchaser.photo.GalleryGridActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
 
@@ -23,7 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +47,52 @@ public class FindMedicineJobTest {
     @BeforeClass
     public static void backend() {
         Backend.server();
+    }
+
+    @Test
+    public void requestWithAPhotoGetsTheRepliesOfShopsStockingItAndOpensAChat() throws Exception {
+        Robo.login("13800000002", "654321");
+        MainActivity main = start();
+        MedicineInfoBean wanted = new MedicineInfoBean();
+        wanted.setMedicineName("布洛芬缓释胶囊");
+        FindMedicineAddActivity.enterActivity(main, wanted);
+        FindMedicineAddActivity add = Robolectric.buildActivity(FindMedicineAddActivity.class,
+                next(main, FindMedicineAddActivity.class)).setup().get();
+        Robo.settle(300);
+
+        add.findViewById(R.id.iv_img_1).performClick();
+        assertTrue(press(add, "从手机相册中选择"));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(GalleryGridActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(3, pick.intent.getIntExtra("count", 0));
+        File photo = new File(add.getCacheDir(), "box.png");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.iv_delete_1).getVisibility());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.lay_img_2).getVisibility());
+
+        add.findViewById(R.id.tv_send).performClick();
+        Robo.waitFor(add::isFinishing);
+        FindMedicineDetailActivity detail = Robolectric.buildActivity(FindMedicineDetailActivity.class,
+                next(add, FindMedicineDetailActivity.class)).setup().get();
+        Robo.waitFor(() -> text(detail, R.id.tv_medicine).length() > 0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_find_1).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_find_2).getVisibility());
+        ListView replies = detail.findViewById(R.id.lv_reply);
+        assertEquals("2", text(detail, R.id.tv_reply_num));
+        layout(replies);
+        View first = replies.getChildAt(0);
+        assertTrue(((TextView) first.findViewById(R.id.tv_remark)).getText().toString().startsWith("本店有售：布洛芬缓释胶囊"));
+        String shopName = ((TextView) first.findViewById(R.id.tv_shop_name)).getText().toString();
+        first.findViewById(R.id.iv_msg).performClick();
+        Intent chat = next(detail, ChatActivity.class);
+        assertEquals(shopName, ((ExtChatShopInfo) chat.getSerializableExtra("shopInfo")).getNICKNAME());
+        assertTrue(chat.getStringExtra("userId").startsWith("shop"));
     }
 
     /** The launcher, then the main screen (the guide of a first run is passed over). */
