@@ -135,6 +135,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
 	}
 
 	private void bindListeners() {
+		findViewById(R.id.iv_barcode).setOnClickListener(barcodeClickListener);
 		progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 			@Override
 			public void onRetry() {
