@@ -230,7 +230,7 @@ class ShopPaths {
     }
 
     /** What a shop has on its shelf of a medicine (listed, not deleted, in stock). */
-    private List<JsonObject> offered(long shopId, long medicineId) {
+    List<JsonObject> offered(long shopId, long medicineId) {
         return st.where("shopMedicines", sm -> l(sm, "drugstoreInfoId") == shopId && l(sm, "medicineId") == medicineId
                 && i(sm, "isDelete") == 0 && i(sm, "isAdded") == 1 && i(sm, "stockNum") > 0);
     }

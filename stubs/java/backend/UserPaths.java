@@ -86,9 +86,10 @@ class UserPaths {
         srv.on("user/auth/im/consultation/delete", true, this::deleteConsultations);
         srv.on("user/auth/im/consultation/prescription/medicine/detail", true, this::prescribedAtShop);
         srv.on("user/prescription/order/find", true,
-                r -> Store.listModel(prescriptionViews(newest(shops.mine(r, "prescriptions"), "prescriptionDate")), r.p));
+                r -> Store.listModel(prescriptionViews(newest(shops.mine(r, "prescriptions"), "prescriptionDate"), r.p), r.p));
         srv.on("user/prescription/detail/get", true,
                 r -> prescriptionView(shops.mineOr(r, "prescriptions", "prescriptionInfoId", "处方不存在")));
+        srv.on("user/prescription/shop/match", true, this::matchedShops);
     }
 
     private static List<JsonObject> newest(List<JsonObject> rows, String key) {
@@ -206,6 +207,7 @@ class UserPaths {
         u.addProperty("isAuth", 0);
         u.addProperty("huanxinid", "u" + id);
         u.addProperty("huanxinpassword", md5("u" + id));
+        u.addProperty("groupId", "g" + id);
         u.addProperty("createDate", Store.now());
         st.table("users").add(u);
         r.msg = "注册成功";
@@ -583,17 +585,33 @@ class UserPaths {
         return null;
     }
 
+    /**
+     * Each medicine asked for (the prescription's lines, else those named in the text) with, where the shop holds
+     * it, the shop's medicine and its offer for the prescribed quantity.
+     */
     private JsonElement prescribedAtShop(BackendServer.Req r) {
         JsonObject c = consultation(r);
+        long shopId = l(r.p, "shopInfoId");
+        JsonObject pres = st.find("prescriptions", "prescriptionInfoId", l(c, "prescriptionInfoId"));
+        List<JsonObject> asked = new ArrayList<>();
+        if (pres != null)
+            for (JsonElement e : prescriptionView(pres).getAsJsonArray("outpatientMedicineList")) asked.add(e.getAsJsonObject());
+        else asked.addAll(wanted(c, shopId));
         JsonArray list = new JsonArray();
-        for (JsonObject m : wanted(c, l(r.p, "shopInfoId"))) {
-            JsonObject line = new JsonObject(), offer = new JsonObject();
-            offer.addProperty("shopMedicineId", l(m, "shopMedicineId"));
-            offer.addProperty("medicineId", l(m, "medicineId"));
-            offer.addProperty("number", 1);
-            offer.addProperty("price", d(m, "price"));
-            line.add("shopMedicineDTO", m);
-            line.add("shopOfferDetailDTO", offer);
+        for (JsonObject m : asked) {
+            JsonObject line = copy(m);
+            List<JsonObject> held = shops.offered(shopId, l(m, "medicineId"));
+            if (!held.isEmpty()) {
+                JsonObject sm = shops.medView(held.get(0), r.user), offer = new JsonObject();
+                int n = Math.max(1, i(m, "totalQuantity"));
+                offer.addProperty("shopMedicineId", l(sm, "shopMedicineId"));
+                offer.addProperty("medicineId", l(sm, "medicineId"));
+                offer.addProperty("number", n);
+                offer.addProperty("price", d(sm, "price"));
+                offer.addProperty("sumPrice", ShopPaths.money(d(sm, "price") * n));
+                line.add("shopMedicineDTO", sm);
+                line.add("shopOfferDetailDTO", offer);
+            }
             list.add(line);
         }
         JsonObject v = new JsonObject();
@@ -626,9 +644,31 @@ class UserPaths {
         return v;
     }
 
-    private List<JsonObject> prescriptionViews(List<JsonObject> rows) {
+    /** With "isValid" (1 or 0), only the prescriptions that are (or are no longer) valid. */
+    private List<JsonObject> prescriptionViews(List<JsonObject> rows, JsonObject p) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : rows) out.add(prescriptionView(p));
+        for (JsonObject row : rows) {
+            JsonObject v = prescriptionView(row);
+            if (!has(p, "isValid") || i(v, "isValid") == i(p, "isValid")) out.add(v);
+        }
         return out;
+    }
+
+    /** Shops near the user (lat/lng, cityName) holding any of the prescription's medicines, most matched first. */
+    private JsonElement matchedShops(BackendServer.Req r) {
+        JsonObject pres = shops.mineOr(r, "prescriptions", "prescriptionInfoId", "处方不存在");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject shop : shops.near("shops", r.p)) {
+            JsonArray meds = new JsonArray();
+            for (JsonElement e : pres.getAsJsonArray("outpatientMedicineList"))
+                for (JsonObject sm : shops.offered(l(shop, "drugstoreInfoId"), l(e.getAsJsonObject(), "medicineId")))
+                    meds.add(shops.medView(sm, r.user));
+            if (meds.size() == 0) continue;
+            JsonObject v = shops.shopView(shop, r);
+            v.add("medicines", meds);
+            out.add(v);
+        }
+        out.sort((a, b) -> b.getAsJsonArray("medicines").size() - a.getAsJsonArray("medicines").size());
+        return arr(out);
     }
 }

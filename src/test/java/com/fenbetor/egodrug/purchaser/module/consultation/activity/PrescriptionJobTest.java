@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,6 +19,11 @@ import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
 
+import com.fenbetor.egodrug.purchaser.model.ConsultPrescriptionModel;
+import com.fenbetor.egodrug.purchaser.state.EventMessage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.Backend;
@@ -76,6 +84,58 @@ public class PrescriptionJobTest {
         Dialog barcode = ShadowDialog.getLatestDialog();
         assertTrue(barcode.isShowing());
         assertEquals("CF20240301001", ((TextView) barcode.findViewById(R.id.tv_barcode)).getText().toString());
+    }
+
+    @Test
+    public void validPrescriptionChosenToConsultIsMatchedWithShopsHoldingItsMedicines() {
+        Robo.login("13800000001", "123456");
+        Chosen subscriber = new Chosen();
+        List<Object> chosen = subscriber.prescriptions;
+        EventBus.getDefault().register(subscriber);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            PrescriptionSelectActivity.enterActivity(host, null);
+            PrescriptionSelectActivity select = Robolectric.buildActivity(PrescriptionSelectActivity.class,
+                    next(host, PrescriptionSelectActivity.class)).setup().get();
+            ListView rows = select.findViewById(R.id.lv_prescription);
+            Robo.waitFor(() -> rows.getAdapter().getCount() > 1);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            // The expired prescription of 2024-01-15 is not offered.
+            assertEquals(1, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+            assertEquals("福州市第一医院", text(rows.getChildAt(0), R.id.tv_hospital));
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            Robo.waitFor(() -> !chosen.isEmpty());
+            Robo.settle(100);
+            assertTrue(select.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+        }
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PrescriptionMatchActivity.enterActivity(host, (ConsultPrescriptionModel) chosen.get(0));
+        PrescriptionMatchActivity match = Robolectric.buildActivity(PrescriptionMatchActivity.class,
+                next(host, PrescriptionMatchActivity.class)).setup().get();
+        ListView shops = match.findViewById(R.id.lv_match);
+        Robo.waitFor(() -> shops.getAdapter().getCount() > 1);
+        shops.measure(0, 0);
+        shops.layout(0, 0, 1080, 1920);
+        assertEquals("急性上呼吸道感染", text(match.getWindow().getDecorView(), R.id.tv_illness));
+        assertEquals("康宁大药房(东街店)", text(shops.getChildAt(0), R.id.tv_shop_name));
+        assertEquals("匹配 2/2 种药品", text(shops.getChildAt(0), R.id.tv_match));
+        assertEquals("匹配 1/2 种药品", text(shops.getChildAt(1), R.id.tv_match));
+        match.findViewById(R.id.tv_expand_collapse).performClick();
+        assertEquals(2, ((LinearLayout) match.findViewById(R.id.lay_medicine_container)).getChildCount());
+    }
+
+    /** Stands where the consultation screen takes the prescription the select screen posts. */
+    public static class Chosen {
+        final List<Object> prescriptions = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventMessage event) {
+            if ("SELECT_PRESCRIPTION".equals(event.getEventType())) prescriptions.add(event.getMessage());
+        }
     }
 
     private static Intent next(Activity from, Class<?> screen) {
