@@ -275,7 +275,7 @@ public class ConsultHistoryAdapter extends BaseSwipeAdapter {
                         downloadingHolder = holder;
                         // Every callback goes through the handler rather than touching views
                         // directly.
-                        DownloadManager.getInstance().download(model.url, model.secret, data.getResourcesLocal(), new DownloadManager.DownloadListener() {
+                        DownloadManager.getInstance().download(model.url, model.secret, filePath, new DownloadManager.DownloadListener() {
                             @Override
                             public void onStart() {
                                 handler.sendEmptyMessage(msgStart);

@@ -8,12 +8,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Downloads a chat file (e.g. a consultation voice clip) from the chat server to a local path on a
- * worker thread. The file's share secret, when there is one, goes in the "share-secret" header.
+ * Downloads a chat file (e.g. a consultation voice clip) from the chat server (any URL the chat
+ * client reports for it) to a local path on a worker thread. The file's share secret, when there is one, goes in the "share-secret" header.
  * The listener is called on that worker thread.
  */
 public class DownloadManager {
@@ -41,16 +42,17 @@ public class DownloadManager {
                 }
                 File target = new File(localPath);
                 File part = new File(localPath + ".part");
-                HttpURLConnection connection = null;
+                URLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(60000);
                     connection.setRequestProperty("Accept", "application/octet-stream");
                     if (!TextUtils.isEmpty(secret)) {
                         connection.setRequestProperty("share-secret", secret);
                     }
-                    int code = connection.getResponseCode();
+                    int code = connection instanceof HttpURLConnection
+                            ? ((HttpURLConnection) connection).getResponseCode() : HttpURLConnection.HTTP_OK;
                     if (code != HttpURLConnection.HTTP_OK) {
                         listener.onFail("HTTP " + code);
                         return;
@@ -91,8 +93,8 @@ public class DownloadManager {
                     part.delete();
                     listener.onFail(e.getMessage());
                 } finally {
-                    if (connection != null) {
-                        connection.disconnect();
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
                     }
                 }
             }

@@ -1,0 +1,132 @@
+package com.fenbetor.egodrug.purchaser.module.consultation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.android.volley.VolleyError;
+import com.fenbetor.android.model.ResponseEntity;
+import com.fenbetor.android.volley.JsonResponseCallback;
+import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.api.ConsultationApi;
+import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
+import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
+import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
+import com.fenbetor.egodrug.purchaser.service.MediaService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMVoiceMessageBody;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import testsupport.Backend;
+import testsupport.Robo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationHistoryJobTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.server();
+    }
+
+    /** An AMR-NB clip of the given length: the file header, then one 12.2 kbit/s frame (32 bytes) per 20 ms. */
+    static File amr(File file, int millis) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("#!AMR\n".getBytes("US-ASCII"));
+            byte[] frame = new byte[32];
+            frame[0] = (byte) (7 << 3 | 4);
+            for (int i = 0; i < millis / 20; i++) out.write(frame);
+        }
+        return file;
+    }
+
+    @Test
+    public void voiceConsultationIsDownloadedThenPlayedThroughTheMediaService() throws Exception {
+        Robo.login("13800000002", "654321");
+        Application app = RuntimeEnvironment.getApplication();
+        MediaService service = Robolectric.buildService(MediaService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), service.onBind(null));
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(GuideActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle(200);
+        assertNotNull(main.mBinder);
+
+        // A two-second question recorded and sent to the shops' group; the chat server keeps the clip.
+        EMMessage voice = EMMessage.createVoiceSendMessage(amr(new File(app.getFilesDir(), "question-7.amr"), 2000).getPath(), 2, "g10002");
+        voice.setChatType(EMMessage.ChatType.GroupChat);
+        EMClient.getInstance().chatManager().sendMessage(voice);
+        EMVoiceMessageBody sent = (EMVoiceMessageBody) voice.getBody();
+        JsonObject resource = new JsonObject();
+        resource.addProperty("huanxinUrl", sent.getRemoteUrl());
+        resource.addProperty("shareSecret", sent.getSecret());
+        JsonArray resources = new JsonArray();
+        resources.add(resource);
+        JsonObject consultation = new JsonObject();
+        consultation.addProperty("consultationTypeCode", 1);
+        consultation.addProperty("resourceTypeCode", 3);
+        consultation.addProperty("resources", resources.toString());
+        consultation.addProperty("msgId", voice.getMsgId());
+        boolean[] saved = {false};
+        ConsultationApi.saveConsultationMedicine(consultation, new JsonResponseCallback(main) {
+            @Override
+            public void onSuccess(ResponseEntity response) {
+                saved[0] = response.getReturnCode() == 1;
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+        Robo.waitFor(() -> saved[0]);
+
+        ConsultationHistoryActivity history = Robolectric.buildActivity(ConsultationHistoryActivity.class).setup().get();
+        ListView rows = history.findViewById(R.id.list_view);
+        Robo.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        View row = rows.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lay_voice).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_down).getVisibility());
+        row.findViewById(R.id.iv_down).performClick();
+        File cached = new File(history.getExternalCacheDir(), "question-7.amr");
+        Robo.waitFor(() -> cached.exists() && rows.getChildAt(0).findViewById(R.id.iv_down).getVisibility() == View.GONE);
+        assertEquals(new File(app.getFilesDir(), "question-7.amr").length(), cached.length());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        rows.layout(0, 0, 1080, 1920);
+        ImageView playing = rows.getChildAt(0).findViewById(R.id.iv_voice);
+        rows.getChildAt(0).findViewById(R.id.lay_voice_play).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(playing.getDrawable() instanceof AnimationDrawable);
+        assertTrue(((AnimationDrawable) playing.getDrawable()).isRunning());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(playing.getDrawable() instanceof AnimationDrawable);
+    }
+}
