@@ -11,8 +11,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.fenbetor.android.model.ResponseEntity;
@@ -128,5 +131,43 @@ public class ConsultationHistoryJobTest {
         assertTrue(((AnimationDrawable) playing.getDrawable()).isRunning());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(playing.getDrawable() instanceof AnimationDrawable);
+    }
+
+    @Test
+    public void prescriptionTabLoadsWhenChosenAndADeletedConsultationLeavesBothLists() {
+        Robo.login("13800000001", "123456");
+        ConsultationHistoryActivity history = Robolectric.buildActivity(ConsultationHistoryActivity.class).setup().get();
+        ViewPager pager = history.findViewById(R.id.pager);
+        ListView consults = pager.getChildAt(0).findViewById(R.id.list_view);
+        Robo.waitFor(() -> consults.getAdapter().getCount() > 1);
+        ListView prescriptions = pager.getChildAt(1).findViewById(R.id.list_view);
+        assertEquals(0, ((HeaderViewListAdapter) prescriptions.getAdapter()).getWrappedAdapter().getCount());
+        history.findViewById(R.id.tv_prescription).performClick();
+        Robo.waitFor(() -> ((HeaderViewListAdapter) prescriptions.getAdapter()).getWrappedAdapter().getCount() == 1);
+        assertEquals(1, pager.getCurrentItem());
+        layout(prescriptions);
+        assertEquals("急性上呼吸道感染", text(prescriptions.getChildAt(0), R.id.tv_pres_desc));
+        assertEquals("福州市第一医院", text(prescriptions.getChildAt(0), R.id.tv_pres_hospital));
+
+        history.findViewById(R.id.tv_consult).performClick();
+        layout(consults);
+        int before = consults.getAdapter().getCount();
+        assertEquals("孩子发烧38.5度吃什么药", text(consults.getChildAt(0), R.id.tv_consult));
+        consults.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        Robo.waitFor(() -> consults.getAdapter().getCount() == before - 1);
+
+        ConsultationHistoryActivity again = Robolectric.buildActivity(ConsultationHistoryActivity.class).setup().get();
+        ListView reloaded = ((ViewPager) again.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.list_view);
+        Robo.settle(500);
+        assertEquals(before - 1, reloaded.getAdapter().getCount());
+    }
+
+    private static void layout(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
