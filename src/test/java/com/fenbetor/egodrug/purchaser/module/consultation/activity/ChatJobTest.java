@@ -11,21 +11,42 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import android.app.Dialog;
+
+import com.baidu.mapapi.model.LatLng;
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.base.UserSession;
+import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
+import com.fenbetor.egodrug.purchaser.model.ConsultationMedicineRecord;
+import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
+import com.fenbetor.egodrug.purchaser.model.ShopOfferBean;
+import com.fenbetor.egodrug.purchaser.module.consultation.chat.ConsultShopMedicine;
+import com.fenbetor.egodrug.purchaser.module.consultation.chat.ConsultationManager;
+import com.fenbetor.egodrug.purchaser.module.consultation.model.ExtChatShopInfo;
+import com.fenbetor.egodrug.purchaser.module.consultation.prescription.SingledetailsAcivity;
+import com.fenbetor.egodrug.purchaser.module.details.ShopMedicineDetailActivity;
+import com.fenbetor.egodrug.purchaser.module.medicine.OrderPlaceActivity;
+import com.fenbetor.egodrug.purchaser.state.PurchaseEvent;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.Backend;
@@ -48,12 +69,12 @@ public class ChatJobTest {
         Robo.settle(200);
 
         JSONObject shop = new JSONObject();
-        shop.put("NICKNAME", "康宁大药房");
+        shop.put("NICKNAME", "百草堂");
         shop.put("IMGURL", "");
-        shop.put("PHONE", "0591-87002001");
-        shop.put("SHOPINFOID", "2001");
+        shop.put("PHONE", "0591-87002003");
+        shop.put("SHOPINFOID", "2003");
         EMMessage in = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        in.setFrom("shop2001");
+        in.setFrom("shop2003");
         in.addBody(new EMTextMessageBody("您要的药有货"));
         in.setAttribute("ShopInfo", shop);
         EMClient.getInstance().chatManager().deliverIncoming(in);
@@ -68,7 +89,7 @@ public class ChatJobTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         View row = rows.getChildAt(0);
-        assertEquals("康宁大药房", ((TextView) row.findViewById(R.id.textView_name)).getText().toString());
+        assertEquals("百草堂", ((TextView) row.findViewById(R.id.textView_name)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.View_unread)).getText().toString());
         assertEquals("您要的药有货", ((TextView) row.findViewById(R.id.textView_last_msg)).getText().toString());
 
@@ -76,7 +97,7 @@ public class ChatJobTest {
         Intent toChat = shadowOf(list).getNextStartedActivity();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals("康宁大药房", ((TextView) chat.findViewById(R.id.module_title)).getText().toString());
+        assertEquals("百草堂", ((TextView) chat.findViewById(R.id.module_title)).getText().toString());
         ListView messages = (ListView) ((android.view.ViewGroup) chat.findViewById(R.id.message_list)).getChildAt(0);
         assertEquals(1, messages.getAdapter().getCount());
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("多少钱");
@@ -84,14 +105,125 @@ public class ChatJobTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
         EMConversation conversation = EMClient.getInstance().chatManager()
-                .getConversation("shop2001", EMConversation.EMConversationType.Chat, false);
+                .getConversation("shop2003", EMConversation.EMConversationType.Chat, false);
         EMMessage sent = conversation.getLastMessage();
         assertEquals("多少钱", ((EMTextMessageBody) sent.getBody()).getMessage());
-        assertEquals("2001", sent.getJSONObjectAttribute("ShopInfo").getString("SHOPINFOID"));
+        assertEquals("2003", sent.getJSONObjectAttribute("ShopInfo").getString("SHOPINFOID"));
         assertTrue(!in.isUnread());
         assertEquals(2, messages.getAdapter().getCount());
         messages.measure(0, 0);
         messages.layout(0, 0, 1080, 1920);
         assertEquals("多少钱", ((TextView) messages.getChildAt(1).findViewById(R.id.tv_chatcontent)).getText().toString());
+    }
+
+    @Test
+    public void askingAShopStartsAConsultationWhoseOfferCardLeadsToAnOrderUntilItIsCancelled() throws Exception {
+        Robo.login("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopMedicineDetailActivity.enterActivity(main, 2001, 4001);
+        ShopMedicineDetailActivity page = Robolectric.buildActivity(ShopMedicineDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Robo.settle(500);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            // What the page's ask-pharmacy dialog does on confirm.
+            ShopInfoBean shop = new ShopInfoBean();
+            shop.setDrugstoreInfoId(2001L);
+            shop.setHuanxinid("shop2001");
+            MedicineInfoBean medicine = new MedicineInfoBean();
+            medicine.setMedicineName("阿莫西林胶囊");
+            ConsultShopMedicine.getInstance().setConsultData(shop, medicine, new LatLng(26.08, 119.30), true);
+            ConsultShopMedicine.getInstance().sendQuote();
+            Robo.waitFor(() -> UserSession.getInstance().getIsConsultation2() == 1);
+            long consultId = UserSession.getInstance().getUserConsultationId2();
+            EMMessage asked = EMClient.getInstance().chatManager()
+                    .getConversation("g10001", EMConversation.EMConversationType.GroupChat, false).getLastMessage();
+            assertEquals("quote", asked.getStringAttribute("TYPE"));
+            assertEquals("[阿莫西林胶囊]", ((EMTextMessageBody) asked.getBody()).getMessage());
+
+            // The stand-in computed the shop's offer for the stored consultation.
+            boolean[] fetched = {false};
+            ConsultationManager.getInstance().fetchMedicineRecord(new ConsultationManager.ConsultationListener() {
+                public void onSuccess() {
+                    fetched[0] = true;
+                }
+
+                public void onFailure(String error) {
+                }
+            });
+            Robo.waitFor(() -> fetched[0]);
+            ConsultationMedicineRecord record = ConsultationManager.getInstance().getMedicineRecord();
+            assertEquals(consultId, (long) record.getUserConsultationDTO().getUserConsultationId());
+            assertEquals(1, record.getShopOfferVOList().size());
+
+            // The shop quotes; the quote is routed to the offer handler and kept out of the chat list.
+            JSONObject drug = new JSONObject().put("medicineName", "阿莫西林胶囊").put("commonName", "阿莫西林胶囊")
+                    .put("specification", "0.25g*24粒").put("price", 15.8).put("isPrescription", true);
+            JSONObject offer = new JSONObject().put("userConsultationId", consultId).put("drugstoreInfoId", 2001)
+                    .put("shopName", "康宁大药房(东街店)").put("huanxinid", "shop2001").put("totalPrice", 31.6).put("typeCode", 2)
+                    .put("isdelivery", "true").put("drugList", new JSONArray().put(drug));
+            EMMessage quote = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            quote.setFrom("shop2001");
+            quote.addBody(new EMTextMessageBody("询药报价"));
+            quote.setAttribute("TYPE", "quote");
+            quote.setAttribute("quoteReply", offer.toString());
+            EMClient.getInstance().chatManager().deliverIncoming(quote);
+            assertTrue(events.types.contains(102));
+
+            // Then it sends its offer as a card in the chat.
+            JSONObject card = new JSONObject(offer.toString()).put("shopOfferDetVOList", new JSONArray().put(drug.put("number", 2)));
+            card.remove("drugList");
+            EMMessage offerCard = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            offerCard.setFrom("shop2001");
+            offerCard.addBody(new EMTextMessageBody("【报价信息】"));
+            offerCard.setAttribute("egMessageType", 3);
+            offerCard.setAttribute("egData", card);
+            offerCard.setAttribute("ShopInfo", new JSONObject().put("NICKNAME", "康宁大药房").put("SHOPINFOID", "2001"));
+            EMClient.getInstance().chatManager().deliverIncoming(offerCard);
+
+            ExtChatShopInfo shopInfo = new ExtChatShopInfo();
+            shopInfo.setSHOPINFOID("2001");
+            shopInfo.setNICKNAME("康宁大药房");
+            ChatActivity.enterActivity(main, "shop2001", shopInfo);
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            ListView messages = (ListView) ((android.view.ViewGroup) chat.findViewById(R.id.message_list)).getChildAt(0);
+            assertEquals(1, messages.getAdapter().getCount());
+            messages.measure(0, 0);
+            messages.layout(0, 0, 1080, 1920);
+            View row = messages.getChildAt(0);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.lay_offer).getVisibility());
+            assertEquals("1", ((TextView) row.findViewById(R.id.tv_offer_num)).getText().toString());
+            row.findViewById(R.id.bubble).performClick();
+            Intent toOffer = shadowOf(chat).getNextStartedActivity();
+            assertEquals(SingledetailsAcivity.class.getName(), toOffer.getComponent().getClassName());
+            SingledetailsAcivity details = Robolectric.buildActivity(SingledetailsAcivity.class, toOffer).setup().get();
+            details.findViewById(R.id.tv_order).performClick();
+            Dialog order = ShadowDialog.getLatestDialog();
+            assertEquals("31.60元", ((TextView) order.findViewById(R.id.tv_total_price)).getText().toString());
+            order.findViewById(R.id.btn_order).performClick();
+            Intent toPlace = shadowOf(details).getNextStartedActivity();
+            assertEquals(OrderPlaceActivity.class.getName(), toPlace.getComponent().getClassName());
+            assertTrue(toPlace.getBooleanExtra("isConsult", false));
+            assertEquals(2, ((ShopOfferBean) toPlace.getSerializableExtra("key")).getShopOfferDetVOList().get(0).getQuantity());
+
+            // Cancelling ends the consultation on the server and tells the shop.
+            ConsultationManager.getInstance().cancelConsultation(null);
+            Robo.waitFor(() -> UserSession.getInstance().getIsConsultation2() == 0);
+            assertTrue(events.types.contains(100));
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        page.finish();
+    }
+
+    public static class Events {
+        final List<Integer> types = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(PurchaseEvent event) {
+            types.add(event.getType());
+        }
     }
 }
