@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import android.app.Activity;
 import android.app.Dialog;
 
 import com.baidu.mapapi.model.LatLng;
@@ -19,6 +20,9 @@ import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
 import com.fenbetor.egodrug.purchaser.model.ConsultationMedicineRecord;
 import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
+import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
+import com.fenbetor.egodrug.purchaser.module.medicine.OrderDetailActivity;
+import com.google.gson.Gson;
 import com.fenbetor.egodrug.purchaser.model.ShopOfferBean;
 import com.fenbetor.egodrug.purchaser.module.consultation.chat.ConsultShopMedicine;
 import com.fenbetor.egodrug.purchaser.module.consultation.chat.ConsultationManager;
@@ -216,6 +220,54 @@ public class ChatJobTest {
             EventBus.getDefault().unregister(events);
         }
         page.finish();
+    }
+
+    @Test
+    public void medicineAndOrderCardsSentFromTheChatShowAsCardsThatOpenTheirPage() {
+        Robo.login("13800000001", "123456");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExtChatShopInfo shopInfo = new ExtChatShopInfo();
+        shopInfo.setSHOPINFOID("2002");
+        shopInfo.setNICKNAME("仁心药店");
+        Gson gson = new Gson();
+        MedicineInfoBean medicine = gson.fromJson("{\"medicineName\":\"复方甘草片\",\"specification\":\"100片\","
+                + "\"manufacturer\":\"北京双鹤\",\"drugstoreInfoId\":2002,\"shopMedicineId\":4013,\"price\":6.8}", MedicineInfoBean.class);
+        OrderInfoBean order = gson.fromJson("{\"orderId\":8123,\"orderNo\":\"DD20261216001\",\"drugstoreInfoId\":2002,"
+                + "\"price\":13.6,\"totalFee\":18.6,\"createDate\":\"2026-12-16 10:00:00\",\"medicines\":[{\"medicineName\":\"复方甘草片\"},"
+                + "{\"medicineName\":\"维生素C片\"}]}", OrderInfoBean.class);
+
+        ChatActivity.enterActivity(host, "shop2002", shopInfo, medicine);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.tv_send_medicine).performClick();
+        ChatActivity.enterActivity(host, "shop2002", shopInfo, order);
+        ChatActivity chat2 = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        chat2.findViewById(R.id.tv_send_order).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        EMMessage sent = EMClient.getInstance().chatManager()
+                .getConversation("shop2002", EMConversation.EMConversationType.Chat, false).getLastMessage();
+        assertEquals(2, sent.getIntAttribute("egMessageType", 0));
+        ListView messages = (ListView) ((android.view.ViewGroup) chat2.findViewById(R.id.message_list)).getChildAt(0);
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1080, 1920);
+        View medicineRow = messages.getChildAt(0), orderRow = messages.getChildAt(1);
+        assertEquals(View.VISIBLE, medicineRow.findViewById(R.id.lay_medicine).getVisibility());
+        assertEquals(View.GONE, medicineRow.findViewById(R.id.lay_content).getVisibility());
+        assertEquals("复方甘草片", ((TextView) medicineRow.findViewById(R.id.tv_medicine_name)).getText().toString());
+        assertEquals("北京双鹤", ((TextView) medicineRow.findViewById(R.id.tv_medicine_manufacture)).getText().toString());
+        assertEquals("共2件药品", ((TextView) orderRow.findViewById(R.id.tv_order_num)).getText().toString());
+        assertEquals("DD20261216001", ((TextView) orderRow.findViewById(R.id.tv_order_no_value)).getText().toString());
+        assertEquals("¥18.60", ((TextView) orderRow.findViewById(R.id.tv_order_price_value)).getText().toString());
+
+        medicineRow.findViewById(R.id.bubble).performClick();
+        Intent toMedicine = shadowOf(chat2).getNextStartedActivity();
+        assertEquals(ShopMedicineDetailActivity.class.getName(), toMedicine.getComponent().getClassName());
+        assertEquals(4013, toMedicine.getLongExtra("shopMedicineId", 0));
+        assertEquals(2002, toMedicine.getLongExtra("shopInfoId", 0));
+        orderRow.findViewById(R.id.bubble).performClick();
+        Intent toOrder = shadowOf(chat2).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), toOrder.getComponent().getClassName());
+        assertEquals(8123, toOrder.getLongExtra("orderId", 0));
     }
 
     public static class Events {
