@@ -21,6 +21,7 @@ import com.fenbetor.egodrug.purchaser.db.entity.ShopInfoBean;
 import com.fenbetor.egodrug.purchaser.model.ConsultationMedicineRecord;
 import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
+import com.fenbetor.egodrug.purchaser.module.medicine.FindMedicineHistoryActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.OrderDetailActivity;
 import com.google.gson.Gson;
 import com.fenbetor.egodrug.purchaser.model.ShopOfferBean;
@@ -31,11 +32,14 @@ import com.fenbetor.egodrug.purchaser.module.consultation.prescription.Singledet
 import com.fenbetor.egodrug.purchaser.module.details.ShopMedicineDetailActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.OrderPlaceActivity;
 import com.fenbetor.egodrug.purchaser.state.PurchaseEvent;
+import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
+import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.EMVoiceMessageBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -64,10 +69,18 @@ public class ChatJobTest {
         Backend.server();
     }
 
+    /** Signed in, the launcher, then the main screen (the guide of a first run is passed over). */
+    private static MainActivity start() {
+        Robo.login("13800000001", "123456");
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(GuideActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     @Test
     public void shopMessageListedWithUnreadCountOpensChatWhereAReplyIsSent() throws Exception {
-        Robo.login("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start();
         TabHost tabHost = main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTab(3);
         Robo.settle(200);
@@ -122,8 +135,7 @@ public class ChatJobTest {
 
     @Test
     public void askingAShopStartsAConsultationWhoseOfferCardLeadsToAnOrderUntilItIsCancelled() throws Exception {
-        Robo.login("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start();
         ShopMedicineDetailActivity.enterActivity(main, 2001, 4001);
         ShopMedicineDetailActivity page = Robolectric.buildActivity(ShopMedicineDetailActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -268,6 +280,68 @@ public class ChatJobTest {
         Intent toOrder = shadowOf(chat2).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), toOrder.getComponent().getClassName());
         assertEquals(8123, toOrder.getLongExtra("orderId", 0));
+    }
+
+    @Test
+    public void noticesFromTheAdminAccountOpenTradeHistoryOrFindMedicineHistory() {
+        start();
+        EMMessage trade = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        trade.setFrom("admin");
+        trade.addBody(new EMTextMessageBody("医保消费"));
+        trade.setAttribute("msgType", "ssid");
+        trade.setAttribute("extMsg", "您的医保卡消费了25.00元");
+        EMClient.getInstance().chatManager().deliverIncoming(trade);
+        ConversationActivity list = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listView_consolut);
+        View row = adminRow(rows);
+        assertEquals("您的医保卡消费了25.00元", ((TextView) row.findViewById(R.id.textView_last_msg)).getText().toString());
+        rows.performItemClick(row, rows.indexOfChild(row), 0);
+        assertEquals(ShopTradeHistoryActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!trade.isUnread());
+
+        EMMessage reply = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        reply.setFrom("admin");
+        reply.addBody(new EMTextMessageBody("找药回复"));
+        reply.setAttribute("msgType", "shop_reply_user_medicine");
+        reply.setMsgTime(trade.getMsgTime() + 1);
+        EMClient.getInstance().chatManager().deliverIncoming(reply);
+        ShadowLooper.idleMainLooper();
+        row = adminRow(rows);
+        assertEquals("帮你找药", ((TextView) row.findViewById(R.id.textView_name)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.View_unread)).getText().toString());
+        rows.performItemClick(row, rows.indexOfChild(row), 0);
+        assertEquals(FindMedicineHistoryActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View adminRow(ListView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String name = ((TextView) rows.getChildAt(i).findViewById(R.id.textView_name)).getText().toString();
+            if (name.equals("医保实时交易提醒") || name.equals("帮你找药")) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no admin row");
+    }
+
+    @Test
+    public void voiceMessageWhoseClipIsShorterThanItsStatedLengthShowsAsFailed() throws Exception {
+        Robo.login("13800000001", "123456");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int seconds : new int[]{3, 9}) {
+            EMMessage voice = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+            voice.setFrom("shop2004");
+            File clip = ConsultationHistoryJobTest.amr(new File(host.getFilesDir(), "shop-" + seconds + ".amr"), 3000);
+            voice.addBody(new EMVoiceMessageBody(clip, seconds));
+            EMClient.getInstance().chatManager().deliverIncoming(voice);
+        }
+        ChatActivity.enterActivity(host, "shop2004", new ExtChatShopInfo());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ListView messages = (ListView) ((android.view.ViewGroup) chat.findViewById(R.id.message_list)).getChildAt(0);
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1080, 1920);
+        assertEquals(EMMessage.Status.SUCCESS, ((EMMessage) messages.getAdapter().getItem(0)).status());
+        assertEquals(EMMessage.Status.FAIL, ((EMMessage) messages.getAdapter().getItem(1)).status());
     }
 
     public static class Events {

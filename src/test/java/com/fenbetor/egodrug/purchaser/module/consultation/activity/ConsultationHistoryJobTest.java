@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.support.v4.view.ViewPager;
@@ -153,6 +154,10 @@ public class ConsultationHistoryJobTest {
         layout(consults);
         int before = consults.getAdapter().getCount();
         assertEquals("孩子发烧38.5度吃什么药", text(consults.getChildAt(0), R.id.tv_consult));
+        consults.performItemClick(consults.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(history).getNextStartedActivity();
+        assertEquals(7801, detail.getLongExtra("historyConsultId", 0));
+        assertFalse(Robolectric.buildActivity(ConsultDetailHistoryActivity.class, detail).setup().get().isFinishing());
         consults.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         Robo.waitFor(() -> consults.getAdapter().getCount() == before - 1);
 
