@@ -122,8 +122,16 @@ class UserPaths {
         return v;
     }
 
+    /** With the consultation the user has running, if any (isConsultation, userConsultationId). */
     private JsonObject userView(JsonObject u) {
-        return withoutPassword(u);
+        JsonObject v = withoutPassword(u);
+        v.addProperty("isConsultation", 0);
+        v.addProperty("userConsultationId", 0);
+        for (JsonObject c : st.where("consultations", c -> l(c, "userid") == l(u, "userid") && inProgress(c))) {
+            v.addProperty("isConsultation", 1);
+            v.addProperty("userConsultationId", l(c, "userConsultationId"));
+        }
+        return v;
     }
 
     /** A new token for the user, sent back in the Authorization header and in the reply. */

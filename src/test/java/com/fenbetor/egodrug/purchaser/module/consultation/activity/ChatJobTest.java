@@ -1,6 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.consultation.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,10 +225,29 @@ public class ChatJobTest {
             assertTrue(toPlace.getBooleanExtra("isConsult", false));
             assertEquals(2, ((ShopOfferBean) toPlace.getSerializableExtra("key")).getShopOfferDetVOList().get(0).getQuantity());
 
+            // The shop's offer sheet for the running consultation.
+            PrescriptionOrderDetailActivity.enterActivity(main, 2001);
+            PrescriptionOrderDetailActivity sheet = Robolectric.buildActivity(PrescriptionOrderDetailActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ListView lines = sheet.findViewById(R.id.list_view);
+            Robo.waitFor(() -> lines.getAdapter().getCount() == 1);
+            lines.measure(0, 0);
+            lines.layout(0, 0, 1080, 1920);
+            assertEquals("阿莫西林胶囊", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_medicine_name)).getText().toString());
+            assertEquals("¥15.80", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_all_price)).getText().toString());
+
+            // Opened again while it runs, the app counts the consultation's time every second.
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+            assertTrue(events.types.contains(104));
+
             // Cancelling ends the consultation on the server and tells the shop.
             ConsultationManager.getInstance().cancelConsultation(null);
             Robo.waitFor(() -> UserSession.getInstance().getIsConsultation2() == 0);
             assertTrue(events.types.contains(100));
+            events.types.clear();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertFalse(events.types.contains(104));
         } finally {
             EventBus.getDefault().unregister(events);
         }
