@@ -20,9 +20,11 @@ import com.fenbetor.egodrug.purchaser.module.consultation.activity.ChatActivity;
 import com.fenbetor.egodrug.purchaser.module.consultation.model.ExtChatShopInfo;
 import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
 import com.fenbetor.egodrug.purchaser.photo.GalleryGridActivity;
+import com.fenbetor.egodrug.purchaser.utils.SearchHistoryHelper;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +146,12 @@ public class FindMedicineJobTest {
     private static void layout(ListView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The searches made here stay out of the history other tests read (the database helper outlives a test). */
+    @After
+    public void clearSearchHistory() {
+        SearchHistoryHelper.clearHistory();
     }
 
     @Test
