@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -164,8 +165,9 @@ public class FindMedicineJobTest {
         ((EditText) entry.findViewById(R.id.et_input)).setText("连花清瘟胶囊");
         entry.findViewById(R.id.lay_search).performClick();
 
-        FindMedicineCommonActivity common = Robolectric.buildActivity(FindMedicineCommonActivity.class,
-                next(entry, FindMedicineCommonActivity.class)).setup().get();
+        ActivityController<FindMedicineCommonActivity> form = Robolectric.buildActivity(FindMedicineCommonActivity.class,
+                next(entry, FindMedicineCommonActivity.class)).setup();
+        FindMedicineCommonActivity common = form.get();
         // Here the search may answer before the stored history is shown (no network delay), so it is run again.
         Robo.settle(500);
         ((EditText) common.findViewById(R.id.module_edit_title)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -179,6 +181,7 @@ public class FindMedicineJobTest {
             return press(common, "确定");
         });
         assertTrue(common.isFinishing());
+        form.pause().stop().destroy();
 
         FindMedicineDetailActivity detail = Robolectric.buildActivity(FindMedicineDetailActivity.class,
                 next(common, FindMedicineDetailActivity.class)).setup().get();
