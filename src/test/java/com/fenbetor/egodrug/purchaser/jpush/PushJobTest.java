@@ -19,7 +19,6 @@ import com.fenbetor.egodrug.purchaser.module.consultation.activity.ShopTradeHist
 import com.fenbetor.egodrug.purchaser.module.medicine.FindMedicineHistoryActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.OrderDetailActivity;
 import com.google.gson.JsonObject;
-import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
 
@@ -51,7 +50,7 @@ public class PushJobTest {
         Robo.login("13800000001", "123456");
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(GuideActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        Robo.waitFor(() -> shadowOf(welcome).getNextStartedActivity() != null); // the guide on a first run, else the main screen
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robo.settle(200);
         return main;

@@ -41,6 +41,7 @@ public class StartTest {
 
     @Test
     public void launcherGuideThenHomeTabShowsTheBackEndsMedicines() {
+        UserSession.getInstance().setEnterVersionCode(0); // a fresh install: no version has entered yet
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent toGuide = shadowOf(welcome).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
@@ -79,7 +80,7 @@ public class StartTest {
                 ((TextView) unknown.findViewById(R.id.alert_title)).getText().toString());
 
         UserSession.getInstance().setVersionType("RELEASE");
-        WelcomeActivity same = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        final WelcomeActivity same = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNull(same.findViewById(R.id.alert_title));
         Robo.waitFor(() -> shadowOf(same).peekNextStartedActivity() != null);
     }

@@ -18,7 +18,6 @@ import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.module.consultation.activity.ChatActivity;
 import com.fenbetor.egodrug.purchaser.module.consultation.model.ExtChatShopInfo;
-import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
 import com.fenbetor.egodrug.purchaser.photo.GalleryGridActivity;
 import com.fenbetor.egodrug.purchaser.utils.SearchHistoryHelper;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
@@ -102,7 +101,7 @@ public class FindMedicineJobTest {
     private static MainActivity start() {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(GuideActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        Robo.waitFor(() -> shadowOf(welcome).getNextStartedActivity() != null); // the guide on a first run, else the main screen
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robo.settle(300);
         return main;

@@ -33,7 +33,6 @@ import com.fenbetor.egodrug.purchaser.module.consultation.prescription.Singledet
 import com.fenbetor.egodrug.purchaser.module.details.ShopMedicineDetailActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.OrderPlaceActivity;
 import com.fenbetor.egodrug.purchaser.state.PurchaseEvent;
-import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
 import com.hyphenate.chat.EMClient;
@@ -75,7 +74,7 @@ public class ChatJobTest {
         Robo.login("13800000001", "123456");
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(GuideActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        Robo.waitFor(() -> shadowOf(welcome).getNextStartedActivity() != null); // the guide on a first run, else the main screen
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -23,7 +23,6 @@ import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.api.ConsultationApi;
-import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
 import com.fenbetor.egodrug.purchaser.service.MediaService;
@@ -77,7 +76,7 @@ public class ConsultationHistoryJobTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), service.onBind(null));
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(GuideActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        Robo.waitFor(() -> shadowOf(welcome).getNextStartedActivity() != null); // the guide on a first run, else the main screen
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robo.settle(200);
         assertNotNull(main.mBinder);

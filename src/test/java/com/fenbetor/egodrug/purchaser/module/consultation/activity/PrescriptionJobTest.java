@@ -15,7 +15,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenbetor.egodrug.purchaser.R;
-import com.fenbetor.egodrug.purchaser.module.main.GuideActivity;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.main.WelcomeActivity;
 
@@ -52,7 +51,7 @@ public class PrescriptionJobTest {
         Robo.login("13800000001", "123456");
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(GuideActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        Robo.waitFor(() -> shadowOf(welcome).getNextStartedActivity() != null); // the guide on a first run, else the main screen
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         Robo.settle(200);
