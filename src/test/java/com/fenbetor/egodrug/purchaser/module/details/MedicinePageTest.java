@@ -81,7 +81,8 @@ public class MedicinePageTest {
         assertEquals(Arrays.asList("¥12.00", "¥11.50", "¥12.50"), Screens.rows(shops, R.id.tv_price));
         for (Fragment page : sellers.getSupportFragmentManager().getFragments()) {
             if (page instanceof MedicineStoreFragment) {
-                AdapterView<?> machines = (AdapterView<?>) page.getView().findViewById(R.id.listview);
+                final AdapterView<?> machines = (AdapterView<?>) page.getView().findViewById(R.id.listview);
+                Robo.waitFor(() -> machines.getAdapter().getCount() > 0);
                 assertEquals(Arrays.asList("五一广场售药机", "东街口智能售药机"), Screens.rows(machines, R.id.tv_sell_machine_name));
                 assertEquals(Arrays.asList("库存:6", "库存:5"), Screens.rows(machines, R.id.tv_sell_machine_stock));
             }

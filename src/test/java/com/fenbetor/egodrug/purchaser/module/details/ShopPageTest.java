@@ -61,13 +61,16 @@ public class ShopPageTest {
         ((ListView) main.findViewById(R.id.lv_endlistview)).performItemClick(null, 0, 0);
         final ShopDetailActivity shop = Screens.follow(main, ShopDetailActivity.class);
         final AdapterView<?> coupons = (AdapterView<?>) shop.findViewById(R.id.lv_coupon);
-        Robo.waitFor(() -> Screens.text(shop, R.id.textView_store_name).length() > 0 && coupons.getAdapter().getCount() > 0);
+        final AdapterView<?> shelf = (AdapterView<?>) shop.findViewById(R.id.gv_medicine);
+        // The shop, its coupons and its medicines come in replies of their own.
+        Robo.waitFor(() -> Screens.text(shop, R.id.textView_store_name).length() > 0 && coupons.getAdapter().getCount() > 0
+                && shelf.getAdapter().getCount() > 0);
         assertEquals("康宁大药房", Screens.text(shop, R.id.textView_store_name));
         assertEquals("全场满50元免配送费", Screens.text(shop, R.id.textView_prom));
         assertEquals("营业时间：08:00~22:00", Screens.text(shop, R.id.textView_business_time));
         assertEquals("东街88号", Screens.text(shop, R.id.textView_location));
         assertEquals(Arrays.asList("阿莫西林胶囊", "布洛芬缓释胶囊", "感冒灵颗粒", "硝苯地平缓释片", "蒙脱石散"),
-                Screens.rows((AdapterView<?>) shop.findViewById(R.id.gv_medicine), R.id.tv_medicine_name));
+                Screens.rows(shelf, R.id.tv_medicine_name));
         List<String> couponRules = Screens.rows(coupons, R.id.tv_rude);
         assertTrue(couponRules.containsAll(Arrays.asList("满30可用", "满0可用")));
 
@@ -83,8 +86,9 @@ public class ShopPageTest {
         assertEquals("您已领取过该优惠券", ShadowToast.getTextOfLatestToast());
 
         shop.findViewById(R.id.lay_shop_evaluate).performClick();
-        Robo.settle(300);
-        List<String> reviewers = Screens.rows((AdapterView<?>) shop.findViewById(R.id.lv_evaluate), R.id.tv_user);
+        final AdapterView<?> reviews = (AdapterView<?>) shop.findViewById(R.id.lv_evaluate);
+        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).contains("顾客甲") && Screens.text(shop, R.id.tv_num_all).length() > 0);
+        List<String> reviewers = Screens.rows(reviews, R.id.tv_user);
         assertEquals("顾客甲", reviewers.get(0));
         assertTrue(reviewers.containsAll(Arrays.asList("王***", "李*", "陈***")));
         assertEquals("全部(" + reviewers.size() + ")", Screens.text(shop, R.id.tv_num_all));
@@ -94,17 +98,18 @@ public class ShopPageTest {
 
         // The medicines tab lists the shelf with prices and narrows it to one of the shop's own classes.
         shop.findViewById(R.id.lay_shop_medicine).performClick();
-        MedicineTypeFilterSearchActivity shelf = Screens.follow(shop, MedicineTypeFilterSearchActivity.class);
-        final ListView medicines = (ListView) shelf.findViewById(R.id.lv_search);
+        MedicineTypeFilterSearchActivity classes = Screens.follow(shop, MedicineTypeFilterSearchActivity.class);
+        final ListView medicines = (ListView) classes.findViewById(R.id.lv_search);
         Robo.waitFor(() -> Screens.rows(medicines, R.id.tv_medicine_name).size() == 5);
         assertEquals(Arrays.asList("¥15.80", "¥22.50", "¥12.00", "¥28.00", "¥18.50"), Screens.rows(medicines, R.id.tv_medicine_price));
-        shelf.findViewById(R.id.lay_type_left).performClick();
-        ListView groups = (ListView) shelf.findViewById(R.id.two_list_layout).findViewById(R.id.lv_first);
+        classes.findViewById(R.id.lay_type_left).performClick();
+        final ListView groups = (ListView) classes.findViewById(R.id.two_list_layout).findViewById(R.id.lv_first);
+        Robo.waitFor(() -> groups.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("全部分类", "感冒发烧", "肠胃用药", "慢病用药"), Screens.rows(groups, R.id.tv_value));
         groups.performItemClick(null, 3, 3);
-        ((ListView) shelf.findViewById(R.id.two_list_layout).findViewById(R.id.lv_second)).performItemClick(null, 0, 0);
+        ((ListView) classes.findViewById(R.id.two_list_layout).findViewById(R.id.lv_second)).performItemClick(null, 0, 0);
         Robo.waitFor(() -> Screens.rows(medicines, R.id.tv_medicine_name).equals(Arrays.asList("硝苯地平缓释片")));
-        assertEquals("慢病用药", Screens.text(shelf, R.id.tv_type_left));
+        assertEquals("慢病用药", Screens.text(classes, R.id.tv_type_left));
     }
 
     @Test
@@ -121,8 +126,8 @@ public class ShopPageTest {
         final ShopDetailActivity shop = Screens.follow(main, ShopDetailActivity.class);
         shop.findViewById(R.id.lay_shop_evaluate).performClick();
         final EndlessListView reviews = (EndlessListView) shop.findViewById(R.id.lv_evaluate);
-        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).size() == 20);
-        assertEquals("全部(21)", Screens.text(shop, R.id.tv_num_all));
+        // The scores and the first page come in their own replies.
+        Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).size() == 20 && Screens.text(shop, R.id.tv_num_all).equals("全部(21)"));
 
         scrollToEnd(reviews);
         Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).size() == 21);
