@@ -166,6 +166,7 @@ public class OrderPlaceActivityTest {
         assertEquals("¥67.50", text(place, R.id.tv_medicine_total_price));
         assertEquals("¥0.00", text(place, R.id.tv_delivery_fee));
         assertEquals("¥67.50", text(place, R.id.tv_total_price));
+        Robo.waitFor(() -> !text(place, R.id.tv_coupon).isEmpty());
         assertEquals("无优惠券", text(place, R.id.tv_coupon));
     }
 
