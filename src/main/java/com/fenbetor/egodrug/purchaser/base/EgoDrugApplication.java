@@ -406,7 +406,7 @@ public class EgoDrugApplication extends BaseApplication {
                 inMap.put("pushid", pushID);
                 UserApi.updateUserInfo(inMap, new JsonResponseCallback(null) {
                     @Override
-                    public void onResponse(ResponseEntity responseInfo) {
+                    public void onSuccess(ResponseEntity responseInfo) {
                         if (responseInfo.getReturnCode() == 1) {
                             Log.e("极光", "更新设备号成功" + pushID);
                         } else {
@@ -448,7 +448,7 @@ public class EgoDrugApplication extends BaseApplication {
             // sends the push ID.
             UserApi.getUserInfo(new JsonResponseCallback(null) {
                 @Override
-                public void onResponse(ResponseEntity responseInfo) {
+                public void onSuccess(ResponseEntity responseInfo) {
                     if (responseInfo.getReturnCode() == 1) {
                         UserInfo userInfo = (UserInfo) responseInfo.getData();
                         UserSession.getInstance().setUserInfo(userInfo);

@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Payment and order-status helpers. Each callback may be null, and each request reports to its
- * callback once, either in onResponse or in onErrorResponse.
+ * callback once, either in onSuccess or in onError.
  */
 public class PayHelper {
 
@@ -56,7 +56,7 @@ public class PayHelper {
         inMap.put("orderId", orderId);
         OrderRequests.getOrderPayment(inMap, new JsonResponseCallback(null) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
                     PaymentBean model = (PaymentBean) response.getData();
 
@@ -92,7 +92,7 @@ public class PayHelper {
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 // A network or transport error always counts as a failure, and the generic message
                 // is shown.
                 ToastUtil.showToastContent("支付失败，请稍后重试");
@@ -118,7 +118,7 @@ public class PayHelper {
         inMap.put("shopInfoId", shopInfoId);
         OrderRequests.getOrderDetail(inMap, new JsonResponseCallback(null) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
                     OrderInfoBean odb = (OrderInfoBean) response.getData();
                     int status = odb.getStatus();
@@ -140,7 +140,7 @@ public class PayHelper {
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (callBack != null) {
                     callBack.onError(error.getMessage());
                 }

@@ -171,7 +171,7 @@ public class DrugFeatureLayout extends RelativeLayout{
         inMap.put("type", "MEDICINE_TYPE");
         CommonRequests.findStandardCodes(inMap, new JsonResponseCallback(context) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
                     List<StandardCodeModel> tempList = (List<StandardCodeModel>) response.getEntity();
                     // A missing entity counts as an empty list, leaving only 不限.
@@ -183,15 +183,15 @@ public class DrugFeatureLayout extends RelativeLayout{
                     typeList.clear();
                     typeList.addAll(tempList);
                 }
-                // Runs whether or not the response reports success, and onErrorResponse does the
+                // Runs whether or not the response reports success, and onError does the
                 // same. The grid therefore always starts with 不限, and position 0 keeps meaning no
                 // filter.
                 addAllOption();
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {
-                super.onErrorResponse(error);
+            public void onError(VolleyError error) {
+                super.onError(error);
                 addAllOption();
             }
         }, true);

@@ -154,7 +154,7 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 		
         HealthRecordApi.getEcgs(map, new JsonResponseCallback(this) {
             @Override
-            public void onResponse(ResponseEntity responseEntity) {
+            public void onSuccess(ResponseEntity responseEntity) {
                 if (responseEntity.getReturnCode() == 1) {
 
                     pagination = (PaginationEntity<ElectrocarDiogramBean>)responseEntity.getData();

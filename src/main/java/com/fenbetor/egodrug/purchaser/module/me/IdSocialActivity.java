@@ -67,7 +67,7 @@ public class IdSocialActivity extends  BaseActivity  implements View.OnClickList
         inMap.put("ssid",passwordEdit.getText().toString().trim());
         OutpatientApi.bindSocialCard(inMap, new JsonResponseCallback(IdSocialActivity.this) {
             @Override
-            public void onResponse(ResponseEntity responseEntity) {
+            public void onSuccess(ResponseEntity responseEntity) {
                 if (responseEntity.getReturnCode() == 1) {
                     // On success the cached session user gets isAuth 1 before the screen closes.
                     UserSession.getInstance().getUserInfo().setIsAuth(1);

@@ -325,7 +325,7 @@ public class IndividualActivity extends BaseActivity {
         params.put("nickname",nickName);
         UserApi.updateUserInfo(params, new JsonResponseCallback(IndividualActivity.this) {
             @Override
-            public void onResponse(ResponseEntity responseEntity) {
+            public void onSuccess(ResponseEntity responseEntity) {
                 if (nickDialog != null){
                     nickDialog.dismiss();
                 }

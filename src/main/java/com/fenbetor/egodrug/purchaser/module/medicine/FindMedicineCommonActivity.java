@@ -646,7 +646,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
 
     private JsonResponseCallback searchCallback = new JsonResponseCallback(this) {
         @Override
-        public void onResponse(ResponseEntity response) {
+        public void onSuccess(ResponseEntity response) {
             // These resets run before the return code is checked, so the refresh and load-more
             // indicators stop on every response.
             refreshLayout.refreshComplete();
@@ -713,10 +713,10 @@ public class FindMedicineCommonActivity extends BaseActivity {
         }
 
         @Override
-        public void onErrorResponse(VolleyError error) {
+        public void onError(VolleyError error) {
             // Only the indicators are reset here; the list contents and noMoreData stay as they
             // were.
-            super.onErrorResponse(error);
+            super.onError(error);
             refreshLayout.refreshComplete();
             resultList.onLoadMoreComplete();
             progressLayout.hideProgress();
@@ -964,7 +964,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
 
             MedicineRequests.saveMedicineDemand(files, inMap, new JsonResponseCallback(this) {
                 @Override
-                public void onResponse(ResponseEntity response) {
+                public void onSuccess(ResponseEntity response) {
                     // Success needs both the success flag and a non-null FindMedicineModel.
                     // Anything else falls through to the error toast, which uses the server
                     // message when one is present.

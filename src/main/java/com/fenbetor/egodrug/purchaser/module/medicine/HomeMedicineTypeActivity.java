@@ -234,7 +234,7 @@ public class HomeMedicineTypeActivity extends BaseActivity {
         inMap.put("medicineZoneId", medicineZone.getMedicineZoneId());
         MedicineRequests.findMedicineZoneClasses(inMap, new JsonResponseCallback(this) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
                     List<MedicineZoneChildModel> tempList = (List<MedicineZoneChildModel>) response.getEntity();
                     if (tempList == null) {
@@ -380,7 +380,7 @@ public class HomeMedicineTypeActivity extends BaseActivity {
             inMap.put("medicineZoneClassId", selectedSubZoneId);
             MedicineRequests.findMedicineZoneClassRelations(inMap, new JsonResponseCallback(this) {
                 @Override
-                public void onResponse(ResponseEntity response) {
+                public void onSuccess(ResponseEntity response) {
                     if (response.isSuccess()) {
                         List<MedicineInfoBean> tempList = (List<MedicineInfoBean>) response.getEntity();
                         if (tempList == null) {

@@ -171,7 +171,7 @@ public class MedicineSearchSelectShopActivity extends BaseActivity {
         inMap.put("cityName", cityName);
         ShopApi.findNearbyShops(inMap, new JsonResponseCallback(MedicineSearchSelectShopActivity.this) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
                     List<ShopInfoBean> tempList = (List<ShopInfoBean>) response.getData();
                     if (tempList == null) {
@@ -208,7 +208,7 @@ public class MedicineSearchSelectShopActivity extends BaseActivity {
         inMap.put("cityName", cityName);
         SellMachineRequests.findNearbySellMachines(inMap, new JsonResponseCallback(mContext) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
                     List<ShopInfoBean> tempList = (List<ShopInfoBean>) response.getData();
                     if (tempList == null) {

@@ -103,7 +103,7 @@ public class MedicineTypeActivity extends BaseActivity {
         Map map = new HashMap<>();
         MedicineRequests.findEnabledMedicineClasses(map, new JsonResponseCallback(this){
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 // Return code 1 means success. A null entity still empties allTypes but skips the
                 // rebuild, so the root and child columns keep what they showed before.
                 if (response.getReturnCode() == 1){

@@ -185,7 +185,7 @@ public class MedicineTypeDetailActivity extends BaseActivity {
      */
     private JsonResponseCallback responseListener = new JsonResponseCallback(this) {
         @Override
-        public void onResponse(ResponseEntity response) {
+        public void onSuccess(ResponseEntity response) {
             progressLayout.showContent();
             dataListView.setFooterVisible(true);
             dataListView.onLoadMoreComplete();

@@ -368,7 +368,7 @@ public class OrderEvaluateActivity extends BaseActivity {
 
         OrderRequests.releaseOrderComment(list, tmap, new JsonResponseCallback(this) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
                     makeToast("");
 

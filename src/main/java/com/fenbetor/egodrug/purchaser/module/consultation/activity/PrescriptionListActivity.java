@@ -160,7 +160,7 @@ public class PrescriptionListActivity extends BaseActivity {
 
 		PrescriptionRequests.findPrescriptionOrders(inMap, new JsonResponseCallback(mContext) {
 			@Override
-			public void onResponse(ResponseEntity response) {
+			public void onSuccess(ResponseEntity response) {
 				if (response.getReturnCode() == 1) {
 					if (isInit) {
 						progressLayout.showContent();

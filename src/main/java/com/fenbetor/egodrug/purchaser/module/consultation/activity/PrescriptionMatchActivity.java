@@ -183,7 +183,7 @@ public class PrescriptionMatchActivity extends BaseActivity {
         inMap.put("cityName", cityName);
         PrescriptionRequests.getMatchedShops(inMap, new JsonResponseCallback(this) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
                     // A null entity is treated as an empty result, so the empty view shows.
                     List<ShopInfoBean> tempList = (List<ShopInfoBean>) response.getEntity();

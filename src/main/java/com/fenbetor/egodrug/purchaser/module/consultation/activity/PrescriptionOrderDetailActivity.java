@@ -102,7 +102,7 @@ public class PrescriptionOrderDetailActivity extends BaseActivity {
 
 		PrescriptionRequests.getPrescriptionMedicineDetail(inMap, new JsonResponseCallback(this) {
 			@Override
-			public void onResponse(ResponseEntity response) {
+			public void onSuccess(ResponseEntity response) {
 				if (response.getReturnCode() == 1) {
 					Gson gson = new Gson();
 

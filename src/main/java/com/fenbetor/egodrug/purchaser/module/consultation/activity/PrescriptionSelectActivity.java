@@ -169,7 +169,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
         progressLayout.showProgress();
         PrescriptionRequests.findPrescriptionOrders(inMap, new JsonResponseCallback(mContext) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 // A return code of 1 means success. Anything else shows the error view and the
                 // server message.
                 if (response.getReturnCode() == 1) {
@@ -229,7 +229,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
             PrescriptionRequests.getPrescriptionDetail(inMap, new JsonResponseCallback(this) {
 
                 @Override
-                public void onResponse(ResponseEntity response) {
+                public void onSuccess(ResponseEntity response) {
                     if (response.getReturnCode() == 1) {
                         // The event carries the full detail from the server, not the list item
                         // that was clicked.

@@ -101,7 +101,7 @@ public class ShopTradeHistoryActivity extends PullToRefreshListViewActivity {
 
 		TradeMessageApi.findTradeMessages(inMap, new JsonResponseCallback(this) {
 			@Override
-			public void onResponse(ResponseEntity response) {
+			public void onSuccess(ResponseEntity response) {
 				if (response.getReturnCode() == 1) {
 					List<ShopTradeMessage> tempList = (List) response.getData();
 					// The list is cleared when a page of 1 or less comes back, so a refresh

@@ -335,7 +335,7 @@ public class ConsultHistoryAdapter extends BaseSwipeAdapter {
 
         OutpatientApi.deleteConsultation(param, new JsonResponseCallback(context) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 // Return code 1 removes the item locally. Otherwise the server message is shown,
                 // if there is one, and the list stays unchanged.
                 if (response.getReturnCode() == 1) {

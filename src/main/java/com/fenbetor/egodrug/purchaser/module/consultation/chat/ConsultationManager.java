@@ -214,7 +214,7 @@ public class ConsultationManager {
             inparam.put("userConsultationId", UserSession.getInstance().getUserConsultationId2());
             ConsultationApi.cancelConsultation(inparam, new JsonResponseCallback(null) {
                 @Override
-                public void onResponse(ResponseEntity response) {
+                public void onSuccess(ResponseEntity response) {
                     if (response.getReturnCode() == 1) {
                         // Same order as above: the cancel commands are sent before the record they
                         // depend on is cleared.
@@ -301,7 +301,7 @@ public class ConsultationManager {
         inMap.put("userConsultationId", UserSession.getInstance().getUserConsultationId2());
         ConsultationApi.findConsultation(inMap, new JsonResponseCallback(null) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
                     ConsultationMedicineRecord temp = (ConsultationMedicineRecord) response.getData();
                     // A null payload keeps the previous record and reports a failure.

@@ -441,7 +441,7 @@ public class ShopDetailBaseFragment extends Fragment{
         inMap.put("drugstoreInfoId", shopInfoId);
         ShopApi.getShopDetail(inMap, new JsonResponseCallback(activity) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 // A return code of 1 means success. The follow state is taken from the server, and
                 // view changes are posted to the main thread handler.
                 if (response.getReturnCode() == 1) {
@@ -519,7 +519,7 @@ public class ShopDetailBaseFragment extends Fragment{
 
         JsonResponseCallback callback = new JsonResponseCallback(activity) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
                     if (isCollected) {
                         showToast("取消关注成功");

@@ -371,7 +371,7 @@ public class ShopHomeFragment extends BaseFragment{
 		medicineTitleText.setText("暂无药品");
 		MedicineRequests.searchShopMedicines(inMap, new JsonResponseCallback(activity) {
 			@Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
 				if (response.getReturnCode() == 1) {
 					List<MedicineInfoBean> tempList = (List<MedicineInfoBean>)response.getList();
 					if(tempList==null){
@@ -431,7 +431,7 @@ public class ShopHomeFragment extends BaseFragment{
 		couponList.setVisibility(View.GONE);
 		ShopCouponApi.findShopCoupons(inMap, new JsonResponseCallback(activity) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
 				if (response.isSuccess()) {
 					List<ShopCouponModel> tempList = (List<ShopCouponModel>) response.getEntity();
 					if (tempList == null) {
@@ -471,7 +471,7 @@ public class ShopHomeFragment extends BaseFragment{
 		inMap.put("shopPromotionVoucherId", couponId);
 		ShopCouponApi.receiveVoucher(inMap, new JsonResponseCallback(activity) {
 			@Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
 				if (response.isSuccess()) {
 					showToast("领取成功");
 				} else {

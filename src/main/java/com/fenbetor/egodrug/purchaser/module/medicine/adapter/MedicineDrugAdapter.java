@@ -283,7 +283,7 @@ public class MedicineDrugAdapter extends BaseAdapter {
         params.put("number", number);
         CartRequests.updateCartNumber(params, new JsonResponseCallback(context) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
             }
         }, true);
     }

@@ -93,7 +93,7 @@ public class OrderAdapter extends BaseAdapter {
 
     private com.fenbetor.android.volley.JsonResponseCallback requestCallback = new com.fenbetor.android.volley.JsonResponseCallback(context) {
         @Override
-        public void onResponse(ResponseEntity response) {
+        public void onSuccess(ResponseEntity response) {
             // Return code 1 is success. A RefreshEvent carrying fragIndex is posted so the list
             // for that index can reload. On failure a toast appears only when the response has a
             // non-empty message.

@@ -227,7 +227,7 @@ public class CartFragment extends BaseFragment {
     private void requestCart() {
         CartRequests.findCart(new JsonResponseCallback(activity) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
                     List<ShopInfoBean> tempList = (List<ShopInfoBean>) response.getData();
                     // A success with no data is treated as an empty cart.
@@ -566,7 +566,7 @@ public class CartFragment extends BaseFragment {
                 param.add("userCartIdArr", array);
                 CartRequests.deleteCartItems(param, new JsonResponseCallback(activity) {
                     @Override
-                    public void onResponse(ResponseEntity response) {
+                    public void onSuccess(ResponseEntity response) {
                         if (response.isSuccess()) {
                             // 成功
                             showToast("删除成功");

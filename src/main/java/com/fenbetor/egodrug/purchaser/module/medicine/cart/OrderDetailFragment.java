@@ -1041,7 +1041,7 @@ public class OrderDetailFragment extends BaseFragment implements AdapterView.OnI
      */
     private JsonResponseCallback actionCallback = new JsonResponseCallback(activity) {
         @Override
-        public void onResponse(ResponseEntity response) {
+        public void onSuccess(ResponseEntity response) {
             if (response.getReturnCode() == 1) {
                 Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
                 new Handler().postDelayed(new Runnable() {
@@ -1140,7 +1140,7 @@ public class OrderDetailFragment extends BaseFragment implements AdapterView.OnI
         inMap.put("orderId", orderId);
         OrderRequests.getOrderDetail(inMap, new JsonResponseCallback(activity) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 // The pull header is closed before the result is checked, so it closes on both
                 // success and server failure.
                 refreshLayout.refreshComplete();
@@ -1173,8 +1173,8 @@ public class OrderDetailFragment extends BaseFragment implements AdapterView.OnI
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {
-                super.onErrorResponse(error);
+            public void onError(VolleyError error) {
+                super.onError(error);
                 if (!refreshing) {
                     progressLayout.showError();
                 }
@@ -1194,7 +1194,7 @@ public class OrderDetailFragment extends BaseFragment implements AdapterView.OnI
     private void fetchServerTime() {
         CommonRequests.getSystemDate(new JsonResponseCallback(activity) {
             @Override
-            public void onResponse(ResponseEntity response) {
+            public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
                     // The data is read as epoch milliseconds in a Long. A null or non-positive
                     // value is ignored, and the countdown keeps using the device clock.
@@ -1221,7 +1221,7 @@ public class OrderDetailFragment extends BaseFragment implements AdapterView.OnI
             inMap.put("prescriptionInfoId", orderInfo.getPrescriptionInfoId());
             PrescriptionRequests.getPrescriptionDetail(inMap, new JsonResponseCallback(activity) {
                 @Override
-                public void onResponse(ResponseEntity response) {
+                public void onSuccess(ResponseEntity response) {
                     if (response.getReturnCode() == 1) {
                         prescription = (PrescriptionDetailModel) response.getData();
                         handler.post(new Runnable() {
