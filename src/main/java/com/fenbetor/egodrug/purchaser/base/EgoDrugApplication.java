@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.StrictMode;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
@@ -125,6 +126,9 @@ public class EgoDrugApplication extends BaseApplication {
             super.onCreate();
             instance2 = this;
             appContext = getApplicationContext();
+            // The camera screens hand file:// URIs to the camera; from Android 7 on that throws unless
+            // the VM policy lets it through.
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
 
             // 初始化图片加载配置

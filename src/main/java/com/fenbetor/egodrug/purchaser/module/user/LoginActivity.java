@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 				intent.setAction("VIDEO_TIMER");
 				// Request code 0 with the same action gives a matching PendingIntent each time, so
 				// a later login replaces this alarm rather than adding another.
-				PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+				PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				// Fires right away, then every 10 s (10 * 1000 ms) of elapsed realtime, waking the
 				// device if needed.
