@@ -154,7 +154,7 @@ public class ShopPageTest {
         tabs.setCurrentTab(0);
         Robo.waitFor(() -> Screens.rows(reviews, R.id.tv_user).contains("林**"));
         assertFalse(Screens.rows(reviews, R.id.tv_user).contains("王***"));
-        assertEquals("仁心药店", Screens.text(main, R.id.textView_store_name));
+        Robo.waitFor(() -> "仁心药店".equals(Screens.text(main, R.id.textView_store_name)));
     }
 
     /** The user drags the list to its last row. */
