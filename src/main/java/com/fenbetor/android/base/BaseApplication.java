@@ -16,7 +16,7 @@ import com.fenbetor.android.config.AppConfig;
 import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.preferences.PreferenceHelper;
 import com.fenbetor.android.utils.ContextHolder;
-import com.fenbetor.android.utils.RandomUtil;
+import com.fenbetor.ylzpayment.sdk.util.RandomStrUtil;
 import com.fenbetor.android.volley.AsyncHttpStack;
 
 import java.lang.ref.Reference;
@@ -177,7 +177,7 @@ public class BaseApplication extends Application{
 	 */
 	public <T> String addToRequestQueue(Request<T> req, Boolean isHide) {
 		// Eight random characters. The returned tag is what cancelRequests expects.
-		String tag = RandomUtil.randomString(8);
+		String tag = RandomStrUtil.getRandomString(8);
 		req.setTag(tag);
 		getRequestQueue().add(req);
 		// Loading is shown unless isHide is true.
@@ -187,7 +187,7 @@ public class BaseApplication extends Application{
 	}
 
 	public <T> String addToRequestQueue(Request<T> req, String message) {
-		String tag = RandomUtil.randomString(8);
+		String tag = RandomStrUtil.getRandomString(8);
 		req.setTag(tag);
 		getRequestQueue().add(req);
 		showLoading(message);
@@ -195,7 +195,7 @@ public class BaseApplication extends Application{
 	}
 
 	public <T> String addToSSLRequestQueue(Request<T> req) {
-		String tag = RandomUtil.randomString(8);
+		String tag = RandomStrUtil.getRandomString(8);
 		req.setTag(tag);
 		getSSLRequestQueue().add(req);
 		return tag;
@@ -218,7 +218,7 @@ public class BaseApplication extends Application{
 	 * @param isHide Whether to hide loading
 	 */
 	public <T> String addToRequestQueueAsync(Request<T> req, Boolean isHide) {
-		String tag = RandomUtil.randomString(8);
+		String tag = RandomStrUtil.getRandomString(8);
 		req.setTag(tag);
 		getRequestQueueAsync().add(req);
 		if (!isHide)
@@ -227,7 +227,7 @@ public class BaseApplication extends Application{
 	}
 
 	public <T> String addToRequestQueueAsync(Request<T> req, String message) {
-		String tag = RandomUtil.randomString(8);
+		String tag = RandomStrUtil.getRandomString(8);
 		req.setTag(tag);
 		getRequestQueueAsync().add(req);
 		showLoading(message);

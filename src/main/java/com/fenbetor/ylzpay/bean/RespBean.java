@@ -46,16 +46,8 @@ public class RespBean {
 		this.method = method;
 	}
 
-	public Object getSources() {
-		return sources;
-	}
-
 	public void setSources(Object sources) {
 		this.sources = sources;
-	}
-
-	public String getOpenid() {
-		return openid;
 	}
 
 	public void setOpenid(String openid) {

@@ -61,14 +61,7 @@ public class RightTopMoreView extends FrameLayout {
     }
 
     /**
-     * Reads the unread state again when the page comes back.
-     */
-    public void resume() {
-        refresh();
-    }
-
-    /**
-     * Reads the unread state again, e.g. after a message came in.
+     * Reads the unread state again, when the page comes back or a message came in.
      */
     public void refresh() {
         unread = ConversationManager.getInstance().hasUnread();

@@ -353,6 +353,23 @@ public class ShopMedicineDetailActivity extends BaseActivity {
 
         backView.setOnClickListener(new ClickHandler());
 
+        medicineInfoFragment.setFragmentListener(new MedicineGoodsFragment.MedicineInfoFragmentListener() {
+            @Override
+            public void onModeChanged(int changedMode) {
+                // 0：显示标签页并允许左右滑动
+                if (changedMode == 0) {
+                    titleView.setVisibility(View.GONE);
+                    tabStrip.setVisibility(View.VISIBLE);
+                    viewPager.setNoScroll(false);
+                } else {
+                    titleView.setVisibility(View.VISIBLE);
+                    tabStrip.setVisibility(View.GONE);
+                    viewPager.setNoScroll(true);
+                }
+            }
+
+        });
+
         progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 
             @Override
@@ -636,7 +653,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        moreView.resume();
+        moreView.refresh();
         refreshChestCount();
     }
 

@@ -191,7 +191,7 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        moreView.resume();
+        moreView.refresh();
         // payPending is cleared before the lookup so that a later resume does not start a second
         // one. A paid order opens the success page, asks the order list to switch to tab 0, and
         // closes this page. A failed lookup closes the page. An unpaid order leaves the page open

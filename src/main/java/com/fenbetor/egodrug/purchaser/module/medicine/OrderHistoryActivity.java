@@ -110,7 +110,7 @@ public class OrderHistoryActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        moreView.resume();
+        moreView.refresh();
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -906,6 +906,9 @@ public class OrderPlaceActivity extends BaseActivity {
 			case ADDRESSRESULT: //从地址管理界面过来的
 				if (resultCode == RESULT_OK) {
 					selectedAddress = (AddressBean) data.getSerializableExtra("address");
+					if (selectedAddress != null) {
+						addressChanged = false;
+					}
 					showAddress();
 				}
 				break;
@@ -1020,7 +1023,7 @@ public class OrderPlaceActivity extends BaseActivity {
 		// address screen handed back the address to use.
 		if (addressChanged) {
 			addressChanged = false;
-			if (selectedAddress == null) loadDefaultAddress();
+			loadDefaultAddress();
 		}
 	}
 

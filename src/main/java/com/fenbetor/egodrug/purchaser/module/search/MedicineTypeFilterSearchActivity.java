@@ -566,7 +566,7 @@ public class MedicineTypeFilterSearchActivity extends BaseActivity
     public void onResume()
     {
         super.onResume();
-        moreView.resume();
+        moreView.refresh();
     }
 
     private final int refreshMessageWhat = 100;

@@ -65,8 +65,9 @@ public class DownloadManager {
                     long read = 0;
                     int lastPercent = -1;
                     InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(part);
+                    OutputStream out = null;
                     try {
+                        out = new FileOutputStream(part);
                         byte[] buffer = new byte[8192];
                         int n;
                         while ((n = in.read(buffer)) != -1) {
@@ -81,7 +82,9 @@ public class DownloadManager {
                             }
                         }
                     } finally {
-                        out.close();
+                        if (out != null) {
+                            out.close();
+                        }
                         in.close();
                     }
                     if (!part.renameTo(target)) {

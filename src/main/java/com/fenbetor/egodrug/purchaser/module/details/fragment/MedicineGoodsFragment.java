@@ -82,6 +82,26 @@ public class MedicineGoodsFragment extends BaseFragment {
      */
     private int shopMode;
 
+    private MedicineInfoFragmentListener fragmentListener;
+
+    /**
+     * Told when the page switches between one shop's offer (0) and a list of shops (1).
+     */
+    public interface MedicineInfoFragmentListener {
+        void onModeChanged(int changedMode);
+    }
+
+    public void setFragmentListener(MedicineInfoFragmentListener listener) {
+        this.fragmentListener = listener;
+    }
+
+    private void setShopMode(int mode) {
+        shopMode = mode;
+        if (fragmentListener != null) {
+            fragmentListener.onModeChanged(mode);
+        }
+    }
+
     private View drugImgLayout;//药品图片布局
     private ImageView oneBannerImage;
     private SliderLayout bannerSlider;
@@ -298,7 +318,7 @@ public class MedicineGoodsFragment extends BaseFragment {
      */
     public void showSingleShop(final ShopInfoBean shop) {
         if (shop != null) {
-            shopMode = 0;
+            setShopMode(0);
             this.currentShop = shop;
             serviceShop1Layout.setVisibility(View.VISIBLE);
             couponLayout.setVisibility(View.VISIBLE);
@@ -341,7 +361,7 @@ public class MedicineGoodsFragment extends BaseFragment {
     public void showShopList(List<ShopInfoBean> shopList, int selectPosition) {
         // A null or empty list is ignored, and the previous shop display stays as it was.
         if (shopList != null && shopList.size() > 0) {
-            shopMode = 1;
+            setShopMode(1);
             // This is a copy of the list, kept so the "more service shops" entry can open the full
             // list later even if the caller changes its own list.
             serviceShops.clear();
@@ -369,7 +389,7 @@ public class MedicineGoodsFragment extends BaseFragment {
      */
     public void showNearShops(List<ShopInfoBean> shopList) {
         if (shopList != null && shopList.size() > 0) {
-            shopMode = 1;
+            setShopMode(1);
             nearShops.clear();
             nearShops.addAll(shopList);
             // This replaces the single-shop and list views with the nearby-shops view. currentShop
@@ -390,7 +410,7 @@ public class MedicineGoodsFragment extends BaseFragment {
      * @param location 用户当前位置经纬度
      */
     public void showSellMachine(ShopInfoBean machine, LatLng location) {
-        shopMode = 1;
+        setShopMode(1);
         serviceShop1Layout.setVisibility(View.GONE);
         couponLayout.setVisibility(View.GONE);
         serviceShop2Layout.setVisibility(View.GONE);
