@@ -14,6 +14,7 @@ import com.google.gson.JsonPrimitive;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -135,6 +136,7 @@ class ShopPaths {
     }
 
     static List<JsonObject> newestFirst(List<JsonObject> rows, String dateKey) {
+        Collections.reverse(rows); // rows of the same second: the one stored last comes first
         rows.sort(Comparator.comparing((JsonObject o) -> s(o, dateKey)).reversed());
         return rows;
     }
@@ -987,7 +989,7 @@ class ShopPaths {
         JsonArray replies = new JsonArray();
         for (JsonObject shop : near("shops", where))
             for (JsonObject sm : st.where("shopMedicines", sm -> l(sm, "drugstoreInfoId") == l(shop, "drugstoreInfoId")
-                    && i(sm, "isDelete") == 0 && i(sm, "stockNum") > 0)) {
+                    && i(sm, "isDelete") == 0 && i(sm, "isAdded") == 1 && i(sm, "stockNum") > 0)) {
                 JsonObject v = medView(sm, null);
                 if (!matches(v, name)) continue;
                 JsonObject reply = new JsonObject();

@@ -8,5 +8,4 @@ public class EMError {
     public static final int USER_NOT_LOGIN = 201;
     public static final int USER_LOGIN_ANOTHER_DEVICE = 206;
     public static final int USER_REMOVED = 207;
-    public static final int MESSAGE_INVALID = 500;
 }

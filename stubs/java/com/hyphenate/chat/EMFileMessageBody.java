@@ -21,17 +21,11 @@ public abstract class EMFileMessageBody extends EMMessageBody {
         return remoteUrl;
     }
 
-    public void setRemoteUrl(String remoteUrl) {
-        this.remoteUrl = remoteUrl;
-    }
 
     public String getSecret() {
         return secret;
     }
 
-    public void setSecret(String secret) {
-        this.secret = secret;
-    }
 
     void upload() {
         if (remoteUrl == null) {

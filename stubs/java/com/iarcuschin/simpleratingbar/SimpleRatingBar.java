@@ -40,9 +40,6 @@ public class SimpleRatingBar extends View {
         gap = 4 * density;
     }
 
-    public float getRating() {
-        return rating;
-    }
 
     public void setRating(float rating) {
         setRating(rating, false);

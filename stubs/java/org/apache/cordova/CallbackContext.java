@@ -17,13 +17,7 @@ public class CallbackContext {
         this.webView = webView;
     }
 
-    public String getCallbackId() {
-        return callbackId;
-    }
 
-    public boolean isFinished() {
-        return finished;
-    }
 
     public void success() {
         send(true, null);

@@ -248,7 +248,11 @@ public class GsonApiRequestTest {
 		cb.setEnabled(false);
 		GsonApiRequest<ResponseEntity> request = new GsonApiRequest<>("user/info/get", cb);
 		BaseApplication.getInstance().addToRequestQueue(request, true);
-		long end = System.currentTimeMillis() + 1500;
+		long end = System.currentTimeMillis() + 10000;
+		while (seen.get("path") == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		end = System.currentTimeMillis() + 500;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

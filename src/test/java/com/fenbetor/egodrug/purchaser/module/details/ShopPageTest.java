@@ -75,15 +75,12 @@ public class ShopPageTest {
         assertTrue(couponRules.containsAll(Arrays.asList("满30可用", "满0可用")));
 
         shop.findViewById(R.id.lay_collect).performClick();
-        Robo.settle(800);
-        assertEquals(R.drawable.ic_store_collect,
-                shadowOf(((ImageView) shop.findViewById(R.id.imageView_collect)).getDrawable()).getCreatedFromResId());
+        Robo.waitFor(() -> shadowOf(((ImageView) shop.findViewById(R.id.imageView_collect)).getDrawable())
+                .getCreatedFromResId() == R.drawable.ic_store_collect);
         coupons.performItemClick(null, couponRules.indexOf("满30可用"), 0);
-        Robo.settle(300);
-        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        Robo.waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         coupons.performItemClick(null, couponRules.indexOf("满30可用"), 0);
-        Robo.settle(300);
-        assertEquals("您已领取过该优惠券", ShadowToast.getTextOfLatestToast());
+        Robo.waitFor(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
 
         shop.findViewById(R.id.lay_shop_evaluate).performClick();
         final AdapterView<?> reviews = (AdapterView<?>) shop.findViewById(R.id.lv_evaluate);

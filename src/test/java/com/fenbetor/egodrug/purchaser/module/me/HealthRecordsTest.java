@@ -1,5 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.me;
 
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +18,7 @@ import com.fenbetor.android.widget.pulltorefresh.PtrFrameLayout;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,11 @@ import testsupport.Robo;
 /** J19: the health record lists of the bound card, from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordsTest {
+
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
     private static BackendServer server;
 
     /** The tiles of HealthActivity in grid order: record table, screen, a row view, a reading of user 1's card. */

@@ -1,5 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.me;
 
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.model.QueryPharmacy;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,11 @@ import testsupport.Robo;
 /** J20: the visit list (ListViewActivity) opens a visit's outpatient charge and its drug items. */
 @RunWith(RobolectricTestRunner.class)
 public class OutpatientRecordsTest {
+
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
     private static BackendServer server;
 
     @BeforeClass

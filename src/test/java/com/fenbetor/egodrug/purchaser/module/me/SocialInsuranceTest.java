@@ -1,5 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.me;
 
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,11 @@ import testsupport.Robo;
 /** J20: binding the insurance card, its account, unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialInsuranceTest {
+
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
 
     @BeforeClass
     public static void backend() {

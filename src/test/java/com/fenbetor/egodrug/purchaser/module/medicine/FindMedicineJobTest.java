@@ -1,5 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.medicine;
 
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +47,11 @@ import testsupport.Robo;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindMedicineJobTest {
+
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
 
     @BeforeClass
     public static void backend() {

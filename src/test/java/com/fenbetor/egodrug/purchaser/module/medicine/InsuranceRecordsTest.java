@@ -1,5 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.medicine;
 
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.fenbetor.egodrug.purchaser.R;
 import com.fenbetor.egodrug.purchaser.module.main.MainActivity;
 import com.fenbetor.egodrug.purchaser.module.me.CostqueryActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,11 @@ import testsupport.Robo;
 /** J20: purchase records of the insurance card for a chosen range, their charge and its drugs. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceRecordsTest {
+
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
     private static BackendServer server;
 
     @BeforeClass

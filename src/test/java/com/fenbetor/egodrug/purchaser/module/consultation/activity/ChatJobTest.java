@@ -1,5 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.consultation.activity;
 
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,11 @@ import testsupport.Robo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
+
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
 
     @BeforeClass
     public static void backend() {

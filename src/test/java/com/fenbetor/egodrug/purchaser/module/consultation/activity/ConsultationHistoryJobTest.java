@@ -1,5 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.consultation.activity;
 
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +34,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,11 @@ import testsupport.Robo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationHistoryJobTest {
+
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
 
     @BeforeClass
     public static void backend() {
@@ -162,8 +170,7 @@ public class ConsultationHistoryJobTest {
 
         ConsultationHistoryActivity again = Robolectric.buildActivity(ConsultationHistoryActivity.class).setup().get();
         ListView reloaded = ((ViewPager) again.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.list_view);
-        Robo.settle(500);
-        assertEquals(before - 1, reloaded.getAdapter().getCount());
+        Robo.waitFor(() -> reloaded.getAdapter().getCount() == before - 1);
     }
 
     private static void layout(ListView list) {

@@ -1,5 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.consultation.activity;
 
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import com.fenbetor.egodrug.purchaser.state.EventMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,11 @@ import testsupport.Robo;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionJobTest {
+
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
 
     @BeforeClass
     public static void backend() {

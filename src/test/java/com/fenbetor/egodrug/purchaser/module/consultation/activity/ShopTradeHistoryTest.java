@@ -1,5 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.consultation.activity;
 
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,11 @@ import testsupport.Robo;
 /** J20: the insurance system's trade alerts, from the message list, and the purchase day they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTradeHistoryTest {
+
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
     private static BackendServer server;
 
     @BeforeClass

@@ -1,5 +1,7 @@
 package com.fenbetor.egodrug.purchaser.module.consultation.chat;
 
+import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +38,11 @@ import testsupport.Robo;
 /** How incoming chat messages are routed by their TYPE, and what the conversation list counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRulesTest {
+
+    @After
+    public void signOut() {
+        EgoDrugApplication.getInstance().logoutUser();
+    }
     private final Events events = new Events();
 
     @BeforeClass
