@@ -26,8 +26,7 @@ for root in ('src/main/java', 'stubs/java'):
             for rp in RFILES:
                 imp = re.search(r'import ' + re.escape(rp) + r'\.R;', s)
                 other = re.search(r'import [\w.]+\.R;', s)
-                samepkg = (pkg == rp or pkg.startswith(rp + '.')) and not other and pkg.count('.') >= 0
-                # same package only when the file's own package is exactly rp (Java resolves R by package)
+                # R without an import resolves to the file's own package's R
                 samepkg = pkg == rp and not other
                 names = set(re.findall(r'(?<![\w.])R\.(\w+)\.(\w+)', s)) if (imp or samepkg) else set()
                 names |= set(re.findall(re.escape(rp) + r'\.R\.(\w+)\.(\w+)', s))
