@@ -32,6 +32,7 @@ import java.util.function.Consumer;
 import backend.BackendServer;
 import testsupport.Backend;
 import testsupport.Robo;
+import testsupport.Screens;
 
 /** J20: purchase records of the insurance card for a chosen range, their charge and its drugs. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +47,6 @@ public class InsuranceRecordsTest {
     @BeforeClass
     public static void backend() {
         server = Backend.server();
-    }
-
-    static Activity follow(Activity from) throws ClassNotFoundException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     static String text(View parent, int id) {
@@ -83,7 +77,7 @@ public class InsuranceRecordsTest {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         Robo.settle(200);
         main.findViewById(R.id.linealayou_consumption).performClick();
-        final StoreRecordActivity records = (StoreRecordActivity) follow(main);
+        final StoreRecordActivity records = Screens.follow(main, StoreRecordActivity.class);
         final ListView list = (ListView) records.findViewById(R.id.listView_storerecord);
         choose(records, range -> dates(range, "2031年05月01日", "2031年05月31日"));
         assertEquals(1, list.getAdapter().getCount());
@@ -92,13 +86,13 @@ public class InsuranceRecordsTest {
         assertEquals("测试药房一", text(visit, R.id.textView_order_unint));
 
         visit.findViewById(R.id.button_list).performClick();
-        final ChargeListActivity charge = (ChargeListActivity) follow(records);
+        final ChargeListActivity charge = Screens.follow(records, ChargeListActivity.class);
         Robo.waitFor(() -> text(charge.getWindow().getDecorView(), R.id.textView_organization).length() > 0);
         assertEquals("测试药房一", text(charge.getWindow().getDecorView(), R.id.textView_organization));
         assertEquals("42.5元", text(charge.getWindow().getDecorView(), R.id.textView_accoutPay));
 
         visit.findViewById(R.id.button_detail).performClick();
-        final ChargeDetailActivity detail = (ChargeDetailActivity) follow(records);
+        final ChargeDetailActivity detail = Screens.follow(records, ChargeDetailActivity.class);
         final ListView drugs = (ListView) detail.findViewById(R.id.listView_chargedetail);
         Robo.waitFor(() -> loaded(detail));
         assertEquals(3, drugs.getAdapter().getCount());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import testsupport.Backend;
 import testsupport.Robo;
+import testsupport.Screens;
 
 /** J20: the insurance system's trade alerts, from the message list, and the purchase day they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +43,6 @@ public class ShopTradeHistoryTest {
     @BeforeClass
     public static void backend() {
         server = Backend.server();
-    }
-
-    static Activity follow(Activity from) throws ClassNotFoundException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     static String text(View parent, int id) {
@@ -73,10 +66,10 @@ public class ShopTradeHistoryTest {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         Robo.settle(200);
         main.findViewById(R.id.iv_msg).performClick();
-        ConversationActivity conversations = (ConversationActivity) follow(main);
+        ConversationActivity conversations = Screens.follow(main, ConversationActivity.class);
         ListView chats = (ListView) conversations.findViewById(R.id.listView_consolut);
         chats.performItemClick(null, 0, 0);
-        ShopTradeHistoryActivity trades = (ShopTradeHistoryActivity) follow(conversations);
+        ShopTradeHistoryActivity trades = Screens.follow(conversations, ShopTradeHistoryActivity.class);
         final ListView list = (ListView) trades.findViewById(R.id.listview);
         Robo.waitFor(() -> list.getAdapter().getCount() > 1);
         View newest = list.getAdapter().getView(0, null, list);
@@ -84,7 +77,7 @@ public class ShopTradeHistoryTest {
         assertEquals("18.60", text(newest, R.id.textView_msg));
 
         newest.findViewById(R.id.lay_detail).performClick();
-        StoreRecordActivity day = (StoreRecordActivity) follow(trades);
+        StoreRecordActivity day = Screens.follow(trades, StoreRecordActivity.class);
         final ListView visits = (ListView) day.findViewById(R.id.listView_storerecord);
         Robo.waitFor(() -> visits.getAdapter().getCount() > 0);
         assertEquals(1, visits.getAdapter().getCount());
