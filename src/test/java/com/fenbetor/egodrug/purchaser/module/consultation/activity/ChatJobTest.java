@@ -248,7 +248,9 @@ public class ChatJobTest {
             ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
             assertTrue(events.types.contains(104));
 
-            // Cancelling ends the consultation on the server and tells the shop.
+            // Cancelling ends the consultation on the server and tells the shop (once the restarted screen's
+            // sign-in reply, which still reports the running consultation, has come in).
+            Robo.settle(1000);
             ConsultationManager.getInstance().cancelConsultation(null);
             Robo.waitFor(() -> UserSession.getInstance().getIsConsultation2() == 0);
             assertTrue(events.types.contains(100));
