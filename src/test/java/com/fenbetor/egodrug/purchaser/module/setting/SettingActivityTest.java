@@ -113,6 +113,10 @@ public class SettingActivityTest {
         AboutUsActivity about = follow(settings, AboutUsActivity.class);
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
         assertTrue(((TextView) about.findViewById(R.id.tv_version)).getText().toString().endsWith(version));
+        about.findViewById(R.id.lay_service_phone).performClick();
+        Intent dial = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
 
         about.findViewById(R.id.lay_agreement).performClick();
         UserAgreementActivity agreement = follow(about, UserAgreementActivity.class);

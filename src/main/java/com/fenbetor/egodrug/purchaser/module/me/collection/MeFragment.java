@@ -36,6 +36,7 @@ import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.model.ShopCouponModel;
 import com.fenbetor.egodrug.purchaser.module.address.AddressActivity;
+import com.fenbetor.egodrug.purchaser.module.consultation.activity.ConsultationHistoryActivity;
 import com.fenbetor.egodrug.purchaser.module.consultation.activity.ConversationActivity;
 import com.fenbetor.egodrug.purchaser.module.consultation.activity.PrescriptionListActivity;
 import com.fenbetor.egodrug.purchaser.module.consultation.chat.ConsultationManager;
@@ -382,6 +383,11 @@ public class MeFragment extends BaseFragment{
         case R.id.lay_coupon:
             if(checkLogin()){
                 MyCouponActivity.enterActivity(activity);
+            }
+            break;
+        case R.id.laine_nterview_query:
+            if(checkLogin()){
+                activity.startActivity(new Intent(activity, ConsultationHistoryActivity.class));
             }
             break;
 		}

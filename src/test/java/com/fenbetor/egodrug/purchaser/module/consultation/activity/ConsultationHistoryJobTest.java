@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -51,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import testsupport.Backend;
 import testsupport.Robo;
+import testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationHistoryJobTest {
@@ -117,7 +119,11 @@ public class ConsultationHistoryJobTest {
         });
         Robo.waitFor(() -> saved[0]);
 
-        ConsultationHistoryActivity history = Robolectric.buildActivity(ConsultationHistoryActivity.class).setup().get();
+        // the me tab's consultation history row
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        Robo.settle(100);
+        main.findViewById(R.id.laine_nterview_query).performClick();
+        ConsultationHistoryActivity history = Screens.follow(main, ConsultationHistoryActivity.class);
         ListView rows = history.findViewById(R.id.list_view);
         Robo.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
         rows.measure(0, 0);
