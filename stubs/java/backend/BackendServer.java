@@ -144,6 +144,14 @@ public class BackendServer {
         }
     }
 
+    /** For tests only: the code the "SMS" of user/send/verifyCode sent to this phone, as the phone's user reads it. */
+    public String sentCode(String phone) {
+        synchronized (store) {
+            for (JsonObject c : store.table("verifyCodes")) if (Store.s(c, "phone").equals(phone)) return Store.s(c, "verifyCode");
+        }
+        return "";
+    }
+
     void on(String path, boolean login, Handler handler) {
         routes.put(path, new Route(login, handler));
     }

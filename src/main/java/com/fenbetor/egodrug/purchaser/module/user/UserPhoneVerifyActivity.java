@@ -8,13 +8,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenbetor.android.base.BaseActivity;
+import com.fenbetor.android.model.ResponseEntity;
+import com.fenbetor.android.utils.EncryptUtil;
+import com.fenbetor.android.utils.StringUtil2;
+import com.fenbetor.android.volley.JsonResponseCallback;
 import com.fenbetor.android.widget.button.UIButton;
 import com.fenbetor.egodrug.purchaser.R;
+import com.fenbetor.egodrug.purchaser.api.UserApi;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class UserPhoneVerifyActivity extends BaseActivity {
 	private TextView titleText;
 	private EditText phoneEdit;
+	private EditText codeEdit;
+	private EditText passwordEdit;
 	private UIButton nextButton;
+	private boolean codeSent;
 
 	/**
 	 * Also drives the screen title, heading and button text.
@@ -66,6 +77,8 @@ public class UserPhoneVerifyActivity extends BaseActivity {
 
 	private void initViews(){
 		phoneEdit = (EditText)findViewById(R.id.et_phone);
+		codeEdit = (EditText)findViewById(R.id.et_code);
+		passwordEdit = (EditText)findViewById(R.id.et_password);
 		nextButton = (UIButton)findViewById(R.id.btn_next);
 		titleText = (TextView)findViewById(R.id.tv_name);
 
@@ -83,6 +96,53 @@ public class UserPhoneVerifyActivity extends BaseActivity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(StringUtil2.isEmpty(phoneEdit.getText().toString())){
+					makeToast(R.string.login_phone_hint);
+					return;
+				}
+				Map<String, String> params = new HashMap<>();
+				params.put("phone", phoneEdit.getText().toString());
+				if(!codeSent){
+					UserApi.sendVerifyCode(params, new JsonResponseCallback(UserPhoneVerifyActivity.this) {
+						@Override
+						public void onSuccess(ResponseEntity response) {
+							makeToast(response.getReturnMsg());
+							if(response.getReturnCode()==1){
+								// The code and the new password are asked on this same screen.
+								codeSent = true;
+								codeEdit.setVisibility(View.VISIBLE);
+								passwordEdit.setVisibility(View.VISIBLE);
+								nextButton.setText("提交");
+							}
+						}
+					});
+					return;
+				}
+				if(StringUtil2.isEmpty(codeEdit.getText().toString())){
+					makeToast("请输入验证码");
+					return;
+				}
+				if(StringUtil2.isEmpty(passwordEdit.getText().toString())){
+					makeToast(R.string.login_pwd_hint);
+					return;
+				}
+				params.put("verifyCode", codeEdit.getText().toString());
+				// Encrypted as the login screen sends it.
+				params.put("password", EncryptUtil.encrypt(passwordEdit.getText().toString()).toUpperCase());
+				JsonResponseCallback callback = new JsonResponseCallback(UserPhoneVerifyActivity.this) {
+					@Override
+					public void onSuccess(ResponseEntity response) {
+						makeToast(response.getReturnMsg());
+						if(response.getReturnCode()==1){
+							finish();
+						}
+					}
+				};
+				if(isRegister){
+					UserApi.register(params, callback);
+				}else{
+					UserApi.forgetPassword(params, callback);
+				}
 			}
 		});
 	}

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Backend;
 import testsupport.Robo;
+import testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -88,6 +89,45 @@ public class LoginActivityTest {
         assertEquals(View.VISIBLE, nick.getVisibility());
         assertEquals("小明", nick.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.phone_value_text).getVisibility());
+    }
+
+    /** The phone gets a code by "SMS"; typed in with the new password, the screen closes on the back end's word. */
+    private static void verifyPhone(UserPhoneVerifyActivity screen, String phone, String password) {
+        ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
+        screen.findViewById(R.id.btn_next).performClick();
+        Robo.waitFor(() -> screen.findViewById(R.id.et_code).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.et_password).getVisibility());
+        ((EditText) screen.findViewById(R.id.et_code)).setText(Backend.server().sentCode(phone));
+        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
+        screen.findViewById(R.id.btn_next).performClick();
+        Robo.waitFor(screen::isFinishing);
+    }
+
+    private static void signsIn(String phone, String password) {
+        LoginActivity login = typeAndSubmit(new Intent(), phone, password);
+        Robo.waitFor(login::isFinishing);
+        assertTrue(EgoDrugApplication.getInstance().isLogined());
+        EgoDrugApplication.getInstance().logoutUser();
+    }
+
+    @Test
+    public void aNewPhoneRegistersAndResetsItsPasswordSigningInEachTime() {
+        String phone = String.format("137%08d", System.currentTimeMillis() % 100000000);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_register).performClick();
+        UserPhoneVerifyActivity register = Screens.follow(login, UserPhoneVerifyActivity.class);
+        register.findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, register.findViewById(R.id.et_code).getVisibility());
+        verifyPhone(register, phone, "112233");
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(EgoDrugApplication.getInstance().isLogined());
+        signsIn(phone, "112233");
+
+        login.forgetPwdOnclick(null);
+        verifyPhone(Screens.follow(login, UserPhoneVerifyActivity.class), phone, "445566");
+        assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());
+        signsIn(phone, "445566");
     }
 
     @Test
