@@ -259,7 +259,7 @@ public class BaseApplication extends Application{
 				// "JSESSIONID=abc;Path=/" stores "abc".
 				if (cookie.length() > 0) {
 					// 形如 JSESSIONID=xxx;Path=/...;HttpOnly
-					cookie = cookie.split(";")[0].split("=")[1];
+					cookie = cookie.split(";")[0].split("=", 2)[1];
 					// save cookie
 					SharedPreferences.Editor prefEditor = preferences.getEditor();
 					prefEditor.putString(appConfig.getSessionCookieName(), cookie);
