@@ -31,14 +31,15 @@ public class RedirectingImageDownloader extends BaseImageDownloader {
 			// the check below.
 			while (conn.getResponseCode() / 100 == 3 && redirectCount < 5) {
 				String redirectUrl = conn.getHeaderField("Location");
+				conn.disconnect();
 				conn = createConnection(redirectUrl, extra);
 				redirectCount++;
 			}
 
 			imageStream = conn.getInputStream();
 		} catch (IOException e) {
-			// connection failures yield no stream
-			return null;
+			// connection failures are passed on to the caller
+			throw e;
 		}
 
 			
