@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.View;
 
 import com.fenbetor.android.base.BaseApplication;
 import com.fenbetor.android.model.UpdateResultModel;
@@ -72,6 +73,17 @@ public class UpdateHelper {
 		if (result.getIsForce() != 1) {
 			builder.setNegativeButton("以后再说", null);
 		}
-		builder.show();
+		AlertDialog dialog = builder.show();
+		if (result.getIsForce() == 1) {
+			// A forced update keeps the dialog open after the button is tapped.
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.getDownloadUrl()));
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
+				}
+			});
+		}
 	}
 }
