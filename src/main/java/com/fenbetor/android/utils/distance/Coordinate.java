@@ -1,14 +1,12 @@
 package com.fenbetor.android.utils.distance;
 
-import com.fenbetor.android.base.BaseActivity;
-
 import java.io.Serializable;
 
 /**
  * Latitude and longitude are stored only after passing through CoordinateRounder, so equals and
  * hashCode compare the stored values.
  */
-public class Coordinate extends BaseActivity implements Serializable {
+public class Coordinate implements Serializable {
 
 	private static final long serialVersionUID = 7738386444317024215L;
 
