@@ -213,6 +213,7 @@ public class GsonMultipartRequest<T> extends Request<T> {
 					HttpHeaderParser.parseCharset(response.headers));
 			Log.d(logTag, url + "\n" + json);
 			ResponseEntity<T> entity;
+			boolean parseFailed = false;
 			if (this.entityType == null) {
 				try{
 					entity = (ResponseEntity<T>) gson.fromJson(json,
@@ -220,6 +221,7 @@ public class GsonMultipartRequest<T> extends Request<T> {
 							}.getType());
 				}catch(Exception e){
 					e.printStackTrace();
+					parseFailed = true;
 					entity = new ResponseEntity<T>();
 					entity.setSuccess(false);
 					entity.setMessage("网络请求异常,请稍后再试!");
@@ -238,6 +240,7 @@ public class GsonMultipartRequest<T> extends Request<T> {
 				
 				}catch(Exception e){
 					e.printStackTrace();
+					parseFailed = true;
 					entity = new ResponseEntity<T>();
 					entity.setSuccess(false);
 					entity.setMessage("网络请求异常,请稍后再试!");
@@ -247,7 +250,7 @@ public class GsonMultipartRequest<T> extends Request<T> {
 
 			return (Response) Response
 					.success(entity,
-							shouldCache ? HttpHeaderParser
+							parseFailed ? null : shouldCache ? HttpHeaderParser
 									.parseCacheHeaders(response)
 									: buildCacheEntry(response));
 		} catch (UnsupportedEncodingException e) {
@@ -325,8 +328,8 @@ public class GsonMultipartRequest<T> extends Request<T> {
 
 	@Override
 	public byte[] getBody() throws AuthFailureError {
-		// The whole multipart body, including compressed images, is buffered in memory. On
-		// IOException, whatever was written so far is returned.
+		// The whole multipart body, including compressed images, is buffered in memory. An
+		// IOException is rethrown unchecked so the request fails instead of sending a partial body.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			if (entity == null)
@@ -336,6 +339,7 @@ public class GsonMultipartRequest<T> extends Request<T> {
 			bufferedHttpEntity.writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			throw new RuntimeException(e);
 		}
 		return bos.toByteArray();
 	}
