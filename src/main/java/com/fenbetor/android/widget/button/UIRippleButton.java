@@ -107,6 +107,12 @@ public class UIRippleButton extends Button {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        stopRipple();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // In edit mode the paints are null and only standard Button drawing happens.
         if (backgroundPaint == null) {
