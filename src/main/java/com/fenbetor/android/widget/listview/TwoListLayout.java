@@ -149,6 +149,8 @@ public class TwoListLayout extends RelativeLayout{
 		secondItems.clear();
 		// Until a group is clicked, the second list shows the children of the first group.
 		secondItems.addAll(dataList.get(0).getChildren());
+		firstAdapter.setSelectedIndex(0);
+		secondAdapter.setSelectedIndex(-1);
 		
 		firstAdapter.notifyDataSetChanged();
 		secondAdapter.notifyDataSetChanged();
