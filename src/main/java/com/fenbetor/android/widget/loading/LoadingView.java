@@ -40,6 +40,7 @@ public class LoadingView extends FrameLayout{
     private AnimatorSet enterAnimator;
     private AnimatorSet exitAnimator;
     private AnimatorSet pendingAnimator = null;
+    private boolean restartOnAttach = false;
 
 
     private String loadingText;
@@ -59,7 +60,8 @@ public class LoadingView extends FrameLayout{
 
 
     public LoadingView(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
 
     public LoadingView(Context context, AttributeSet attrs) {
@@ -119,7 +121,8 @@ public class LoadingView extends FrameLayout{
     private void scheduleHide(long delay) {
         // While the shape is falling, the running cycle is left alone. Any earlier queued run is
         // removed, so at most one is pending.
-        if (exitAnimator != null && exitAnimator.isRunning()) {
+        if ((exitAnimator != null && exitAnimator.isRunning())
+                || (enterAnimator != null && enterAnimator.isRunning())) {
             return;
         }
         removeCallbacks(hideRunnable);
@@ -134,6 +137,16 @@ public class LoadingView extends FrameLayout{
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         cancelAnimations();
+        restartOnAttach = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restartOnAttach && getVisibility() == View.VISIBLE) {
+            scheduleHide(200);
+        }
+        restartOnAttach = false;
     }
 
     private void cancelAnimations() {
@@ -144,21 +157,21 @@ public class LoadingView extends FrameLayout{
             pendingAnimator = null;
         }
         if (enterAnimator != null) {
-            if (enterAnimator.isRunning()) {
-                enterAnimator.cancel();
-            }
             // Listeners are dropped so these sets cannot chain into a new cycle after being
             // stopped.
             enterAnimator.removeAllListeners();
+            if (enterAnimator.isRunning()) {
+                enterAnimator.cancel();
+            }
             for (Animator animator : enterAnimator.getChildAnimations()) {
                 animator.removeAllListeners();
             }
         }
         if (exitAnimator != null) {
+            exitAnimator.removeAllListeners();
             if (exitAnimator.isRunning()) {
                 exitAnimator.cancel();
             }
-            exitAnimator.removeAllListeners();
             for (Animator animator : exitAnimator.getChildAnimations()) {
                 animator.removeAllListeners();
             }
