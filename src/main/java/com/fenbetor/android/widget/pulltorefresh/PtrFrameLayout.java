@@ -151,6 +151,9 @@ public class PtrFrameLayout extends ViewGroup {
 				&& (dy > 0 && canPull() || offset > 0 && status != PTR_STATUS_LOADING)) {
 			dragging = true;
 			lastY = ev.getY();
+			if (animator != null) {
+				animator.cancel();
+			}
 		}
 		return dragging;
 	}
@@ -182,9 +185,9 @@ public class PtrFrameLayout extends ViewGroup {
 				return true;
 			case MotionEvent.ACTION_MOVE:
 				if (dragging || checkDrag(ev)) {
-					float dy = ev.getY() - lastY;
-					lastY = ev.getY();
-					moveTo(offset + dy / resistance);
+					int step = (int) ((ev.getY() - lastY) / resistance);
+					lastY += step * resistance;
+					moveTo(offset + step);
 				}
 				return true;
 			case MotionEvent.ACTION_UP:
@@ -214,7 +217,7 @@ public class PtrFrameLayout extends ViewGroup {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (status == PTR_STATUS_LOADING) {
+				if (status == PTR_STATUS_LOADING && !dragging) {
 					animateTo(keepHeaderWhenRefresh ? headerView.getMeasuredHeight() : 0, durationToClose);
 				}
 			}
