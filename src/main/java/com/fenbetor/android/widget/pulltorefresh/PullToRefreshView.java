@@ -127,8 +127,9 @@ public class PullToRefreshView extends LinearLayout {
 				return true;
 			case MotionEvent.ACTION_MOVE:
 				if (direction != 0) {
-					int scroll = getScrollY() - (int) ((ev.getY() - lastY) / 2);
-					lastY = ev.getY();
+					int step = (int) ((ev.getY() - lastY) / 2);
+					int scroll = getScrollY() - step;
+					lastY += step * 2;
 					scroll = direction > 0 ? Math.min(0, scroll) : Math.max(0, scroll);
 					scrollTo(0, scroll);
 					boolean over = Math.abs(scroll) >= barHeight;
