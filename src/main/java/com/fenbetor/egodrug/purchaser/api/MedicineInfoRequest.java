@@ -135,6 +135,9 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
             key = temp.substring(start2 + keyStr3.length(), end2);
         }
 
+        if (end1 < 0) {
+            return;
+        }
         // After this cut, headerHtml starts at the value div, so the value begins keyStr2.length()
         // characters in. For example, in "<div class=\"header-info-val\">Foo</div>" the value
         // starts at index 29 and is "Foo".
@@ -148,6 +151,9 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
         // Pairs with an empty key or an empty value are dropped.
         if (!StringUtil2.isEmpty(key) && !StringUtil2.isEmpty(value)) {
             infoJson.addProperty(key, value);
+        }
+        if (end1 < 0) {
+            return;
         }
         headerHtml = headerHtml.substring(end1);
         parseHeaderInfo();
@@ -183,10 +189,13 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
         String value = "";
 
         if (start1 >= 0 && end1 >= 0 && end1 > start1) {
-            // skips one character past the opening tag; the key is trimmed afterwards
-            key = contentHtml.substring(start1 + 5, end1).trim();
+            // starts right after the opening tag; the key is trimmed afterwards
+            key = contentHtml.substring(start1 + keyStr.length(), end1).trim();
         }
 
+        if (end1 < 0) {
+            return;
+        }
         contentHtml = contentHtml.substring(end1);
 
         // After the cut, contentHtml starts at "<span>", which is 6 characters, so the value
@@ -198,6 +207,9 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
         }
         if (!StringUtil2.isEmpty(key) && !StringUtil2.isEmpty(value)) {
             infoJson.addProperty(key, value);
+        }
+        if (end1 < 0) {
+            return;
         }
         contentHtml = contentHtml.substring(end1);
         parseContentInfo();
