@@ -11,13 +11,12 @@ import com.fenbetor.android.preferences.PreferenceHelper;
 import com.fenbetor.android.utils.StringUtil2;
 
 public class UserSession {
-	private static UserSession instance;
+	private static volatile UserSession instance;
 
 	private UserInfo userInfo;
 
 	/**
-	 * Loads the user eagerly, so the setters below that use the field directly find an object
-	 * after construction.
+	 * Loads the user eagerly after construction.
 	 */
 	public UserSession() {
 		getUserInfo();
@@ -118,7 +117,7 @@ public class UserSession {
 	 * Each of these setters rewrites the whole stored user object, not just one field.
 	 */
 	public void setIsConsultation(int consultStatus) {
-		userInfo.setIsConsultation(consultStatus);
+		getUserInfo().setIsConsultation(consultStatus);
 		this.setUserInfo(userInfo);
 	}
 	
@@ -131,7 +130,7 @@ public class UserSession {
 	}
 	
 	public void setUserConsultationId(long consultId) {
-		userInfo.setUserConsultationId(consultId);
+		getUserInfo().setUserConsultationId(consultId);
 		this.setUserInfo(userInfo);
 	}
 	
@@ -143,7 +142,7 @@ public class UserSession {
 	}
 	
 	public void setNickname(String Nickname) {
-		userInfo.setNickname(Nickname);
+		getUserInfo().setNickname(Nickname);
 		this.setUserInfo(userInfo);
 	}
 	/**
@@ -166,7 +165,7 @@ public class UserSession {
 	 * @param messageId 最后一条消息ID
 	 */
 	public void setMsgId(String messageId){
-		userInfo.setMsgId(messageId);
+		getUserInfo().setMsgId(messageId);
 		this.setUserInfo(userInfo);
 		
 	}
