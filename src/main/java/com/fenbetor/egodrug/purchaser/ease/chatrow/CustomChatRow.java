@@ -293,17 +293,19 @@ public class CustomChatRow extends EaseChatRowText {
     	switch(type)
 		{
 		case 1://商品信息
-			ShopMedicineDetailActivity.enterActivity(appContext, medicine.getDrugstoreInfoId(), medicine.getShopMedicineId());
+			if(medicine != null)
+				ShopMedicineDetailActivity.enterActivity(appContext, medicine.getDrugstoreInfoId(), medicine.getShopMedicineId());
 			break;
 		case 2://订单信息
-			OrderDetailActivity.enterActivity(appContext, order.getOrderId(), order.getDrugstoreInfoId(), -1);
+			if(order != null)
+				OrderDetailActivity.enterActivity(appContext, order.getOrderId(), order.getDrugstoreInfoId(), -1);
 			break;
 		case 3://处方报价信息
 			// The offer defaults to history. It counts as current only when the session's second
 			// consultation flag is 1 and its id equals the offer's. With no consultation id,
 			// nothing opens.
 			boolean isHistory = true;
-			if(shopOffer.getUserConsultationId() != null)
+			if(shopOffer != null && shopOffer.getUserConsultationId() != null)
 			{
 				long consultId = shopOffer.getUserConsultationId();
 				if(UserSession.getInstance().getIsConsultation2() == 1)

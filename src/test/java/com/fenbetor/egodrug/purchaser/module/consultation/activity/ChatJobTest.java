@@ -4,6 +4,7 @@ import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -309,6 +310,20 @@ public class ChatJobTest {
         Intent toOrder = shadowOf(chat2).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), toOrder.getComponent().getClassName());
         assertEquals(8123, toOrder.getLongExtra("orderId", 0));
+
+        // A card whose data is missing opens nothing.
+        EMMessage bare = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        bare.setFrom("shop2002");
+        bare.addBody(new EMTextMessageBody("[订单]"));
+        bare.setAttribute("egMessageType", 2);
+        EMClient.getInstance().chatManager().deliverIncoming(bare);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ChatActivity.enterActivity(host, "shop2002", shopInfo);
+        ChatActivity chat3 = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ListView rows = (ListView) ((android.view.ViewGroup) chat3.findViewById(R.id.message_list)).getChildAt(0);
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.bubble).performClick();
+        assertNull(shadowOf(chat3).getNextStartedActivity());
     }
 
     @Test
