@@ -186,7 +186,7 @@ public class ConsultationMedicineInfo implements Serializable{
 		}
 		JsonArray huanxinUrls = new Gson().fromJson(resources,JsonArray.class);
 		if(huanxinUrls.size()>0){
-			JsonObject huanxinObj = huanxinUrls.get(0).getAsJsonObject();
+			JsonObject huanxinObj = huanxinUrls.get(0).isJsonNull() ? null : huanxinUrls.get(0).getAsJsonObject();
 			if(huanxinObj==null || huanxinObj.isJsonNull()){
 				return huanxinUrl;
 			}
@@ -208,7 +208,7 @@ public class ConsultationMedicineInfo implements Serializable{
 		}
 		JsonArray huanxinUrls = new Gson().fromJson(resources,JsonArray.class);
 		if(huanxinUrls.size()>0){
-			JsonObject  huanxinObj = huanxinUrls.get(0).getAsJsonObject();
+			JsonObject  huanxinObj = huanxinUrls.get(0).isJsonNull() ? null : huanxinUrls.get(0).getAsJsonObject();
 			if(huanxinObj==null || huanxinObj.isJsonNull()){
 				return shareSecret;
 			}
