@@ -65,6 +65,7 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
     private PoiAddressAdapter addressAdapter;
 
     private LatLng centerLatLng;
+    private boolean skipNextStatusFinish;
 
     private BitmapDescriptor pinIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_ask);
     double longitude;
@@ -132,6 +133,10 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
 
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
+                if (skipNextStatusFinish) {
+                    skipNextStatusFinish = false;
+                    return;
+                }
                 reverseGeocode(mapStatus);
             }
 
@@ -195,6 +200,7 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
                     baiduMap.setOnMarkerClickListener(overlay);
                     overlay.setPoiResult(result);
                     overlay.showOverlays();
+                    skipNextStatusFinish = true;
                     overlay.zoomToFit();
 
                     List<PoiInfo> pois = result.getAllPoi();
@@ -224,10 +230,12 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
         centerLatLng = mCenterLatLng;
 
         baiduMap.clear();
-        // A fresh GeoCoder is made per call and destroyed in the result callback, so each pan
-        // creates and frees its own instance.
-        geoCoder = GeoCoder.newInstance();
-        geoCoder.setOnGetGeoCodeResultListener(geoCoderListener);
+        // A single GeoCoder is made on first use and reused for each pan; it is freed in
+        // onDestroy.
+        if (geoCoder == null) {
+            geoCoder = GeoCoder.newInstance();
+            geoCoder.setOnGetGeoCodeResultListener(geoCoderListener);
+        }
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(centerLatLng));
     }
 
@@ -239,6 +247,8 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+            if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR)
+                return;
             // The last address detail is kept so onItemClick can return it with the chosen place.
             addressComponent = reverseGeoCodeResult.getAddressDetail();
 
@@ -254,8 +264,6 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
             // Scrolls back to the top only when there is something to show.
             if (pois != null && pois.size()>0)
                 listView.setSelection(0);
-
-            geoCoder.destroy();
         }
     };
 
@@ -280,6 +288,8 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
         // point.
         if (poiSearch!=null)
             poiSearch.destroy();
+        if (geoCoder != null)
+            geoCoder.destroy();
         mapView.onDestroy();
         // Location callbacks are cleared so a late fix does not update views of a finished
         // activity.

@@ -89,6 +89,8 @@ public class AddressActivityTest {
         Robo.settle(50);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < places.getAdapter().getCount(); i++) out.add(((com.baidu.mapapi.search.core.PoiInfo) places.getAdapter().getItem(i)).name);
+        // The map moving to the results doesn't replace them with the places around its centre.
+        for (String name : out) assertTrue(name, name.contains(keyword));
         return out;
     }
 
