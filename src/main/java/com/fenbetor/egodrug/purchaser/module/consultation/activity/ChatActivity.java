@@ -131,6 +131,8 @@ public class ChatActivity extends EaseBaseActivity {
             finalShop = null;
         }
 
+        chatFragment = (ShopChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        boolean restoredFragment = chatFragment != null;
         if (chatFragment == null){
 
             chatFragment = new ShopChatFragment();
@@ -141,9 +143,11 @@ public class ChatActivity extends EaseBaseActivity {
         if (bundle == null){
             bundle = new Bundle();
         }
-        chatFragment.setArguments(bundle);
-        //show chat fragment
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        if (!restoredFragment){
+            chatFragment.setArguments(bundle);
+            //show chat fragment
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        }
 
         titleView = (TextView) findViewById(R.id.module_title);
         titleView.setText(title);
@@ -172,7 +176,9 @@ public class ChatActivity extends EaseBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance().removeActivity(this);
-        activityInstance = null;
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
     }
 
     @Override
