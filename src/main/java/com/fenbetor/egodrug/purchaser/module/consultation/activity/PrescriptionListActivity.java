@@ -98,8 +98,7 @@ public class PrescriptionListActivity extends BaseActivity {
 		listView.setOnLoadMoreListener(new EndlessListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// Advanced before the request, since the request and its response both read the
-				// field.
+				// Advanced before the request, since the request reads the field.
 				pageIndex = pageIndex + 1;
 				loadPrescriptions(false);
 			}
@@ -135,7 +134,7 @@ public class PrescriptionListActivity extends BaseActivity {
 				// visible and its top edge is at 0.
 				if (firstVisibleItem == 0) {
 					View topChildView = listView.getChildAt(0);
-					if (topChildView.getTop() == 0) {
+					if (topChildView == null || topChildView.getTop() == 0) {
 						ptrLayout.setPullDisabled(false);
 						return;
 					}
@@ -151,7 +150,8 @@ public class PrescriptionListActivity extends BaseActivity {
 	 */
 	private void loadPrescriptions(final boolean isInit) {
 		Map<String, Object> inMap = new HashMap<>();
-		inMap.put("page", pageIndex);
+		final int requestPage = pageIndex;
+		inMap.put("page", requestPage);
 		inMap.put("limit", pageSize);
 
 		if (isInit) {
@@ -170,9 +170,9 @@ public class PrescriptionListActivity extends BaseActivity {
 					if (tempList == null) {
 						tempList = new ArrayList<>();
 					}
-					// pageIndex is read when the response arrives, so a page-1 response clears the
+					// The page sent with the request is used, so a page-1 response clears the
 					// items shown so far.
-					if (pageIndex == 1) {
+					if (requestPage == 1) {
 						prescriptions.clear();
 					}
 					prescriptions.addAll(tempList);
@@ -195,6 +195,9 @@ public class PrescriptionListActivity extends BaseActivity {
 					if (isInit) {
 						progressLayout.showError();
 					}
+					if (requestPage > 1 && pageIndex == requestPage) {
+						pageIndex = requestPage - 1;
+					}
 					makeToast(response.getReturnMsg());
 				}
 
@@ -208,6 +211,9 @@ public class PrescriptionListActivity extends BaseActivity {
 				super.onError(error);
 				if (isInit) {
 					progressLayout.showError();
+				}
+				if (requestPage > 1 && pageIndex == requestPage) {
+					pageIndex = requestPage - 1;
 				}
 				ptrLayout.refreshComplete();
 			}
