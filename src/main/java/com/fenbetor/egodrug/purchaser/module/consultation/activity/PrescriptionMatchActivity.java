@@ -234,7 +234,7 @@ public class PrescriptionMatchActivity extends BaseActivity {
             try {
                 // A 14-digit timestamp (year, month, day, hour, minute, second) is cut to
                 // yyyy-MM-dd for display. If parsing fails, the date text is left unchanged.
-                Date datePres = new SimpleDateFormat("yyyyMMddHHmmss").parse(date);
+                Date datePres = date == null ? null : new SimpleDateFormat("yyyyMMddHHmmss").parse(date);
                 if (datePres != null) {
                     dateView.setText(new SimpleDateFormat("yyyy-MM-dd").format(datePres));
                 }
@@ -321,7 +321,7 @@ public class PrescriptionMatchActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        if (needRefresh) {
+        if (needRefresh && prescription != null) {
             // Cleared before reloading so that one event causes exactly one reload.
             needRefresh = false;
             requestLocation();
