@@ -287,7 +287,9 @@ public class PrescriptionSelectActivity extends BaseActivity {
         boolean needShow = true;
         // 当前用户已同意过声明则不再显示
         for (JsonElement element : array) {
-            long userId = element.getAsJsonObject().get("userId").getAsLong();
+            JsonElement idElement = element.getAsJsonObject().get("userId");
+            if (idElement == null || idElement.isJsonNull()) continue;
+            long userId = idElement.getAsLong();
             // A null user id never matches, so that user is shown the declaration every time.
             if (myPhone != null && userId == myPhone) {
                 needShow = false;
