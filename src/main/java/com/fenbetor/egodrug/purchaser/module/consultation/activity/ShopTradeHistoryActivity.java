@@ -122,6 +122,9 @@ public class ShopTradeHistoryActivity extends PullToRefreshListViewActivity {
 					trades.addAll(tempList);
 					adapter.notifyDataSetChanged();
 				} else {
+					if (pageIndex > 1) {
+						pageIndex = pageIndex - 1;
+					}
 					// The toast is shown only when the server sent a message.
 					if (!StringUtil2.isEmpty(response.getReturnMsg())) {
 						makeToast(response.getReturnMsg());
@@ -135,6 +138,9 @@ public class ShopTradeHistoryActivity extends PullToRefreshListViewActivity {
 
 			@Override
 			public void onError(VolleyError error) {
+				if (pageIndex > 1) {
+					pageIndex = pageIndex - 1;
+				}
 				// Stopped before the base error handling runs.
 				ptrLayout.refreshComplete();
 				listView.onLoadMoreComplete();
