@@ -51,30 +51,41 @@ public class ConsultHistoryAdapter extends BaseSwipeAdapter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only one download is tracked. Every message updates the row whose download button
-            // was tapped last.
+            // Each message carries the row and file of its own download. Views are updated only
+            // while that row still shows the same file.
             if (downloadingHolder == null) {
                 return;
             }
+            Object[] target = (Object[]) msg.obj;
+            HistoryViewHolder row = (HistoryViewHolder) target[0];
+            boolean shown = target[1].equals(row.pbVoice.getTag());
             switch (msg.what) {
                 case msgFail:
-                    downloadingHolder.pbVoice.setVisibility(View.GONE);
-                    downloadingHolder.ivDown.setImageResource(R.drawable.icon_down_fail);
+                    if (shown) {
+                        row.pbVoice.setVisibility(View.GONE);
+                        row.ivDown.setImageResource(R.drawable.icon_down_fail);
+                    }
                     ToastUtil.showToastMessage("下载失败");
                     break;
                 case msgStart:
-                    downloadingHolder.pbVoice.setVisibility(View.VISIBLE);
-                    downloadingHolder.pbVoice.setMax(100);
+                    if (shown) {
+                        row.pbVoice.setVisibility(View.VISIBLE);
+                        row.pbVoice.setMax(100);
+                    }
                     break;
                 case msgProgress:
-                    // Boxed percent from onProgress. It fits the max of 100 set on msgStart.
-                    int progress = (Integer) msg.obj;
-                    downloadingHolder.pbVoice.setProgress(progress);
+                    // Percent from onProgress in arg1. It fits the max of 100 set on msgStart.
+                    int progress = msg.arg1;
+                    if (shown) {
+                        row.pbVoice.setProgress(progress);
+                    }
                     break;
                 case msgComplete:
                     ToastUtil.showToastMessage("文件下载完成");
-                    downloadingHolder.ivDown.setVisibility(View.GONE);
-                    downloadingHolder.pbVoice.setVisibility(View.GONE);
+                    if (shown) {
+                        row.ivDown.setVisibility(View.GONE);
+                        row.pbVoice.setVisibility(View.GONE);
+                    }
                     // The rebind sees the cached file now exists, so the row switches from
                     // download to play.
                     notifyDataSetChanged();
@@ -163,6 +174,7 @@ public class ConsultHistoryAdapter extends BaseSwipeAdapter {
                 deleteItem(data);
             }
         });
+        holder.pbVoice.setTag(null);
         // 1 = text, 2 = image, 3 = voice. Any other code leaves the content views as they were
         // last bound.
         switch (data.getResourceTypeCode()) {
@@ -246,6 +258,7 @@ public class ConsultHistoryAdapter extends BaseSwipeAdapter {
         String resource = data.getResources();
         if (StringUtil2.isEmpty(resource)) {
             holder.ivDown.setVisibility(View.GONE);
+            holder.layVoicePlay.setOnClickListener(null);
         } else {
             resource = resource.substring(1, resource.length() - 1);
             final ResourceInfo model = parseResource(resource);
@@ -253,6 +266,7 @@ public class ConsultHistoryAdapter extends BaseSwipeAdapter {
             // URL without '/' is used whole.
             String fileName = model.url.substring(model.url.lastIndexOf("/") + 1);
             final String filePath = cacheDir + "/" + fileName;
+            holder.pbVoice.setTag(filePath);
 
             // Whether the cached file exists decides between a play handler and a download button.
             if (new File(filePath).exists()) {
@@ -266,36 +280,37 @@ public class ConsultHistoryAdapter extends BaseSwipeAdapter {
                 });
             } else {
                 holder.ivDown.setVisibility(View.VISIBLE);
+                holder.layVoicePlay.setOnClickListener(null);
 
                 holder.ivDown.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Set before the download starts so the handler's messages reach this
-                        // row's views.
+                        // Set before the download starts; the handler ignores messages until then.
                         downloadingHolder = holder;
                         // Every callback goes through the handler rather than touching views
                         // directly.
                         DownloadManager.getInstance().download(model.url, model.secret, filePath, new DownloadManager.DownloadListener() {
                             @Override
                             public void onStart() {
-                                handler.sendEmptyMessage(msgStart);
+                                handler.obtainMessage(msgStart, new Object[]{holder, filePath}).sendToTarget();
                             }
 
                             @Override
                             public void onComplete() {
-                                handler.sendEmptyMessage(msgComplete);
+                                handler.obtainMessage(msgComplete, new Object[]{holder, filePath}).sendToTarget();
                             }
 
                             @Override
                             public void onFail(String msg) {
-                                handler.sendEmptyMessage(msgFail);
+                                handler.obtainMessage(msgFail, new Object[]{holder, filePath}).sendToTarget();
                             }
 
                             @Override
                             public void onProgress(int percent) {
                                 Message httpmsg = new Message();
                                 httpmsg.what = msgProgress;
-                                httpmsg.obj = percent;
+                                httpmsg.arg1 = percent;
+                                httpmsg.obj = new Object[]{holder, filePath};
                                 handler.sendMessage(httpmsg);
                             }
                         });
