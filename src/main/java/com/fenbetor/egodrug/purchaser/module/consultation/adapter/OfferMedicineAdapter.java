@@ -71,10 +71,13 @@ public class OfferMedicineAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// An empty image URL skips the load call for this row.
+		// An empty image URL skips the load call and clears this row's image.
 		String uri=medicines.get(position).getImgUrl();
 		if(!StringUtil2.isEmpty(uri)){
 			ImageLoader.getInstance().displayImage(uri, viewHolder.imageView);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
+			viewHolder.imageView.setImageDrawable(null);
 		}
 		String name = medicines.get(position).getMedicineName();
 		viewHolder.nameText.setText(name);
