@@ -99,13 +99,14 @@ public class RecordAdapter extends BaseAdapter{
 		}
 		final OutpatientHistory outpatientHistory = records.get(position);
 		try {
-			// A value that does not parse is only printed, and the other fields of the row are
-			// still bound.
+			// A value that does not parse is printed and leaves the date blank, and the other
+			// fields of the row are still bound.
 			Date date = parseFormat.parse(outpatientHistory.getRegDate() + outpatientHistory.getRegTime());
 			String dateString = displayFormat.format(date);
 			viewHolder.dateText.setText(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			viewHolder.dateText.setText("");
 		}
 		viewHolder.moneyText.setText("" + outpatientHistory.getTotalFee());
 		viewHolder.orderIdText.setText(outpatientHistory.getRegCode());
