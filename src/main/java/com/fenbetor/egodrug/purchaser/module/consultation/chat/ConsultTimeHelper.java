@@ -130,8 +130,11 @@ public class ConsultTimeHelper {
 
     public void stop(){
         Log.d(tag,"停止计时");
-        // Only clears the flag. A pending tick sees it and does not repost.
+        // Clears the flag and drops any pending tick.
         running = false;
+        if(handler!=null){
+            handler.removeCallbacks(tickTask);
+        }
     }
 
 }
