@@ -155,7 +155,7 @@ public class MessageFactory {
                 });
                 EMClient.getInstance().chatManager().sendMessage(message);
             }
-        }).run();
+        }).start();
     }
 
 
