@@ -123,6 +123,7 @@ public class QuoteReplyHandler {
             }
         } catch (Exception e) {
             Log.e("consult", "消息解析异常" + e.getMessage());
+            relpy = null;
         } finally {
             if (relpy != null) {
                 PurchaseEvent event = new PurchaseEvent(relpy);
