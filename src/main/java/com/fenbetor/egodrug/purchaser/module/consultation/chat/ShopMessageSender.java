@@ -47,7 +47,7 @@ public class ShopMessageSender {
                     }
                 }
             }
-        }).run();
+        }).start();
     }
 
     /**
