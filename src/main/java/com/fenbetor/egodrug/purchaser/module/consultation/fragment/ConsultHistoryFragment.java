@@ -126,7 +126,7 @@ public class ConsultHistoryFragment extends BaseFragment {
 				// Pull-to-refresh is allowed only when the first row is visible with its top at 0.
 				if (firstVisibleItem == 0) {
 					View topChildView = listView.getChildAt(0);
-					if (topChildView.getTop() == 0) {
+					if (topChildView == null || topChildView.getTop() == 0) {
 						refreshLayout.setPullDisabled(false);
 					} else {
 						refreshLayout.setPullDisabled(true);
@@ -177,6 +177,8 @@ public class ConsultHistoryFragment extends BaseFragment {
 							// pageIndex never drops below 1 here.
 							if (pageIndex > 1)
 							pageIndex--;
+							else
+							pageIndex = Math.max(1, (historyList.size() + pageSize - 1) / pageSize);
 							if (!StringUtil2.isEmpty(response.getReturnMsg()))
 							showToast(response.getReturnMsg());
 							if (isFirstTime)
@@ -202,6 +204,8 @@ public class ConsultHistoryFragment extends BaseFragment {
 				super.onError(error);
 				if (pageIndex > 1)
 					pageIndex--;
+				else
+					pageIndex = Math.max(1, (historyList.size() + pageSize - 1) / pageSize);
 				listView.onLoadMoreComplete();
 				progressLayout.hideProgress();
 				refreshLayout.refreshComplete();
