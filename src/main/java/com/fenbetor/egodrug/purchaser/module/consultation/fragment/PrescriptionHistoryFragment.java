@@ -122,8 +122,8 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 				public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 					if (firstVisibleItem == 0) {
 						View topChildView = listView.getChildAt(0);
-						// Pull-to-refresh is allowed only when the first row sits at the very top.
-						if (topChildView.getTop() == 0) {
+						// Pull-to-refresh is allowed only when the first row, if any, sits at the very top.
+						if (topChildView == null || topChildView.getTop() == 0) {
 							refreshLayout.setPullDisabled(false);
 						} else {
 							refreshLayout.setPullDisabled(true);
@@ -184,6 +184,8 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 							// A failed page is rolled back so the next load-more repeats it.
 							if (pageIndex > 1)
 							pageIndex--;
+							else if (!historyList.isEmpty())
+							pageIndex = (historyList.size() + pageSize - 1) / pageSize;
 							if (!StringUtil2.isEmpty(response.getReturnMsg()))
 							showToast(response.getReturnMsg());
 							if (isFirstTime)
@@ -206,9 +208,11 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 			@Override
 			public void onError(VolleyError error) {
 				super.onError(error);
-				// Undoes the page advance made in onLoadMore. Page 1 is left unchanged.
+				// Undoes the page advance made in onLoadMore. Page 1 is reset to the pages already loaded.
 				if (pageIndex > 1)
 					pageIndex--;
+				else if (!historyList.isEmpty())
+					pageIndex = (historyList.size() + pageSize - 1) / pageSize;
 				listView.onLoadMoreComplete();
 				progressLayout.hideProgress();
 				refreshLayout.refreshComplete();
