@@ -124,10 +124,10 @@ public class MyCouponFragment extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 boolean enable = false;
                 // Same top-of-list rule as the shop coupon screen: pull-to-refresh may start only
-                // when the first item's top edge is at 0.
+                // when the first item's top edge is at 0, or when the list has no rows.
                 if (firstVisibleItem == 0) {
                     final View topChildView = MyCouponFragment.this.listView.getChildAt(0);
-                    enable = topChildView != null && topChildView.getTop() == 0;
+                    enable = topChildView == null || topChildView.getTop() == 0;
                 }
                 refreshLayout.setPullDisabled(!enable);
             }
