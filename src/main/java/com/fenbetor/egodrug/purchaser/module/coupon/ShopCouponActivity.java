@@ -151,11 +151,11 @@ public class ShopCouponActivity extends BaseActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 boolean enable = false;
                 // Pull-to-refresh may start only when the list sits at its very top, meaning the
-                // first item is showing and its top edge is at 0. The negated flag is what gets
-                // passed on.
+                // list has no rows, or the first item is showing and its top edge is at 0. The
+                // negated flag is what gets passed on.
                 if (firstVisibleItem == 0) {
                     final View topChildView = ShopCouponActivity.this.listView.getChildAt(0);
-                    enable = topChildView != null && topChildView.getTop() == 0;
+                    enable = topChildView == null || topChildView.getTop() == 0;
                 }
                 refreshLayout.setPullDisabled(!enable);
             }
