@@ -228,11 +228,17 @@ public class SellMachineDetailActivity extends BaseActivity {
         inMap.put("productClassId", productClassId);
         inMap.put("deviceInfoId", machine.getDeviceInfoId());
         inMap.put("drugstoreInfoId", drugstoreInfoId);
+        final long requestProductClassId = productClassId;
+        final long requestDrugstoreInfoId = drugstoreInfoId;
         SellMachineRequests.findSellMachineProducts(inMap, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(ResponseEntity response) {
-                // This runs on every outcome so the progress started in loadMachineTypes always
-                // ends.
+                // A reply for a category that is no longer selected is ignored.
+                if(requestProductClassId != productClassId || requestDrugstoreInfoId != drugstoreInfoId) {
+                    return;
+                }
+                // This runs on every outcome of the current request so the progress started in
+                // loadMachineTypes always ends.
                 progressLayout.showContent();
                 if(response.isSuccess()) {
                     List<MedicineInfoBean> tempList = (List<MedicineInfoBean>)response.getEntity();
