@@ -94,7 +94,7 @@ public class ShopEvaluateFragment extends BaseFragment {
     }
 
     /**
-     * Enables all four filter tabs again. It runs after each successful list load.
+     * Enables all four filter tabs again. It runs after each list load, successful or not.
      */
     public void saveViewState() {
         allTab.setEnabled(true);
@@ -186,7 +186,7 @@ public class ShopEvaluateFragment extends BaseFragment {
 
     private void selectTab(int index) {
         // All tabs stay disabled while a filtered load is running. saveViewState enables them
-        // again only inside the runnable posted after a successful list response.
+        // again inside the runnable posted after the list response or error.
         allTab.setEnabled(false);
         goodTab.setEnabled(false);
         middleTab.setEnabled(false);
@@ -333,9 +333,13 @@ public class ShopEvaluateFragment extends BaseFragment {
         // Pages hold 20 items. Together with pageNo this selects the slice, e.g. page 3 covers
         // items 41 to 60.
         map.put("limit", 20);
+        final int requestType = type;
+        final int requestPage = pageNo;
         ShopEvaluationApi.findShopEvaluations(map, new JsonResponseCallback(activity) {
             @Override
             public void onSuccess(ResponseEntity response) {
+                if (requestType != currentType || requestPage != pageNo)
+                    return;
                 if (response.getReturnCode() == 1) {
                     // A null list from the server counts as an empty page. Rows are appended, so
                     // the list grows with each page loaded.
@@ -383,12 +387,26 @@ public class ShopEvaluateFragment extends BaseFragment {
                     if (!StringUtil2.isEmpty(response.getMessage()))
                         msg = response.getMessage();
                     ToastUtil.showToastMessage(msg);
+                    if (pageNo > 1)
+                        pageNo--;
+                    if (handler != null)
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                evaluateListView.onLoadMoreComplete();
+                                saveViewState();
+                            }
+                        });
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
+                if (requestType != currentType || requestPage != pageNo)
+                    return;
+                if (pageNo > 1)
+                    pageNo--;
 
                 if (handler != null)
                     handler.post(new Runnable() {
@@ -397,6 +415,7 @@ public class ShopEvaluateFragment extends BaseFragment {
                             // The loading state is finished on network errors too, so the
                             // load-more footer does not stay in its loading state.
                             evaluateListView.onLoadMoreComplete();
+                            saveViewState();
                         }
                     });
             }
