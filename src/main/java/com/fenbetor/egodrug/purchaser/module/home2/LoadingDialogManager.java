@@ -10,7 +10,7 @@ import com.fenbetor.egodrug.purchaser.utils.AudioDurationHelper;
 
 /**
  * Process-wide singleton holding one dialog. Each getInstance call replaces the stored context
- * with the caller's.
+ * with the caller's application context.
  */
 public class LoadingDialogManager {
 
@@ -36,7 +36,7 @@ public class LoadingDialogManager {
                 }
             }
         }
-        instance.context = context;
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
