@@ -118,8 +118,14 @@ public class GuideActivity extends Activity {
 
     private View.OnClickListener skipClickListener = new View.OnClickListener() {
 
+        private boolean entering;
+
         @Override
         public void onClick(View v) {
+            if (entering) {
+                return;
+            }
+            entering = true;
             try {
                 //获取packagemanager的实例
                 PackageManager pm = GuideActivity.this.getPackageManager();
