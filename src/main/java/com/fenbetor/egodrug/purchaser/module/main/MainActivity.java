@@ -362,6 +362,9 @@ public class MainActivity extends BaseActivity {
 
         YfHydApp.logout(this);
 
+        if (instance == this)
+            instance = null;
+
         super.onDestroy();
     }
 
