@@ -34,6 +34,7 @@ public class WelcomeActivity extends Activity implements Runnable {
 
     private AlertView alertView;
     private Handler handler = new Handler();
+    private volatile Thread splashThread;
     /**
      * Holds the result of VersionHelper.checkVersionChange. Only 0 and 3 let startup continue; 1,
      * 2 and 4 choose the alert wording.
@@ -105,12 +106,14 @@ public class WelcomeActivity extends Activity implements Runnable {
                 startActivity(intent);
                 finish();
             } else {
-                new Thread(this).start();
+                splashThread = new Thread(this);
+                splashThread.start();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // If the package lookup fails, the guide is skipped and the main screen opens.
-            new Thread(this).start();
+            splashThread = new Thread(this);
+            splashThread.start();
         }
     }
 
@@ -160,6 +163,9 @@ public class WelcomeActivity extends Activity implements Runnable {
                 }
             });
             Thread.sleep(300);
+            if (Thread.interrupted()) {
+                return;
+            }
             startActivity(new Intent(this, MainActivity.class));
             this.finish();
         } catch (InterruptedException e) {
@@ -173,7 +179,9 @@ public class WelcomeActivity extends Activity implements Runnable {
     }
 
     private void cleanup() {
-
+        if (splashThread != null) {
+            splashThread.interrupt();
+        }
     }
 
     /**
