@@ -1,7 +1,6 @@
 package com.fenbetor.egodrug.purchaser.module.me;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -72,9 +71,12 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
         refreshLayout.setPtrHandler(new RefreshHandler(){
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Emptied first so the refreshed rows replace the list rather than being added
-                // after it.
-                dataList.clear();
+                if (isLoading) {
+                    refreshLayout.refreshComplete();
+                    return;
+                }
+                // Emptied when page 1 comes back successfully so the refreshed rows replace the
+                // list rather than being added after it.
                 currentPage = 1;
                 loadData();
             }
@@ -83,6 +85,10 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
         listView.setOnLoadMoreListener(new EndlessListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                if (isLoading) {
+                    listView.onLoadMoreComplete();
+                    return;
+                }
                 currentPage++;
                 loadData();
             }
@@ -99,7 +105,7 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
                 // the refresh layout so a pull-down can refresh.
                 if(firstVisibleItem == 0){//第一个元素完全显示listview顶部
                     View firstVisiableChildView = listView.getChildAt(0);
-                    if(firstVisiableChildView.getTop() == 0){//第一个元素完全显示listview顶部,第一个元素的顶部在listview内部
+                    if(firstVisiableChildView != null && firstVisiableChildView.getTop() == 0){//第一个元素完全显示listview顶部,第一个元素的顶部在listview内部
                         refreshLayout.requestDisallowInterceptTouchEvent(false);
                     }
                 }
@@ -108,6 +114,7 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
     }
 	
 	private void loadData() {
+		isLoading = true;
     	Map<String, Object> params = new HashMap<>();
         params.put("currentIndex", currentPage);
         params.put("pageSize", pageSize);
@@ -118,6 +125,10 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
 
 				if (response.getReturnCode() == 1) {
 					pageEntity = response.getData();
+					if (currentPage == 1) {
+						dataList.clear();
+						adapter.setData(dataList);
+					}
 					if (pageEntity.getItems().size() > 0) {
 						dataList.addAll(pageEntity.getItems());
 						adapter.setData(dataList);
@@ -153,12 +164,7 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
 	            refreshLayout.refreshComplete();
 	            listView.onLoadMoreComplete();
 
-	            new Handler().postDelayed(new Runnable() {
-	                @Override
-	                public void run() {
-	                    isLoading = false;
-	                }
-	            }, 100);
+	            isLoading = false;
 			}
 
 			@Override
@@ -172,12 +178,7 @@ public class BloodPressureActivity extends PullToRefreshListViewActivity{
                 refreshLayout.refreshComplete();
                 listView.onLoadMoreComplete();
 
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        isLoading = false;
-                    }
-                }, 100);
+                isLoading = false;
             }
 		});
 	}
