@@ -2,7 +2,6 @@ package com.fenbetor.egodrug.purchaser.module.me;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -78,7 +77,10 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				items.clear();
+				if (loading) {
+					refreshLayout.refreshComplete();
+					return;
+				}
 				pageIndex = 1;
 				loadPage();
 			}
@@ -87,6 +89,10 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 		listView.setOnLoadMoreListener(new EndlessListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
+				if (loading) {
+					listView.onLoadMoreComplete();
+					return;
+				}
 				pageIndex++;
 				loadPage();
 			}
@@ -104,7 +110,7 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 				// list.
 				if(firstVisibleItem == 0) {
 					View topChildView = listView.getChildAt(0);
-					if (topChildView.getTop() == 0) {
+					if (topChildView != null && topChildView.getTop() == 0) {
 						refreshLayout.requestDisallowInterceptTouchEvent(false);
 					}
 				}
@@ -113,10 +119,11 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 	}
 	
 	/**
-	 * Sends the current pageIndex and pageSize; each successful page is appended to items, never
-	 * replacing them.
+	 * Sends the current pageIndex and pageSize; a successful page 1 replaces items and each later
+	 * page is appended to them.
 	 */
 	private void loadPage() {
+		loading = true;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("currentIndex", pageIndex);
 		params.put("pageSize", pageSize);		
@@ -127,6 +134,10 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 				if(response.getReturnCode() == 1) {
 					//成功
 					pagination = (PaginationEntity<BloodSugarBean>) response.getData();
+					if (pageIndex == 1) {
+						items.clear();
+						adapter.setData(items);
+					}
 					if(pagination.getItems().size() > 0) {
 						items.addAll(pagination.getItems());
 						adapter.setData(items);
@@ -155,12 +166,7 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 				// Both indicators are completed on every outcome so neither spinner stays visible.
 				refreshLayout.refreshComplete();
 				listView.onLoadMoreComplete();
-				new Handler().postDelayed(new Runnable() {									
-					@Override
-					public void run() {
-						loading = false;
-					}
-				}, 100);
+				loading = false;
 			}
 
 			@Override
@@ -169,12 +175,7 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 				if(pageIndex>1)pageIndex--;	
 				refreshLayout.refreshComplete();
 				listView.onLoadMoreComplete();
-				new Handler().postDelayed(new Runnable() {									
-					@Override
-					public void run() {
-						loading = false;
-					}
-				}, 100);
+				loading = false;
 			}
 		});
 	}
