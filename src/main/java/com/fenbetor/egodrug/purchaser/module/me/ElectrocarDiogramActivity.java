@@ -1,7 +1,6 @@
 package com.fenbetor.egodrug.purchaser.module.me;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -78,7 +77,10 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				items.clear();
+				if (loading) {
+					refreshLayout.refreshComplete();
+					return;
+				}
 				pageIndex = 1;
 				loadData();
 			}
@@ -88,6 +90,10 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 
 			@Override
 			public void onLoadMore() {
+				if (loading) {
+					listView.onLoadMoreComplete();
+					return;
+				}
 				pageIndex ++;
 				loadData();
 			}
@@ -107,7 +113,7 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 				// therefore scrolls instead of refreshing.
 				if(firstVisibleItem == 0){
 					View firstVisibleItemView = listView.getChildAt(0);  
-					if(firstVisibleItemView.getTop() == 0){
+					if(firstVisibleItemView != null && firstVisibleItemView.getTop() == 0){
 						refreshLayout.requestDisallowInterceptTouchEvent(false);
 					}
 				}
@@ -148,6 +154,7 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 	private boolean loading = false;
 	//加载数据
 	private void loadData(){
+		loading = true;
 		Map<String,Object> map=new HashMap<String,Object>();
 		map.put("currentIndex", pageIndex);
 		map.put("pageSize", pageSize);
@@ -159,6 +166,10 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 
                     pagination = (PaginationEntity<ElectrocarDiogramBean>)responseEntity.getData();
                     List<ElectrocarDiogramBean> list = pagination.getItems();
+                    if (pageIndex == 1) {
+                        items.clear();
+                        adapter.setData(items);
+                    }
                     // An empty page leaves the adapter data as it was.
                     if (list.size() > 0){
                         items.addAll(list);
@@ -198,12 +209,7 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 				refreshLayout.refreshComplete();
 				listView.onLoadMoreComplete();
 				
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						loading = false;
-					}
-				}, 100);
+				loading = false;
             }
 
             @Override
@@ -218,12 +224,7 @@ public class ElectrocarDiogramActivity extends PullToRefreshListViewActivity {
 				refreshLayout.refreshComplete();
 				listView.onLoadMoreComplete();
 
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						loading = false;
-					}
-				}, 100);
+				loading = false;
             }
         });
 		
