@@ -139,10 +139,12 @@ public class OutpatientActivity extends BaseActivity {
                         DecimalFormat df = new DecimalFormat("#.##");
                         reimburseText.setText(df.format(qt.getReimburseFee()));
                         accountPaymentText.setText(df.format(qt.getAccountPaymentFee()));
-                        // This view's visibility changes only when the balance is null. Its text
-                        // is never set here.
+                        // This view's visibility changes only when the balance is null. Otherwise
+                        // its text is set to the balance.
                         if(qt.getHealthAccountBalance()==null){
                             healthAccountText.setVisibility(View.GONE);
+                        }else{
+                            healthAccountText.setText(qt.getHealthAccountBalance());
                         }
                         personalPaymentText.setText(df.format(qt.getAccountPaymentFee()));
                         fundPaymentText.setText(df.format(qt.getFundPaymentFee()));

@@ -43,7 +43,7 @@ public class OutpatientRecordsTest {
     @Test
     public void visitListOpensTheChargeAndEachDrugItem() throws Exception {
         server.addRecord("insuranceCharges", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-O\",\"hospName\":\"测试医院\",\"chargeDate\":\"20310601\","
-                + "\"chargeTime\":\"1015\",\"accountPaymentFee\":12.25,\"fundPaymentFee\":30,\"cashPaymentFee\":5,\"reimburseFee\":30}");
+                + "\"chargeTime\":\"1015\",\"accountPaymentFee\":12.25,\"fundPaymentFee\":30,\"cashPaymentFee\":5,\"reimburseFee\":30,\"healthAccountBalance\":\"88.40\"}");
         server.addRecord("insuranceDrugs", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-O\",\"itemName\":\"甲药\",\"itemFee\":\"8.00\",\"specification\":\"10片\"}");
         server.addRecord("insuranceDrugs", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-O\",\"itemName\":\"乙药\",\"itemFee\":\"4.25\",\"specification\":\"20ml\"}");
         Robo.login("13800000001", "123456");
@@ -68,6 +68,7 @@ public class OutpatientRecordsTest {
         assertEquals("2031-06-01 10:15", SocialInsuranceTest.text(shown, R.id.text_Outpatient_s));
         assertEquals("12.25", SocialInsuranceTest.text(shown, R.id.text_Outpatient_zfzf));
         assertEquals("30", SocialInsuranceTest.text(shown, R.id.text_Outpatient_jjian));
+        assertEquals("88.40", SocialInsuranceTest.text(shown, R.id.text_Outpatient_jiankangzf));
 
         row.findViewById(R.id.button_detailed).performClick();
         DetailedActivity drugs = (DetailedActivity) SocialInsuranceTest.follow(list);
