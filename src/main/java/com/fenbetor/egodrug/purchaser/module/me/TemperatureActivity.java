@@ -1,7 +1,6 @@
 package com.fenbetor.egodrug.purchaser.module.me;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -69,9 +68,12 @@ public class TemperatureActivity extends PullToRefreshListViewActivity {
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // The list is cleared first so the refreshed results replace the old rows instead
-                // of being appended.
-                temperatures.clear();
+                if (isLoading) {
+                    refreshLayout.refreshComplete();
+                    return;
+                }
+                // The list is cleared when page 1 arrives so the refreshed results replace the old
+                // rows instead of being appended.
                 pageIndex = 1;
                 loadTemperatures();
             }
@@ -80,6 +82,9 @@ public class TemperatureActivity extends PullToRefreshListViewActivity {
         listView.setOnLoadMoreListener(new EndlessListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                if (isLoading) {
+                    return;
+                }
                 pageIndex++;
                 loadTemperatures();
             }
@@ -105,6 +110,7 @@ public class TemperatureActivity extends PullToRefreshListViewActivity {
     }
 
     private void loadTemperatures() {
+        isLoading = true;
         Map map = new HashMap();
         map.put("currentIndex", pageIndex);
         map.put("pageSize", pageSize);
@@ -113,6 +119,9 @@ public class TemperatureActivity extends PullToRefreshListViewActivity {
             public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
                     pagination = (PaginationEntity<TemperatureBean>) response.getData();
+                    if (pageIndex == 1) {
+                        temperatures.clear();
+                    }
                     if (pagination.getItems().size() > 0) {
                         temperatures.addAll(pagination.getItems());
                         adapter.setData(temperatures);
@@ -144,13 +153,7 @@ public class TemperatureActivity extends PullToRefreshListViewActivity {
                 // Both indicators are stopped on every response, so neither spinner stays visible.
                 refreshLayout.refreshComplete();
                 listView.onLoadMoreComplete();
-                // isLoading is cleared 100 ms after the response.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        isLoading = false;
-                    }
-                }, 100);
+                isLoading = false;
             }
 
             @Override
@@ -162,12 +165,7 @@ public class TemperatureActivity extends PullToRefreshListViewActivity {
 
                 refreshLayout.refreshComplete();
                 listView.onLoadMoreComplete();
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        isLoading = false;
-                    }
-                }, 100);
+                isLoading = false;
             }
         });
     }
