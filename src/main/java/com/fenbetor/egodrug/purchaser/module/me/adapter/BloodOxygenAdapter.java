@@ -86,7 +86,7 @@ public class BloodOxygenAdapter extends BaseAdapter {
             String showDateString = SimpleTime.format(date);
             viewHolder.dateText.setText(showDateString);
         } catch (ParseException e) {
-
+            viewHolder.dateText.setText(time);
             e.printStackTrace();
         }
 
