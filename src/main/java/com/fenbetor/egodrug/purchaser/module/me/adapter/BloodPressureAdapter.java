@@ -87,14 +87,14 @@ public class BloodPressureAdapter extends BaseAdapter {
                 = new SimpleDateFormat("yyyyMMddHHmm");
         Date date = null;
         try {
-            date = stringtime.parse(time);
+            date = time == null ? null : stringtime.parse(time);
         } catch (ParseException e) {
 
             e.printStackTrace();
         }
         SimpleDateFormat SimpleTime
                 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String result = SimpleTime.format(date);
+        String result = date == null ? "" : SimpleTime.format(date);
         viewHolder.timeText.setText(result);
 		return convertView;
 	}
