@@ -81,13 +81,13 @@ public class BloodSugarAdapter extends BaseAdapter {
         SimpleDateFormat stringtime = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = null;
         try {
-            date = stringtime.parse(time);
+            date = time != null ? stringtime.parse(time) : null;
         } catch (ParseException e) {
 
             e.printStackTrace();
         }
         SimpleDateFormat SimpleTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String result = SimpleTime.format(date);
+        String result = date != null ? SimpleTime.format(date) : time;
         viewHolder.recordText.setText(result);
         viewHolder.typeText.setText(data.get(position).getExaname());
         // getBs must hold a number string, or parseFloat throws NumberFormatException.
@@ -119,7 +119,7 @@ public class BloodSugarAdapter extends BaseAdapter {
             }
 
         } else {
-            if (value > 11.1) {
+            if (value > 11.1f) {
                 viewHolder.arrowImage.setImageResource(R.drawable.icon_arrowup);
                 viewHolder.arrowImage.setVisibility(View.VISIBLE);
                 viewHolder.sugarText.setTextColor(Color.parseColor("#d13e0f"));
