@@ -103,14 +103,14 @@ public class ElectrocardiogramAdapter extends BaseAdapter {
                 = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = null;
         try {
-            date = stringtime.parse(time);
+            date = time == null ? null : stringtime.parse(time);
         } catch (ParseException e1) {
 
             e1.printStackTrace();
         }
         SimpleDateFormat SimpleTime
                 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String result = SimpleTime.format(date);
+        String result = date == null ? "" : SimpleTime.format(date);
         viewHolder.timeText.setText(result);
 
 		return convertView;
