@@ -76,7 +76,7 @@ public class QueryPharmacyAdapter extends BaseAdapter {
 		viewHolder.costButton.setOnClickListener(new ButtonClickListener(position));
 		viewHolder.detailedButton.setOnClickListener(new ButtonClickListener(position));		//处理时间
 		// The clearing date is expected as yyyyMMdd and is shown as yyyy-MM-dd. If parsing fails,
-		// the date text is left as it was.
+		// the raw clearing date text is shown instead.
 		String time = pharmacies.get(position).getClearingDate();
 		SimpleDateFormat stringtime
 				= new SimpleDateFormat("yyyyMMdd");
@@ -87,6 +87,7 @@ public class QueryPharmacyAdapter extends BaseAdapter {
 			String result = SimpleTime.format(date);
 			viewHolder.dateText.setText(result);
 		} catch (ParseException e) {
+			viewHolder.dateText.setText(time);
 			e.printStackTrace();
 		}
 		viewHolder.hospitalText.setText(pharmacies.get(position).getHospName());
