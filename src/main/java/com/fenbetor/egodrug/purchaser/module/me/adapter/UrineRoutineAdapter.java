@@ -70,7 +70,7 @@ public class UrineRoutineAdapter extends BaseAdapter {
 		viewHolder.resultText.setText(object.getExaresult());
 
 		// Converts the 14-digit yyyyMMddHHmmss stamp to yyyy-MM-dd HH:mm:ss. If parsing fails, the
-		// date text is left unchanged.
+		// date text is cleared.
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = null;
 		try {
@@ -79,6 +79,7 @@ public class UrineRoutineAdapter extends BaseAdapter {
 			String showDateString = format2.format(date);
 			viewHolder.dateText.setText(showDateString);
 		} catch (ParseException e) {
+			viewHolder.dateText.setText("");
 			e.printStackTrace();
 		}
 		
