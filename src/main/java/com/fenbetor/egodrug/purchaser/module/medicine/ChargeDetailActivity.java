@@ -32,6 +32,7 @@ public class ChargeDetailActivity extends BaseActivity implements AbsListView.On
      * Sent as currentIndex and advanced by 20 per page, e.g. the third request sends 40.
      */
     private int pageOffset = 0;
+    private boolean loading = false;
     private ProgressLayout progressLayout;
 
     @Override
@@ -61,6 +62,7 @@ public class ChargeDetailActivity extends BaseActivity implements AbsListView.On
     }
 
     private void loadCharges() {
+        loading = true;
         progressLayout.showProgress();
         String regCode = getIntent().getStringExtra("regCode");
         Map<String, Object> map = new HashMap<>();
@@ -71,6 +73,7 @@ public class ChargeDetailActivity extends BaseActivity implements AbsListView.On
         OutpatientApi.findOutpatientDrugCharges(map, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(ResponseEntity result) {
+                loading = false;
                 if (result.getReturnCode() == 1) {
                     List<OutpatientDrugCharge> medicines = (List<OutpatientDrugCharge>) result.getData();
                     // The first page sets the list. Later pages hand the adapter a new list made
@@ -98,6 +101,7 @@ public class ChargeDetailActivity extends BaseActivity implements AbsListView.On
             @Override
             public void onError(VolleyError volleyError) {
                 super.onError(volleyError);
+                loading = false;
                 progressLayout.showError();
             }
         });
@@ -112,7 +116,7 @@ public class ChargeDetailActivity extends BaseActivity implements AbsListView.On
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Fires only when exactly 5 rows remain past the visible ones. For example, first 3 +
         // visible 12 + 5 = total 20 loads the next page.
-        if ((firstVisibleItem + visibleItemCount + 5) == totalItemCount) {
+        if (!loading && (firstVisibleItem + visibleItemCount + 5) == totalItemCount) {
             pageOffset = pageOffset + 20;
             loadCharges();
             UserSession.getInstance().saveDateRange("", "");
