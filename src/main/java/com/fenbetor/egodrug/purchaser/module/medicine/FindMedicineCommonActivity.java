@@ -402,6 +402,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
                     String key = keywordEdit.getText().toString().trim();
                     if (StringUtil2.isEmpty(key)) {
                         makeToast("请输入药品名称");
+                        refreshLayout.refreshComplete();
                     } else {
                         keyword = key;
                         noMoreData = false;
@@ -426,7 +427,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
                 // list.
                 if (firstVisibleItem == 0) {
                     View topChildView = resultList.getChildAt(0);
-                    if (topChildView.getTop() == 0) {
+                    if (topChildView != null && topChildView.getTop() == 0) {
                         refreshLayout.requestDisallowInterceptTouchEvent(false);
                     }
                 }
@@ -552,6 +553,9 @@ public class FindMedicineCommonActivity extends BaseActivity {
         // no fix.
         if (location == null || location.latitude < 0.001 || location.longitude < 0.001) {
             makeToast("获取当前位置失败，无法查找");
+            refreshLayout.refreshComplete();
+            resultList.onLoadMoreComplete();
+            progressLayout.hideProgress();
         } else {
             Map<String, Object> inMap = new java.util.HashMap<>();
             inMap.put("medicineName", key);
@@ -701,6 +705,9 @@ public class FindMedicineCommonActivity extends BaseActivity {
                     }
                 }
             } else {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 if (!StringUtil2.isEmpty(response.getReturnMsg()) && isResumed) {
                     makeToast(response.getReturnMsg());
                 }
@@ -720,6 +727,9 @@ public class FindMedicineCommonActivity extends BaseActivity {
             refreshLayout.refreshComplete();
             resultList.onLoadMoreComplete();
             progressLayout.hideProgress();
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
 
             if (medicineList.size() <= 0) {
                 resultList.setFooterVisible(false);
