@@ -148,12 +148,12 @@ public class FindMedicineDetailActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // The list counts as being at its very top only when the first row is visible and
-                // its top edge sits at offset 0. That case passes false to refreshLayout, and
-                // every other position passes true.
+                // The list counts as being at its very top when it has no rows yet, or when the
+                // first row is visible and its top edge sits at offset 0. That case passes false
+                // to refreshLayout, and every other position passes true.
                 if (firstVisibleItem == 0) {
                     View topChildView = replyList.getChildAt(0);
-                    if (topChildView.getTop() == 0) {
+                    if (topChildView == null || topChildView.getTop() == 0) {
                         refreshLayout.setPullDisabled(false);
                         return;
                     }
