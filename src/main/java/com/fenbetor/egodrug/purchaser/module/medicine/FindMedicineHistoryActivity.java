@@ -133,7 +133,7 @@ public class FindMedicineHistoryActivity extends BaseActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem == 0) {
                     View topChildView = historyList.getChildAt(0);
-                    if (topChildView.getTop() == 0) {
+                    if (topChildView == null || topChildView.getTop() == 0) {
                         refreshLayout.setPullDisabled(false);
                         return;
                     }
@@ -174,10 +174,14 @@ public class FindMedicineHistoryActivity extends BaseActivity {
         Map<String, Object> inMap = new HashMap<String, Object>();
         inMap.put("page", page);
         inMap.put("limit", pageSize);
+        final int requestPage = page;
 
         MedicineRequests.findMedicineDemands(inMap, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(ResponseEntity response) {
+                if (requestPage != page) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     List<FindMedicineModel> tempList = (List<FindMedicineModel>) response.getList();
                     ListModel result = (ListModel) response.getEntity();
@@ -209,6 +213,9 @@ public class FindMedicineHistoryActivity extends BaseActivity {
                         msg = response.getMessage();
                     }
                     makeToast(msg);
+                    if (page > 1) {
+                        page--;
+                    }
                     if (isInit) {
                         progressLayout.showError();
                     }
@@ -220,6 +227,12 @@ public class FindMedicineHistoryActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
+                if (requestPage != page) {
+                    return;
+                }
+                if (page > 1) {
+                    page--;
+                }
                 if (isInit) {
                     progressLayout.showError();
                 }
