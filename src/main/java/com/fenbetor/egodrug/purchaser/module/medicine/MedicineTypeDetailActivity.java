@@ -157,6 +157,10 @@ public class MedicineTypeDetailActivity extends BaseActivity {
             public void onError(String msg) {
                 // No medicine request is sent. The content view shows whatever was loaded before.
                 makeToast("定位失败");
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                dataListView.onLoadMoreComplete();
                 progressLayout.showContent();
             }
         });
