@@ -248,7 +248,7 @@ public class OrderPlaceActivity extends BaseActivity {
 	 */
 	private void calculateTotals() {
 		if (shopInfo != null) {
-			deliveryFee = shopInfo.getDeliveryFree();
+			deliveryFee = deliveryType == 2 ? shopInfo.getDeliveryFree() : 0;
 			medicineTotal = 0;
 
 			if (shopInfo.getMedicines() != null) {

@@ -171,6 +171,23 @@ public class OrderPlaceActivityTest {
     }
 
     @Test
+    public void aPickedUpOrderStaysFreeOfTheDeliveryFeeWhenACouponIsChosen() {
+        BuyingData.newUser();
+        BuyingData.addToCart(4001, 1);
+        BuyingData.receiveCoupon(5102);
+        OrderPlaceActivity place = checkOut().get();
+        Robo.waitFor(() -> text(place, R.id.text_Prescription_drug_name).equals("门店自取")
+                && text(place, R.id.tv_coupon).equals("1张可用"));
+        place.findViewById(R.id.lay_coupon).performClick();
+        OrderCouponActivity coupons = next(place, OrderCouponActivity.class).get();
+        ListView couponList = coupons.findViewById(R.id.lv_coupon);
+        Robo.waitFor(() -> couponList.getAdapter().getCount() == 1);
+        couponList.performItemClick(null, 0, 0);
+        assertEquals("¥0.00", text(place, R.id.tv_delivery_fee));
+        assertEquals("¥13.80", text(place, R.id.tv_total_price));
+    }
+
+    @Test
     public void belowTheDeliveryMinimumTheOrderIsPickedUpAndOncePaidShowsTheSuccessScreen() {
         BuyingData.newUser();
         BuyingData.addToCart(4001, 1);
