@@ -42,6 +42,7 @@ public class StoreRecordActivity extends BaseActivity implements AbsListView.OnS
 	private ImageView recordBgImage;
 	private RecordAdapter adapter;
 	private int pageIndex = 0;
+	private boolean loading = false;
 	private String startDate = "", endDate = "";
 	/**
 	 * All dates sent to the server use this compact day format, whichever format the caller
@@ -90,13 +91,14 @@ public class StoreRecordActivity extends BaseActivity implements AbsListView.OnS
 		this.progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 			@Override
 			public void onRetry() {
-				// Retry always reloads without the chosen range and with the current pageIndex.
-				loadRecords("", "");
+				// Retry reloads the chosen range with the current pageIndex.
+				loadRecords(startDate, endDate);
 			}
 		});
 	}
 
 	private void loadRecords(String startDateString, String enddateString) {
+		loading = true;
 		this.progressLayout.showProgress();
 		// The branch depends only on the field startDate, not the arguments. While it is empty,
 		// today's date is sent whatever was passed in. The field is set from the intent's day in
@@ -109,6 +111,7 @@ public class StoreRecordActivity extends BaseActivity implements AbsListView.OnS
 			OutpatientApi.getDrugConsumeHistory(inMap, new JsonResponseCallback(this) {
 						@Override
 						public void onSuccess(ResponseEntity response) {
+							loading = false;
 							if (response.getReturnCode() == 1) {
 								// A null list means the first page after a reset: replace.
 								// Otherwise copy the existing list and append, so the adapter gets
@@ -141,6 +144,7 @@ public class StoreRecordActivity extends BaseActivity implements AbsListView.OnS
 						}
 						@Override
 						public void onError(VolleyError error) {
+							loading = false;
 							super.onError(error);
 							progressLayout.showError();
 						}
@@ -156,6 +160,7 @@ public class StoreRecordActivity extends BaseActivity implements AbsListView.OnS
 							this) {
 						@Override
 						public void onSuccess(ResponseEntity response) {
+							loading = false;
 							if (response.getReturnCode() == 1) {
 								if (adapter.getRecords() == null) {
 									List<OutpatientHistory> records = (List<OutpatientHistory>) response.getData();
@@ -184,6 +189,7 @@ public class StoreRecordActivity extends BaseActivity implements AbsListView.OnS
 
 						@Override
 						public void onError(VolleyError error) {
+							loading = false;
 							super.onError(error);
 							progressLayout.showError();
 						}
@@ -247,7 +253,7 @@ public class StoreRecordActivity extends BaseActivity implements AbsListView.OnS
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
         // load the next page when the list is close to its end
-        if (firstVisibleItem + visibleItemCount + 5 == totalItemCount) {
+        if (!loading && firstVisibleItem + visibleItemCount + 5 == totalItemCount) {
         	pageIndex = pageIndex + 1;
         	loadRecords(startDate,endDate);
         }
