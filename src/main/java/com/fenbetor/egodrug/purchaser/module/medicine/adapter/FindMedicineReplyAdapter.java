@@ -116,6 +116,10 @@ public class FindMedicineReplyAdapter extends BaseAdapter{
                         }
                     }
                 });
+            }else{
+                holder.shopName.setText("");
+                holder.msgIcon.setOnClickListener(null);
+                holder.phoneIcon.setOnClickListener(null);
             }
             holder.remark.setText(data.getContent());
             holder.time.setText(data.getCreateDate());
@@ -127,6 +131,8 @@ public class FindMedicineReplyAdapter extends BaseAdapter{
                     address =  data.getShDrugstoreInfoDTO().getComponentAddr();
                 }
                 holder.address.setText(address);
+            }else{
+                holder.address.setText("");
             }
             // Image URLs arrive as one ";"-separated string. One, two or three entries fill the
             // slots in order, and unused slots are hidden.
