@@ -215,9 +215,8 @@ public class OrderAdapter extends BaseAdapter {
         taskHolder.btnLeft.setText("取消订单");
         taskHolder.btnRightGreen.setText("去支付");
         taskHolder.btnRightGrayLay.setVisibility(View.GONE);
-        // Only payment codes "2" and "5" get the cancel and pay buttons. Any other code returns
-        // before listeners are attached, leaving the left and green buttons as the reused row last
-        // set them.
+        // Only payment codes "2" and "5" get the cancel and pay buttons. Any other code hides the
+        // left and green buttons and returns before listeners are attached.
         if (orderInfoBean.getPaymentMethodCode().equals("2")) {
             taskHolder.btnLeftLay.setVisibility(View.VISIBLE);
             taskHolder.btnRightGreen.setVisibility(View.VISIBLE);
@@ -225,6 +224,8 @@ public class OrderAdapter extends BaseAdapter {
             taskHolder.btnLeftLay.setVisibility(View.VISIBLE);
             taskHolder.btnRightGreen.setVisibility(View.VISIBLE);
         } else {
+            taskHolder.btnLeftLay.setVisibility(View.GONE);
+            taskHolder.btnRightGreen.setVisibility(View.GONE);
             return;
         }
 
@@ -428,13 +429,14 @@ public class OrderAdapter extends BaseAdapter {
         }
 
 
-        // Only payment codes "2" and "5" get the confirm-receipt button. Other codes return before
-        // the text or listener are set.
+        // Only payment codes "2" and "5" get the confirm-receipt button. Other codes hide it and
+        // return before the text or listener are set.
         if (orderInfoBean.getPaymentMethodCode().equals("2")) {
             taskHolder.btnRightGreen.setVisibility(View.VISIBLE);
         } else if (orderInfoBean.getPaymentMethodCode().equals("5")) {
             taskHolder.btnRightGreen.setVisibility(View.VISIBLE);
         } else {
+            taskHolder.btnRightGreen.setVisibility(View.GONE);
             return;
         }
         taskHolder.btnRightGreen.setText("确认收货");
@@ -497,9 +499,8 @@ public class OrderAdapter extends BaseAdapter {
             taskHolder.tvRefund.setVisibility(View.GONE);
         }
 
-        // Payment codes "4" and "5" hide the pickup button and "2" shows it. Any other code
-        // returns before the text or listener are set, leaving the button as the reused row had
-        // it.
+        // Payment codes "4" and "5" hide the pickup button and "2" shows it. Any other code hides
+        // it and returns before the text or listener are set.
         if (orderInfoBean.getPaymentMethodCode().equals("4")) {
             taskHolder.btnRightGreen.setVisibility(View.GONE);
         } else if (orderInfoBean.getPaymentMethodCode().equals("5")) {
@@ -507,6 +508,7 @@ public class OrderAdapter extends BaseAdapter {
         } else if (orderInfoBean.getPaymentMethodCode().equals("2")) {
             taskHolder.btnRightGreen.setVisibility(View.VISIBLE);
         } else {
+            taskHolder.btnRightGreen.setVisibility(View.GONE);
             return;
         }
         taskHolder.btnRightGreen.setText("确认取货");
