@@ -70,6 +70,7 @@ public class OutpatientHistoryAdapter extends BaseAdapter{
             // yyyy-MM-dd. Only a value of exactly that length is reformatted.
             SimpleDateFormat oldSdf=new SimpleDateFormat("yyyyMMddHHmmss");
             SimpleDateFormat newSdf=new SimpleDateFormat("yyyy-MM-dd");
+            holder.time.setText("");
             try {
                 String oldTime = data.getPrescriptionDate();
                 if(oldTime!=null && oldTime.length()==14){
