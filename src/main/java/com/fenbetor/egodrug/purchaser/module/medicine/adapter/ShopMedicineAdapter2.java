@@ -55,7 +55,7 @@ public class ShopMedicineAdapter2 extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return this.drugs.size();
+		return this.drugs.isEmpty() ? 0 : 1;
 	}
 
 	@Override
