@@ -89,6 +89,9 @@ public class MedicineStoreFragment extends BaseFragment {
         if (shops.size() == 0) {
             listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
         }
     }
 
