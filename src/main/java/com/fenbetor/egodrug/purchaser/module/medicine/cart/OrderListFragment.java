@@ -118,11 +118,11 @@ public class OrderListFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // setPullDisabled(false) is called only when the first row is visible and its top edge sits at
-                // 0; every other scroll position calls setPullDisabled(true).
+                // setPullDisabled(false) is called only when no row is laid out yet or the first row is visible
+                // and its top edge sits at 0; every other scroll position calls setPullDisabled(true).
                 if (firstVisibleItem == 0) {
                     View firstView = listView.getChildAt(0);
-                    if (firstView.getTop() == 0) {
+                    if (firstView == null || firstView.getTop() == 0) {
                         pullRefreshLayout.setPullDisabled(false);
                     } else {
                         pullRefreshLayout.setPullDisabled(true);
