@@ -82,6 +82,9 @@ public class ShopStockFragment extends BaseFragment {
         if (this.shops.size() == 0) {
             listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
         }
 
     }
