@@ -272,6 +272,9 @@ public class ChoiceLocationActivity extends BaseActivity {
 					@Override
 					public void onError(String msg) {
 						makeToast("定位失败");
+						rotateImage.clearAnimation();
+						if (location != null)
+							locationText.setText(ChoiceLocationActivity.this.address);
 
 					}
 				});
