@@ -257,6 +257,9 @@ public class MapRangeActivity extends BaseActivity{
 			@Override
 			public void onError(String error) {
 				makeToast("定位失败");
+				if(mapType==2){
+					showSingleShop();
+				}
 			}
 		});
 
@@ -535,6 +538,7 @@ public class MapRangeActivity extends BaseActivity{
         // and do nothing.
         isActive = false;
 		LocationHelper.getInstance().clearCallbacks();
+		mapView.onDestroy();
 		super.onDestroy();
 		// The shared marker icons are recycled only here, after the map has been torn down.
 		if (pharmacyIcon != null) {
