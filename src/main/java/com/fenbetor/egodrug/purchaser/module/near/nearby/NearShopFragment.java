@@ -297,19 +297,20 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
                     longitude = location.longitude;
                     cityName = event.getCity();
 
-                    // The fix reloads whichever mode is active. Machine mode reloads city-wide,
-                    // with -1 as the distance.
+                    // The fix reloads whichever mode is active. Machine mode reloads with the
+                    // currently selected range.
                     if (mode == 0) {
                         page = 1;
                         loadShops();
                     } else {
                         distancePage = 1;
-                        loadNearby(distancePage, -1);
+                        loadNearby(distancePage, distance);
                     }
                 } else {
                     titleBar.setAddress("下拉刷新获取地址");
                     shopList.clear();
                     shopAdapter.notifyDataSetChanged();
+                    refreshLayout.refreshComplete();
                 }
                 break;
             case 104:
@@ -375,7 +376,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
                 // top.
                 if (firstVisibleItem == 0) {
                     View firstChild = listView.getChildAt(0);
-                    if (firstChild.getTop() == 0) {
+                    if (firstChild != null && firstChild.getTop() == 0) {
                         refreshLayout.requestDisallowInterceptTouchEvent(false);
                     }
                 }
@@ -660,10 +661,10 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
 
 
     private void loadShops() {
-        // Only one pharmacy load runs at a time. A call made while one is in flight is dropped,
-        // not queued.
+        // Only one pharmacy load runs at a time. A load-more call made while one is in flight is
+        // dropped, not queued; a first-page call supersedes the one in flight.
         synchronized (loadLock) {
-            if (isLoading) {
+            if (isLoading && page != 1) {
                 return;
             }
             isLoading = true;
@@ -718,9 +719,17 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
         Log.e("near_shop", "请求：" + map.toString());
         Log.e("near_shop", "请求：" + page + "," + distance);
 
+        final int requestId = ++shopRequestId;
         ShopApi.huntShopsNear(map, new JsonResponseCallback(activity) {
             @Override
             public void onSuccess(ResponseEntity response) {
+                if (requestId != shopRequestId) {
+                    return;
+                }
+                if (mode != 0) {
+                    isLoading = false;
+                    return;
+                }
                 // returnCode 1 means success. A first page replaces the list, and later pages
                 // append to it.
                 if (response.getReturnCode() == 1) {
@@ -760,7 +769,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
                 refreshLayout.refreshComplete();
                 listView.onLoadMoreComplete();
 
-                // The guard is released 100 ms after the indicators complete. A load triggered
+                // The guard is released 100 ms after the indicators complete. A load-more triggered
                 // within that window is dropped.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -773,6 +782,10 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
+
+                if (requestId != shopRequestId) {
+                    return;
+                }
 
                 if (page > 1) {
                     page--;
@@ -830,7 +843,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
                     loadShops();
                 } else {
                     distancePage = 1;
-                    loadNearby(distancePage, -1);
+                    loadNearby(distancePage, distance);
                 }
                 break;
             case "USER_LOGIN_ANOTHER_DEVICE":
@@ -840,6 +853,8 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     private Object loadLock = new Object();
+
+    private int shopRequestId;
 
     /**
      * Paging reads the distancePage field. Inside this method, distance is the argument, which
@@ -881,6 +896,10 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
         ShopApi.huntDeviceNear(map, new JsonResponseCallback(activity) {
             @Override
             public void onSuccess(ResponseEntity response) {
+                if (mode == 0) {
+                    isLoadingNearby = false;
+                    return;
+                }
                 if (response.getReturnCode() == 1) {
 
                     List<ShopInfoBean> tempList = (List<ShopInfoBean>) response.getList();
