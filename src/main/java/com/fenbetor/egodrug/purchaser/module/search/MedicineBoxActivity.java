@@ -21,6 +21,13 @@ public class MedicineBoxActivity extends BaseActivity{
 		// The flag defaults to false when the extra is absent, and it is set on the fragment
 		// before the transaction receives it.
 		boolean isActivity = inte.getBooleanExtra("isActivity", false);
+		if (savedInstanceState != null) {
+			android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.main);
+			if (restored instanceof CartFragment) {
+				((CartFragment) restored).showEditButton = isActivity;
+				return;
+			}
+		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		CartFragment mb = new CartFragment();
 		mb.showEditButton = isActivity;
