@@ -154,6 +154,9 @@ public class MedicineSearchActivity extends BaseActivity {
                 }
 
             } else {
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 if (!StringUtil2.isEmpty(response.getReturnMsg()))
                     if (isVisible) { // activity运行中才提示，后台搜索不提示
                         makeToast(response.getReturnMsg());
@@ -171,6 +174,9 @@ public class MedicineSearchActivity extends BaseActivity {
         @Override
         public void onError(VolleyError error) {
             super.onError(error);
+            if (currentPage > 1) {
+                currentPage--;
+            }
             refreshLayout.refreshComplete();
             listView.onLoadMoreComplete();
             progressLayout.hideProgress();
@@ -471,7 +477,7 @@ public class MedicineSearchActivity extends BaseActivity {
                 // intercept touches again.
                 if (i == 0) {
                     View firstVisibleItemView = listView.getChildAt(0);
-                    if (firstVisibleItemView.getTop() == 0) {
+                    if (firstVisibleItemView != null && firstVisibleItemView.getTop() == 0) {
                         // 如果是第一个可见，则进行事件处理
                         refreshLayout.requestDisallowInterceptTouchEvent(false);
                     }
@@ -499,8 +505,9 @@ public class MedicineSearchActivity extends BaseActivity {
             inMap.put("lat", location.latitude);
             inMap.put("lng", location.longitude);
 
-            // currentPage changes only when a request is actually sent, so load-more asks for the
-            // page after the last one requested. For example, after page 2 it requests page 3.
+            // currentPage changes only when a request is actually sent, and steps back if that
+            // request fails, so load-more asks for the page after the last one that did not fail.
+            // For example, after page 2 it requests page 3.
             currentPage = pageIndex;
 
             inMap.put("page", currentPage);
