@@ -362,6 +362,9 @@ public class MedicineTypeFilterSearchActivity extends BaseActivity
                 if (!StringUtil2.isEmpty(responseEntity.getReturnMsg())) {
                     makeToast(responseEntity.getReturnMsg());
                 }
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
 
             refreshLayout.refreshComplete();
@@ -377,6 +380,9 @@ public class MedicineTypeFilterSearchActivity extends BaseActivity
 
         @Override
         public void onError(VolleyError volleyError) {
+            if (currentPage > 1) {
+                currentPage--;
+            }
             refreshLayout.refreshComplete();
             listView.onLoadMoreComplete();
 
