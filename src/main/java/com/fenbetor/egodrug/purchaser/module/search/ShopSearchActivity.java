@@ -67,7 +67,7 @@ public class ShopSearchActivity extends BaseActivity {
 
     private long shopInfoId;
     /**
-     * Set only when a request is actually sent. onSuccess reads it to decide whether the page
+     * Set only when a request is actually sent, and stepped back when a later page fails. onSuccess reads it to decide whether the page
      * replaces or extends shopList.
      */
     private int currentPage;
@@ -253,7 +253,7 @@ public class ShopSearchActivity extends BaseActivity {
                 // the list's top edge.
                 if(firstVisibleItem == 0) {
                     View topChildView = listView.getChildAt(0);
-                    int pos = topChildView.getTop();
+                    int pos = topChildView != null ? topChildView.getTop() : -1;
                     if(pos == 0) {
                         refreshLayout.requestDisallowInterceptTouchEvent(false);
                     }
@@ -320,6 +320,9 @@ public class ShopSearchActivity extends BaseActivity {
                     makeToast("抱歉，未查找到相关药店信息");
                 }
             } else {
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 if (!StringUtil2.isEmpty(response.getReturnMsg()) && isResumed) {
                     makeToast(response.getReturnMsg());
                 }
@@ -334,6 +337,9 @@ public class ShopSearchActivity extends BaseActivity {
         public void onError(VolleyError error) {
             // Base handling runs first; the indicators are then stopped as on success.
             super.onError(error);
+            if (currentPage > 1) {
+                currentPage--;
+            }
             refreshLayout.refreshComplete();
             listView.onLoadMoreComplete();
             if (shopList.size() <= 0) {
