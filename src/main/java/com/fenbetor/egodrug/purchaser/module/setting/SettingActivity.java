@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity {
 									CacheUtil.clearCache(SettingActivity.this);
 									handler.sendEmptyMessage(MSG_CLEAR_OK);
 								}
-							}).run();
+							}).start();
 						}
 					}
 				});
