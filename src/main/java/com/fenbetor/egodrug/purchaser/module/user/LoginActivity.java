@@ -141,6 +141,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 					if(response.getReturnCode()==1){
 						UserTokenInfo userTokenInfo = (UserTokenInfo) response.getData();
 						if(userTokenInfo==null){
+							BaseApplication.hideLoading();
 							ToastUtil.showToastMessage("登录失败，请重试");
 						}else {
 							UserInfo userInfo = userTokenInfo.getUser();
