@@ -40,6 +40,9 @@ public class MediaService extends Service {
     public void play(final String FileName, final OnCompleteListener callBack) {
 
         // Each call creates a new player and replaces the field.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
 
@@ -49,7 +52,7 @@ public class MediaService extends Service {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mediaPlayer.start();
+                    mp.start();
                 }
             });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -67,6 +70,8 @@ public class MediaService extends Service {
             // Only IOException is reported to the user. Other exceptions from the player
             // propagate.
             CommonUtil2.showToastText(this, "播放失败！");
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
