@@ -14,8 +14,8 @@ import java.io.RandomAccessFile;
 import java.math.BigDecimal;
 
 /**
- * The shared instance is created once. Every getInstance call replaces appContext with the context
- * it is given.
+ * The shared instance is created once. Every getInstance call replaces appContext with the
+ * application context of the context it is given.
  */
 public class AudioDurationHelper {
     private static Context appContext;
@@ -36,7 +36,7 @@ public class AudioDurationHelper {
                 }
             }
         }
-        appContext = context;
+        appContext = context.getApplicationContext();
         return instance;
     }
 
@@ -74,7 +74,7 @@ public class AudioDurationHelper {
         RandomAccessFile randomAccessFile = null;
         try {
             File file = new File(fileName);
-            randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "r");
             long length = file.length();//文件的长度
             int pos = 6;//设置初始位置
             int frameCount = 0;//初始帧数
