@@ -105,6 +105,10 @@ public class LocationHelper {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
+            // Fixes that arrive after locating has ended (or while the address is looked up) are ignored.
+            if (!locating) {
+                return;
+            }
             // A missing location, or any latitude or longitude below 0.001 (negative values
             // included), counts as failure.
             if (location == null || location.getLatitude() < 0.001 || location.getLongitude() < 0.001) {
@@ -276,8 +280,8 @@ public class LocationHelper {
             // 设置位置更新时间间隔
             option.setScanSpan(1000);
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-            // With a 1000 ms scan span, fixes keep arriving until stopLocating. Each fix runs the
-            // same handling and may start another reverse geocode.
+            // With a 1000 ms scan span, fixes keep arriving until stopLocating. Only fixes received
+            // while locating is set are handled, so one reverse geocode runs per locate.
             locationClient.setLocOption(option);
         }
     }
