@@ -113,5 +113,6 @@ public class MapOverlayManager {
             if(marker != null)
                 marker.remove();
         }
+        overlays.clear();
     }
 }
