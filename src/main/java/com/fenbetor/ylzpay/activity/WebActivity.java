@@ -44,7 +44,7 @@ public class WebActivity extends Activity {
 		String htmlCodeUTF8 = "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"http://www.w3.org/TR/html4/strict.dtd\">"+
 				"<html><body>"+data+"</body></html>";
 		if(!TextUtils.isEmpty(data)){
-			mWebview.loadData(htmlCodeUTF8, "text/html", "UTF-8");
+			mWebview.loadDataWithBaseURL(null, htmlCodeUTF8, "text/html", "UTF-8", null);
 		}
 	}
 
@@ -136,6 +136,8 @@ public class WebActivity extends Activity {
 						}
 						WebActivity.this.finish();
 						
+					} else if (null != url && !url.startsWith("http://") && !url.startsWith("https://")) {
+						handleAliPay(url);
 					} else {
 						view.loadUrl(url);
 					}
@@ -187,9 +189,9 @@ public class WebActivity extends Activity {
 			settings.setMediaPlaybackRequiresUserGesture(false);
 		}
 
-		// 允许加载混合内容
+		// 以兼容模式加载混合内容
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(0);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		
 	}
