@@ -82,6 +82,11 @@ public class YlzpayActivity extends Activity {
     private Order mOrder = new Order();
 
     /**
+     * Set in onDestroy; late handler messages are then ignored.
+     */
+    private boolean mDestroyed = false;
+
+    /**
      * 获取交易订单，网络重试次数
      */
     private int mOrderInfoErrTime = 0;
@@ -109,6 +114,9 @@ public class YlzpayActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mDestroyed) {
+                return;
+            }
             Object obj = msg.obj;
             switch (msg.what) {
                 // mOrderInfoErrTime allows one automatic retry per load. The first bad result
@@ -116,6 +124,9 @@ public class YlzpayActivity extends Activity {
                 // 0, so the next onResume starts over. The unknown-status, missing-charge and
                 // request-failure branches all share this one counter.
                 case HANDLER_GET_ORDER_SUCCESS: {
+                    if (obj instanceof Order) {
+                        mOrder = (Order) obj;
+                    }
                     if (mOrder != null
                             && mOrder.getResult() != null
                             && mOrder.getResult().getCharge() != null
@@ -401,13 +412,18 @@ public class YlzpayActivity extends Activity {
                         msg.what = YlzpayActivity.HANDLER_GET_ORDER_FAILURE;
                         mHandler.sendMessage(msg);
                     } else {
-                        mOrder.parse(response);
-                        // parse fills the shared mOrder in place, and the handler then reads it.
+                        Order order = new Order();
+                        order.parse(response);
+                        // parse fills a fresh Order, which the handler then stores in mOrder on
+                        // the main thread.
                         // The "ERROR" branch parses the raw response again only to take the
                         // "result" text.
-                        if ("SUCCESS".equals(mOrder.getStatus())) {
-                            mHandler.sendEmptyMessage(YlzpayActivity.HANDLER_GET_ORDER_SUCCESS);
-                        } else if ("ERROR".equals(mOrder.getStatus())) {
+                        if ("SUCCESS".equals(order.getStatus())) {
+                            Message okMsg = mHandler.obtainMessage();
+                            okMsg.obj = order;
+                            okMsg.what = YlzpayActivity.HANDLER_GET_ORDER_SUCCESS;
+                            mHandler.sendMessage(okMsg);
+                        } else if ("ERROR".equals(order.getStatus())) {
                             JSONObject jsonObject = new JSONObject(response);
                             Message msg = mHandler.obtainMessage();
                             msg.obj = jsonObject.optString("result");
@@ -415,7 +431,7 @@ public class YlzpayActivity extends Activity {
                             mHandler.sendMessage(msg);
                         } else {
                             Message msg = mHandler.obtainMessage();
-                            msg.obj = mOrder.getResult();
+                            msg.obj = order.getResult();
                             msg.what = YlzpayActivity.HANDLER_GET_ORDER_FAILURE;
                             mHandler.sendMessage(msg);
                         }
@@ -609,6 +625,8 @@ public class YlzpayActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
         this.mChannelId = null;
         super.onDestroy();
     }
