@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class ImageLoad {
      * Values are soft references, so the collector may clear a bitmap under memory pressure, and
      * getBitmapFromCache then returns null as if it were never cached.
      */
-    Map<String, SoftReference<Bitmap>> imageCache = new HashMap();
+    Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
     Context mContext;
 
@@ -40,6 +41,7 @@ public class ImageLoad {
     public void display(final ImageView imageView, final String url) {
 
         if (TextUtils.isEmpty(url)) {
+            imageView.setTag("");
             imageView.setImageBitmap(new ResourceUtil().getBitmap(mContext, "onepay_sdk_ylz.png"));
         } else {
             // The tag holds the latest url asked for this view; a worker only sets its result
@@ -178,7 +180,11 @@ public class ImageLoad {
             // A missing or unreadable file throws and is caught here, leaving bitmap null so
             // display falls through to the network.
             FileInputStream is = new FileInputStream(file);
-            bitmap = BitmapFactory.decodeStream(is);
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +224,12 @@ public class ImageLoad {
             // formats, like PNG which is lossless, will ignore the
             // quality setting
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+            FileOutputStream os = new FileOutputStream(file);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            } finally {
+                os.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
