@@ -25,9 +25,9 @@ public class Log {
 	public static void d(String msg) {
 		if (PayWomen.isDebug)
 			if (null != msg) {
-				android.util.Log.v(TAG, msg);
+				android.util.Log.d(TAG, msg);
 			} else {
-				android.util.Log.v(TAG, "");
+				android.util.Log.d(TAG, "");
 			}
 	}
 
