@@ -538,7 +538,8 @@ public class PayMan {
 		// cancelable. Until then, the non-cancelable dialog from initDialog cannot be dismissed by
 		// the user.
 		mCanPay = false;
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -546,6 +547,7 @@ public class PayMan {
 				if (mDialog != null) {
 					mDialog.setCancelable(true);
 				}
+				timer.cancel();
 			}
 		}, 2000);
 
