@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ResourceUtil {
@@ -36,6 +37,14 @@ public class ResourceUtil {
         is = getResource1(context, "/com/fenbetor/ylzpay/sdk/res/"+name);
         if(is == null)
             return null;
-        return BitmapFactory.decodeStream(is);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
