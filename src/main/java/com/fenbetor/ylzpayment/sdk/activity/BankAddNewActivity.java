@@ -62,6 +62,7 @@ public class BankAddNewActivity extends YlzActivity {
 	 */
 	MyHandler myHandler = new MyHandler(this);
 	private String mBankTypeCode;
+	private int mLookupSeq;
 
 
 	@Override
@@ -103,8 +104,8 @@ public class BankAddNewActivity extends YlzActivity {
 				if (CommonUtil.checkBankCard(s.toString())) {
 					getBankType(s.toString());
 				}
-				// Same enable rule as watcher. Bank selection does not run this check, so the
-				// button updates on the next edit of a watched field.
+				// Same enable rule as watcher. Bank name changes run the same check through
+				// watcher.
 				if (name != null && idNo != null && bankType != null && phone != null && bankCode != null) {
 					if (!TextUtils.isEmpty(phone.getText()) && !TextUtils.isEmpty(bankCode.getText()) && !TextUtils.isEmpty(name.getText()) && !TextUtils.isEmpty(idNo.getText()) && !TextUtils.isEmpty(bankType.getText())) {
 						submitBtn.setEnabled(true);
@@ -131,6 +132,7 @@ public class BankAddNewActivity extends YlzActivity {
 
 		bankType = new TextView(this);
 		bankType.setHint("请选择银行");
+		bankType.addTextChangedListener(watcher);
 		bankType.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -324,7 +326,8 @@ public class BankAddNewActivity extends YlzActivity {
 		if (!CommonUtil.checkBankCard(cardNo)) {
 			return;
 		}
-		// The network call runs off the main thread. Results reach the views only through sendMsg.
+		// The network call runs off the main thread. Results reach the views only through the handler.
+		final int seq = ++mLookupSeq;
 		new Thread(new Runnable() {
 
 			@Override
@@ -346,25 +349,25 @@ public class BankAddNewActivity extends YlzActivity {
 					if (GlobalNames.successCode.equals(bankType.getErrorcode())) {
 						if (bankType.getEntity() != null
 								&& bankType.getEntity().getBankCardType() != null) {
-							sendMsg(HANDLER_MESSAGE_GET_BANK_TYPE_SUCCESS,
+							sendLookupMsg(seq, HANDLER_MESSAGE_GET_BANK_TYPE_SUCCESS,
 									bankType.getEntity().getBankCardType());
 						} else {
-							sendMsg(HANDLER_MESSAGE_GET_BANK_TYPE_ERROR,
+							sendLookupMsg(seq, HANDLER_MESSAGE_GET_BANK_TYPE_ERROR,
 									"没有检查到银行卡类型，请检查是否输入错误");
 						}
 					} else {
 						if (bankType.getMessage() != null) {
-							sendMsg(HANDLER_MESSAGE_GET_BANK_TYPE_ERROR,
+							sendLookupMsg(seq, HANDLER_MESSAGE_GET_BANK_TYPE_ERROR,
 									bankType.getMessage());
 						} else {
-							sendMsg(HANDLER_MESSAGE_GET_BANK_TYPE_ERROR,
+							sendLookupMsg(seq, HANDLER_MESSAGE_GET_BANK_TYPE_ERROR,
 									"没有检查到银行卡类型，请检查是否输入错误");
 						}
 					}
 				} catch (Exception e) {
 					// Any failure, including an unparsable reply that leaves bankType null, shows
 					// the generic message.
-					sendMsg(HANDLER_MESSAGE_GET_BANK_TYPE_ERROR,
+					sendLookupMsg(seq, HANDLER_MESSAGE_GET_BANK_TYPE_ERROR,
 							"没有检查到银行卡类型，请检查是否输入错误");
 					e.printStackTrace();
 				}
@@ -379,6 +382,11 @@ public class BankAddNewActivity extends YlzActivity {
 		Message msg = myHandler.obtainMessage();
 		msg.what = what;
 		msg.obj = obj;
+		myHandler.sendMessage(msg);
+	}
+
+	private void sendLookupMsg(int seq, int what, Object obj) {
+		Message msg = myHandler.obtainMessage(what, seq, 0, obj);
 		myHandler.sendMessage(msg);
 	}
 
@@ -399,6 +407,9 @@ public class BankAddNewActivity extends YlzActivity {
 			BankAddNewActivity activity = mActivity.get();
 			Object obj = msg.obj;
 			if (activity != null) {
+				if (msg.arg1 != 0 && msg.arg1 != activity.mLookupSeq) {
+					return;
+				}
 				switch (msg.what) {
 				case HANDLER_MESSAGE_GET_BANK_TYPE_ERROR:
 					// Both name and code are cleared so a bank from an earlier card number is not
