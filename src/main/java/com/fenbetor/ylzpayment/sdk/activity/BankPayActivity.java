@@ -2,7 +2,6 @@ package com.fenbetor.ylzpayment.sdk.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,12 +109,14 @@ public class BankPayActivity extends YlzActivity {
 		if (money == null) {
 			ToastUtils.showMessage(this, "没有获取到支付金额");
 			doFinish();
+			return;
 		}
 
 		password = this.getIntent().getStringExtra("password");
 		if (TextUtils.isEmpty(password)) {
 			ToastUtils.showMessage(this, "没有获取到密码");
 			doFinish();
+			return;
 		}
 
 		initLayout();
@@ -256,6 +257,7 @@ public class BankPayActivity extends YlzActivity {
 				// only a toast is posted.
 				if (TextUtils.isEmpty(bankOrderFormNo)) {
 					sendMsg(HANDLER_TOAST, "请完善银行卡信息");
+					waitDialog.hideProgressDialog();
 					return;
 				}
 
@@ -463,9 +465,7 @@ public class BankPayActivity extends YlzActivity {
 		mEixtIv.setPadding(DensityUtil.dip2px(this, 4),
 				DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4),
 				DensityUtil.dip2px(this, 4));
-		mEixtIv.setImageBitmap(BitmapFactory.decodeStream(mRes
-				.getResource(GlobalNames.packageURL
-						+ "/res/crop_ic_cancel.png")));
+		mEixtIv.setImageBitmap(mRes.getBitmap("crop_ic_cancel.png"));
 
 		mEixtIv.setOnClickListener(new OnClickListener() {
 			@Override
