@@ -1,7 +1,6 @@
 package com.fenbetor.ylzpayment.sdk.activity;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,6 +134,7 @@ public class ChangePayTypeActivity extends YlzActivity {
 		myHandler.sendMessage(msg);
 	}
 
+
 	@Override
 	public void doFinish() {
 		super.doFinish();
@@ -162,8 +162,7 @@ public class ChangePayTypeActivity extends YlzActivity {
 			layoutParams.rightMargin = DensityUtil.dip2px(this, 10);
 			imageView.setLayoutParams(layoutParams);
 			// The SDK logo is the fallback and stays when the card has no image URL.
-			imageView.setImageBitmap(BitmapFactory.decodeStream(resourceUtil
-					.getResource(GlobalNames.packageURL + "/res/sdk_ic_logo.png")));
+			imageView.setImageBitmap(resourceUtil.getBitmap("sdk_ic_logo.png"));
 			String bankImageUrl = bank.get("bankImageUrl");
 			if(!TextUtils.isEmpty(bankImageUrl)) {
 				// Absolute URLs, http or https, are used as they are. Relative ones are joined to
@@ -199,8 +198,7 @@ public class ChangePayTypeActivity extends YlzActivity {
 			ImageView iv_icon = new ImageView(this);
 			iv_icon.setLayoutParams(new LinearLayout.LayoutParams(
 					DensityUtil.dip2px(this, 19), DensityUtil.dip2px(this, 19)));
-			iv_icon.setImageBitmap(BitmapFactory.decodeStream(resourceUtil
-					.getResource(GlobalNames.packageURL + "/res/bigo_check.png")));
+			iv_icon.setImageBitmap(resourceUtil.getBitmap("bigo_check.png"));
 			// Only the card whose id matches the current bankCardId keeps its check mark.
 			if(bankCardId == null || !bankCardId.equals(bank.get("bankCardId"))) {
 				iv_icon.setVisibility(View.GONE);
@@ -263,8 +261,7 @@ public class ChangePayTypeActivity extends YlzActivity {
 		layoutParams4.leftMargin = DensityUtil.dip2px(this, 24);
 		iv_cancel.setLayoutParams(layoutParams4);
 		iv_cancel.setPadding(DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4));
-		iv_cancel.setImageBitmap(BitmapFactory.decodeStream(resourceUtil.getResource(
-				GlobalNames.packageURL + "/res/crop_ic_cancel.png")));
+		iv_cancel.setImageBitmap(resourceUtil.getBitmap("crop_ic_cancel.png"));
 		iv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -301,8 +298,7 @@ public class ChangePayTypeActivity extends YlzActivity {
 				DensityUtil.dip2px(this, 26), DensityUtil.dip2px(this, 26));
 		layoutParams2.rightMargin = DensityUtil.dip2px(this, 12);
 		imageView.setLayoutParams(layoutParams2);
-		imageView.setImageBitmap(BitmapFactory.decodeStream(resourceUtil
-				.getResource(GlobalNames.packageURL + "/res/sdk_ic_logo.png")));
+		imageView.setImageBitmap(resourceUtil.getBitmap("sdk_ic_logo.png"));
 		TextView textView = new TextView(this);
 		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -318,8 +314,7 @@ public class ChangePayTypeActivity extends YlzActivity {
 		ImageView iv_icon = new ImageView(this);
 		iv_icon.setLayoutParams(new LinearLayout.LayoutParams(
 				DensityUtil.dip2px(this, 19), DensityUtil.dip2px(this, 19)));
-		iv_icon.setImageBitmap(BitmapFactory.decodeStream(resourceUtil
-				.getResource(GlobalNames.packageURL + "/res/bigo_check.png")));
+		iv_icon.setImageBitmap(resourceUtil.getBitmap("bigo_check.png"));
 		// The balance row is checked only when no card is preselected.
 		if (bankCardId != null) {
 			iv_icon.setVisibility(View.GONE);
@@ -363,8 +358,7 @@ public class ChangePayTypeActivity extends YlzActivity {
 				DensityUtil.dip2px(this, 26), DensityUtil.dip2px(this, 26));
 		layoutParams7.rightMargin = DensityUtil.dip2px(this, 12);
 		imageView1.setLayoutParams(layoutParams7);
-		imageView1.setImageBitmap(BitmapFactory.decodeStream(resourceUtil
-				.getResource(GlobalNames.packageURL + "/res/add_new_card.png")));
+		imageView1.setImageBitmap(resourceUtil.getBitmap("add_new_card.png"));
 		TextView textView1 = new TextView(this);
 		LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -378,8 +372,7 @@ public class ChangePayTypeActivity extends YlzActivity {
 				DensityUtil.dip2px(this, 9), DensityUtil.dip2px(this, 14));
 		layoutParams9.rightMargin = DensityUtil.dip2px(this, 5);
 		iv_icon1.setLayoutParams(layoutParams9);
-		iv_icon1.setImageBitmap(BitmapFactory.decodeStream(resourceUtil
-				.getResource(GlobalNames.packageURL + "/res/arrow_into.png")));
+		iv_icon1.setImageBitmap(resourceUtil.getBitmap("arrow_into.png"));
 		lltitem1.addView(imageView1);
 		lltitem1.addView(textView1);
 		lltitem1.addView(iv_icon1);
