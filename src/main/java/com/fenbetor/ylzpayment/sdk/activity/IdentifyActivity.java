@@ -429,7 +429,7 @@ public class IdentifyActivity extends YlzActivity {
                     ToastUtils.showMessage(IdentifyActivity.this, "银行卡号不能为空");
                 } else if (!CommonUtil.checkBankCard(bankCode.getText().toString())) {
                     ToastUtils.showMessage(IdentifyActivity.this, "请输入正确的银行卡号");
-                } else if (TextUtils.isEmpty(bankCode.getText())) {
+                } else if (TextUtils.isEmpty(bankType.getText())) {
                     ToastUtils.showMessage(IdentifyActivity.this, "银行卡类型不能为空");
                 } else if (TextUtils.isEmpty(phone.getText())) {
                     ToastUtils.showMessage(IdentifyActivity.this, "手机号不能为空");
