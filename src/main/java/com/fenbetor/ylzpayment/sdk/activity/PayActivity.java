@@ -2,7 +2,6 @@ package com.fenbetor.ylzpayment.sdk.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -649,7 +648,7 @@ public class PayActivity extends YlzActivity {
 									lp.leftMargin=DensityUtil.dip2px(this, 24);
 									iv.setLayoutParams(lp);
 									iv.setPadding(DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4));
-									Bitmap	resource=BitmapFactory.decodeStream(resUtil.getResource(GlobalNames.packageURL+"/res/crop_ic_cancel.png"));
+									Bitmap	resource=resUtil.getBitmap("crop_ic_cancel.png");
 									iv.setImageBitmap(resource);
 									iv.setOnClickListener(new OnClickListener() {
 										@Override
@@ -716,7 +715,7 @@ public class PayActivity extends YlzActivity {
 						llp=new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 26), DensityUtil.dip2px(this, 26));
 						llp.rightMargin = DensityUtil.dip2px(this, 12);
 						payTypeLogo.setLayoutParams(llp);
-						payTypeLogo.setImageBitmap(BitmapFactory.decodeStream(resUtil.getResource(GlobalNames.packageURL+"/res/sdk_icon_logo.png")));
+						payTypeLogo.setImageBitmap(resUtil.getBitmap("sdk_icon_logo.png"));
 						//支付方式
 						payTypeTv=new TextView(this);
 							llp=new LinearLayout.LayoutParams(-2, -2);
@@ -729,7 +728,7 @@ public class PayActivity extends YlzActivity {
 						ImageView arrow = new ImageView(this);
 						LinearLayout.LayoutParams arrowLp=new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 8), DensityUtil.dip2px(this, 16));
 						arrow.setLayoutParams(arrowLp);
-						arrow.setImageBitmap(BitmapFactory.decodeStream(resUtil.getResource(GlobalNames.packageURL+"/res/sdk_arrow_right.png")));
+						arrow.setImageBitmap(resUtil.getBitmap("sdk_arrow_right.png"));
 						payTypeLayout.addView(payTypeLogo);
 						payTypeLayout.addView(payTypeTv);
 						payTypeLayout.addView(arrow);
@@ -1014,6 +1013,7 @@ public class PayActivity extends YlzActivity {
 						PayActivity.doFinish();
 						break;
 					case HANDLER_PAY_FAILURE:
+						PayActivity.waitDialog.hideProgressDialog();
 						PayActivity.onKeyClick(10);
 						toast((String) msg.obj);
 						break;
