@@ -33,6 +33,8 @@ import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 import com.fenbetor.ylzpayment.sdk.util.ToastUtils;
 import com.fenbetor.ylzpayment.sdk.view.dialog.WaitDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.TreeMap;
@@ -82,6 +84,7 @@ public class SetPasswordActivity extends YlzActivity {
 		new Thread() {
 			@Override
 			public void run() {
+				boolean gotTn = false;
 				try {
 					// A TreeMap keeps the request parameters sorted by key.
 					Map params = new TreeMap();
@@ -93,7 +96,7 @@ public class SetPasswordActivity extends YlzActivity {
 							mPwdTn  = (String)mapRes.get("tn");
 							// Posting through myHandler moves setPayPwd onto the handler's thread.
 							// It also hands over the mPwdTn written on this background thread.
-							sendMsg(HANDLER_GET_TN_SUCCESS,"");
+							gotTn = true;
 						} else{
 							if(TextUtils.isEmpty((String)result.get("message"))){
 								sendMsg(HANDLER_GET_TN_FAILURE,"获取凭证失败");
@@ -110,8 +113,12 @@ public class SetPasswordActivity extends YlzActivity {
 					e.printStackTrace();
 					sendMsg(HANDLER_GET_TN_FAILURE,"获取凭证失败");
 				}
-				// This runs after either outcome has been posted, including after exceptions.
+				// This runs after a failure has been posted, including after exceptions, and before
+				// success is posted.
 				waitDialog.hideProgressDialog();
+				if (gotTn) {
+					sendMsg(HANDLER_GET_TN_SUCCESS,"");
+				}
 			}
 		}.start();
 	}
@@ -275,7 +282,15 @@ public class SetPasswordActivity extends YlzActivity {
 		close.setLayoutParams(closeLayoutParams);
 		// The 4dp padding on every side leaves an 18dp image inside the 26dp close button.
 		close.setPadding(DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4));
-		close.setImageBitmap(BitmapFactory.decodeStream(resourceUtil.getResource(GlobalNames.packageURL+"/res/crop_ic_cancel.png"))); 
+		InputStream closeIcon = resourceUtil.getResource(GlobalNames.packageURL+"/res/crop_ic_cancel.png");
+		close.setImageBitmap(BitmapFactory.decodeStream(closeIcon)); 
+		if (closeIcon != null) {
+			try {
+				closeIcon.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -523,11 +538,16 @@ public class SetPasswordActivity extends YlzActivity {
 					break;
 				case HANDLER_DEAL_ERROR_PWD:
 					for(int i=0;i<6;i++){
-						activity.mPwds[i].setVisibility(View.INVISIBLE);
+						boolean filled = i < activity.mPassword.length();
+						activity.mPwds[i].setVisibility(filled ? View.VISIBLE : View.INVISIBLE);
 						// setErrorPwd painted the dots red. They are switched back to the theme
 						// circle so the next entry looks normal.
 						activity.mPwds[i].setBackgroundDrawable( new CircleTheme(activity));
-						activity.mPwdLayout[i].setBackgroundDrawable(new StrokenGrayRadius2(activity));
+						if (filled) {
+							activity.mPwdLayout[i].setBackgroundDrawable(new StrokenThemeRadius2(activity));
+						} else {
+							activity.mPwdLayout[i].setBackgroundDrawable(new StrokenGrayRadius2(activity));
+						}
 					}
 					activity.titleText.setText("设置健康通支付密码");	
 					activity.inputAssis.setText("设置6位数字密码");
