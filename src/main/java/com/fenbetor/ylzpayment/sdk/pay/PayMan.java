@@ -242,7 +242,8 @@ public class PayMan {
 							PayWomen.mOpenid = mapEntity.get("openId");
 						} else {
 							sendMsg(handler, QR_CODE_GET_CODE_FAILURE,
-									mapEntity.get("message"));
+									sendResultMap.get("message"));
+							return;
 						}
 						// The second request asks for userPayCode using the signTn and openId from
 						// the first reply, plus the caller's userId, ol and mId.
@@ -277,7 +278,7 @@ public class PayMan {
 								}
 							} else {
 								sendMsg(handler, QR_CODE_GET_CODE_FAILURE,
-										mapResultEntity.get("message"));
+										mapResult.get("message"));
 							}
 						} else {
 							sendMsg(handler, QR_CODE_GET_CODE_FAILURE, null);
