@@ -55,7 +55,7 @@ public class PayWomen {
 
 					String req = SignUtil.getRequest(map, rn);
 
-					String res = HttpUtil.sendHttpPost(gs.toJson(req),
+					String res = HttpUtil.sendHttpPost(req,
 							GlobalNames.serverRoot, rn);
 
 					Map<String, String> result = gs.fromJson(res, Map.class);
