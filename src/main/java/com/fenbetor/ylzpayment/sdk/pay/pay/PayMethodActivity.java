@@ -212,6 +212,8 @@ public class PayMethodActivity extends BaseActivity {
 					sendMsg(98,e.getMessage());
 				}
 				catch(Exception e){
+					Log.e("error", e.toString());
+					sendMsg(98,"获取银行卡失败");
 				}
 				// Reached after every branch above, since no catch rethrows, so the progress
 				// dialog is hidden whether the query succeeded or not.
