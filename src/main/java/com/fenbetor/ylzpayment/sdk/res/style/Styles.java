@@ -2,7 +2,6 @@ package com.fenbetor.ylzpayment.sdk.res.style;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 
-import java.io.InputStream;
 
 public class Styles {
 
@@ -131,8 +129,7 @@ public class Styles {
 			ResourceUtil resourceUtil = new ResourceUtil();
 			// The image is read as a stream from a path under GlobalNames.packageURL, not from
 			// Android resources.
-			InputStream reader = resourceUtil.getResource(GlobalNames.packageURL+"/res/sdk_arrow_right.png");
-			Bitmap bmap = BitmapFactory.decodeStream(reader);
+			Bitmap bmap = resourceUtil.getBitmap("sdk_arrow_right.png");
 			arraw.setImageBitmap(bmap);
 			
 			linearLayout.addView(arraw);
@@ -158,8 +155,7 @@ public class Styles {
 		imageView.setLayoutParams(imageParams);
 		
 		ResourceUtil resourceUtil = new ResourceUtil();
-		InputStream reader = resourceUtil.getResource(GlobalNames.packageURL+"/res/sdk_flc_two.png");
-		Bitmap bmap = BitmapFactory.decodeStream(reader);
+		Bitmap bmap = resourceUtil.getBitmap("sdk_flc_two.png");
 		imageView.setImageBitmap(bmap);
 		// The click listener is on the 20dp icon only, not on the whole bar.
 		imageView.setOnClickListener(onClickListener);
