@@ -174,6 +174,7 @@ public class AccountSelectActivity extends BaseActivity {
 				textview3.setTextColor(Color.parseColor("#000000"));
 
 				View ll= new View(this);
+				textviewparams = new LinearLayout.LayoutParams(0, 0);
 				textviewparams.width = LayoutParams.MATCH_PARENT;
 				textviewparams.height = 1;
 				textviewparams.leftMargin = DensityUtil.dip2px(this, 12);
@@ -199,11 +200,11 @@ public class AccountSelectActivity extends BaseActivity {
 							final String idCard = link.getIdNo();
 							// This is the same trimmed card number the row shows, and it is sent
 							// as cardNo.
-							final String sbCard = link.getCardNo().substring(5);
+							final String sbCard = TextUtils.isEmpty(link.getCardNo()) ? link.getCardNo() : link.getCardNo().substring(5);
 							// The dialog label is the user name, or else the masked card number,
 							// or else an empty string.
 							String show = name;
-							if(TextUtils.isEmpty(name)){
+							if(TextUtils.isEmpty(name) && !TextUtils.isEmpty(link.getCardNo())){
 								show = CommonUtil.displayByAsterisk(link.getCardNo().substring(5));
 							}
 							if(TextUtils.isEmpty(show)){
