@@ -1,7 +1,6 @@
 package com.fenbetor.ylzpayment.sdk.ui;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -57,8 +56,8 @@ public class LoginActivity extends BaseActivity{
 
     EditText pwd;
     ImageView pwdEys;
-    BitmapDrawable eyeSelectBd = new BitmapDrawable(null, BitmapFactory.decodeStream(new ResourceUtil().getResource(GlobalNames.packageURL + "/res/sdk_icon_eye_selected.png")));
-    BitmapDrawable eyeNormalBd = new BitmapDrawable(null, BitmapFactory.decodeStream(new ResourceUtil().getResource(GlobalNames.packageURL + "/res/sdk_icon_eye.png")));
+    BitmapDrawable eyeSelectBd = new BitmapDrawable(null, new ResourceUtil().getBitmap("sdk_icon_eye_selected.png"));
+    BitmapDrawable eyeNormalBd = new BitmapDrawable(null, new ResourceUtil().getBitmap("sdk_icon_eye.png"));
     boolean isShowPwd = false;
     Button loginBt;
     CheckBoxButton keepBox;
@@ -184,7 +183,7 @@ public class LoginActivity extends BaseActivity{
         layoutParam2.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParam2.topMargin = DensityUtil.dip2px(this, 40);
         imageView_yhq.setLayoutParams(layoutParam2);
-        imageView_yhq.setBackgroundDrawable(new BitmapDrawable(null, BitmapFactory.decodeStream(new ResourceUtil().getResource(GlobalNames.packageURL + "/res/sdk_login_logo.png"))));
+        imageView_yhq.setBackgroundDrawable(new BitmapDrawable(null, new ResourceUtil().getBitmap("sdk_login_logo.png")));
 
         // 手机号
         LinearLayout phone_ll = new LinearLayout(this);
@@ -523,7 +522,9 @@ public class LoginActivity extends BaseActivity{
                                 finish();
                             }
 
-                            sendMsg(2310,"登录成功");
+                            if(account.getEntity()==null||!"00".equals(account.getEntity().getLinkInfo())){
+                                sendMsg(2310,"登录成功");
+                            }
                         }else{
                             if ( GlobalNames.noUserLinkMsg.equals(account.getErrorcode())){
                                 sendMsg(HANDLER_MESSAGE_LOGIN_NO_OPEN,"");
