@@ -295,7 +295,7 @@ public class CommonUtil {
 	public static boolean validatePhone(String txt) {
 		boolean isValid = false;
 		try {
-			String strPatten = "1[3-8]+\\d{9}";
+			String strPatten = "1[3-8]\\d{9}";
 			Pattern p = Pattern.compile(strPatten);
 			Matcher m = p.matcher(txt);
 			isValid = m.matches();
@@ -313,6 +313,9 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static boolean checkBankCard(String bankCardNo) {
+		if (TextUtils.isEmpty(bankCardNo)) {
+			return false;
+		}
 		char bit = getBankCardCheckCode(bankCardNo.substring(0,
 				bankCardNo.length() - 1));
 		if (bit == 'N') {
@@ -359,7 +362,7 @@ public class CommonUtil {
 	 * @return String
 	 */
 	public static String displayByAsterisk(String number, int limitLength) {
-		if (number != null) {
+		if (!TextUtils.isEmpty(number)) {
 			if (number.length() > limitLength) {
 				number = number.substring(0, 3) + "*******" + number.substring(number.length() - 3, number.length());
  			} else {
