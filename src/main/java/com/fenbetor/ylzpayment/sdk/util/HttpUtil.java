@@ -123,6 +123,7 @@ public class HttpUtil {
 		httpPost.setEntity(new StringEntity(reqContent, "UTF-8"));
 		try{
 			DefaultHttpClient httpClient = new DefaultHttpClient();
+			try {
 			httpClient.getParams().setParameter(
 					"http.connection.timeout", connTimeout);
 			httpClient.getParams().setParameter("http.socket.timeout",
@@ -143,6 +144,9 @@ public class HttpUtil {
 			}
 			String ret = data.toString();
 			return ret;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} catch (YlzHttpException e) {
 			throw new YlzHttpException(e.getMessage());
 		} catch (HttpHostConnectException ex) {
@@ -172,10 +176,11 @@ public class HttpUtil {
             httpPost.addHeader("userid", "");
             httpPost.setEntity(new StringEntity(reqContent.toString(), "UTF-8"));
             HttpClient httpclient = new DefaultHttpClient();
+            try {
             httpclient.getParams().setParameter(
-                            "http.connection.timeout", HttpConfig.HTTP_CONNECTION_TIMEOUT);
+                            "http.connection.timeout", connTimeout);
             httpclient.getParams().setParameter("http.socket.timeout",
-                            HttpConfig.HTTP_SO_TIMEOUT);
+                            soTimeout);
             HttpResponse response = httpclient.execute(httpPost);
             int statusCode = response.getStatusLine().getStatusCode();
             // This throws a plain Exception, not YlzHttpException, so none of the catch blocks
@@ -234,6 +239,9 @@ public class HttpUtil {
                     ret = sendSSLHttpPost(content, url, connTimeout, soTimeout, key);
                 }
             }
+            } finally {
+                httpclient.getConnectionManager().shutdown();
+            }
         } catch (YlzHttpException e) {
             throw new YlzHttpException(e.getMessage());
         }catch (HttpHostConnectException ex) {
@@ -262,16 +270,20 @@ public class HttpUtil {
             httpPost.addHeader("userid", "");
             httpPost.setEntity(new StringEntity(reqContent.toString(), "UTF-8"));
             HttpClient httpclient = new DefaultHttpClient();
+            try {
             httpclient.getParams().setParameter(
-                    "http.connection.timeout", HttpConfig.HTTP_CONNECTION_TIMEOUT);
+                    "http.connection.timeout", connTimeout);
             httpclient.getParams().setParameter("http.socket.timeout",
-                    HttpConfig.HTTP_SO_TIMEOUT);
+                    soTimeout);
             HttpResponse response = httpclient.execute(httpPost);
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode != 200) {
                 throw new Exception("网络连接失败,状态码:" + response.getStatusLine());
             }
             ret = InputStreamUtils.InputStreamTOByte(response.getEntity().getContent());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
+            }
         } catch (YlzHttpException e) {
             throw new YlzHttpException(e.getMessage());
         }catch (HttpHostConnectException ex) {
@@ -301,10 +313,11 @@ public class HttpUtil {
             httpPost.addHeader("userid", "");
             httpPost.setEntity(new StringEntity(reqContent.toString(), "UTF-8"));
             HttpClient httpclient = new DefaultHttpClient();
+            try {
             httpclient.getParams().setParameter(
-                    "http.connection.timeout", HttpConfig.HTTP_CONNECTION_TIMEOUT);
+                    "http.connection.timeout", connTimeout);
             httpclient.getParams().setParameter("http.socket.timeout",
-                    HttpConfig.HTTP_SO_TIMEOUT);
+                    soTimeout);
             HttpResponse response = httpclient.execute(httpPost);
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode != 200) {
@@ -321,7 +334,9 @@ public class HttpUtil {
             ret = data.toString();
             if(GlobalNames.isEncrypt)
                 ret = AES.decrypt(tnKey, ret);
-
+            } finally {
+                httpclient.getConnectionManager().shutdown();
+            }
         } catch (YlzHttpException e) {
             throw new YlzHttpException(e.getMessage());
         }catch (HttpHostConnectException ex) {
@@ -354,6 +369,7 @@ public class HttpUtil {
             URL url = new URL(requestMethod);
 
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            try {
             conn.setSSLSocketFactory(sf);
 
             conn.setDoOutput(true);
@@ -378,11 +394,13 @@ public class HttpUtil {
             while ((inputLine = br.readLine()) != null) {
                 returnStr.append(inputLine);
             }
-            // The streams and connection are closed only when the read succeeds.
+            // The streams are closed here when the read succeeds; the connection is always disconnected.
             br.close();
             isr.close();
             is.close();
+            } finally {
             conn.disconnect();
+            }
         } catch (ConnectException ce) {
             throw new YlzHttpException("连接服务器超时!");
         } catch (Exception e) {
