@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -27,7 +27,7 @@ public class ImageLoad {
     private static final String CACHE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
             + "/ylzpayImg";
     Context mContext;
-    Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     public ImageLoad(Context context){
         mContext = context;
     }
@@ -35,9 +35,10 @@ public class ImageLoad {
      * 展示网络图片
      */
     public void display(final ImageView iv, final String url) {
-        if(TextUtils.isEmpty(url))
+        if(TextUtils.isEmpty(url)) {
+            iv.setTag("");
             iv.setImageBitmap(new ResourceUtil().getBitmap("jktpay_sdk_ylz.png"));
-        else {
+        } else {
             // The tag records the latest URL for this view. The background thread only sets its
             // bitmap if the tag still matches, so a view that has since been given another URL
             // keeps the newer image.
@@ -127,7 +128,12 @@ public class ImageLoad {
             // unreadable file is logged and gives null.
             String mPicName = MD5Utils.getMD5String(url);
             File pictureFile = new File(CACHE_PATH, mPicName);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(pictureFile));
+            FileInputStream fis = new FileInputStream(pictureFile);
+            try {
+                bitmap = BitmapFactory.decodeStream(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,7 +154,13 @@ public class ImageLoad {
             }
             // PNG is lossless, so the quality value 100 has no effect. Any write failure is only
             // logged.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(filePath));
+            FileOutputStream fos = new FileOutputStream(filePath);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
