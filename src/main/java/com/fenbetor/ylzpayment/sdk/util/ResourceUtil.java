@@ -22,7 +22,14 @@ public class ResourceUtil {
 		if (input == null) {
 			return null;
 		} else {
-			return BitmapFactory.decodeStream(input);
+			try {
+				return BitmapFactory.decodeStream(input);
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
