@@ -3,6 +3,7 @@ package com.fenbetor.ylzpayment.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbetor.ylzpayment.sdk.pay.PayWomen;
@@ -73,7 +74,7 @@ public class RequestRulesTest {
 		String cipher = AES.encrypt("abcdefghijklmnopqrst", text);
 		assertNotEquals(text, cipher);
 		assertEquals(text, AES.decrypt("abcdefghijklmnopqrst", cipher));
-		assertNotEquals(text, AES.decrypt("tsrqponmlkjihgfedcba", cipher));
+		assertThrows(Exception.class, () -> AES.decrypt("tsrqponmlkjihgfedcba", cipher));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class AES {
             byte[] s1 = cipher.doFinal(cipherByte);
             s = new String(s1,"UTF-8");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
         return s;
     }
