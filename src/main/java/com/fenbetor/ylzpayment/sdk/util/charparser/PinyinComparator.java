@@ -24,6 +24,9 @@ public class PinyinComparator implements Comparator<BankItem> {
 
     @Override
     public int compare(BankItem o1, BankItem o2) {
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        }
         if (o1.getSortLetters().equals("@")
                 || o2.getSortLetters().equals("#")) {
             return -1;
