@@ -1,6 +1,7 @@
 package com.fenbetor.ylzpayment.sdk.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -14,6 +15,8 @@ import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +93,7 @@ public class NormalListItemView extends LinearLayout {
 		bankIvLayoutParams.height = DensityUtil.dip2px(getContext(), 12);
 		bankIvLayoutParams.leftMargin = DensityUtil.dip2px(getContext(), 15);
 		bankIv.setLayoutParams(bankIvLayoutParams);
-		bankIv.setImageBitmap(BitmapFactory.decodeStream(new ResourceUtil().getResource((String) hashMap.get("path"))));
+		bankIv.setImageBitmap(decodeAndClose(new ResourceUtil().getResource((String) hashMap.get("path"))));
 		if (defaultShow.equals(hashMap.get("show"))) {
 			bankIv.setVisibility(View.INVISIBLE);
 		}
@@ -128,7 +131,7 @@ public class NormalListItemView extends LinearLayout {
 		arrowIv.setLayoutParams(arrowIvParams);
 		arrowIv.setPadding(0, DensityUtil.dip2px(getContext(), 19), DensityUtil.dip2px(getContext(), 15), DensityUtil.dip2px(getContext(), 15));
 		arrowIv.setPadding(DensityUtil.dip2px(getContext(), 15), 0, 0, 0);
-		arrowIv.setImageBitmap(BitmapFactory.decodeStream(new ResourceUtil().getResource((String) hashMap.get("arrowPath"))));
+		arrowIv.setImageBitmap(decodeAndClose(new ResourceUtil().getResource((String) hashMap.get("arrowPath"))));
 		
 		addView(bankIv);
 		addView(cardTypeName);
@@ -148,6 +151,18 @@ public class NormalListItemView extends LinearLayout {
 	}
 	public HashMap<String, String> getMap() {
 		return this.map;
+	}
+	private static Bitmap decodeAndClose(InputStream in) {
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 	public void setItemOnclick(OnClickListener itemOnclick){
 		this.setOnClickListener(itemOnclick);
