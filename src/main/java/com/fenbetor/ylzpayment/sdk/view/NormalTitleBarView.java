@@ -13,6 +13,8 @@ import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class NormalTitleBarView extends LinearLayout {
@@ -68,7 +70,18 @@ public class NormalTitleBarView extends LinearLayout {
 		backLeftViewParams.width = DensityUtil.dip2px(getContext(), 23);
 		backLeftViewParams.height = DensityUtil.dip2px(getContext(), 23);
 		backLeftView.setLayoutParams(backLeftViewParams);
-		BitmapDrawable backLeftBitmapDrawable = new BitmapDrawable(null, BitmapFactory.decodeStream(new ResourceUtil().getResource(dBackPath)));
+		InputStream backLeftStream = new ResourceUtil().getResource(dBackPath);
+		BitmapDrawable backLeftBitmapDrawable;
+		try {
+			backLeftBitmapDrawable = new BitmapDrawable(null, BitmapFactory.decodeStream(backLeftStream));
+		} finally {
+			if (backLeftStream != null) {
+				try {
+					backLeftStream.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		backLeftView.setBackgroundDrawable(backLeftBitmapDrawable);
 		backLL.addView(backLeftView);
 		
