@@ -15,6 +15,8 @@ import com.fenbetor.ylzpay.utils.DensityUtil;
 import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -99,7 +101,17 @@ public class NormalTitleBarViewTwo extends LinearLayout {
 		Bitmap bgmap;
 		// BitmapFactory.decodeStream returns null when the stream cannot be decoded. The back icon
 		// then draws nothing.
-		bgmap = BitmapFactory.decodeStream((new ResourceUtil()).getResource(dBackPath));
+		InputStream backIn = (new ResourceUtil()).getResource(dBackPath);
+		try {
+			bgmap = BitmapFactory.decodeStream(backIn);
+		} finally {
+			if (backIn != null) {
+				try {
+					backIn.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		
 		backLeftView.setBackgroundDrawable(new BitmapDrawable(null, bgmap));
 		backLL.addView(backLeftView);
