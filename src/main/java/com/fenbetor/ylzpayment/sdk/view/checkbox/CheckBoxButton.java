@@ -2,13 +2,11 @@ package com.fenbetor.ylzpayment.sdk.view.checkbox;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.fenbetor.ylzpayment.sdk.util.GlobalNames;
 import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 
 /**
@@ -37,13 +35,14 @@ public class CheckBoxButton extends ImageButton {
 	}
 	
 	/**
-	 * The transparent background leaves only the bitmap visible. No image is set here; one appears
-	 * on the first click or setCheck call.
+	 * The transparent background leaves only the bitmap visible. The unchecked image is shown
+	 * until the first click or setCheck call.
 	 */
 	private void initView(){
 		setBackgroundColor(Color.parseColor("#00000000"));
-		unCheckedBitmap = BitmapFactory.decodeStream((new ResourceUtil()).getResource(GlobalNames.packageURL + "/res/check_blue_unborder.png"));
-		checkedBitmap = BitmapFactory.decodeStream((new ResourceUtil()).getResource(GlobalNames.packageURL + "/res/check_blue_border.png"));
+		unCheckedBitmap = new ResourceUtil().getBitmap("check_blue_unborder.png");
+		checkedBitmap = new ResourceUtil().getBitmap("check_blue_border.png");
+		setImageBitmap(unCheckedBitmap);
 		this.setOnClickListener(new OnClickListener(){
 
 			public void onClick(View v) {
