@@ -39,6 +39,8 @@ import com.fenbetor.ylzpayment.sdk.util.RandomStrUtil;
 import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 import com.fenbetor.ylzpayment.sdk.view.NormalTitleBarView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -56,7 +58,7 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 	LinearLayout mainLayout;
 	NormalTitleBarView titleLL;
 	/**验证码倒计时类*/
-	private Timer timer = new Timer();
+	private Timer timer;
 	/**手机号*/
 	TextView phone;
 	/**密码*/
@@ -126,7 +128,8 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 				boolean b = false;
 				if(keyCode==KeyEvent.KEYCODE_BACK){
 					b=true;
-					back();
+					if (event.getAction() == KeyEvent.ACTION_UP)
+						back();
 				}
 				return b;
 			}
@@ -228,7 +231,7 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 		sendCodeBt.setClickable(false);
 		sendMsg(96,"发送验证码");
 		// 更改发送按钮
-		timer.cancel();
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			// Read once, when the task is created. With a delay of 60, the labels run from
@@ -382,7 +385,9 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 				if(GlobalNames.successCode.equals(tempMap.get("errorcode"))){
 					// Passes the unparsed reply on, so the next step can read openId and the final
 					// callback can return it unchanged.
+					waitDialog.hideProgressDialog();
 					sendMsg(94,content);
+					return;
 				}else{
 					sendMsg(98,tempMap.get("message"));
 				}
@@ -730,7 +735,14 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 		helpIcon.setLayoutParams(iconParams);
 		ResourceUtil ru = new ResourceUtil();
 		// If the stream cannot be decoded, decodeStream returns null and the icon stays empty.
-		Bitmap bitBitmap = BitmapFactory.decodeStream(ru.getResource(GlobalNames.packageURL + "/res/sdk_help.png"));
+		InputStream helpIconIn = ru.getResource(GlobalNames.packageURL + "/res/sdk_help.png");
+		Bitmap bitBitmap = BitmapFactory.decodeStream(helpIconIn);
+		if(helpIconIn != null){
+			try {
+				helpIconIn.close();
+			} catch (IOException e) {
+			}
+		}
 		helpIcon.setImageBitmap(bitBitmap);
 		
 		TextView leadLabel = new TextView(getContext());
