@@ -37,6 +37,8 @@ import com.fenbetor.ylzpayment.sdk.util.RandomStrUtil;
 import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 import com.fenbetor.ylzpayment.sdk.view.NormalTitleBarView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -109,7 +111,7 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 	 * must have one.
 	 */
 	private Handler handler = new Handler(this);
-	private Timer timer = new Timer();
+	private Timer timer;
 
 	private UpUsercertOrTPwdDialog upUsercertOrTPwdDialog;
 
@@ -156,7 +158,8 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 				// framework.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					ret = true;
-					back();
+					if (event.getAction() == KeyEvent.ACTION_UP)
+						back();
 				}
 				return ret;
 			}
@@ -235,7 +238,7 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 		// A cancelled Timer cannot take new tasks, so a fresh one is made. Cancelling first stops
 		// any countdown still running from an earlier send, so two countdowns never write to the
 		// button together.
-		timer.cancel();
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		// Ticks run at 0s, 1s, 2s and so on. With a delay of 60, the button shows "60秒后重发" down to
 		// "0秒后重发" over 61 ticks. The 62nd tick posts 97, which makes the button clickable again
@@ -370,7 +373,9 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 				// On success the whole raw response text is passed on, not just the parsed map,
 				// because later steps parse it again.
 				if (GlobalNames.successCode.equals(returnMap.get("errorcode"))) {
+					waitDialog.hideProgressDialog();
 					sendMsg(94, responseStr);
+					return;
 				} else {
 					sendMsg(98, returnMap.get("message"));
 				}
@@ -673,10 +678,20 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 						noticeImage.setLayoutParams(image);
 						// The help icon is read as a stream from the SDK package path under
 						// GlobalNames.packageURL, not from Android resources.
-						noticeImage.setImageBitmap(BitmapFactory
-								.decodeStream(new ResourceUtil()
-										.getResource(GlobalNames.packageURL
-												+ "/res/sdk_help.png")));
+						InputStream helpStream = new ResourceUtil()
+								.getResource(GlobalNames.packageURL
+										+ "/res/sdk_help.png");
+						try {
+							noticeImage.setImageBitmap(BitmapFactory
+									.decodeStream(helpStream));
+						} finally {
+							if (helpStream != null) {
+								try {
+									helpStream.close();
+								} catch (IOException e) {
+								}
+							}
+						}
 					}
 
 					TextView noticeText = new TextView(getContext());
