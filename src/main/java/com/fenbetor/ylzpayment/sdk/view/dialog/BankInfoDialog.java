@@ -3,7 +3,6 @@ package com.fenbetor.ylzpayment.sdk.view.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
@@ -115,6 +114,7 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 	public BankInfoDialog(Context context,int style,int marginNum) {
 		this(context, null, style);
 		this.marginNum = marginNum;
+		getWindow().getAttributes().width -= marginNum;
 	}
 
 
@@ -377,15 +377,17 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 				bankTypeSelectReturnMap.put("id", b.getBankCode());
 			}
 			break;
-		// Codes 98 and 3 only show the server text. Code 2 closes the dialog, and because "button"
-		// is already "Y" at that point, the callback fires.
+		// Codes 98 and 3 show the server text and clear "button", so a later back press reports
+		// nothing. Code 2 closes the dialog, and because "button" is "Y" then, the callback fires.
 		case 98:
+			returnParam.remove("button");
 			showToast((String)msg.obj);
 			break;
 		case 2:
 			hideDialog();
 			break;
 		case 3:	
+			returnParam.remove("button");
 			showToast((String)msg.obj);
 			break;
 		}
@@ -492,6 +494,12 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 					Map<String,Object> dataMap = g.fromJson(ret,Map.class);
 					if(GlobalNames.successCode.equals(dataMap.get("errorcode"))) 
 					{
+						BankType bt = BeanUtil.getBankType(ret);
+						if(bt != null && bt.getEntity()!=null && bt.getEntity().getBankCardType()!=null)
+						{
+							returnParam.put("bankType", bt.getEntity().getBankCardType().getBankCode());
+							returnParam.put(GlobalNames.bc_bankName, bt.getEntity().getBankCardType().getBankName());
+						}
 						sendMsg(2,"");
 					}else if(GlobalNames.rechargeGetBankTypeError.equals(dataMap.get("errorcode"))){
 						sendMsg(3,dataMap.get("message"));	
@@ -502,6 +510,7 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 				} catch(YlzHttpException h){
 					sendMsg(98,h.getMessage());
 				} catch (Exception e) {
+					sendMsg(98,"没有检查到银行卡类型，请检查是否输入错误");
 				}
 				BankInfoDialog.this.waitDialog.hideProgressDialog();
 			};
@@ -565,8 +574,7 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 		payInfoIV.setLayoutParams(payImageParams);
 		
 		ResourceUtil rs = new ResourceUtil();
-		String url = GlobalNames.packageURL+"/res/sdk_app_recharge.png";
-		Bitmap bm = BitmapFactory.decodeStream(rs.getResource(url));
+		Bitmap bm = rs.getBitmap("sdk_app_recharge.png");
 		
 		payInfoIV.setImageBitmap(bm);
 		payInfoLL.addView(payInfoIV);
@@ -719,8 +727,7 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 		proImage.setLayoutParams(imageParams);
 		
 		rs = new ResourceUtil();
-		url = GlobalNames.packageURL+"/res/sdk_right.png";
-		bm = BitmapFactory.decodeStream(rs.getResource(url));
+		bm = rs.getBitmap("sdk_right.png");
 		
 		proImage.setImageBitmap(bm);
 		protocolLL.addView(proImage);
@@ -848,4 +855,5 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 		}
 		return null;
 	}
+
 }
