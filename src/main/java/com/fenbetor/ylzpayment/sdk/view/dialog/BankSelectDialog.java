@@ -79,6 +79,7 @@ public class BankSelectDialog extends BaseDialog implements Handler.Callback{
 		this(_context, null, _theme);
 		
 		marginNum = _marginNum;
+		getWindow().getAttributes().width -= marginNum;
 	}
 
 	public BankSelectDialog(Context _context, DialogCallBack _callBack, int _theme) {
@@ -134,7 +135,9 @@ public class BankSelectDialog extends BaseDialog implements Handler.Callback{
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean isDispatch = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					hideDialog(true);
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						hideDialog(true);
+					}
 					isDispatch = true;
 				}
 
@@ -450,8 +453,8 @@ public class BankSelectDialog extends BaseDialog implements Handler.Callback{
 						
 						// bankList is filled before message 1 so setContent can use it. If
 						// "bankcard" is missing, addAll throws and the exception is swallowed.
-						// bankList is then left empty but non-null, so later showDialog calls do
-						// not refetch.
+						// bankList is then reset to null, so a later showDialog call
+						// refetches.
 						bankList.addAll(bandListInGet);
 						
 						sendMsg(1, "");	// 跳转至相应的页面进行处理
@@ -466,6 +469,7 @@ public class BankSelectDialog extends BaseDialog implements Handler.Callback{
 				} catch (Exception exp) {
 
 					// 忽略其他异常
+					bankList = null;
 				}
 
 				waitDialog.hideProgressDialog();
@@ -561,12 +565,15 @@ public class BankSelectDialog extends BaseDialog implements Handler.Callback{
 				hideDialog();
 			}else if("3".equals(map.get("type"))){	// 跳转到填写银行卡信息的页面
 				
-				// This dialog is hidden only when no BankInfoDialog exists yet. A new
+				// This dialog is hidden and any earlier BankInfoDialog is closed. A new
 				// BankInfoDialog is created on every type "3" click.
-				if(bankInfoDialog == null){
+				if(bankInfoDialog != null){
 					
-					hideDialog();
+					bankInfoDialog.onDismiss();
+					bankInfoDialog.dismiss();
 				}
+				
+				hideDialog();
 				
 				bankInfoDialog = new BankInfoDialog(getContext(), callBack);
 				bankInfoDialog.setPayOrderMap(payOrderMap);
