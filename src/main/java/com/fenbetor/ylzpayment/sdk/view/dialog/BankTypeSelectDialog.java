@@ -102,8 +102,8 @@ public class BankTypeSelectDialog extends BaseDialog implements Handler.Callback
 						mAllDatas.addAll(entity.getBank());
 						//接口返回的无拼音
 						inflterData();
-						// An empty filter shows every bank, whatever text is in the search box.
-						filterData("");
+						// The current search box text is applied to the freshly loaded list.
+						filterData(clearET.getText().toString());
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -130,6 +130,7 @@ public class BankTypeSelectDialog extends BaseDialog implements Handler.Callback
 	public BankTypeSelectDialog(Context context,int theme, int marginNum) {
 		this(context,null, theme);
 		this.marginNum = marginNum;
+		getWindow().getAttributes().width -= marginNum;
 	}
 
 	/**
@@ -223,7 +224,7 @@ public class BankTypeSelectDialog extends BaseDialog implements Handler.Callback
         layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         clearET.setLayoutParams(layoutParams);
         clearET.setBackgroundDrawable(new GrayBorderShape(getContext()));
-        BitmapDrawable drawable = new BitmapDrawable(new ResourceUtil().getResource(GlobalNames.packageURL + "/res/sdk_search.png"));
+        BitmapDrawable drawable = new BitmapDrawable(null, new ResourceUtil().getBitmap("sdk_search.png"));
         // setCompoundDrawables draws nothing without bounds; the icon is 13 x 15 dp.
         drawable.setBounds(0, 0, DensityUtil.dip2px(getContext(), 13), DensityUtil.dip2px(getContext(), 15));
         clearET.setCompoundDrawables(drawable, null, null, null);
