@@ -1,7 +1,6 @@
 package com.fenbetor.ylzpayment.sdk.view.dialog;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
@@ -114,6 +113,9 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 	public NormalDialog(Context context, int theme, int marginNum) {
 		this(context, null, null, theme);
 		this.marginNum = marginNum;
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		getWindow().getAttributes().width = dm.widthPixels - marginNum;
 	}
 	public NormalDialog(Context context, DialogCallBack callBack, ActivityCallBack activityCallBack, int theme) {
 		super(context, theme);
@@ -132,7 +134,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 	private String balanceStr = "账户余额付款";
 	private String balanceNotEnough = "(余额不足)";
 	private boolean isEnough = false;
-	private Timer timer = new Timer();
+	private Timer timer;
 
 	public void setDefaultParam() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -297,7 +299,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 	public void setSMSButton() {
 		smsButton.setClickable(false);
 		sendMsg(96, "发送验证码");
-		timer.cancel();
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			private int count = GlobalNames.verificationCodeDelay;
@@ -394,6 +396,10 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 	}
 
 	public void onDismiss(){
+		if(timer != null){
+			timer.cancel();
+			sendMsg(97, "发送验证码");
+		}
 		if(bankSelect!=null){
 			bankSelect.onDismiss();
 			bankSelect.dismiss();
@@ -740,6 +746,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 					sendMsg(98, e.getMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendMsg(98, "请重试");
 				}
 				waitDialog.hideProgressDialog();
 			}
@@ -785,6 +792,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 					sendMsg(98, e.getMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendMsg(98, "请重试");
 				}
 				waitDialog.hideProgressDialog();
 			}
@@ -798,6 +806,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 		public void run() {
 			if(TextUtils.isEmpty((CharSequence) map.get("bankOrderFormNo"))){
 				sendMsg(99, "请完善银行卡信息");
+				waitDialog.hideProgressDialog();
 			}else{
 				try {
 					Gson gson = new Gson();
@@ -900,6 +909,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 			} catch (YlzHttpException e) {
 				sendMsg(98, e.getMessage());
 			} catch (Exception e) {
+				sendMsg(98, "请重试");
 			}
 			waitDialog.hideProgressDialog();
 		}
@@ -1014,9 +1024,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 				logoParams.height = DensityUtil.dip2px(getContext(), 40);
 				logoIv.setLayoutParams(logoParams);
 				ResourceUtil resourceUtil = new ResourceUtil();
-				logoIv.setImageBitmap(BitmapFactory.decodeStream(resourceUtil
-						.getResource(GlobalNames.packageURL
-								+ "/res/sdk_logo.png")));
+				logoIv.setImageBitmap(resourceUtil.getBitmap("sdk_logo.png"));
 			}
 			TextView titleTv = new TextView(getContext());
 			LayoutParams titleParams = new LayoutParams(0, 0);
@@ -1073,8 +1081,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 			helpParams.height = DensityUtil.dip2px(getContext(), 20);
 			helpIv.setLayoutParams(helpParams);
 			ResourceUtil resourceUtil = new ResourceUtil();
-			helpIv.setImageBitmap(BitmapFactory.decodeStream(resourceUtil
-					.getResource(GlobalNames.packageURL + "/res/sdk_help.png")));
+			helpIv.setImageBitmap(resourceUtil.getBitmap("sdk_help.png"));
 
 			topLayout.addView(logoIv);
 			topLayout.addView(nameLayout);
@@ -1148,9 +1155,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 			payTypeIvParams.height = DensityUtil.dip2px(getContext(), 10);
 			payTypeIv.setLayoutParams(payTypeIvParams);
 			ResourceUtil resourceUtil = new ResourceUtil();
-			payTypeIv.setImageBitmap(BitmapFactory
-					.decodeStream(resourceUtil.getResource(GlobalNames.packageURL
-							+ "/res/sdk_arrow_right.png")));
+			payTypeIv.setImageBitmap(resourceUtil.getBitmap("sdk_arrow_right.png"));
 
 		}
 
@@ -1446,6 +1451,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 	}
 	
 	
+
 	public void getOpenIdBySbCard(final String userName, final String idNo,final String cardNo){
 		
 		new Thread(new Runnable() {
@@ -1491,6 +1497,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendMsg(HANDLER_TOAST, "获取openid失败");
 				}
 			}
 		}).start();
