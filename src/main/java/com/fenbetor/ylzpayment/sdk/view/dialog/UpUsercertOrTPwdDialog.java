@@ -51,6 +51,8 @@ import com.fenbetor.ylzpayment.sdk.view.NormalItemView;
 import com.fenbetor.ylzpayment.sdk.view.NormalTitleBarView;
 import com.fenbetor.ylzpayment.sdk.view.edittext.ClearEditText;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -101,7 +103,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 	 */
 	private HashMap<String,String> returnParam = new HashMap<String, String>();// from i:隐藏 type:返回类型 button Y:点击下一步
 	private Handler handler = new Handler(this);
-	private Timer timer = new Timer();
+	private Timer timer;
 	private DialogCallBack callBack;
 
 
@@ -141,6 +143,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 	public UpUsercertOrTPwdDialog(Context context,int theme,int marginNum) {
 		this(context, null, theme);
 		this.marginNum = marginNum;
+		getWindow().getAttributes().width -= marginNum;
 	}
 	
 	private void setDefaultParam(){
@@ -173,7 +176,8 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 				// Returning true consumes the key, so the system never dismisses the dialog
 				// itself; backFuc decides between stepping back and ending.
 				case KeyEvent.KEYCODE_BACK:
-					backFuc();
+					if (event.getAction() == KeyEvent.ACTION_UP)
+						backFuc();
 					return true;
 				default:
 					break;
@@ -479,7 +483,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 		sendMsg(96, "发送验证码");
 		// A cancelled java.util.Timer cannot accept new tasks, so each countdown gets a fresh
 		// Timer. Cancelling first stops any countdown that is still running.
-		timer.cancel();
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			// Ticks every second, starting immediately. With verificationCodeDelay 60, the label
@@ -529,8 +533,8 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 					Object errorCode = responseMap.get("errorcode");
 					Object errorMessage = responseMap.get("message");
 					// On success the order number is stored as bankOrderFormNo and code 2 moves to
-					// the SMS step. Other exceptions, such as a missing entity, are dropped
-					// silently, and the progress dialog is hidden after the try in every case.
+					// the SMS step. Other exceptions, such as a missing entity, show a generic
+					// message, and the progress dialog is hidden after the try in every case.
 					if(GlobalNames.successCode.equals(errorCode)){
 						Map entity = (Map) responseMap.get("entity");
 						returnParam.put("bankOrderFormNo", (String) entity.get("orderFormNo"));
@@ -543,6 +547,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 				}catch(YlzHttpException e){
 					sendMsg(98, e.getMessage());
 				}catch (Exception e) {
+					sendMsg(98, "请求失败，请稍后重试");
 				}
 				waitDialog.hideProgressDialog();
 			}
@@ -586,6 +591,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 				}catch(YlzHttpException e){
 					sendMsg(98, e.getMessage());
 				}catch (Exception e) {
+					sendMsg(98, "请求失败，请稍后重试");
 				}
 				waitDialog.hideProgressDialog();
 			}
@@ -629,6 +635,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 					sendMsg(98, e.getMessage());
 				}catch (Exception e) {
 					e.printStackTrace();
+					sendMsg(98, "请求失败，请稍后重试");
 				}
 				waitDialog.hideProgressDialog();
 			}
@@ -667,6 +674,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 					sendMsg(98, e.getMessage());
 				}catch (Exception e) {
 					e.printStackTrace();
+					sendMsg(98, "请求失败，请稍后重试");
 				}
 				waitDialog.hideProgressDialog();
 			}
@@ -706,6 +714,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 					sendMsg(98, e.getMessage());
 				}catch (Exception e) {
 					waitDialog.hideProgressDialog();
+					sendMsg(98, "请求失败，请稍后重试");
 				}
 			}
 		}.start();
@@ -860,6 +869,13 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 		}
 		return null;
 	}
+	private static void closeStream(InputStream in){
+		if(in == null) return;
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
+	}
 	private View setDialogLayout() {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, 0);
 		LinearLayout contentLL = new LinearLayout(getContext());
@@ -913,7 +929,9 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 		payInfoIV.setLayoutParams(params);
 		
 		// 从SDK资源加载图标
-		payInfoIV.setImageBitmap(BitmapFactory.decodeStream(new ResourceUtil().getResource(GlobalNames.packageURL + "/res/sdk_app_recharge.png")));
+		InputStream payInfoIn = new ResourceUtil().getResource(GlobalNames.packageURL + "/res/sdk_app_recharge.png");
+		payInfoIV.setImageBitmap(BitmapFactory.decodeStream(payInfoIn));
+		closeStream(payInfoIn);
 	
 
 		payInfoDesTV = new TextView(getContext());
@@ -1202,7 +1220,9 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 			params.leftMargin = DensityUtil.dip2px(getContext(), 27);
 			fwIV.setLayoutParams(params);
 			// 从SDK资源加载图标
-			fwIV.setImageBitmap(BitmapFactory.decodeStream(new ResourceUtil().getResource(GlobalNames.packageURL + "/res/sdk_right.png")));
+			InputStream fwIn = new ResourceUtil().getResource(GlobalNames.packageURL + "/res/sdk_right.png");
+			fwIV.setImageBitmap(BitmapFactory.decodeStream(fwIn));
+			closeStream(fwIn);
 
 			TextView fwV = new TextView(getContext());
 			params = new LinearLayout.LayoutParams(0, 0);
@@ -1254,7 +1274,9 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 				params.height = DensityUtil.dip2px(getContext(), 15);
 				introIV.setLayoutParams(params);
 				// 从SDK资源加载图标
-				introIV.setImageBitmap(BitmapFactory.decodeStream(new ResourceUtil().getResource(GlobalNames.packageURL + "/res/sdk_help.png")));
+				InputStream introIn = new ResourceUtil().getResource(GlobalNames.packageURL + "/res/sdk_help.png");
+				introIV.setImageBitmap(BitmapFactory.decodeStream(introIn));
+				closeStream(introIn);
 		
 				TextView introTV = new TextView(getContext());
 				params = new LinearLayout.LayoutParams(0, 0);
