@@ -29,6 +29,8 @@ import com.fenbetor.ylzpayment.sdk.util.ResourceUtil;
 import com.fenbetor.ylzpayment.sdk.view.edittext.ClearEditText;
 import com.fenbetor.ylzpayment.sdk.view.listview.WrapListView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -258,10 +260,19 @@ public class DropEditText extends FrameLayout implements OnItemClickListener {
 		mDropImage = new ImageView(getContext());
 		mDropImage.setLayoutParams(getlogin_username_del_btn_lp);
 		mDropImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mDropImage.setImageDrawable(new BitmapDrawable(null,
-				BitmapFactory.decodeStream(
-						new ResourceUtil().getResource(GlobalNames.packageURL
-								+ "/res/jktpay_sdk_cbb.png"))));
+		InputStream dropImageStream = new ResourceUtil().getResource(GlobalNames.packageURL
+				+ "/res/jktpay_sdk_cbb.png");
+		try {
+			mDropImage.setImageDrawable(new BitmapDrawable(null,
+					BitmapFactory.decodeStream(dropImageStream)));
+		} finally {
+			if (dropImageStream != null) {
+				try {
+					dropImageStream.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		dropview_image_ll.addView(mDropImage);
 		ll_wrapper.addView(mEditText);
 		ll_wrapper.addView(dropview_image_ll);
