@@ -26,7 +26,7 @@ import java.net.URL;
  */
 public class ImgPreviewActivity extends Activity{
 
-    private static TouchImageView imageView;
+    private TouchImageView imageView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class ImgPreviewActivity extends Activity{
 		protected void showBitmap(ImgPreviewActivity activity, Bitmap bitmap) {
 			// A null bitmap leaves the view showing whatever it had before.
 			if (bitmap != null) {
-				imageView.setImageBitmap(bitmap);
+				activity.imageView.setImageBitmap(bitmap);
             }
 		}
 	}
@@ -105,9 +105,10 @@ public class ImgPreviewActivity extends Activity{
 		}
 		protected Bitmap fetchBitmap(ImgPreviewActivity context, Object[] params) {
 			Bitmap bitmap = null;
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(params[0].toString());
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 	            // Connect timeout is 5 * 1000 = 5000 ms; no read timeout is set.
 	            conn.setConnectTimeout(5 * 1000);   
 	            conn.setRequestMethod("GET");   
@@ -115,19 +116,26 @@ public class ImgPreviewActivity extends Activity{
 	            // nothing is shown.
 	            if(conn.getResponseCode() == 200){ 
 			    	InputStream inputStream = conn.getInputStream();   
-				   	bitmap = BitmapFactory.decodeStream(inputStream);
-				   	inputStream.close();
+				   	try {
+				   		bitmap = BitmapFactory.decodeStream(inputStream);
+				   	} finally {
+				   		inputStream.close();
+				   	}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}        
 		    return bitmap;
 		}
 		protected void showBitmap(ImgPreviewActivity activity, Bitmap bitmap) {
 			if (bitmap != null) {
-				imageView.setImageBitmap(bitmap);
+				activity.imageView.setImageBitmap(bitmap);
 			}
 		}
 	}
