@@ -236,6 +236,7 @@ public class BaseWebViewActivity extends CordovaActivity {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -244,12 +245,12 @@ public class BaseWebViewActivity extends CordovaActivity {
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("Referer", "http://www.payment.example");
                     view.loadUrl(url, extraHeaders);
-                    return false;
+                    return true;
                 } else {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
-                return false;
+                return true;
             }
 
         });
@@ -309,8 +310,7 @@ public class BaseWebViewActivity extends CordovaActivity {
         if (intent.hasExtra("act.data.COOKIES")) {
             ParcelMap cookies = (ParcelMap) intent.getParcelableExtra("act.data.COOKIES");
             CookieManager cookieManager = CookieManager.getInstance();
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
             calendar.setTime(new Date());
             calendar.add(Calendar.DATE, 30);
             for (String key : cookies.map.keySet()) {
@@ -325,8 +325,7 @@ public class BaseWebViewActivity extends CordovaActivity {
         }
         if (!YfHydApp.token.isEmpty()) {//设置token
             CookieManager cookieManager = CookieManager.getInstance();
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
             calendar.setTime(new Date());
             calendar.add(Calendar.DATE, 30);
             String cookRules = String.format("%s=%s", "Authorization", YfHydApp.token) + String.format(";domain=%s", getDomainName(url)) + String.format(";path=%s", "/") + String.format(";expires=%s", calendar.getTime().toString());
@@ -338,8 +337,7 @@ public class BaseWebViewActivity extends CordovaActivity {
         }
         if (!YfHydApp.themeColor.isEmpty()) {//设置颜色
             CookieManager cookieManager = CookieManager.getInstance();
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
             calendar.setTime(new Date());
             calendar.add(Calendar.DATE, 30);
             String cookRules = String.format("%s=%s", "themeColor", YfHydApp.themeColor) + String.format(";domain=%s", getDomainName(url)) + String.format(";path=%s", "/") + String.format(";expires=%s", calendar.getTime().toString());
@@ -349,8 +347,11 @@ public class BaseWebViewActivity extends CordovaActivity {
             else
                 CookieManager.getInstance().flush();
         }
-        if(! YfHydApp.appId.equals("")){//设置appId
-            url = url + (url.contains("?") ? "&" : "?") + "appId=" + YfHydApp.appId;
+        if(! YfHydApp.appId.equals("") && url != null){//设置appId
+            int fragmentIndex = url.indexOf('#');
+            String fragment = fragmentIndex >= 0 ? url.substring(fragmentIndex) : "";
+            url = fragmentIndex >= 0 ? url.substring(0, fragmentIndex) : url;
+            url = url + (url.contains("?") ? "&" : "?") + "appId=" + YfHydApp.appId + fragment;
         }
         if (url != null)
             appView.loadUrl(url);
@@ -359,11 +360,14 @@ public class BaseWebViewActivity extends CordovaActivity {
     private static String getDomainName(String url) {
         URI uri = null;
         try {
-            uri = new URI(url);
+            if (url != null)
+                uri = new URI(url);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        String domain = uri.getHost();
+        String domain = uri != null ? uri.getHost() : null;
+        if (domain == null)
+            return "";
         return domain.startsWith("www.") ? domain.substring(4) : domain;
     }
 
@@ -376,8 +380,8 @@ public class BaseWebViewActivity extends CordovaActivity {
         WebSettings webSetting = webView.getSettings();
         webSetting.setAllowFileAccess(true);
         webSetting.setAllowContentAccess(true);
-        webSetting.setAllowFileAccessFromFileURLs(true);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowFileAccessFromFileURLs(false);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSetting.setBuiltInZoomControls(false);
         webSetting.setUseWideViewPort(true);
@@ -396,7 +400,7 @@ public class BaseWebViewActivity extends CordovaActivity {
         webSetting.setLoadsImagesAutomatically(true);
         webSetting.setNeedInitialFocus(true);
         webSetting.setDefaultTextEncodingName("UTF-8");
-        webSetting.setMixedContentMode(0);
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
