@@ -48,7 +48,10 @@ public abstract class WeakAsyncTask<Params, Progress, Result, WeakContext> exten
     @Override
     protected final void onPostExecute(Result result) {
         if (mException != null) {
-            // TODO handle mException
+            final WeakContext context = mContext.get();
+            if (context != null) {
+                onException(context, mException);
+            }
         } else {
             // The context is read again here because it may have been collected while the work
             // ran.
@@ -66,6 +69,10 @@ public abstract class WeakAsyncTask<Params, Progress, Result, WeakContext> exten
     protected abstract Result doInBackground(WeakContext context, Params... params);
 
     protected void onPostExecute(WeakContext context, Result result) {
+
+    }
+
+    protected void onException(WeakContext context, Exception exception) {
 
     }
 }
