@@ -16,15 +16,18 @@ public class FileUtil {
      * Writes the whole stream to the file (replacing it) and closes the stream.
      */
     public static void writeFile(File file, InputStream in) throws IOException {
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
         } finally {
-            out.close();
+            if (out != null) {
+                out.close();
+            }
             in.close();
         }
     }
