@@ -251,9 +251,9 @@ public class BridgePlugin extends CordovaPlugin {
 						break;
 					case hideKeyboard:
 						// 隐藏键盘
-						InputMethodManager inputMethodManager = (InputMethodManager) activity
+						final InputMethodManager inputMethodManager = (InputMethodManager) activity
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
-						boolean destroy;
+						final boolean destroy;
 						// isDestroyed is used only on API level 18 and above; older levels fall
 						// back to isFinishing.
 						if (Build.VERSION.SDK_INT >= 18) {
@@ -262,32 +262,70 @@ public class BridgePlugin extends CordovaPlugin {
 							destroy = activity.isFinishing();
 						}
 
-						// This runs on the calling thread and sends no success callback; only
+						// This runs on the UI thread and sends no success callback; only
 						// failures are reported.
-						try{
-							if (null != inputMethodManager && inputMethodManager.isActive() && !destroy) {
-								if (activity.getCurrentFocus() != null && activity.getCurrentFocus().getWindowToken() != null){
-									activity.getCurrentFocus().clearFocus();
-									inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try{
+									if (null != inputMethodManager && inputMethodManager.isActive() && !destroy) {
+										View focusView = activity.getCurrentFocus();
+										if (focusView != null && focusView.getWindowToken() != null){
+											focusView.clearFocus();
+											inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+										}
+									}
+								} catch (Exception e) {
+									Log.e(BridgePlugin.class.getSimpleName(), "BridgePlugin Unexpected Error", e);
+									callbackContext.error("BridgePlugin Execute Error");
 								}
 							}
-						} catch (Exception e) {
-							Log.e(BridgePlugin.class.getSimpleName(), "BridgePlugin Unexpected Error", e);
-							callbackContext.error("BridgePlugin Execute Error");
-						}
+						});
 						onNative = true;
 						break;
 					case hideRightBtn:
-
-						((BaseWebViewActivity) activity).getTitleBarView().getRightBtnImgView().setVisibility(View.GONE);
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									((BaseWebViewActivity) activity).getTitleBarView().getRightBtnImgView().setVisibility(View.GONE);
+									callbackContext.success();
+								} catch(Exception e) {
+									Log.e(BridgePlugin.class.getSimpleName(), "BridgePlugin Unexpected Error", e);
+									callbackContext.error("BridgePlugin Execute Error");
+								}
+							}
+						});
 						onNative = true;
 						break;
 					case showRightBtn:
-						((BaseWebViewActivity) activity).getTitleBarView().getRightBtnImgView().setVisibility(View.VISIBLE);
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									((BaseWebViewActivity) activity).getTitleBarView().getRightBtnImgView().setVisibility(View.VISIBLE);
+									callbackContext.success();
+								} catch(Exception e) {
+									Log.e(BridgePlugin.class.getSimpleName(), "BridgePlugin Unexpected Error", e);
+									callbackContext.error("BridgePlugin Execute Error");
+								}
+							}
+						});
 						onNative = true;
 						break;
 					case clickRightBtn:
-						((BaseWebViewActivity) activity).getTitleBarView().getRightBtnImgView().callOnClick();
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									((BaseWebViewActivity) activity).getTitleBarView().getRightBtnImgView().callOnClick();
+									callbackContext.success();
+								} catch(Exception e) {
+									Log.e(BridgePlugin.class.getSimpleName(), "BridgePlugin Unexpected Error", e);
+									callbackContext.error("BridgePlugin Execute Error");
+								}
+							}
+						});
 						onNative = true;
 						break;
 					case imagePreview:
