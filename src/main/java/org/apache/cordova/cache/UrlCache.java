@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import org.apache.cordova.LOG;
 
@@ -143,9 +144,8 @@ public class UrlCache {
         // 缓存文件名称
         int length = conn.getContentLength();
         InputStream stream = conn.getInputStream();
-        // The name is the last path segment, e.g. ".../js/app.js" gives "app.js". URLs ending in
-        // the same segment share one file.
-        String fileName = stringUrl.substring(stringUrl.lastIndexOf('/') + 1, stringUrl.length());
+        // The name is derived from the whole URL, so each URL gets its own file.
+        String fileName = UUID.nameUUIDFromBytes(stringUrl.getBytes("UTF-8")).toString();
         File storageFile = new File(this.cacheDir.getPath() + File.separator + fileName);
         // The file is written before the entry is queued, so a stored row always refers to a
         // written file.
@@ -164,10 +164,10 @@ public class UrlCache {
         CacheTask cacheTask = new CacheTask();
         cacheTask.setCacheEntry(cacheEntry);
         // The database write happens on cacheThread, not on the calling thread.
-        cacheTasks.add(cacheTask);
         // notify() requires holding the monitor. This block waits until the worker releases it
         // inside wait().
         synchronized (cacheThread) {
+            cacheTasks.add(cacheTask);
             cacheThread.notify();
         }
 

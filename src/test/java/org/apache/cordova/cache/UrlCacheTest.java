@@ -84,7 +84,9 @@ public class UrlCacheTest {
     public void aMissingCachedFileIsFetchedAgain() throws Exception {
         read(cache.load(url).getData());
         awaitEntry();
-        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.js").delete());
+        File[] cached = RuntimeEnvironment.getApplication().getFilesDir().listFiles(File::isFile);
+        assertEquals(1, cached.length);
+        assertTrue(cached[0].delete());
 
         assertEquals(SCRIPT, read(cache.load(url).getData()));
         assertEquals(2, hits.get());
