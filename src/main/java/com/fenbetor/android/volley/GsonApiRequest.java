@@ -124,6 +124,7 @@ public class GsonApiRequest<T> extends Request<T> {
 					HttpHeaderParser.parseCharset(response.headers));
 			Log.d(logTag, url + "\n" + json);
 			ResponseEntity<T> entity;
+			boolean parseFailed = false;
 			// Without entityType, the inner entity stays in Gson's generic form. With it, the
 			// entity is read as a JsonElement, and its toString() is parsed again into entityType.
 			if(this.entityType == null){
@@ -135,6 +136,7 @@ public class GsonApiRequest<T> extends Request<T> {
 					// A bad body becomes a failed entity, and its cached copy is evicted so it is
 					// not served again.
 					e.printStackTrace();
+					parseFailed = true;
 					entity = new ResponseEntity<T>();
 					entity.setSuccess(false);
 					entity.setMessage("网络请求异常,请稍后再试!");
@@ -154,6 +156,7 @@ public class GsonApiRequest<T> extends Request<T> {
 					entity.setEntity(entityObj);
 				}} catch (Exception e) {
 					e.printStackTrace();
+					parseFailed = true;
 					entity = new ResponseEntity<T>();
 					entity.setSuccess(false);
 					entity.setMessage("网络请求异常,请稍后再试!");
@@ -162,10 +165,10 @@ public class GsonApiRequest<T> extends Request<T> {
 			}
 			
 			// With shouldCache, the server's cache headers apply. Otherwise a fixed entry of 3
-			// minutes soft and 24 hours hard is used.
+			// minutes soft and 24 hours hard is used. A body that failed to parse is not cached.
 			return (Response) Response
 					.success(entity,
-							shouldCache ? HttpHeaderParser
+							parseFailed ? null : shouldCache ? HttpHeaderParser
 									.parseCacheHeaders(response)
 									: buildCacheEntry(response));
 		} catch (UnsupportedEncodingException e) {
