@@ -38,6 +38,7 @@ public class UrineroutineListActivity extends BaseActivity {
      * Sent as currentIndex, from 1; load-more adds one.
      */
     private int pageIndex;
+    private boolean loading;
     private final int pageSize = 20;
 
     @Override
@@ -61,7 +62,10 @@ public class UrineroutineListActivity extends BaseActivity {
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                routines.clear();
+                if (loading) {
+                    refreshLayout.refreshComplete();
+                    return;
+                }
                 pageIndex = 1;
                 loadRoutines();
             }
@@ -69,6 +73,10 @@ public class UrineroutineListActivity extends BaseActivity {
         listView.setOnLoadMoreListener(new EndlessListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    listView.onLoadMoreComplete();
+                    return;
+                }
                 pageIndex++;
                 loadRoutines();
             }
@@ -91,6 +99,7 @@ public class UrineroutineListActivity extends BaseActivity {
     }
 
     private void loadRoutines() {
+        loading = true;
         Map<String, Object> map = new HashMap<>();
         map.put("currentIndex", pageIndex);
         map.put("pageSize", pageSize);
@@ -101,6 +110,9 @@ public class UrineroutineListActivity extends BaseActivity {
                     PaginationEntity<UrineroutineBean> pagination = (PaginationEntity<UrineroutineBean>) response.getData();
                     List<UrineroutineBean> page = pagination == null || pagination.getItems() == null
                             ? new ArrayList<UrineroutineBean>() : pagination.getItems();
+                    if (pageIndex == 1) {
+                        routines.clear();
+                    }
                     routines.addAll(page);
                     adapter.setData(routines);
                     // A page shorter than pageSize is the last one.
@@ -115,6 +127,7 @@ public class UrineroutineListActivity extends BaseActivity {
                 }
                 refreshLayout.refreshComplete();
                 listView.onLoadMoreComplete();
+                loading = false;
             }
 
             @Override
@@ -125,6 +138,7 @@ public class UrineroutineListActivity extends BaseActivity {
                 }
                 refreshLayout.refreshComplete();
                 listView.onLoadMoreComplete();
+                loading = false;
             }
         });
     }
