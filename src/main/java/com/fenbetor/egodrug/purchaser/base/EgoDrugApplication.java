@@ -644,9 +644,9 @@ public class EgoDrugApplication extends BaseApplication {
             @Override
             public void run() {
                 if (UserSession.getInstance().getUserInfo() != null) {
-                    String nick = UserSession.getInstance().getNickname2();
+                    String nick = UserSession.getInstance().getNickname();
                     if (StringUtil2.isEmpty(nick)) {
-                        nick = UserSession.getInstance().getPhoneNumber2();
+                        nick = UserSession.getInstance().getPhoneNumber();
                     }
                     if (!StringUtil2.isEmpty(nick)) {
                         EMClient.getInstance().updateCurrentUserNick(nick);

@@ -78,7 +78,7 @@ public class UserSession {
 	/**
 	 * 获取用户账号
 	 */
-	public String getUsername2() {
+	public String getUsername() {
 		return getUserInfo().getUsername();
 	}
 
@@ -100,7 +100,7 @@ public class UserSession {
 	/**
 	 * 获取电话号码
 	 */
-	public String getPhoneNumber2() {
+	public String getPhoneNumber() {
 		return getUserInfo().getPhoneNumber();
 	}
 
@@ -109,7 +109,7 @@ public class UserSession {
 	/**
 	 * 获取用户是否有医生权限	
 	 */
-	public int getIsConsultation2() {
+	public int getIsConsultation() {
 		return getUserInfo().getIsConsultation();
 	}
 	
@@ -124,7 +124,7 @@ public class UserSession {
 	/**
 	 * 获取当前接诊ID	
 	 */
-	public long getUserConsultationId2() {
+	public long getUserConsultationId() {
 		Long id = getUserInfo().getUserConsultationId();
 		return id == null ? 0 : id.longValue();
 	}
@@ -137,7 +137,7 @@ public class UserSession {
 	/**
 	 * 获取用户昵称
 	 */
-	public String getNickname2() {
+	public String getNickname() {
 		return getUserInfo().getNickname();
 	}
 	
@@ -148,7 +148,7 @@ public class UserSession {
 	/**
 	 * 获取群组ID
 	 */
-	public String getGroupId2() {
+	public String getGroupId() {
 		return getUserInfo().getGroupId();
 	}
 	
@@ -156,7 +156,7 @@ public class UserSession {
 	/**
 	 * 获取最后一条消息ID
 	 */
-	public String getMsgId2() {
+	public String getMsgId() {
 		return getUserInfo().getMsgId();
 	}
 

@@ -301,16 +301,16 @@ public class CustomChatRow extends EaseChatRowText {
 				OrderDetailActivity.enterActivity(appContext, order.getOrderId(), order.getDrugstoreInfoId(), -1);
 			break;
 		case 3://处方报价信息
-			// The offer defaults to history. It counts as current only when the session's second
+			// The offer defaults to history. It counts as current only when the session's
 			// consultation flag is 1 and its id equals the offer's. With no consultation id,
 			// nothing opens.
 			boolean isHistory = true;
 			if(shopOffer != null && shopOffer.getUserConsultationId() != null)
 			{
 				long consultId = shopOffer.getUserConsultationId();
-				if(UserSession.getInstance().getIsConsultation2() == 1)
+				if(UserSession.getInstance().getIsConsultation() == 1)
 				{
-					long nowId = UserSession.getInstance().getUserConsultationId2();
+					long nowId = UserSession.getInstance().getUserConsultationId();
 					if(consultId == nowId)
 						isHistory = false;
 				}

@@ -942,7 +942,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
     }
 
     private void showPurchaseChoice() {
-        if (UserSession.getInstance().getIsConsultation2() == 1) {
+        if (UserSession.getInstance().getIsConsultation() == 1) {
             showConsultingAlert();
         } else {
             if (fromType == 0) {

@@ -93,11 +93,11 @@ public class IndividualActivity extends BaseActivity {
         nickLayout.setOnClickListener(this);
         //显示账号
         accountView=  (TextView) findViewById(R.id.address_values);
-        accountView.setText(UserSession.getInstance().getPhoneNumber2());
+        accountView.setText(UserSession.getInstance().getPhoneNumber());
 
 
-        if(StringUtil2.isValid(UserSession.getInstance().getNickname2())){
-            nickView.setText(  UserSession.getInstance().getNickname2());
+        if(StringUtil2.isValid(UserSession.getInstance().getNickname())){
+            nickView.setText(  UserSession.getInstance().getNickname());
         }else {
             nickView.setText("设置昵称");
         }

@@ -695,7 +695,7 @@ public class OrderPlaceActivity extends BaseActivity {
 		param.addProperty("remark", remarkEdit.getText().toString());
 
 		if (isConsultation) {
-			param.addProperty("userConsultationId", UserSession.getInstance().getUserConsultationId2());
+			param.addProperty("userConsultationId", UserSession.getInstance().getUserConsultationId());
 		}
 
 		if (selectedCoupon != null) {

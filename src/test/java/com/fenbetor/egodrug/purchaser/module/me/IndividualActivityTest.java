@@ -129,7 +129,7 @@ public class IndividualActivityTest {
         dialog.findViewById(R.id.tv_submit).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Robo.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("小红", UserSession.getInstance().getNickname2());
+        assertEquals("小红", UserSession.getInstance().getNickname());
 
         // a picture on the device, picked in the gallery and cut in the crop screen
         File picture = new File(profile.getExternalFilesDir(null), "me.png");

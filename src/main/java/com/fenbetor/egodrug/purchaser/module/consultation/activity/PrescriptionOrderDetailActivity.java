@@ -97,7 +97,7 @@ public class PrescriptionOrderDetailActivity extends BaseActivity {
 
 		Map<String, Object> inMap = new HashMap<>();
 		// The consultation id comes from the user session, not from the intent.
-		inMap.put("userConsultationId", UserSession.getInstance().getUserConsultationId2());
+		inMap.put("userConsultationId", UserSession.getInstance().getUserConsultationId());
 		inMap.put("shopInfoId", shopId);
 
 		PrescriptionRequests.getPrescriptionMedicineDetail(inMap, new JsonResponseCallback(this) {

@@ -56,7 +56,7 @@ public class ConsultReplyHandler {
     public void handleQuoteReply(EMMessage emMessage){
 
         // 从attribute中获取报价json
-        if(UserSession.getInstance().getIsConsultation2()==1){
+        if(UserSession.getInstance().getIsConsultation()==1){
             String quoteReplyBodyJson = emMessage.getStringAttribute("quoteReply","");
             if (!StringUtil2.isEmpty(quoteReplyBodyJson)) {
                 Gson gson=new Gson();
@@ -79,7 +79,7 @@ public class ConsultReplyHandler {
                     ShopOfferBean relpy = gson.fromJson(inMap, ShopOfferBean.class);
                     if(relpy!=null){
                         // 检查是否匹配
-                        long consultId = UserSession.getInstance().getUserConsultationId2();
+                        long consultId = UserSession.getInstance().getUserConsultationId();
                         // Replies whose id is missing or differs from the session's current
                         // consultation id are logged and discarded.
                         if(relpy.getUserConsultationId()!=null&&relpy.getUserConsultationId()==consultId){

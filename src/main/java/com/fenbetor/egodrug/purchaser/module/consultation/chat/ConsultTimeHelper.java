@@ -99,7 +99,7 @@ public class ConsultTimeHelper {
      */
     public void start(){
         if(!running
-                &&UserSession.getInstance().getIsConsultation2()==1){
+                &&UserSession.getInstance().getIsConsultation()==1){
 
             Log.d(tag,"开始计时");
 

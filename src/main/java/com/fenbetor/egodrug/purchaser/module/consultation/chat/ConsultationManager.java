@@ -211,7 +211,7 @@ public class ConsultationManager {
             Map<String, Object> inparam = new HashMap<>();
             // The consultation ID is read when the request is built, not when the response
             // arrives.
-            inparam.put("userConsultationId", UserSession.getInstance().getUserConsultationId2());
+            inparam.put("userConsultationId", UserSession.getInstance().getUserConsultationId());
             ConsultationApi.cancelConsultation(inparam, new JsonResponseCallback(null) {
                 @Override
                 public void onSuccess(ResponseEntity response) {
@@ -298,7 +298,7 @@ public class ConsultationManager {
      */
     public void fetchMedicineRecord(final ConsultationListener listener) {
         Map<String, Object> inMap = new HashMap<>();
-        inMap.put("userConsultationId", UserSession.getInstance().getUserConsultationId2());
+        inMap.put("userConsultationId", UserSession.getInstance().getUserConsultationId());
         ConsultationApi.findConsultation(inMap, new JsonResponseCallback(null) {
             @Override
             public void onSuccess(ResponseEntity response) {

@@ -171,12 +171,12 @@ public class MessageFactory {
         msg.setChatType(EMMessage.ChatType.Chat);
 
         msg.setReceipt(groupId);
-        msg.setAttribute("NICKNAME", UserSession.getInstance().getNickname2());
+        msg.setAttribute("NICKNAME", UserSession.getInstance().getNickname());
         msg.setAttribute("isPrivate", "1");
         msg.setAttribute("FINISH", "1");
         // lastMessageID is attached only when the session has one.
-        if (UserSession.getInstance().getMsgId2() != null) {
-            msg.setAttribute("lastMessageID", UserSession.getInstance().getMsgId2());
+        if (UserSession.getInstance().getMsgId() != null) {
+            msg.setAttribute("lastMessageID", UserSession.getInstance().getMsgId());
         }
 
         // The command action string selects what is cancelled: a prescription or a quote.

@@ -64,7 +64,7 @@ public class QuoteReplyHandler {
      */
     public void handleQuoteMessage(EMMessage message) {
         // Offers that arrive while no consultation is active are dropped before any parsing.
-        if (UserSession.getInstance().getIsConsultation2() != 1) {
+        if (UserSession.getInstance().getIsConsultation() != 1) {
             Log.e("consult", "非咨询状态，消息舍弃");
             return;
         }
@@ -73,7 +73,7 @@ public class QuoteReplyHandler {
             Log.e("consult", "body为空，消息舍弃");
             return;
         }
-        long consultId = UserSession.getInstance().getUserConsultationId2();
+        long consultId = UserSession.getInstance().getUserConsultationId();
         Gson gson = new Gson();
         ShopOfferBean relpy = null;
         try {
@@ -215,7 +215,7 @@ public class QuoteReplyHandler {
             sendType = prescriptionType;
         }
 
-        String groupId = UserSession.getInstance().getGroupId2();
+        String groupId = UserSession.getInstance().getGroupId();
         if (StringUtil2.isEmpty(groupId)) {
             // A missing group ID is reported through the same event as a failed send.
             ConsultationResult result = new ConsultationResult("推送失败");

@@ -488,10 +488,10 @@ public class MeFragment extends BaseFragment{
 		userInfoLayout.setVisibility(View.VISIBLE);
 		nicknameText.setVisibility(View.VISIBLE);
 		// Falls back to the phone number when the nickname is empty.
-		if(!StringUtil2.isEmpty(UserSession.getInstance().getNickname2())){
-			nicknameText.setText(UserSession.getInstance().getNickname2());
+		if(!StringUtil2.isEmpty(UserSession.getInstance().getNickname())){
+			nicknameText.setText(UserSession.getInstance().getNickname());
 		}else{
-			nicknameText.setText(UserSession.getInstance().getPhoneNumber2());
+			nicknameText.setText(UserSession.getInstance().getPhoneNumber());
 		}
         couponText.setVisibility(View.VISIBLE);
         couponText.setText(String.format("优惠券：%d", 0));

@@ -160,8 +160,8 @@ public class ChatJobTest {
             medicine.setMedicineName("阿莫西林胶囊");
             ConsultShopMedicine.getInstance().setConsultData(shop, medicine, new LatLng(26.08, 119.30), true);
             ConsultShopMedicine.getInstance().sendQuote();
-            Robo.waitFor(() -> UserSession.getInstance().getIsConsultation2() == 1);
-            long consultId = UserSession.getInstance().getUserConsultationId2();
+            Robo.waitFor(() -> UserSession.getInstance().getIsConsultation() == 1);
+            long consultId = UserSession.getInstance().getUserConsultationId();
             EMMessage asked = EMClient.getInstance().chatManager()
                     .getConversation("g10001", EMConversation.EMConversationType.GroupChat, false).getLastMessage();
             assertEquals("quote", asked.getStringAttribute("TYPE"));
@@ -253,7 +253,7 @@ public class ChatJobTest {
             // sign-in reply, which still reports the running consultation, has come in).
             Robo.settle(1000);
             ConsultationManager.getInstance().cancelConsultation(null);
-            Robo.waitFor(() -> UserSession.getInstance().getIsConsultation2() == 0);
+            Robo.waitFor(() -> UserSession.getInstance().getIsConsultation() == 0);
             assertTrue(events.types.contains(100));
             events.types.clear();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
