@@ -46,8 +46,8 @@ public class BloodOxygenActivity extends PullToRefreshListViewActivity{
     private boolean isLoading = false;
     
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bloodoxygen);
 		
 		showModuleTitle("血氧");

@@ -44,8 +44,8 @@ public class BloodSugarActivity extends PullToRefreshListViewActivity {
 	private TextView tipsText;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_bloodotang);		
 		

@@ -191,9 +191,9 @@ public class CostqueryActivity extends BaseActivity implements View.OnClickListe
 			//保存
 			UserSession.getInstance().saveDateRange("",""); 	    
 	    	startDateEdit.setText("--");
-			Intent intent0=getIntent();
-	    	intent0.putExtra("startDate", "");
-			setResult(-1,intent0);		
+			Intent resultIntent=getIntent();
+	    	resultIntent.putExtra("startDate", "");
+			setResult(RESULT_OK,resultIntent);		
 		break;
 		case R.id.button_setpwd_btn:
 			//保存
@@ -217,8 +217,7 @@ public class CostqueryActivity extends BaseActivity implements View.OnClickListe
 					Intent intent=getIntent();
 					intent.putExtra("startDate", fDateString);
 					intent.putExtra("endDate", tDateString);
-					// -1 is Activity.RESULT_OK.
-					setResult(-1,intent);					
+					setResult(RESULT_OK,intent);					
 					finish();
 				}
 			} catch (ParseException e) {

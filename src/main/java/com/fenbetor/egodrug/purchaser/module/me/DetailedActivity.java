@@ -33,8 +33,8 @@ public class DetailedActivity extends BaseActivity {
 	private String regCode;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_listview_detailed);
 		Intent it=this.getIntent();
 		// The "username2" extra is sent as the regCode request parameter.
@@ -43,16 +43,16 @@ public class DetailedActivity extends BaseActivity {
 	}
 	
 	private void loadDetails(){
-		ResponseCallback Callback=new ResponseCallback(){
+		ResponseCallback callback=new ResponseCallback(){
 			@Override
 			public void success(String data) {
 				LoadingDialog.dismiss();
 				Gson gson = new Gson();
-				OutpatientDetailInfo stores=gson.fromJson(data, OutpatientDetailInfo.class);
+				OutpatientDetailInfo detailInfo=gson.fromJson(data, OutpatientDetailInfo.class);
 				// A null parse result is only logged; the popup list is then never built.
-				if (stores==null) Log.e("编辑店铺信息异常：", "JSON:"+data);
-				else if (stores.getReturnCode()==1) {//返回码为1，表示请求成功
-					details =stores.getData();
+				if (detailInfo==null) Log.e("编辑店铺信息异常：", "JSON:"+data);
+				else if (detailInfo.getReturnCode()==1) {//返回码为1，表示请求成功
+					details =detailInfo.getData();
 					 //在POPUP里装载list里的每一个Item的View
 					popupViews = new ArrayList<PopupItem>();
 					popupListView=(PopupListView) findViewById(R.id.popupListView);
@@ -69,24 +69,24 @@ public class DetailedActivity extends BaseActivity {
 					        		LayoutInflater layoutInflater = LayoutInflater.from(getApplicationContext());
 					        		convertView = layoutInflater.inflate(R.layout.extend_view, null);
 					
-					        		TextView contentText1 = (TextView) convertView.findViewById(R.id.text_xiangm_name);
-					        		contentText1.setText(details.get(currentIndex).getItemName());
-					        		TextView contentText2 = (TextView) convertView.findViewById(R.id.text_fapiao);
-					        		contentText2.setText(details.get(currentIndex).getInvoiceItemName());
-					        		TextView contentText3 = (TextView) convertView.findViewById(R.id.text_guig);
-					        		contentText3.setText(details.get(currentIndex).getSpecification());
-					        		TextView contentText4 = (TextView) convertView.findViewById(R.id.text_danjia);
-					        		contentText4.setText(details.get(currentIndex).getPrice());
-					        		TextView contentText5 = (TextView) convertView.findViewById(R.id.text_shuoliang);
-					        		contentText5.setText(details.get(currentIndex).getItemNum());
-					        		TextView contentText6 = (TextView) convertView.findViewById(R.id.text_jine);
-					        		contentText6.setText(details.get(currentIndex).getItemFee());
-					        		TextView contentText7 = (TextView) convertView.findViewById(R.id.text_shifou);
-					        		contentText7.setText(details.get(currentIndex).getIsMedicareName());
-					        		TextView contentText8 = (TextView) convertView.findViewById(R.id.text_leibie);
-					        		contentText8.setText(details.get(currentIndex).getMedicineTypeName());
-					        		TextView contentText9 = (TextView) convertView.findViewById(R.id.text_cfang);
-					        		contentText9.setText(details.get(currentIndex).getIsOtcName());
+					        		TextView itemNameText = (TextView) convertView.findViewById(R.id.text_xiangm_name);
+					        		itemNameText.setText(details.get(currentIndex).getItemName());
+					        		TextView invoiceItemText = (TextView) convertView.findViewById(R.id.text_fapiao);
+					        		invoiceItemText.setText(details.get(currentIndex).getInvoiceItemName());
+					        		TextView specText = (TextView) convertView.findViewById(R.id.text_guig);
+					        		specText.setText(details.get(currentIndex).getSpecification());
+					        		TextView priceText = (TextView) convertView.findViewById(R.id.text_danjia);
+					        		priceText.setText(details.get(currentIndex).getPrice());
+					        		TextView itemNumText = (TextView) convertView.findViewById(R.id.text_shuoliang);
+					        		itemNumText.setText(details.get(currentIndex).getItemNum());
+					        		TextView itemFeeText = (TextView) convertView.findViewById(R.id.text_jine);
+					        		itemFeeText.setText(details.get(currentIndex).getItemFee());
+					        		TextView medicareText = (TextView) convertView.findViewById(R.id.text_shifou);
+					        		medicareText.setText(details.get(currentIndex).getIsMedicareName());
+					        		TextView medicineTypeText = (TextView) convertView.findViewById(R.id.text_leibie);
+					        		medicineTypeText.setText(details.get(currentIndex).getMedicineTypeName());
+					        		TextView otcText = (TextView) convertView.findViewById(R.id.text_cfang);
+					        		otcText.setText(details.get(currentIndex).getIsOtcName());
 					        	}
 					            return convertView;
 							}
@@ -122,7 +122,7 @@ public class DetailedActivity extends BaseActivity {
 			}			
 		};
 		// Query parameters are passed as "key=value" strings.
-		requestData("user/auth/ybcqjk/findmedicine",2,Callback,new String[]{"regCode="+regCode});
+		requestData("user/auth/ybcqjk/findmedicine",2,callback,new String[]{"regCode="+regCode});
 	}
 	
 	@SuppressLint({ "NewApi", "NewApi" })

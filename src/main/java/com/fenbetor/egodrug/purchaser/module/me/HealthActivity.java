@@ -74,28 +74,28 @@ public class HealthActivity extends BaseActivity implements AdapterView.OnItemCl
 		// Each position is the tile's index in icons.
 		switch (position) {
 		case 0:
-			Intent intentVaccine = new Intent(mContext, BloodPressureActivity.class);
-			mContext.startActivity(intentVaccine);
+			Intent bloodPressureIntent = new Intent(mContext, BloodPressureActivity.class);
+			mContext.startActivity(bloodPressureIntent);
 			break;
 		case 1:
-			Intent doctorStore = new Intent(this, BloodOxygenActivity.class);
-			startActivity(doctorStore);
+			Intent bloodOxygenIntent = new Intent(this, BloodOxygenActivity.class);
+			startActivity(bloodOxygenIntent);
 			break;
 		case 2:
 			Intent intent=new Intent(mContext, BloodSugarActivity.class);
 			mContext.startActivity(intent);
 			break;
 		case 3:
-			Intent medicinePrice = new Intent(this, TemperatureActivity.class);
-			startActivity(medicinePrice);
+			Intent temperatureIntent = new Intent(this, TemperatureActivity.class);
+			startActivity(temperatureIntent);
 			break;
 		case 4:
-			Intent remind = new Intent(this, ElectrocarDiogramActivity.class);
-			startActivity(remind);
+			Intent ecgIntent = new Intent(this, ElectrocarDiogramActivity.class);
+			startActivity(ecgIntent);
 			break;
 		case 5:
-			Intent salse = new Intent(this, UrineroutineListActivity.class);
-			startActivity(salse);
+			Intent urineRoutineIntent = new Intent(this, UrineroutineListActivity.class);
+			startActivity(urineRoutineIntent);
 			break;
 		default:
 			break;

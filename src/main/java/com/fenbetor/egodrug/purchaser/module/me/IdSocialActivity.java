@@ -22,12 +22,12 @@ import java.util.Map;
  */
 public class IdSocialActivity extends  BaseActivity  implements View.OnClickListener{
     /**
-     * The text of phoneEdit is sent as "identity" and that of passwordEdit as "ssid".
+     * The text of identityEdit is sent as "identity" and that of socialCardEdit as "ssid".
      */
-    private EditText phoneEdit;
+    private EditText identityEdit;
     private Button submitButton,emptyButton;
     private int state=0;
-    private EditText passwordEdit;
+    private EditText socialCardEdit;
     private TextView  titleView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,18 +40,18 @@ public class IdSocialActivity extends  BaseActivity  implements View.OnClickList
         submitButton.setOnClickListener(this);
         emptyButton=(Button) findViewById(R.id.button_empty);
         emptyButton.setOnClickListener(this);
-        phoneEdit = (EditText) findViewById(R.id.edittext_phone_value);
-        phoneEdit.setOnClickListener(this);
-        passwordEdit=(EditText)findViewById(R.id.edittext_password_value);
-        passwordEdit.setOnClickListener(this);
+        identityEdit = (EditText) findViewById(R.id.edittext_phone_value);
+        identityEdit.setOnClickListener(this);
+        socialCardEdit=(EditText)findViewById(R.id.edittext_password_value);
+        socialCardEdit.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.button_empty:
-                this.phoneEdit.setText("");
-                this.passwordEdit.setText("");
+                this.identityEdit.setText("");
+                this.socialCardEdit.setText("");
                 break;
             case R.id.button_submit:
                 submit();
@@ -63,8 +63,8 @@ public class IdSocialActivity extends  BaseActivity  implements View.OnClickList
         // Both values are trimmed of surrounding whitespace. Empty fields are sent as empty
         // strings.
         Map inMap = new HashMap();
-        inMap.put("identity", phoneEdit.getText().toString().trim());
-        inMap.put("ssid",passwordEdit.getText().toString().trim());
+        inMap.put("identity", identityEdit.getText().toString().trim());
+        inMap.put("ssid",socialCardEdit.getText().toString().trim());
         OutpatientApi.bindSocialCard(inMap, new JsonResponseCallback(IdSocialActivity.this) {
             @Override
             public void onSuccess(ResponseEntity responseEntity) {

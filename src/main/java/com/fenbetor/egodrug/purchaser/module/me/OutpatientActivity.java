@@ -32,7 +32,7 @@ public class OutpatientActivity extends BaseActivity {
             fundPaymentText, cashPaymentText;
     private ImageView expandArrow;
     private RelativeLayout cardInfoLayout, personalInfoLayout;
-    private String userName;
+    private String regCode;
     /**
      * 0 means the card and personal rows are hidden, 1 means they are shown. Taps on the account
      * payment text toggle it.
@@ -40,17 +40,17 @@ public class OutpatientActivity extends BaseActivity {
     private int expanded = 0;
     private ProgressLayout progressLayout;
 
-    public OutpatientCharge qt;
+    public OutpatientCharge charge;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qutpatient_layout);
 
         // This value is sent as regCode. It is null when the caller does not put the "username1"
         // extra.
-        userName = getIntent().getStringExtra("username1");
+        regCode = getIntent().getStringExtra("username1");
 
         initViews();
         loadCharge();
@@ -106,21 +106,21 @@ public class OutpatientActivity extends BaseActivity {
             progressLayout.showProgress();
             //查询条件
             Map conditions = new HashMap();
-            conditions.put("regCode", userName);
+            conditions.put("regCode", regCode);
             OutpatientApi.getOutpatientCharge(conditions, new JsonResponseCallback(this) {
                 @Override
                 public void onSuccess(ResponseEntity response) {
                     if (response.getReturnCode() == 1) {
-                        qt = (OutpatientCharge) response.getData();
+                        charge = (OutpatientCharge) response.getData();
 
-                        if(qt.getHospName()==null) {
-                            Toast.makeText(mContext, qt.getHospName(), Toast.LENGTH_LONG).show();
+                        if(charge.getHospName()==null) {
+                            Toast.makeText(mContext, charge.getHospName(), Toast.LENGTH_LONG).show();
                         }else{
-                            hospitalNameText.setText(qt.getHospName());
+                            hospitalNameText.setText(charge.getHospName());
                         }
                         // The 8-digit date and the 4-digit hour-minute are joined into the 12
                         // digits the pattern expects, then shown as "yyyy-MM-dd HH:mm".
-                        String time = (qt.getChargeDate()+qt.getChargeTime());
+                        String time = (charge.getChargeDate()+charge.getChargeTime());
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmm");
                         // If parsing fails, both time views keep their layout text, and the fee
                         // fields below are still filled.
@@ -137,18 +137,18 @@ public class OutpatientActivity extends BaseActivity {
                         // "#.##" keeps at most two decimals and drops trailing zeros: 12.0 shows
                         // "12", 12.5 shows "12.5", 3.456 shows "3.46".
                         DecimalFormat df = new DecimalFormat("#.##");
-                        reimburseText.setText(df.format(qt.getReimburseFee()));
-                        accountPaymentText.setText(df.format(qt.getAccountPaymentFee()));
+                        reimburseText.setText(df.format(charge.getReimburseFee()));
+                        accountPaymentText.setText(df.format(charge.getAccountPaymentFee()));
                         // This view's visibility changes only when the balance is null. Otherwise
                         // its text is set to the balance.
-                        if(qt.getHealthAccountBalance()==null){
+                        if(charge.getHealthAccountBalance()==null){
                             healthAccountText.setVisibility(View.GONE);
                         }else{
-                            healthAccountText.setText(qt.getHealthAccountBalance());
+                            healthAccountText.setText(charge.getHealthAccountBalance());
                         }
-                        personalPaymentText.setText(df.format(qt.getAccountPaymentFee()));
-                        fundPaymentText.setText(df.format(qt.getFundPaymentFee()));
-                        cashPaymentText.setText(df.format(qt.getCashPaymentFee()));
+                        personalPaymentText.setText(df.format(charge.getAccountPaymentFee()));
+                        fundPaymentText.setText(df.format(charge.getFundPaymentFee()));
+                        cashPaymentText.setText(df.format(charge.getCashPaymentFee()));
                         progressLayout.showContent();
                     }else{
                         progressLayout.showError();

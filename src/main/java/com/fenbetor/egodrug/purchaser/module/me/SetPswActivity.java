@@ -39,8 +39,8 @@ public class SetPswActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_set_psw);
         this.initViews();
         this.setListeners();
@@ -123,7 +123,7 @@ public class SetPswActivity extends BaseActivity {
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(newPsw);
             if(m.find()) {
-                Toast.makeText(this.mContext, "密码不符合规则（6-20位数字、字母或字符组合）", 0).show();
+                Toast.makeText(this.mContext, "密码不符合规则（6-20位数字、字母或字符组合）", Toast.LENGTH_SHORT).show();
             } else if(!newPsw.equals(confirmPsw)) {
                 this.makeToast("两次填写的新密码不一致");
                 this.newPasswordEdit.setText("");
@@ -149,11 +149,11 @@ public class SetPswActivity extends BaseActivity {
     private boolean isLengthValid(String text) {
         boolean flag = false;
         int length = 0;
-        char[] nickchar = text.toCharArray();
+        char[] passwordChars = text.toCharArray();
 
-        for(int i = 0; i < nickchar.length; ++i) {
-            char tempchar = nickchar[i];
-            if(this.isCjkChar(tempchar)) {
+        for(int i = 0; i < passwordChars.length; ++i) {
+            char ch = passwordChars[i];
+            if(this.isCjkChar(ch)) {
                 length += 2;
             } else {
                 ++length;
@@ -164,7 +164,7 @@ public class SetPswActivity extends BaseActivity {
         if(length >= 6 && length <= 20) {
             flag = true;
         } else {
-            Toast.makeText(this.mContext, "密码不符合规则（6-20位数字、字母或字符组合）", 0).show();
+            Toast.makeText(this.mContext, "密码不符合规则（6-20位数字、字母或字符组合）", Toast.LENGTH_SHORT).show();
         }
 
         return flag;

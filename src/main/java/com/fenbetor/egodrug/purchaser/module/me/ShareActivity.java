@@ -79,8 +79,8 @@ public class ShareActivity extends BaseActivity{
 					sp.setUrl(shareUrl);
 					// Wechat.NAME sends to a WeChat chat; the Moments button below uses
 					// WechatMoments.NAME with the same image and link.
-					Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
-					weibo.setPlatformActionListener(new PlatformActionListener() {
+					Platform wechatPlatform = ShareSDK.getPlatform(Wechat.NAME);
+					wechatPlatform.setPlatformActionListener(new PlatformActionListener() {
 						@Override
 						public void onError(Platform platform, int errorCode, Throwable throwable) {
 							makeToast("分享失败");
@@ -99,7 +99,7 @@ public class ShareActivity extends BaseActivity{
 					});
 					// Every listener outcome (error, complete, cancel) shows a toast and releases
 					// the flag.
-					weibo.share(sp);
+					wechatPlatform.share(sp);
 				}else{
 					Toast.makeText(mContext, "未安装微信", Toast.LENGTH_LONG).show();
 					shareInProgress=false;
@@ -122,8 +122,8 @@ public class ShareActivity extends BaseActivity{
 					sp.setTitleUrl(shareUrl); // 标题的超链接
 					sp.setText("查药品、找药店、询药比价、送药上门，购药快捷又优惠！好药店App，您身边的好药店！");
 					sp.setUrl(shareUrl);
-					Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
-					weibo.setPlatformActionListener(new PlatformActionListener() {
+					Platform momentsPlatform = ShareSDK.getPlatform(WechatMoments.NAME);
+					momentsPlatform.setPlatformActionListener(new PlatformActionListener() {
 						@Override
 						public void onError(Platform platform, int errorCode, Throwable throwable) {
 							makeToast("分享失败");
@@ -140,7 +140,7 @@ public class ShareActivity extends BaseActivity{
 							shareInProgress=false;
 						}
 					});
-					weibo.share(sp);
+					momentsPlatform.share(sp);
 				}else{
 					Toast.makeText(mContext, "未安装微信", Toast.LENGTH_LONG).show();
 					shareInProgress=false;
@@ -155,14 +155,14 @@ public class ShareActivity extends BaseActivity{
 					shareInProgress = true;
 					// The QQ share uses a remote image URL instead of the bundled bitmap and does
 					// not check whether an app is installed.
-					Wechat.ShareParams spc = new Wechat.ShareParams();
-					spc.setImageUrl("http://shp.qpic.cn/ma_icon/0/icon_52397355_1482139424/96");
-					spc.setTitle("是时候给自己和家人备一个购药APP了！");
-					spc.setTitleUrl(shareUrl);
-					spc.setText("查药品、找药店、询药比价、送药上门，购药快捷又优惠！好药店App，您身边的好药店！");
-					spc.setUrl(shareUrl);
-					Platform we = ShareSDK.getPlatform(QQ.NAME);
-					we.setPlatformActionListener(new PlatformActionListener() {
+					Wechat.ShareParams qqParams = new Wechat.ShareParams();
+					qqParams.setImageUrl("http://shp.qpic.cn/ma_icon/0/icon_52397355_1482139424/96");
+					qqParams.setTitle("是时候给自己和家人备一个购药APP了！");
+					qqParams.setTitleUrl(shareUrl);
+					qqParams.setText("查药品、找药店、询药比价、送药上门，购药快捷又优惠！好药店App，您身边的好药店！");
+					qqParams.setUrl(shareUrl);
+					Platform qqPlatform = ShareSDK.getPlatform(QQ.NAME);
+					qqPlatform.setPlatformActionListener(new PlatformActionListener() {
 						@Override
 						public void onError(Platform platform, int errorCode, Throwable throwable) {
 							makeToast("分享失败");
@@ -179,7 +179,7 @@ public class ShareActivity extends BaseActivity{
 							shareInProgress=false;
 						}
 					});
-					we.share(spc);
+					qqPlatform.share(qqParams);
 				}
 			}
 		});

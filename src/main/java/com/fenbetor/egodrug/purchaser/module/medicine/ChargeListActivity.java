@@ -48,7 +48,7 @@ public class ChargeListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feelist);
         initUI();
-        setAdapter();
+        loadChargeHistory();
     }
 
     public void initUI() {
@@ -90,16 +90,15 @@ public class ChargeListActivity extends BaseActivity {
         progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
             @Override
             public void onRetry() {
-                setAdapter();
+                loadChargeHistory();
             }
         });
     }
 
     /**
-     * Despite its name, this requests the charge history and binds it to the text views; no
-     * adapter is involved.
+     * Requests the charge history and binds it to the text views; no adapter is involved.
      */
-    public void setAdapter() {
+    public void loadChargeHistory() {
         progressLayout.showProgress();
         /*获取值*/
         String regCode= getIntent().getStringExtra("regCode");

@@ -267,20 +267,20 @@ public class FindMedicineAddActivity extends BaseActivity {
     }
 
     /**
-     * lastSelect is the 1-based slot. Action 1 picks a photo and action 2 deletes one.
+     * index is the 1-based slot. Action 1 picks a photo and action 2 deletes one.
      */
-    private void handleImageAction(int lastSelect, int action) {
+    private void handleImageAction(int index, int action) {
         if (action == 1) {// 选择照片
             // Only the placeholder slot (size + 1) opens the chooser. With one image, tapping slot
             // 2 opens it and tapping slot 1 does nothing.
-            if (lastSelect == (imagePaths.size() + 1)) {
+            if (index == (imagePaths.size() + 1)) {
                 showPhotoChooser();
             }
         } else if (action == 2) {// 删除照片
             // Removing from the list shifts later images down one slot. The refresh then redraws
             // them in their new positions.
-            if (lastSelect > 0 && lastSelect <= imagePaths.size()) {
-                imagePaths.remove(lastSelect - 1);
+            if (index > 0 && index <= imagePaths.size()) {
+                imagePaths.remove(index - 1);
                 refreshImages();
             }
         }

@@ -292,7 +292,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
                 // Mode 100 is set when search results arrive and 101 when history loads. Touching
                 // the box while results are shown swaps the list back to history.
                 if (resultAdapter.getMode() == 100) {
-                    showLoading2();
+                    showSearchHistory();
                 }
                 return false;
             }
@@ -316,7 +316,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
                     rightLayout.setVisibility(View.GONE);
                     clearButton.setVisibility(View.GONE);
                     // Clearing the box reloads the search history with the same arguments
-                    // showLoading2 uses.
+                    // showSearchHistory uses.
                     SearchHistoryHelper.loadHistoryByType(handler, 0, 0, 20);
                 }
             }
@@ -416,12 +416,12 @@ public class FindMedicineCommonActivity extends BaseActivity {
         });
         resultList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The refresh layout may intercept touches again only when the first row sits
                 // exactly at the top. This lets pull-to-refresh start only from the top of the
                 // list.
@@ -528,7 +528,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
         if (enterType == 3 && medicine == null) {
             showConsultPanel(true);
         } else {
-            showLoading2();
+            showSearchHistory();
         }
         // Locating runs for every entry. When a medicine was passed in, onLocated searches page 1
         // by the medicine's own name, so that search does not rely on keyword.
@@ -595,7 +595,7 @@ public class FindMedicineCommonActivity extends BaseActivity {
      * Pull-to-refresh stays off until a search response re-enables it. History type 0 matches the
      * type saved in searchMedicine.
      */
-    private void showLoading2() {
+    private void showSearchHistory() {
         refreshLayout.setEnabled(false);
         SearchHistoryHelper.loadHistoryByType(handler, 0, 0, 20);
     }
@@ -698,9 +698,9 @@ public class FindMedicineCommonActivity extends BaseActivity {
                         makeToast("抱歉，未查找到相关药品信息");
                         refreshLayout.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
-                        String k = keywordEdit.getText().toString().trim();
+                        String inputKeyword = keywordEdit.getText().toString().trim();
                         String text = "抱歉，未找到您" + "需要的" +
-                                "<font color=\"#d13e0f\">\"" + k + "\"</font>药品，您可以提交药品信息，药店药师将会给您回复";
+                                "<font color=\"#d13e0f\">\"" + inputKeyword + "\"</font>药品，您可以提交药品信息，药店药师将会给您回复";
                         emptyLabel.setText(Html.fromHtml(text));
                     }
                 }

@@ -223,7 +223,7 @@ public class OrderDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String orderNo) {
+                public void onError(String error) {
 
                     // The event goes out 100 ms later, after the finish() below, and tells the tab
                     // this page came from to refresh.

@@ -101,10 +101,10 @@ public class OrderHistoryActivity extends BaseActivity {
     }
 
     public static void actionStart(Context context, int tabId) {
-        Intent inen = new Intent();
-        inen.setClass(context, OrderHistoryActivity.class);
-        inen.putExtra("tabId", tabId);
-        context.startActivity(inen);
+        Intent intent = new Intent();
+        intent.setClass(context, OrderHistoryActivity.class);
+        intent.putExtra("tabId", tabId);
+        context.startActivity(intent);
     }
 
     @Override

@@ -405,7 +405,7 @@ public class OrderPlaceActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		Intent inten;
+		Intent intent;
 		switch (v.getId()) {
 			case R.id.add_order_btn_medicine_text://提交
 				// canSubmit is cleared on the first tap, and every path that keeps the screen open
@@ -427,19 +427,19 @@ public class OrderPlaceActivity extends BaseActivity {
 
 			case R.id.address_layout_tianjia:
 			case R.id.address_layout_jia: //地址
-                inten = new Intent();
-                inten.setClass(mContext, AddressActivity.class);
-                inten.putExtra("drugId", 1);
+                intent = new Intent();
+                intent.setClass(mContext, AddressActivity.class);
+                intent.putExtra("drugId", 1);
                 if (selectedAddress != null) {
-                    inten.putExtra("selectAddress", selectedAddress.getConsigneeAddrId());
+                    intent.putExtra("selectAddress", selectedAddress.getConsigneeAddrId());
                 }
                 // Delivery versus pickup is read back from this label's text here, in
                 // validateAndSubmitOrder, confirmSubmitOrder and submitOrder, so changing the
                 // "药店配送" wording changes how the order is placed.
                 if (deliveryModeText.getText().toString().contains("药店配送")) {
-                    inten.putExtra("shopInfo", shopInfo);
+                    intent.putExtra("shopInfo", shopInfo);
                 }
-                mContext.startActivityForResult(inten, ADDRESSRESULT);
+                mContext.startActivityForResult(intent, ADDRESSRESULT);
                 break;
 
 			case R.id.lay_coupon: //优惠券
@@ -734,11 +734,11 @@ public class OrderPlaceActivity extends BaseActivity {
 						event.setEventType("EVENT_REFRESH_SHOP_STATUS");
 						EventBus.getDefault().post(event);
 
-						TabState event1 = new TabState(0);
-						EventBus.getDefault().post(event1);
-						Intent inten = new Intent();
-						inten.setClass(OrderPlaceActivity.this, MainActivity.class);
-						startActivity(inten);
+						TabState tabEvent = new TabState(0);
+						EventBus.getDefault().post(tabEvent);
+						Intent intent = new Intent();
+						intent.setClass(OrderPlaceActivity.this, MainActivity.class);
+						startActivity(intent);
 					} else if (!StringUtil2.isEmpty(response.getReturnMsg())) {
 						makeToast(response.getReturnMsg());
 					}
@@ -1087,15 +1087,15 @@ public class OrderPlaceActivity extends BaseActivity {
 
 					couponCount = tempList.size();
 					if (couponCount > 0) {
-						int workSize = 0;
+						int usableCount = 0;
 						for (ShopCouponModel data : tempList) {
 							if (data.getIsValid() == 1) {
-								workSize++;
+								usableCount++;
 							}
 						}
 
-						if (workSize > 0) {
-							couponText.setText(workSize + "张可用");
+						if (usableCount > 0) {
+							couponText.setText(usableCount + "张可用");
 							couponText.setTextColor(getResources().getColor(R.color.app_bg_green));
 							couponArrow.setVisibility(View.VISIBLE);
 						} else {

@@ -26,7 +26,6 @@ import com.fenbetor.egodrug.purchaser.api.OrderRequests;
 import com.fenbetor.egodrug.purchaser.state.EventMessage;
 import com.fenbetor.egodrug.purchaser.state.RefreshEvent;
 import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
-import com.fenbetor.egodrug.purchaser.model.MedicineInfoBean;
 import com.fenbetor.egodrug.purchaser.model.OrderInfoBean;
 import com.fenbetor.egodrug.purchaser.model.OrderRefundModel;
 import com.fenbetor.egodrug.purchaser.photo.GalleryGridActivity;
@@ -177,7 +176,7 @@ public class OrderRefundActivity extends BaseActivity{
         refundMoneyView.setText(orderPrice);
         statusView.setText(order.getStatusName());
         if (order.getMedicines() != null && order.getMedicines().size() > 0){
-            String medicineName = ((MedicineInfoBean) order.getMedicines().get(0)).getMedicineName();
+            String medicineName = order.getMedicines().get(0).getMedicineName();
             // The count suffix is added even for a single medicine, for example "A等1种".
             medicineName += "等" + order.getMedicines().size() + "种";
             medicineView.setText(medicineName);
@@ -468,7 +467,7 @@ public class OrderRefundActivity extends BaseActivity{
             inMap.put("refundApplyDesc",  remarkEdit.getText().toString().trim());
         }
         if (order.getMedicines() != null && order.getMedicines().size() > 0 && order.getMedicines().get(0) != null) {
-            String goodsName = ((MedicineInfoBean) order.getMedicines().get(0)).getMedicineName();
+            String goodsName = order.getMedicines().get(0).getMedicineName();
             // With more than one item, the name becomes for example "A等3件商品". A single item sends
             // just its name.
             if (order.getMedicines().size() > 1) {
@@ -492,9 +491,9 @@ public class OrderRefundActivity extends BaseActivity{
                     if (result != null) {
                         RefreshEvent orderEvent = new RefreshEvent(statusToTabIndex(order.getStatus()));
                         EventBus.getDefault().post(orderEvent);
-                        EventMessage orderEvent2 = new EventMessage();
-                        orderEvent2.setEventType("EVENT_SET_REFUND");
-                        EventBus.getDefault().post(orderEvent2);
+                        EventMessage refundEvent = new EventMessage();
+                        refundEvent.setEventType("EVENT_SET_REFUND");
+                        EventBus.getDefault().post(refundEvent);
 
                         OrderRefundActivity.this.makeToast("申请退款成功");
                         // On success, the screen opens the new refund's detail, closes, and

@@ -132,8 +132,7 @@ public class ConsultOrderDialog extends Dialog{
 		// Four or more rows cap the list at 160dp, converted to pixels. Shorter lists keep the
 		// height from the layout.
 		if (adapter.getCount() >= 4) {
-		    int height = DensityUtil.dip2px(context, 160);
-			lp.height = height;
+			lp.height = DensityUtil.dip2px(context, 160);
 			drugList.setLayoutParams(lp);
 		}
 	}

@@ -110,17 +110,17 @@ public class ConversationActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ConversationModel covertModel = conversations.get(position);
-        EMConversation covert = covertModel.getConversation();
+        ConversationModel conversationModel = conversations.get(position);
+        EMConversation conversation = conversationModel.getConversation();
         // 这里写死了一个环信id
-        if (covert.getUserName().equals("admin")){
+        if (conversation.getUserName().equals("admin")){
 
             // The fixed conversation is marked read, then routed by the msgType of its last
             // message. "ssid" opens shop trade history, and "shop_reply_user_medicine" opens
             // find-medicine history. A missing attribute reads as "", and any other value opens
             // nothing.
-            covert.markAllMessagesAsRead();
-            EMMessage shoppingmsg = covert.getLastMessage();
+            conversation.markAllMessagesAsRead();
+            EMMessage shoppingmsg = conversation.getLastMessage();
             if(shoppingmsg.getStringAttribute("msgType", "").equals("ssid")){
                 Intent intent = new Intent(this, ShopTradeHistoryActivity.class);
                 startActivity(intent);
@@ -131,8 +131,8 @@ public class ConversationActivity extends BaseActivity implements AdapterView.On
 
             // Any other conversation opens a chat with its peer id, using shop info from
             // ConsultationManager.
-            String hxId = covert.getUserName();
-            ExtChatShopInfo shopInfo = ConsultationManager.getInstance().getShopInfo(covert);
+            String hxId = conversation.getUserName();
+            ExtChatShopInfo shopInfo = ConsultationManager.getInstance().getShopInfo(conversation);
             ChatActivity.enterActivity(this, hxId, shopInfo);
         }
     }

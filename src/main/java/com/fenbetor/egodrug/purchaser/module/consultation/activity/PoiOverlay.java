@@ -8,7 +8,6 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.Polyline;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.PoiResult;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class PoiOverlay extends OverlayManager {
             for (int i = 0; i < poiResult.getAllPoi().size(); i++) {
                 if(count>9)
                     break;
-                if (((PoiInfo) poiResult.getAllPoi().get(i)).location == null) {
+                if (poiResult.getAllPoi().get(i).location == null) {
                     continue;
                 }
                 count++;
@@ -69,7 +68,7 @@ public class PoiOverlay extends OverlayManager {
                 markerList.add(new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromAssetWithDpi("Icon_mark" + count +".png"))
                         .extraInfo(b)
-                        .position(((PoiInfo) poiResult.getAllPoi().get(i)).location));
+                        .position(poiResult.getAllPoi().get(i).location));
             }
         }
         return markerList;

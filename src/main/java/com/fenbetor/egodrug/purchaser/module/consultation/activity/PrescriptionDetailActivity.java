@@ -272,7 +272,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
 			TextView tvMedicineUsage = (TextView) view.findViewById(R.id.tv_medicine_usage);
 			TextView tvMedicineCount = (TextView) view.findViewById(R.id.tv_medicine_count);
 
-			MedicineInfoBean medicine = (MedicineInfoBean) prescriptionModel.getOutpatientMedicineList().get(i);
+			MedicineInfoBean medicine = prescriptionModel.getOutpatientMedicineList().get(i);
 			// Rows are numbered from 1, so the first shows "1.".
 			tvIndex.setText((i + 1) + ".");
 			tvMedicineName.setText(medicine.getCommonName());

@@ -111,7 +111,7 @@ public class PrescriptionListActivity extends BaseActivity {
 				if (data != null && data.getPrescriptionInfoId() != 0) {
 					PrescriptionDetailActivity.enterActivity(
 							PrescriptionListActivity.this, data.getPrescriptionInfoId(),
-							101);
+							PrescriptionDetailActivity.TYPE_ME);
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public class PrescriptionListActivity extends BaseActivity {
 						progressLayout.showContent();
 					}
 
-					List<ConsultPrescriptionModel> tempList = (List) response.getList();
+					List<ConsultPrescriptionModel> tempList = response.getList();
 					if (tempList == null) {
 						tempList = new ArrayList<>();
 					}
@@ -236,9 +236,9 @@ public class PrescriptionListActivity extends BaseActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the Back key. While the dialog is showing, Back closes only the dialog and
+		// While the dialog is showing, Back closes only the dialog and
 		// does not leave the screen.
-		if (keyCode == 4 && alertDialog != null && alertDialog.isShowing()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
 			return true;
 		} else {

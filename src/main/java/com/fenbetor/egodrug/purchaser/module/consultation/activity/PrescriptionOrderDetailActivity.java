@@ -131,31 +131,31 @@ public class PrescriptionOrderDetailActivity extends BaseActivity {
 								continue;
 							}
 
-							String json1 = "";
-							String json2 = "";
+							String shopMedicineJson = "";
+							String offerDetailJson = "";
 							// The fields of "shopMedicineDTO" and "shopOfferDetailDTO" are merged
 							// into one "matchDrug" object. The outer braces are stripped from each
 							// serialized object and the two bodies are joined, e.g. {"a":1} and
 							// {"b":2} become {"a":1,"b":2}.
 							if (medicineJsonObject.has("shopMedicineDTO")) {
-								json1 = medicineJsonObject.get("shopMedicineDTO").getAsJsonObject().toString();
-								if (!StringUtil2.isEmpty(json1)) {
+								shopMedicineJson = medicineJsonObject.get("shopMedicineDTO").getAsJsonObject().toString();
+								if (!StringUtil2.isEmpty(shopMedicineJson)) {
 									// An empty object "{}" becomes "", which leaves matchDrug
 									// unset.
-									json1 = json1.substring(1, json1.length() - 1);
+									shopMedicineJson = shopMedicineJson.substring(1, shopMedicineJson.length() - 1);
 								}
 							}
 
 							if (medicineJsonObject.has("shopOfferDetailDTO")) {
-								json2 = medicineJsonObject.get("shopOfferDetailDTO").getAsJsonObject().toString();
-								if (!StringUtil2.isEmpty(json2)) {
-									json2 = json2.substring(1, json2.length() - 1);
+								offerDetailJson = medicineJsonObject.get("shopOfferDetailDTO").getAsJsonObject().toString();
+								if (!StringUtil2.isEmpty(offerDetailJson)) {
+									offerDetailJson = offerDetailJson.substring(1, offerDetailJson.length() - 1);
 								}
 							}
 
 							// matchDrug is added only when both parts are present and non-empty.
-							if (!StringUtil2.isEmpty(json1) && !StringUtil2.isEmpty(json2)) {
-								String newJsonObjectString = "{" + json1 + "," + json2 +"}";
+							if (!StringUtil2.isEmpty(shopMedicineJson) && !StringUtil2.isEmpty(offerDetailJson)) {
+								String newJsonObjectString = "{" + shopMedicineJson + "," + offerDetailJson +"}";
 								 JsonObject newMedicineJsonObject = gson.fromJson(newJsonObjectString, JsonObject.class);
 								medicineJsonObject.add("matchDrug", newMedicineJsonObject);
 							}

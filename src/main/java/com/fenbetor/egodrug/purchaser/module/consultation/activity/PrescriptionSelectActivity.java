@@ -283,7 +283,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
         // Each entry in the cached array is an object holding a userId of a user who has confirmed
         // the declaration.
         JsonArray array = UserSession.getInstance().getAgreedUserArray();
-        Long myPhone = UserSession.getInstance().getUserInfo().getUserid();
+        Long myUserId = UserSession.getInstance().getUserInfo().getUserid();
         boolean needShow = true;
         // 当前用户已同意过声明则不再显示
         for (JsonElement element : array) {
@@ -291,7 +291,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
             if (idElement == null || idElement.isJsonNull()) continue;
             long userId = idElement.getAsLong();
             // A null user id never matches, so that user is shown the declaration every time.
-            if (myPhone != null && userId == myPhone) {
+            if (myUserId != null && userId == myUserId) {
                 needShow = false;
                 break;
             }
@@ -312,11 +312,11 @@ public class PrescriptionSelectActivity extends BaseActivity {
                             // dialog. The array is read again here instead of reusing the one
                             // checked above.
                             JsonObject newObj = new JsonObject();
-                            newObj.addProperty("userId", myPhone);
+                            newObj.addProperty("userId", myUserId);
                             JsonArray newArray = UserSession.getInstance().getAgreedUserArray();
                             newArray.add(newObj);
                             UserSession.getInstance().setAgreedUserArray(newArray);
-                            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data.getPrescriptionInfoId(), 100);
+                            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data.getPrescriptionInfoId(), PrescriptionDetailActivity.TYPE_SELECT);
                         }
                     }
             );
@@ -335,7 +335,7 @@ public class PrescriptionSelectActivity extends BaseActivity {
                 alertView.show();
             }
         } else {
-            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data.getPrescriptionInfoId(), 100);
+            PrescriptionDetailActivity.enterActivity(PrescriptionSelectActivity.this, data.getPrescriptionInfoId(), PrescriptionDetailActivity.TYPE_SELECT);
         }
     }
 

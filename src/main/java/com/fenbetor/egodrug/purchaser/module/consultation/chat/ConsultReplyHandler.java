@@ -76,13 +76,13 @@ public class ConsultReplyHandler {
                     normalizeBooleanField(inMap,"isdelivery");
                     normalizeBooleanField(inMap,"isOffer");
 
-                    ShopOfferBean relpy = gson.fromJson(inMap, ShopOfferBean.class);
-                    if(relpy!=null){
+                    ShopOfferBean reply = gson.fromJson(inMap, ShopOfferBean.class);
+                    if(reply!=null){
                         // 检查是否匹配
                         long consultId = UserSession.getInstance().getUserConsultationId();
                         // Replies whose id is missing or differs from the session's current
                         // consultation id are logged and discarded.
-                        if(relpy.getUserConsultationId()!=null&&relpy.getUserConsultationId()==consultId){
+                        if(reply.getUserConsultationId()!=null&&reply.getUserConsultationId()==consultId){
 
                             if(inMap.has("drugList")&&inMap.get("drugList").isJsonArray()){
                                 JsonArray drugList = inMap.getAsJsonArray("drugList");
@@ -108,7 +108,7 @@ public class ConsultReplyHandler {
                                     shopOfferDetVOList.add(detail);
                                 }
 
-                                relpy.setShopOfferDetVOList(shopOfferDetVOList);
+                                reply.setShopOfferDetVOList(shopOfferDetVOList);
                             }
 
                             SimpleDateFormat simpleDateFormat =
@@ -116,9 +116,9 @@ public class ConsultReplyHandler {
 
                             // The create date is the local receive time, not a value taken from
                             // the payload.
-                            relpy.setCreateDate(simpleDateFormat.format(new Date()));
+                            reply.setCreateDate(simpleDateFormat.format(new Date()));
 
-                            PurchaseEvent event = new PurchaseEvent(relpy,emMessage);
+                            PurchaseEvent event = new PurchaseEvent(reply,emMessage);
                             EventBus.getDefault().post(event);
 
                         }else{

@@ -190,13 +190,13 @@ public class ConsultShopMedicine {
                 // Only return code 1 counts as success.
                 if (entity.getReturnCode() == 1) {
 
-                    ConsultationMedicineInfo newback = (ConsultationMedicineInfo) entity.getData();
-                    long userConsultationId = newback.getUserConsultationId();
+                    ConsultationMedicineInfo consultInfo = (ConsultationMedicineInfo) entity.getData();
+                    long userConsultationId = consultInfo.getUserConsultationId();
 
-                    newback.setFromConsultation(true);
+                    consultInfo.setFromConsultation(true);
                     UserSession.getInstance().setIsConsultation(1);
                     // The session state is updated before notifyShops and saveMsgId run.
-                    UserSession.getInstance().setUserConsultationId(newback.getUserConsultationId());
+                    UserSession.getInstance().setUserConsultationId(consultInfo.getUserConsultationId());
                     // 记录响应时间
                     SimpleDateFormat simpleDateFormat =
                             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -218,7 +218,7 @@ public class ConsultShopMedicine {
 
                     // 转交此消息管理者
                     ConsultationMedicineRecord result = new ConsultationMedicineRecord();
-                    result.setUserConsultationDTO(newback);
+                    result.setUserConsultationDTO(consultInfo);
                     result.setSendShopNum(1);
 
                     List<String> shopHxIdList = new ArrayList<>();

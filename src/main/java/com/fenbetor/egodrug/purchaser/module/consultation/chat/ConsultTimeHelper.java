@@ -6,7 +6,6 @@ import android.util.Log;
 import com.fenbetor.android.utils.StringUtil2;
 import com.fenbetor.android.utils.ToastUtil;
 import com.fenbetor.egodrug.purchaser.base.UserSession;
-import com.fenbetor.egodrug.purchaser.model.ConsultationMedicineRecord;
 import com.fenbetor.egodrug.purchaser.state.PurchaseEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -67,7 +66,7 @@ public class ConsultTimeHelper {
                             // The listener's failure path clears the record, voice path,
                             // consultation flag and polling, then posts event 100 as the stop
                             // notice.
-                            ConsultationManager.getInstance().setMedicineRecord((ConsultationMedicineRecord)null);
+                            ConsultationManager.getInstance().setMedicineRecord(null);
                             UserSession.getInstance().setConsultVoicePath("");
                             UserSession.getInstance().setIsConsultation(0);
                             ConsultationManager.getInstance().stopPolling();

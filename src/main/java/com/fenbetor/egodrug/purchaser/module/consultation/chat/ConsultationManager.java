@@ -195,9 +195,9 @@ public class ConsultationManager {
         // With isManual false, the server call is skipped and local state is reset at once. This
         // reset mirrors the success branch below.
         if (!isManual) {
-            // sendIntroMessages must run before medicineRecord is cleared, because it reads the
+            // sendCancelCommands must run before medicineRecord is cleared, because it reads the
             // shop IDs from that record.
-            sendIntroMessages();
+            sendCancelCommands();
             medicineRecord = null;
             UserSession.getInstance().setConsultVoicePath("");
             UserSession.getInstance().setIsConsultation(0);
@@ -218,7 +218,7 @@ public class ConsultationManager {
                     if (response.getReturnCode() == 1) {
                         // Same order as above: the cancel commands are sent before the record they
                         // depend on is cleared.
-                        sendIntroMessages();
+                        sendCancelCommands();
                         medicineRecord = null;
                         UserSession.getInstance().setConsultVoicePath("");
                         UserSession.getInstance().setIsConsultation(0);
@@ -244,7 +244,7 @@ public class ConsultationManager {
         }
     }
 
-    private void sendIntroMessages() {
+    private void sendCancelCommands() {
         if (medicineRecord != null) {
             //向报价网店发送取消指令，优先使用记录中的环信ID列表，否则取报价列表里的环信ID
             final boolean isPrescription = medicineRecord.getOutpatientInfo() != null;
@@ -266,9 +266,8 @@ public class ConsultationManager {
                 ShopMessageSender.getInstance().sendToShops(shopHxIdList, new ShopMessageSender.MessageProvider() {
                     @Override
                     public EMMessage buildMessage(String hxId) {
-                        EMMessage msg = MessageFactory.getInstance().
+                        return MessageFactory.getInstance().
                                 createCancelCommand(hxId, isPrescription);
-                        return msg;
                     }
                 });
             }

@@ -108,10 +108,10 @@ public class ConversationManager {
             public int compareTime(ConversationModel c1, ConversationModel c2) {
                 // The last kept message is the time key. The list is never empty, because
                 // getConversations only adds conversations with at least one kept message.
-                EMMessage b1 = c1.getChatMessageList().get(c1.getChatMessageList().size() - 1);
-                EMMessage b2 = c2.getChatMessageList().get(c2.getChatMessageList().size() - 1);
-                long t1 = b1.getMsgTime();
-                long t2 = b2.getMsgTime();
+                EMMessage lastMessage1 = c1.getChatMessageList().get(c1.getChatMessageList().size() - 1);
+                EMMessage lastMessage2 = c2.getChatMessageList().get(c2.getChatMessageList().size() - 1);
+                long t1 = lastMessage1.getMsgTime();
+                long t2 = lastMessage2.getMsgTime();
                 // Long.compare avoids the overflow that casting a timestamp difference to int
                 // could cause.
                 return isDesc ? Long.compare(t2, t1) : Long.compare(t1, t2);

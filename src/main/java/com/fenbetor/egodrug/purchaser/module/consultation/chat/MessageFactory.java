@@ -182,9 +182,9 @@ public class MessageFactory {
         // The command action string selects what is cancelled: a prescription or a quote.
         String cmdMsg = isPrescription?"prescribe_cancel":"quote_cancel";
 
-        EMCmdMessageBody txtBody = new EMCmdMessageBody(cmdMsg);
+        EMCmdMessageBody cmdBody = new EMCmdMessageBody(cmdMsg);
         // 设置消息body
-        msg.addBody(txtBody);
+        msg.addBody(cmdBody);
         return msg;
     }
 

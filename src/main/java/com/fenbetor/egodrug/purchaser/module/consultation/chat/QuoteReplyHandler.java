@@ -75,7 +75,7 @@ public class QuoteReplyHandler {
         }
         long consultId = UserSession.getInstance().getUserConsultationId();
         Gson gson = new Gson();
-        ShopOfferBean relpy = null;
+        ShopOfferBean reply = null;
         try {
             //将布尔字段统一转成 0/1
             JsonObject shopObj = gson.fromJson(body, JsonObject.class);
@@ -87,20 +87,20 @@ public class QuoteReplyHandler {
             normalizeBooleanField(shopObj, "isdelivery");
             normalizeBooleanField(shopObj, "isOffer");
 
-            relpy = gson.fromJson(shopObj, ShopOfferBean.class);
+            reply = gson.fromJson(shopObj, ShopOfferBean.class);
             // The null check comes first, so the unboxing comparison never sees null. Offers for
             // any other consultation are dropped.
-            if (relpy.getUserConsultationId() == null ||
-                    relpy.getUserConsultationId() != consultId) {
+            if (reply.getUserConsultationId() == null ||
+                    reply.getUserConsultationId() != consultId) {
                 Log.e("consult", "id不匹配，消息舍弃");
-                relpy = null;
-                // This return still runs the finally block, which sees relpy as null and only
+                reply = null;
+                // This return still runs the finally block, which sees reply as null and only
                 // logs.
                 return;
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             //使用本地时间作为创建时间
-            relpy.setCreateDate(sdf.format(new Date()));
+            reply.setCreateDate(sdf.format(new Date()));
             // If drugList is absent or not an array, the offer's drug list is left as Gson bound
             // it.
             if (shopObj.has("drugList") && shopObj.get("drugList").isJsonArray()) {
@@ -119,14 +119,14 @@ public class QuoteReplyHandler {
                             ShopOfferMedicineBean.class);
                     shopOfferDetVOList.add(medicine);
                 }
-                relpy.setShopOfferDetVOList(shopOfferDetVOList);
+                reply.setShopOfferDetVOList(shopOfferDetVOList);
             }
         } catch (Exception e) {
             Log.e("consult", "消息解析异常" + e.getMessage());
-            relpy = null;
+            reply = null;
         } finally {
-            if (relpy != null) {
-                PurchaseEvent event = new PurchaseEvent(relpy);
+            if (reply != null) {
+                PurchaseEvent event = new PurchaseEvent(reply);
                 EventBus.getDefault().post(event);
             } else {
                 Log.e("consult", "报价为空，消息舍弃");

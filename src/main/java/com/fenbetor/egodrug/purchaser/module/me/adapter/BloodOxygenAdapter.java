@@ -77,13 +77,13 @@ public class BloodOxygenAdapter extends BaseAdapter {
         viewHolder.rateText.setText(object.getRate());
         String time = object.getExadate();
         // exadate is expected as yyyyMMddHHmmss and is shown as yyyy-MM-dd HH:mm:ss.
-        SimpleDateFormat stringtime
+        SimpleDateFormat parseFormat
                 = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
-            Date date = stringtime.parse(time);
-            SimpleDateFormat SimpleTime
+            Date date = parseFormat.parse(time);
+            SimpleDateFormat displayFormat
                     = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String showDateString = SimpleTime.format(date);
+            String showDateString = displayFormat.format(date);
             viewHolder.dateText.setText(showDateString);
         } catch (ParseException e) {
             viewHolder.dateText.setText(time);

@@ -83,18 +83,18 @@ public class BloodPressureAdapter extends BaseAdapter {
         String time = data.get(position).getExadate();
         // This record has no seconds, so the pattern here is yyyyMMddHHmm, unlike the other
         // adapters. It is shown as yyyy-MM-dd HH:mm.
-        SimpleDateFormat stringtime
+        SimpleDateFormat parseFormat
                 = new SimpleDateFormat("yyyyMMddHHmm");
         Date date = null;
         try {
-            date = time == null ? null : stringtime.parse(time);
+            date = time == null ? null : parseFormat.parse(time);
         } catch (ParseException e) {
 
             e.printStackTrace();
         }
-        SimpleDateFormat SimpleTime
+        SimpleDateFormat displayFormat
                 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String result = date == null ? "" : SimpleTime.format(date);
+        String result = date == null ? "" : displayFormat.format(date);
         viewHolder.timeText.setText(result);
 		return convertView;
 	}

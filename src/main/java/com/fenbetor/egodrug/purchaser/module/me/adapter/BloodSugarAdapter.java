@@ -78,16 +78,16 @@ public class BloodSugarAdapter extends BaseAdapter {
         }
         // exadate is expected as yyyyMMddHHmmss and is shown as yyyy-MM-dd HH:mm:ss.
         String time = data.get(position).getExadate();
-        SimpleDateFormat stringtime = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat parseFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = null;
         try {
-            date = time != null ? stringtime.parse(time) : null;
+            date = time != null ? parseFormat.parse(time) : null;
         } catch (ParseException e) {
 
             e.printStackTrace();
         }
-        SimpleDateFormat SimpleTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String result = date != null ? SimpleTime.format(date) : time;
+        SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String result = date != null ? displayFormat.format(date) : time;
         viewHolder.recordText.setText(result);
         viewHolder.typeText.setText(data.get(position).getExaname());
         // getBs must hold a number string, or parseFloat throws NumberFormatException.

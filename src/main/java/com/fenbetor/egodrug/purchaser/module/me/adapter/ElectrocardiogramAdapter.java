@@ -99,18 +99,18 @@ public class ElectrocardiogramAdapter extends BaseAdapter {
         //时间转化
         String time = data.get(position).getExadate();
         // exadate is expected as yyyyMMddHHmmss and is shown as yyyy-MM-dd HH:mm:ss.
-        SimpleDateFormat stringtime
+        SimpleDateFormat parseFormat
                 = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = null;
         try {
-            date = time == null ? null : stringtime.parse(time);
+            date = time == null ? null : parseFormat.parse(time);
         } catch (ParseException e1) {
 
             e1.printStackTrace();
         }
-        SimpleDateFormat SimpleTime
+        SimpleDateFormat displayFormat
                 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String result = date == null ? "" : SimpleTime.format(date);
+        String result = date == null ? "" : displayFormat.format(date);
         viewHolder.timeText.setText(result);
 
 		return convertView;

@@ -78,13 +78,13 @@ public class QueryPharmacyAdapter extends BaseAdapter {
 		// The clearing date is expected as yyyyMMdd and is shown as yyyy-MM-dd. If parsing fails,
 		// the raw clearing date text is shown instead.
 		String time = pharmacies.get(position).getClearingDate();
-		SimpleDateFormat stringtime
+		SimpleDateFormat parseFormat
 				= new SimpleDateFormat("yyyyMMdd");
 		try {
-			Date date = stringtime.parse(time);
-			SimpleDateFormat SimpleTime
+			Date date = parseFormat.parse(time);
+			SimpleDateFormat displayFormat
 					= new SimpleDateFormat("yyyy-MM-dd");
-			String result = SimpleTime.format(date);
+			String result = displayFormat.format(date);
 			viewHolder.dateText.setText(result);
 		} catch (ParseException e) {
 			viewHolder.dateText.setText(time);

@@ -51,18 +51,18 @@ public class ShopCollectionAdapter extends BaseAdapter implements AdapterView.On
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return shopList.get(arg0);
+	public Object getItem(int position) {
+		return shopList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Ids are just positions, so they change when the list is reordered.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View contentView, ViewGroup arg2) {
+	public View getView(final int position, View contentView, ViewGroup parent) {
 		CollectionViewHolder taskHolder;
 		if (contentView == null) {
 			taskHolder = new CollectionViewHolder();

@@ -45,12 +45,12 @@ public class TemperatureAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -92,12 +92,12 @@ public class TemperatureAdapter extends BaseAdapter {
 
 		// Converts the 14-digit yyyyMMddHHmmss stamp to yyyy-MM-dd HH:mm:ss. If parsing fails, the
 		// date text is cleared.
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat parseFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = null;
 		try {
-			date = format1.parse(object.getExadate());
-			SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String showDateString = format2.format(date);
+			date = parseFormat.parse(object.getExadate());
+			SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String showDateString = displayFormat.format(date);
 			viewHolder.dateText.setText(showDateString);
 		} catch (ParseException e) {
 			viewHolder.dateText.setText("");

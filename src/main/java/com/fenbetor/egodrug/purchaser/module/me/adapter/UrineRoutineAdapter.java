@@ -43,13 +43,13 @@ public class UrineRoutineAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Items are not exposed here. Read them from the list given to setData.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -71,12 +71,12 @@ public class UrineRoutineAdapter extends BaseAdapter {
 
 		// Converts the 14-digit yyyyMMddHHmmss stamp to yyyy-MM-dd HH:mm:ss. If parsing fails, the
 		// date text is cleared.
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat parseFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = null;
 		try {
-			date = format1.parse(object.getExadate());
-			SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String showDateString = format2.format(date);
+			date = parseFormat.parse(object.getExadate());
+			SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String showDateString = displayFormat.format(date);
 			viewHolder.dateText.setText(showDateString);
 		} catch (ParseException e) {
 			viewHolder.dateText.setText("");

@@ -258,14 +258,14 @@ public class MeFragment extends BaseFragment{
 	@Override
 	public void onClick(View v)
 	{
-		Intent intent2 = null;
+		Intent intent = null;
 		switch(v.getId())
 		{
         case R.id.iv_msg:
             if (checkLogin()) {
-                intent2 = new Intent();
-                intent2.setClass(activity, ConversationActivity.class);
-                startActivity(intent2);
+                intent = new Intent();
+                intent.setClass(activity, ConversationActivity.class);
+                startActivity(intent);
             }
             break;
 		case R.id.relativeLayout_health:
@@ -273,22 +273,22 @@ public class MeFragment extends BaseFragment{
 				// Only isAuth equal to 1 opens the page. Any other value shows the bind-card
 				// prompt.
 				if(UserSession.getInstance().getUserInfo().getIsAuth() == 1){
-					intent2 = new Intent(activity, HealthActivity.class);
-					activity.startActivity(intent2);
+					intent = new Intent(activity, HealthActivity.class);
+					activity.startActivity(intent);
 				}else{
 					showBindCardDialog();
 				}
 			}
 			break;
 		case R.id.relativeLayout_friends:
-			intent2 = new Intent(activity, ShareActivity.class);
-			activity.startActivity(intent2);
+			intent = new Intent(activity, ShareActivity.class);
+			activity.startActivity(intent);
 			break;
 		case R.id.collection_layout:
 			if(checkLogin()){
-				intent2 = new Intent(activity,
+				intent = new Intent(activity,
 						MyCollectionActivity.class);
-				activity.startActivity(intent2);
+				activity.startActivity(intent);
 			}
 			break;
 		case R.id.lay_to_send:
@@ -317,14 +317,14 @@ public class MeFragment extends BaseFragment{
 		}
 		case R.id.lay_bind_card:
 			if(checkLogin()){
-				intent2 = new Intent(activity, IdSocialActivity.class);
-				activity.startActivity(intent2);
+				intent = new Intent(activity, IdSocialActivity.class);
+				activity.startActivity(intent);
 			}
 			break;
 		case R.id.img_layout:
 			if(checkLogin()){
-				intent2 = new Intent(activity, IndividualActivity.class);
-				activity.startActivity(intent2);
+				intent = new Intent(activity, IndividualActivity.class);
+				activity.startActivity(intent);
 			}
 			break;
 		case R.id.iv_right:
@@ -337,22 +337,22 @@ public class MeFragment extends BaseFragment{
 			break;
 		case R.id.relat_wo_address:
 			if(checkLogin()){
-				intent2 = new Intent(activity, AddressActivity.class);
-				activity.startActivity(intent2);
+				intent = new Intent(activity, AddressActivity.class);
+				activity.startActivity(intent);
 			}
 			break;
 		case R.id.address_layout:
 			if(checkLogin()){
-				intent2 = new Intent(activity, IndividualActivity.class);
-				activity.startActivity(intent2);
+				intent = new Intent(activity, IndividualActivity.class);
+				activity.startActivity(intent);
 			}
 			break;
 		case R.id.linea_health:
 			// 健康数据
 			if(checkLogin()){
 				if(UserSession.getInstance().getUserInfo().getIsAuth() == 1){
-					intent2 = new Intent(activity, SocialinquiryActiviy.class);
-					activity.startActivity(intent2);
+					intent = new Intent(activity, SocialinquiryActiviy.class);
+					activity.startActivity(intent);
 				}else{
 					showBindCardDialog();
 				}
@@ -362,8 +362,8 @@ public class MeFragment extends BaseFragment{
 			// 消费记录
 			if(checkLogin()){
 				if(UserSession.getInstance().getUserInfo().getIsAuth() == 1){
-					intent2 = new Intent(activity, StoreRecordActivity.class);
-					activity.startActivity(intent2);
+					intent = new Intent(activity, StoreRecordActivity.class);
+					activity.startActivity(intent);
 				}else{
 					showBindCardDialog();
 				}
@@ -371,8 +371,8 @@ public class MeFragment extends BaseFragment{
 			break;
         case R.id.order_layout:
             if(checkLogin()){
-                intent2 = new Intent(activity, OrderHistoryActivity.class);
-                activity.startActivity(intent2);
+                intent = new Intent(activity, OrderHistoryActivity.class);
+                activity.startActivity(intent);
             }
             break;
         case R.id.lay_prescription:
@@ -417,11 +417,11 @@ public class MeFragment extends BaseFragment{
 						}
 					}
 				});
-		View view2 = LayoutInflater.from(activity).inflate(
+		View extView = LayoutInflater.from(activity).inflate(
 				R.layout.view_alert_title_much_line, null);
-		TextView title = (TextView) view2.findViewById(R.id.alert_title);
+		TextView title = (TextView) extView.findViewById(R.id.alert_title);
 		title.setText("您当前还未绑定医保卡账号，不可查看，请先绑定医保卡");
-		alertView.addExtView(view2);
+		alertView.addExtView(extView);
 		if (alertView != null && !alertView.isShowing()) {
 			alertView.show();
 		}

@@ -117,7 +117,7 @@ public class MyCollectionFragment extends BaseFragment {
         loadShops();
     }
 
-    private void saveViewState() {
+    private void confirmDelete() {
         // Deletion needs at least one checked shop; otherwise only a toast is shown.
         boolean selectSome = false;
         for (ShopInfoBean shop : shops) {
@@ -193,7 +193,7 @@ public class MyCollectionFragment extends BaseFragment {
         delLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveViewState();
+                confirmDelete();
             }
         });
 

@@ -152,10 +152,10 @@ public class MyDrugsFragment extends PullToRefreshListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserEvent(String num) {
+    public void onUserEvent(String mode) {
         // Any String event reaches this method. Only the exact value "aa" enters edit mode; every
         // other value leaves it. Leaving edit mode keeps existing check marks until the next load.
-        if (num.equals("aa")) {
+        if (mode.equals("aa")) {
             editMode = true;
             deleteLayout.setVisibility(View.VISIBLE);
         } else {

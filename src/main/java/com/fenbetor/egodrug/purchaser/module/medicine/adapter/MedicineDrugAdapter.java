@@ -60,17 +60,17 @@ public class MedicineDrugAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return drugs.get(arg0);
+    public Object getItem(int position) {
+        return drugs.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View contentView, ViewGroup arg2) {
+    public View getView(final int position, View contentView, ViewGroup parent) {
         DrugViewHolder taskHolder;
         if (contentView == null) {
             taskHolder = new DrugViewHolder();
@@ -229,11 +229,11 @@ public class MedicineDrugAdapter extends BaseAdapter {
         taskHolder.addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Capped at stock: quantity 4 with stock 5 goes to 5, and at 5 nothing happens.
                 int oldNum = drugs.get(position).getQuantity();
-                int stuck = drugs.get(position).getStockNum();
-                if (oldNum < stuck) {
+                int stockNum = drugs.get(position).getStockNum();
+                if (oldNum < stockNum) {
                     int newNum = oldNum + 1;
                     // The local count changes right away. The request's response is not used, so
                     // the screen does not depend on the server result.
@@ -250,7 +250,7 @@ public class MedicineDrugAdapter extends BaseAdapter {
         taskHolder.removeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 int oldNum = drugs.get(position).getQuantity();
                 // The minimum is 1. This button never brings a line to 0.
                 if (oldNum > 1) {

@@ -59,17 +59,17 @@ public class ShopMedicineAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return shops.get(arg0);
+    public Object getItem(int position) {
+        return shops.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View contentView, ViewGroup arg2) {
+    public View getView(final int position, View contentView, ViewGroup parent) {
         ShopViewHolder taskHolder;
         if (contentView == null) {
             taskHolder = new ShopViewHolder();
@@ -90,7 +90,7 @@ public class ShopMedicineAdapter extends BaseAdapter {
         //去结账
         taskHolder.orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // In edit mode the checkout button sends nothing. Otherwise message 30 carries the
                 // row position, boxed as an Integer, in obj.
                 if (!editMode) {
@@ -220,11 +220,11 @@ public class ShopMedicineAdapter extends BaseAdapter {
         //进入药品详情页
         holder.drugsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The list is read at click time, so index i must still be valid in the current
-                // data.
+            public void onItemClick(AdapterView<?> adapterView, View view, int drugPosition, long id) {
+                // The list is read at click time, so index drugPosition must still be valid in the
+                // current data.
                 List<MedicineInfoBean> drugList = shops.get(position).getShopMedicineDTOList();
-                MedicineInfoBean shopMedicine = drugList.get(i);
+                MedicineInfoBean shopMedicine = drugList.get(drugPosition);
                 long shopMedicineId = shopMedicine.getShopMedicineId();
                 ShopMedicineDetailActivity.enterActivity(context, shops.get(position).getDrugstoreInfoId(), shopMedicineId);
             }

@@ -54,17 +54,17 @@ public class ShopOnSaleAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -81,7 +81,7 @@ public class ShopOnSaleAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final ShopInfoBean shop = shops.get(i);
+        final ShopInfoBean shop = shops.get(position);
         CachedImageLoader.getInstance().displayImage(shop.getLogoImg(), holder.logo, ImageOptions.sellMachineOptions());
 
         holder.name.setText(shop.getDeviceName());

@@ -299,7 +299,7 @@ public class OrderDetailFragment extends BaseFragment implements AdapterView.OnI
                 break;
             case R.id.lay_prescription:
                 if (prescription != null) {
-                    PrescriptionDetailActivity.enterActivity(activity, prescription.getPrescriptionInfoId(), 102);
+                    PrescriptionDetailActivity.enterActivity(activity, prescription.getPrescriptionInfoId(), PrescriptionDetailActivity.TYPE_ORDER);
                 }
                 break;
             case R.id.lay_switch: {
@@ -1153,8 +1153,7 @@ public class OrderDetailFragment extends BaseFragment implements AdapterView.OnI
 
                     OrderDetailActivity.setOrderDetail(orderInfo);
                     bindOrder();
-                    List<MedicineInfoBean> om = orderInfo.getMedicines();//订单药品列表
-                    medicineAdapter.setData(om, orderInfo.getShopName(), orderInfo.getDrugstoreInfoId());
+                    medicineAdapter.setData(orderInfo.getMedicines(), orderInfo.getShopName(), orderInfo.getDrugstoreInfoId());//订单药品列表
                     // Buttons are set through the handler, so they run after bindOrder and the
                     // adapter update have finished.
                     handler.sendEmptyMessage(msgRefresh);
