@@ -54,8 +54,8 @@ public class AddressActivity extends BaseActivity {
     private long drugstoreInfoId;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_ldre);
         EventBus.getDefault().register(this);
         readIntentExtras();
@@ -137,9 +137,9 @@ public class AddressActivity extends BaseActivity {
                 // Rows respond only when drugId is 1. Only addresses within delivery range
                 // (isMatchShopDispatching == 1) close the screen; taps on others do nothing.
                 if (drugId == 1) {
-                    AddressBean b = addresses.get(position);
-                    if (b.getIsMatchShopDispatching() == 1) {
-                        finishWithAddress(b);
+                    AddressBean address = addresses.get(position);
+                    if (address.getIsMatchShopDispatching() == 1) {
+                        finishWithAddress(address);
                     }
                 }
             }
@@ -150,9 +150,9 @@ public class AddressActivity extends BaseActivity {
         requestAddressList();
     }
 
-    private void finishWithAddress(AddressBean b) {
+    private void finishWithAddress(AddressBean address) {
         final Intent intent = new Intent();
-        intent.putExtra("address", b);
+        intent.putExtra("address", address);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -294,7 +294,7 @@ public class AddressActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Mirrors the top-left button, but keys on shopInfo rather than drugstoreInfoId > 0.
             if (shopInfo != null) {
@@ -310,8 +310,8 @@ public class AddressActivity extends BaseActivity {
                 intent.putExtra("address", select);
                 setResult(RESULT_OK, intent);
             }
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }

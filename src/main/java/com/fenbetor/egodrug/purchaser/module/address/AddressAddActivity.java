@@ -154,8 +154,8 @@ public class AddressAddActivity extends BaseActivity {
      * @see android.app.Activity#onCreate(android.os.Bundle)
      */
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_add);
         initViews();
         // The "key" extra holds the address to edit; null means a new address. initViews must run
@@ -236,22 +236,22 @@ public class AddressAddActivity extends BaseActivity {
         componentText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentc = new Intent();
-                intentc.setClass(mContext, AddressPickActivity.class);
-                startActivityForResult(intentc, 1);
+                Intent intent = new Intent();
+                intent.setClass(mContext, AddressPickActivity.class);
+                startActivityForResult(intent, 1);
             }
         });
     }
 
     @Override
-    public void onActivityResult(int requstCode, int resultCode, Intent data) {
-        switch (requstCode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
                     // The picker result overwrites coordinates, city, area and street, and clears
                     // province and district. saveAddress still sends the street from the text
                     // field, so any typed street wins over poi.address.
-                    ReverseGeoCodeResult.AddressComponent di = data.getParcelableExtra("di");
+                    ReverseGeoCodeResult.AddressComponent addressComponent = data.getParcelableExtra("di");
                     PoiInfo poi = data.getParcelableExtra("poi");
                     if (address == null) {
                         address = new AddressBean();
@@ -335,9 +335,9 @@ public class AddressAddActivity extends BaseActivity {
     }
 
     private void deleteAddress() {
-        final long addId = address.getConsigneeAddrId();
+        final long addressId = address.getConsigneeAddrId();
         Map<String, Object> inMap = new HashMap<>();
-        inMap.put("consigneeAddrId", addId);
+        inMap.put("consigneeAddrId", addressId);
         UserApi.deleteAddress(inMap, new JsonResponseCallback(AddressAddActivity.this) {
             @Override
             public void onSuccess(ResponseEntity response) {
@@ -345,7 +345,7 @@ public class AddressAddActivity extends BaseActivity {
                     makeToast("删除成功");
                     EventMessage event = new EventMessage();
                     event.setEventType("EVENT_ADDRESS_DELETE");
-                    event.setMessage(addId);
+                    event.setMessage(addressId);
                     EventBus.getDefault().post(event);
                     finish();
                 } else {

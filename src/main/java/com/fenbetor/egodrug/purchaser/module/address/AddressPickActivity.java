@@ -163,14 +163,14 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
                 converter.coord(myLatLng);
                 converter.from(CoordinateConverter.CoordType.COMMON);
                 LatLng desLatLng = converter.convert();
-                MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(desLatLng, 17);
+                MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newLatLngZoom(desLatLng, 17);
                 // The map ends on the unconverted fix, since this second animation is applied
                 // after the converted one.
-                if (u!=null)
-                baiduMap.animateMapStatus(u);
-                u = MapStatusUpdateFactory.newLatLng(myLatLng);
-                if (u!=null)
-                baiduMap.animateMapStatus(u);
+                if (statusUpdate!=null)
+                baiduMap.animateMapStatus(statusUpdate);
+                statusUpdate = MapStatusUpdateFactory.newLatLng(myLatLng);
+                if (statusUpdate!=null)
+                baiduMap.animateMapStatus(statusUpdate);
 
                 mapView.showZoomControls(false);
 
@@ -226,8 +226,7 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
      * centre; clearing the map removes any search-result markers first.
      */
     private void reverseGeocode(MapStatus mapStatus) {
-        LatLng mCenterLatLng = mapStatus.target;
-        centerLatLng = mCenterLatLng;
+        centerLatLng = mapStatus.target;
 
         baiduMap.clear();
         // A single GeoCoder is made on first use and reused for each pan; it is freed in
@@ -273,11 +272,11 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
 
         switch (view.getId()){
             case R.id.relativeLayout_city:
-                Intent i = new Intent();
+                Intent intent = new Intent();
                 // The picker is started with request code 1 and a "Moon" extra of 1.
-                i.putExtra("Moon", 1);
-                i.setClass(mContext, CitySelectActivity.class);
-                startActivityForResult(i, 1);
+                intent.putExtra("Moon", 1);
+                intent.setClass(mContext, CitySelectActivity.class);
+                startActivityForResult(intent, 1);
                 break;
         }
     }
@@ -355,12 +354,12 @@ public class AddressPickActivity extends BaseActivity implements TextWatcher, Ad
         // The city picker is matched by its result code of 1, not by the request code; its "Moon"
         // extra holds the city name.
         if (resultCode == 1) {
-            String str = intent.getExtras().getString("Moon");
-            cityView.setText(str);
+            String cityName = intent.getExtras().getString("Moon");
+            cityView.setText(cityName);
             String keyword = searchEdit.getText().toString();
             // The current keyword is searched again in the newly chosen city so the list matches
             // the new label.
-            poiSearch.searchInCity(new PoiCitySearchOption().city(str).keyword(keyword));
+            poiSearch.searchInCity(new PoiCitySearchOption().city(cityName).keyword(keyword));
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }

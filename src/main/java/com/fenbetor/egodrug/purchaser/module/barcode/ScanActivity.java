@@ -38,9 +38,9 @@ public class ScanActivity extends BaseActivity {
      * listener. It is cleared in onDestroy so the closed screen stops holding the caller.
      */
     private static ScanResultListener listener;
-    public static void enterActivity(Context context, ScanResultListener l) {
+    public static void enterActivity(Context context, ScanResultListener resultListener) {
         Intent intent = new Intent(context, ScanActivity.class);
-        listener = l;
+        listener = resultListener;
         context.startActivity(intent);
     }
 
@@ -67,8 +67,8 @@ public class ScanActivity extends BaseActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
         initView();
         initScanner();

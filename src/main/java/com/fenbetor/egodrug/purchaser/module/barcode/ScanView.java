@@ -94,8 +94,7 @@ public class ScanView extends ZBarView {
         // looks within this buffer.
         barcode.setData(data);
 
-        String result = decodeImage(barcode);
-        return result;
+        return decodeImage(barcode);
 
     }
 

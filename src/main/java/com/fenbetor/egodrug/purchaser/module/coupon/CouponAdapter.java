@@ -84,7 +84,7 @@ public class CouponAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_shop_coupon, parent, false);
             holder.container = convertView.findViewById(R.id.lay_container);
             holder.discountText = (TextView) convertView.findViewById(R.id.tv_discount);
-            holder.rudeText = (TextView) convertView.findViewById(R.id.tv_rude);
+            holder.thresholdText = (TextView) convertView.findViewById(R.id.tv_rude);
             holder.logoImage = (ImageView) convertView.findViewById(R.id.iv_shop_logo);
             holder.shopNameText = (TextView) convertView.findViewById(R.id.tv_shop_name);
             holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
@@ -100,7 +100,7 @@ public class CouponAdapter extends BaseAdapter {
         if (data != null) {
             holder.discountText.setText(data.getDiscountFeeShow());
             // For example, an orderFee of 100 reads "满100可用".
-            holder.rudeText.setText("满" + data.getOrderFee() + "可用");
+            holder.thresholdText.setText("满" + data.getOrderFee() + "可用");
 
             // An unknown type fills in only the discount and the threshold.
             if (type == TYPE_SHOP_COUPON) bindShopCoupon(holder, data);
@@ -222,7 +222,7 @@ public class CouponAdapter extends BaseAdapter {
     class ViewHolder {
         View container;
         TextView discountText;
-        TextView rudeText;
+        TextView thresholdText;
         ImageView logoImage;
         TextView shopNameText;
         TextView timeText;

@@ -142,15 +142,15 @@ public class MyCouponFragment extends BaseFragment {
 
     private void loadCoupons() {
         Map<String, Object> inParam = new HashMap<>();
-        List<Integer> array = new ArrayList<>();
+        List<Integer> statusCodes = new ArrayList<>();
         // effective asks for status 0 only, and otherwise for 1 and 2. These are the three codes
         // bindMyCoupon draws.
-        if (effective) array.add(0);
+        if (effective) statusCodes.add(0);
         else {
-            array.add(1);
-            array.add(2);
+            statusCodes.add(1);
+            statusCodes.add(2);
         }
-        inParam.put("statusCodeArr", array);
+        inParam.put("statusCodeArr", statusCodes);
         inParam.put("orderFee", 0);
 
         ShopCouponApi.findVouchers(inParam, new JsonResponseCallback(activity) {

@@ -83,9 +83,9 @@ public class OrderCouponActivity extends BaseActivity {
     private void loadCoupons() {
         progressLayout.showProgress();
         Map<String, Object> inParam = new HashMap<>();
-        List<Integer> array = new ArrayList<>();
-        array.add(0);
-        inParam.put("statusCodeArr", array);
+        List<Integer> statusCodes = new ArrayList<>();
+        statusCodes.add(0);
+        inParam.put("statusCodeArr", statusCodes);
         inParam.put("orderFee", getIntent().getFloatExtra("orderFee", 0));
         inParam.put("drugstoreInfoId", getIntent().getLongExtra("drugstoreInfoId", 0));
 

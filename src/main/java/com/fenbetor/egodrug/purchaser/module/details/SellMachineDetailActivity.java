@@ -273,16 +273,16 @@ public class SellMachineDetailActivity extends BaseActivity {
         });
     }
 
-    public void enterNavigation(String desc, LatLng descLatLng) {
+    public void enterNavigation(String destName, LatLng destLatLng) {
         // With no map app a toast is shown, with one it opens directly, and with several a choice
         // sheet appears.
         final int mapAppNum = MapAppUtils.getInstalledMapAppCount();
-        final double toLat = descLatLng.latitude;
-        final double toLng = descLatLng.longitude;
+        final double toLat = destLatLng.latitude;
+        final double toLng = destLatLng.longitude;
         if (mapAppNum <= 0) {
             ToastUtil.showToastContent("请先安装地图");
         } else if (mapAppNum == 1) {
-            MapAppUtils.openInstalledMapNavigation(mContext, toLat,toLng,desc);
+            MapAppUtils.openInstalledMapNavigation(mContext, toLat,toLng,destName);
         } else if (alertView == null || !alertView.isShowing() ) {
             alertView = new AlertView(null, null, "取消", null,
                     new String[]{"使用百度地图导航", "使用高德地图导航"}, mContext,
@@ -293,10 +293,10 @@ public class SellMachineDetailActivity extends BaseActivity {
                     // position does nothing.
                     switch (position) {
                         case 0:
-                            MapAppUtils.openBaiduNavigation(mContext, toLat,toLng,desc);
+                            MapAppUtils.openBaiduNavigation(mContext, toLat,toLng,destName);
                             break;
                         case 1:
-                            MapAppUtils.openGaodeNavigation(mContext, toLat,toLng,desc);
+                            MapAppUtils.openGaodeNavigation(mContext, toLat,toLng,destName);
                             break;
                     }
                 }

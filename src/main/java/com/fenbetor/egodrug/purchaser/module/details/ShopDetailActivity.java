@@ -24,14 +24,14 @@ public class ShopDetailActivity extends PullToRefreshListViewActivity {
         // The key must match actionStart. A missing extra gives shop id 0.
         long shopInfoId = getIntent().getLongExtra("shopInfo", 0);
 
-        FragmentTransaction bt = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         shopFragment = new ShopDetailBaseFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("shopInfoId", shopInfoId);
         bundle.putBoolean("isHome", false);
         shopFragment.setArguments(bundle);
-        bt.replace(R.id.lay_content, shopFragment);
-        bt.commit();
+        transaction.replace(R.id.lay_content, shopFragment);
+        transaction.commit();
     }
 
     /**
@@ -53,10 +53,10 @@ public class ShopDetailActivity extends PullToRefreshListViewActivity {
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int top = frame.top;
         View v = (View) getWindow().findViewById(android.R.id.content);
-        int yy = v.getTop();
+        int contentTop = v.getTop();
         int bottom = v.getBottom();
         // Example: content top 0 and bottom 1700 give a height of 1700 px.
-        int height = bottom - yy;
+        int height = bottom - contentTop;
         shopFragment.setContentHeight(height);
     }
 }

@@ -80,7 +80,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
 
     private MedicineGoodsFragment medicineInfoFragment;
 
-    private ShopMedicineInfoFragment shopListFragment;
+    private ShopMedicineInfoFragment basicInfoFragment;
 
     private ImageView backView;
 
@@ -121,7 +121,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
     private List<ShopInfoBean> nearbyShops = new ArrayList<ShopInfoBean>();
 
     private BuyMedicineDialog orderDialog;
-    private ConsultMedicineDialog purchaseDialog;
+    private ConsultMedicineDialog consultDialog;
 
     @Subscribe
     public void onEventMainThread(EventMessage event) {
@@ -298,11 +298,11 @@ public class ShopMedicineDetailActivity extends BaseActivity {
         if (medicineInfoFragment == null) {
             medicineInfoFragment = new MedicineGoodsFragment();
         }
-        if (shopListFragment == null) {
-            shopListFragment = new ShopMedicineInfoFragment();
+        if (basicInfoFragment == null) {
+            basicInfoFragment = new ShopMedicineInfoFragment();
         }
         fragments.add(medicineInfoFragment);
-        fragments.add(shopListFragment);
+        fragments.add(basicInfoFragment);
         viewPager.setAdapter(new MedicinePagerAdapter(getSupportFragmentManager(), fragments,
                 tabTitles));
 
@@ -423,7 +423,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
             msgShowNearbyShops = 109, msgOpenShop = 110;
 
     // 100：有在售此药品的药店；101：只展示附近药店
-    private int pendingAction = 100;
+    private int shopListMode = 100;
 
     private Handler handler = new Handler() {
         @Override
@@ -436,7 +436,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                     moreView.setVisibility(View.VISIBLE);
                     findViewById(R.id.lay_title).setVisibility(View.VISIBLE);
                     medicineInfoFragment.showMedicine(medicine);
-                    shopListFragment.showMedicine(medicine);
+                    basicInfoFragment.showMedicine(medicine);
                     if (collectStatus == 1) {
                         collectIconView.setBackgroundDrawable(getResources().getDrawable(
                                 R.drawable.icon_collect_yellow));
@@ -525,7 +525,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                     loadNearbyShopsForMedicine();
                     break;
                 case msgShowServiceShops:
-                    pendingAction = 100;
+                    shopListMode = 100;
                     medicineInfoFragment.showShopList(serviceShops, selectedShopIndex);
                     orderButton.setText("");
                     orderButton.setBackgroundColor(getResources().getColor(R.color.orange));
@@ -534,7 +534,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                     loadNearbyShops();
                     break;
                 case msgShowNearbyShops:
-                    pendingAction = 101;
+                    shopListMode = 101;
                     if (fromType == 2) {
                         medicineInfoFragment.showSellMachine(shop, location);
                     } else {
@@ -890,7 +890,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
     private AlertView alertView;
 
     private void addToMedicineBox() {
-        if (pendingAction == 100) {
+        if (shopListMode == 100) {
             if (!EgoDrugApplication.getInstance().isLogined()) {
                 Intent intent = new Intent(mContext, LoginActivity.class);
                 mContext.startActivity(intent);
@@ -946,13 +946,13 @@ public class ShopMedicineDetailActivity extends BaseActivity {
             showConsultingAlert();
         } else {
             if (fromType == 0) {
-                if (purchaseDialog == null) {
-                    purchaseDialog = new ConsultMedicineDialog(this, shop, medicine);
-                    purchaseDialog
+                if (consultDialog == null) {
+                    consultDialog = new ConsultMedicineDialog(this, shop, medicine);
+                    consultDialog
                             .setDeliveryConfirmListener(new ConsultMedicineDialog.DeliveryConfirmListener() {
                                 @Override
                                 public void onConfirm(boolean needDelivery) {
-                                    purchaseDialog.dismiss();
+                                    consultDialog.dismiss();
                                     handler.postDelayed(new Runnable() {
 
                                         @Override
@@ -967,7 +967,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
                                 }
                             });
                 }
-                purchaseDialog.show();
+                consultDialog.show();
             } else {
                 goToMain(false);
             }
@@ -1058,7 +1058,7 @@ public class ShopMedicineDetailActivity extends BaseActivity {
             startActivity(new Intent(mContext, LoginActivity.class));
         } else {
             if (fromType == 1) {
-                if (pendingAction != 100 || serviceShops.size() <= 0) {
+                if (shopListMode != 100 || serviceShops.size() <= 0) {
                     return;
                 }
                 shop = serviceShops.get(0);

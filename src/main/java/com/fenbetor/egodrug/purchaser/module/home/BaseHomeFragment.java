@@ -29,7 +29,7 @@ public class BaseHomeFragment extends BaseFragment {
 
     private Fragment homeFragment,shopFragment;
 
-    private boolean showingHome = false;
+    private boolean showingShopDetail = false;
 
     private ImageView switchView;
 
@@ -114,8 +114,8 @@ public class BaseHomeFragment extends BaseFragment {
 
                 homeFragment = new HomeFragment();
 
-                // showingHome is true exactly while the ShopDetailBaseFragment child is visible.
-                showingHome = true;
+                // showingShopDetail is true exactly while the ShopDetailBaseFragment child is visible.
+                showingShopDetail = true;
 
                 switchView.setImageResource(R.drawable.icon_to_home);
             }
@@ -123,7 +123,7 @@ public class BaseHomeFragment extends BaseFragment {
             if(shopFragment == null && homeFragment == null){
                 shopFragment = new HomeFragment();
                 homeFragment = new ShopDetailBaseFragment();
-                showingHome = false;
+                showingShopDetail = false;
                 // 0 means no main store. checkMainStore compares the session id against it.
                 mainShopId = 0;
 
@@ -141,7 +141,7 @@ public class BaseHomeFragment extends BaseFragment {
     private void checkMainStore(){
         if(!StringUtil2.isEmpty(UserSession.getInstance().getMainStoreId())){
             long newMainId = Long.parseLong(UserSession.getInstance().getMainStoreId());
-            if(showingHome){
+            if(showingShopDetail){
                 if(newMainId != mainShopId){
                     refreshMainShop();
                 }
@@ -151,7 +151,7 @@ public class BaseHomeFragment extends BaseFragment {
                 }
             }
         }else {
-            if(showingHome){
+            if(showingShopDetail){
                 switchFragment();
             }
         }
@@ -169,11 +169,11 @@ public class BaseHomeFragment extends BaseFragment {
             fragmentManager.popBackStack();
         }
         // Turning to the detail page also reloads it with the current main store id.
-        if(showingHome){
-            showingHome = false;
+        if(showingShopDetail){
+            showingShopDetail = false;
             switchView.setImageResource(R.drawable.icon_to_shop);
         }else {
-            showingHome = true;
+            showingShopDetail = true;
             switchView.setImageResource(R.drawable.icon_to_home);
             if(!StringUtil2.isEmpty(UserSession.getInstance().getMainStoreId())){
                 refreshMainShop();

@@ -48,7 +48,6 @@ import com.fenbetor.egodrug.purchaser.api.CommonRequests;
 import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.base.UserSession;
 import com.fenbetor.egodrug.purchaser.jpush.PushReceiver;
-import com.fenbetor.egodrug.purchaser.model.ConsultationMedicineRecord;
 import com.fenbetor.egodrug.purchaser.module.home2.LoadingDialogManager;
 import com.fenbetor.egodrug.purchaser.module.consultation.activity.PrescriptionListActivity;
 import com.fenbetor.egodrug.purchaser.module.consultation.activity.ShopTradeHistoryActivity;
@@ -358,7 +357,7 @@ public class MainActivity extends BaseActivity {
         LocationHelper.getInstance().clearCallbacks();
         ConsultationManager.getInstance().unregisterMessageListener();
         ConsultationManager.getInstance().stopPolling();
-        ConsultationManager.getInstance().setMedicineRecord((ConsultationMedicineRecord) null);
+        ConsultationManager.getInstance().setMedicineRecord(null);
 
         YfHydApp.logout(this);
 
@@ -793,16 +792,16 @@ public class MainActivity extends BaseActivity {
 
     /**
      * With no map app a toast is shown; with one, it opens directly; with more, the user picks.
-     * Positions 0 and 1 follow the order of the two button labels. descLatLng must not be null.
+     * Positions 0 and 1 follow the order of the two button labels. destLatLng must not be null.
      */
-    public void enterNavigation(final String desc, final LatLng descLatLng) {
+    public void enterNavigation(final String destName, final LatLng destLatLng) {
         int mapAppNum = MapAppUtils.getInstalledMapAppCount();
-        final double toLat = descLatLng.latitude;
-        final double toLng = descLatLng.longitude;
+        final double toLat = destLatLng.latitude;
+        final double toLng = destLatLng.longitude;
         if (mapAppNum <= 0) {
             ToastUtil.showToastContent("请先安装地图");
         } else if (mapAppNum == 1) {
-            MapAppUtils.openInstalledMapNavigation(mContext, toLat, toLng, desc);
+            MapAppUtils.openInstalledMapNavigation(mContext, toLat, toLng, destName);
         } else {
             if (alertView == null || !alertView.isShowing()) {
                 alertView = new AlertView(null, null, "取消", null, new String[]{"使用百度地图导航", "使用高德地图导航"},
@@ -811,10 +810,10 @@ public class MainActivity extends BaseActivity {
                     public void onItemClick(Object o, int position) {
                         switch (position) {
                             case 0:
-                                MapAppUtils.openBaiduNavigation(mContext, toLat, toLng, desc);
+                                MapAppUtils.openBaiduNavigation(mContext, toLat, toLng, destName);
                                 break;
                             case 1:
-                                MapAppUtils.openGaodeNavigation(mContext, toLat, toLng, desc);
+                                MapAppUtils.openGaodeNavigation(mContext, toLat, toLng, destName);
                                 break;
                         }
                     }
@@ -836,14 +835,14 @@ public class MainActivity extends BaseActivity {
         getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
         int top = outRect.top;
         View v = getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-        int top1 = v.getTop();
-        int statusBarHeight2 = v.getBottom();
+        int contentTop = v.getTop();
+        int contentBottom = v.getBottom();
 
         int tabHeight = DensityUtil.dip2px(mContext, 50.0F);
         if (fragmentManager != null && fragmentManager.getFragments() != null && fragmentManager.getFragments().size() > 0) {
             Fragment frag = fragmentManager.getFragments().get(0);
             if (frag != null && frag instanceof BaseHomeFragment)
-                ((BaseHomeFragment) frag).setDetailHeight(statusBarHeight2 - top1 - tabHeight);
+                ((BaseHomeFragment) frag).setDetailHeight(contentBottom - contentTop - tabHeight);
         }
     }
 

@@ -79,8 +79,8 @@ public class ChoiceLocationActivity extends BaseActivity {
 	private Handler handler = new Handler();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choice_map);
 
 		// initViews must run first because every later step uses the views it looks up.
@@ -118,9 +118,9 @@ public class ChoiceLocationActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent tc = new Intent();
-				tc.setClass(mContext, AddressPickActivity.class);
-				startActivity(tc);
+				Intent intent = new Intent();
+				intent.setClass(mContext, AddressPickActivity.class);
+				startActivity(intent);
 				// Finishes after opening the address picker, so going back does not return here.
 				finish();
 			}
@@ -130,9 +130,9 @@ public class ChoiceLocationActivity extends BaseActivity {
 		addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				AddressBean ad = (AddressBean) nearAddressAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				AddressBean ad = (AddressBean) nearAddressAdapter.getItem(position);
 				Bundle data = new Bundle();
 				data.putString("Moon", ad.getComponentAddr() + ad.getStreetAddr());
 				data.putString("city", ad.getCityName());
@@ -155,12 +155,12 @@ public class ChoiceLocationActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						Intent intentc = new Intent();
-						intentc.putExtra("Moon", 1);
-						intentc.setClass(mContext, CitySelectActivity.class);
+						Intent intent = new Intent();
+						intent.putExtra("Moon", 1);
+						intent.setClass(mContext, CitySelectActivity.class);
 						// Request code 1. The "Moon" extra set to 1 is passed on to
 						// CitySelectActivity.
-						startActivityForResult(intentc, 1);
+						startActivityForResult(intent, 1);
 					}
 				});
 
@@ -203,16 +203,16 @@ public class ChoiceLocationActivity extends BaseActivity {
 		poiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				PoiInfo poinfo = poiAdapter.getPoi(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				PoiInfo poi = poiAdapter.getPoi(position);
 				Bundle data = new Bundle();
-				data.putString("Moon", poinfo.name);
-				data.putString("city", poinfo.city);
-				data.putDouble("lat", poinfo.location.latitude);
-				data.putDouble("log", poinfo.location.longitude);
-				LocationHelper.getInstance().setUserLocation(poinfo.location,
-						poinfo.city, poinfo.name);
+				data.putString("Moon", poi.name);
+				data.putString("city", poi.city);
+				data.putDouble("lat", poi.location.latitude);
+				data.putDouble("log", poi.location.longitude);
+				LocationHelper.getInstance().setUserLocation(poi.location,
+						poi.city, poi.name);
 				EventMessage event = new EventMessage<>();
 				event.setEventType("EVENT_LOCATION_CHOOSE");
 				event.setMessage(data);
@@ -238,9 +238,9 @@ public class ChoiceLocationActivity extends BaseActivity {
 		// name under "Moon", and it only changes the label. That label is the city used by POI
 		// search.
 		if (resultCode == 1) {
-			Bundle b = intent.getExtras();
-			String str = b.getString("Moon");
-			cityText.setText(str);
+			Bundle extras = intent.getExtras();
+			String cityName = extras.getString("Moon");
+			cityText.setText(cityName);
 		} else {
 
 			super.onActivityResult(requestCode, resultCode, intent);

@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class MapRangeActivity extends BaseActivity{
 	
-	private Button trafficButton;
+	private Button closeButton;
 	private MapView mapView;
 	private View listButton;
 	private ImageView centerImage;
@@ -138,7 +138,7 @@ public class MapRangeActivity extends BaseActivity{
 	}
 	
 	private void initViews(){
-		trafficButton = (Button) findViewById(R.id.traffic);
+		closeButton = (Button) findViewById(R.id.traffic);
 		mapView = (MapView) findViewById(R.id.bmapView);
 		baiduMap = mapView.getMap();
         baiduMap.setMaxAndMinZoomLevel(15, 19);
@@ -162,7 +162,7 @@ public class MapRangeActivity extends BaseActivity{
 	}
 	
 	private void bindListeners(){
-		trafficButton.setOnClickListener(clickListener);
+		closeButton.setOnClickListener(clickListener);
 		listButton.setOnClickListener(clickListener);
 		myLocationButton.setOnClickListener(clickListener);
 		
@@ -299,16 +299,16 @@ public class MapRangeActivity extends BaseActivity{
         }
 	}
 
-	private void navigateTo(final String desc, LatLng descLatLng){
+	private void navigateTo(final String destName, LatLng destLatLng){
 		int mapAppNum = MapAppUtils.getInstalledMapAppCount();
-		final double toLat = descLatLng.latitude;
-		final double toLng = descLatLng.longitude;
+		final double toLat = destLatLng.latitude;
+		final double toLng = destLatLng.longitude;
 		// With no map app, shows a toast. With one, navigates directly. With two or more, lets the
 		// user choose.
 		if(mapAppNum<=0){
 			makeToast("请先安装地图");
 		}else if(mapAppNum==1){
-			MapAppUtils.openInstalledMapNavigation(this, toLat, toLng, desc);
+			MapAppUtils.openInstalledMapNavigation(this, toLat, toLng, destName);
 		}else{
 			//每次按当前目的地重建选择框
 			if(alertView==null || !alertView.isShowing()){
@@ -320,10 +320,10 @@ public class MapRangeActivity extends BaseActivity{
 					public void onItemClick(Object o, int position) {
 						switch (position) {
 						case 0:
-							MapAppUtils.openBaiduNavigation(MapRangeActivity.this, toLat, toLng, desc);
+							MapAppUtils.openBaiduNavigation(MapRangeActivity.this, toLat, toLng, destName);
 							break;
 						case 1:
-							MapAppUtils.openGaodeNavigation(MapRangeActivity.this, toLat, toLng, desc);
+							MapAppUtils.openGaodeNavigation(MapRangeActivity.this, toLat, toLng, destName);
 							break;
 						default:
 							break;
@@ -411,10 +411,10 @@ public class MapRangeActivity extends BaseActivity{
                         layInfo.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent inte = new Intent();
-                                inte.putExtra("shopInfo", shopId);
-                                inte.setClass(mContext, ShopDetailActivity.class);
-                                startActivity(inte);
+                                Intent intent = new Intent();
+                                intent.putExtra("shopInfo", shopId);
+                                intent.setClass(mContext, ShopDetailActivity.class);
+                                startActivity(intent);
                             }
                         });
 		        		ivGuide.setImageResource(R.drawable.iocn_daohang_lv);
@@ -462,9 +462,9 @@ public class MapRangeActivity extends BaseActivity{
 	
 	        LatLng ll = selectedMarker.getPosition();
 	    	//创建InfoWindow , 传入 view， 地理坐标， y 轴偏移量
-			InfoWindow mOneShop = new InfoWindow(v, ll, -80);
+			InfoWindow infoWindow = new InfoWindow(v, ll, -80);
 		    //显示InfoWindow
-			baiduMap.showInfoWindow(mOneShop);
+			baiduMap.showInfoWindow(infoWindow);
 		}
 	}
 	
@@ -486,10 +486,10 @@ public class MapRangeActivity extends BaseActivity{
 				
 				@Override
 				public void onClick(View v) {
-					Intent inte = new Intent();
-					inte.putExtra("shopInfo", shop.getDrugstoreInfoId());
-					inte.setClass(mContext, ShopDetailActivity.class);
-					startActivity(inte);
+					Intent intent = new Intent();
+					intent.putExtra("shopInfo", shop.getDrugstoreInfoId());
+					intent.setClass(mContext, ShopDetailActivity.class);
+					startActivity(intent);
 				}
 			});
 			ivGuide.setOnClickListener(new View.OnClickListener() {
@@ -500,19 +500,19 @@ public class MapRangeActivity extends BaseActivity{
 				}
 			});	
 			
-			LatLng locations = new LatLng(shop.getLat(),shop.getLng());
+			LatLng shopLatLng = new LatLng(shop.getLat(),shop.getLng());
 			
 			// For type 2, the map and its zoom limits are fetched again before centring on the
 			// shop at zoom 18.
 			mapView = (MapView) findViewById(R.id.bmapView);
 			baiduMap = mapView.getMap();
 			baiduMap.setMaxAndMinZoomLevel(15, 19);
-			MapStatus mMapStatus = new MapStatus.Builder()
-			 	.target(locations)
+			MapStatus mapStatus = new MapStatus.Builder()
+			 	.target(shopLatLng)
 			    .zoom(18)
 			    .build();
-			MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-			baiduMap.setMapStatus(mMapStatusUpdate);
+			MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+			baiduMap.setMapStatus(statusUpdate);
 			
 			Bitmap temp = BitmapFactory.decodeResource(EgoDrugApplication.getInstance().getResources(), R.drawable.map_mylocation);
 			// The location icon is scaled to 22x22 pixels. The decoded original is recycled once
@@ -523,12 +523,12 @@ public class MapRangeActivity extends BaseActivity{
 			temp.recycle();
 			
 			BitmapDescriptor descriptor = (shop.getIsAlldayopen()==1)?siteIcon:pharmacyIcon;
-			MapOverlayManager.getInstance().addMarker(locations,shop.getName(),0, descriptor);
+			MapOverlayManager.getInstance().addMarker(shopLatLng,shop.getName(),0, descriptor);
 			
 			//创建InfoWindow , 传入 view， 地理坐标， y 轴偏移量
-			InfoWindow mOneShop = new InfoWindow(v,locations,-100);
+			InfoWindow infoWindow = new InfoWindow(v,shopLatLng,-100);
 			//显示InfoWindow
-			baiduMap.showInfoWindow(mOneShop);
+			baiduMap.showInfoWindow(infoWindow);
 		}
 	}
 	

@@ -17,10 +17,9 @@ public class MedicineBoxActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_medicine);
-		Intent inte = getIntent();
 		// The flag defaults to false when the extra is absent, and it is set on the fragment
 		// before the transaction receives it.
-		boolean isActivity = inte.getBooleanExtra("isActivity", false);
+		boolean isActivity = getIntent().getBooleanExtra("isActivity", false);
 		if (savedInstanceState != null) {
 			android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.main);
 			if (restored instanceof CartFragment) {
@@ -29,9 +28,9 @@ public class MedicineBoxActivity extends BaseActivity{
 			}
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		CartFragment mb = new CartFragment();
-		mb.showEditButton = isActivity;
-		ft.add(R.id.main, mb);
+		CartFragment cartFragment = new CartFragment();
+		cartFragment.showEditButton = isActivity;
+		ft.add(R.id.main, cartFragment);
 		ft.commit();
 	}
 	//设置外部启动方式

@@ -394,9 +394,9 @@ public class MedicineSearchActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (adapter.getMode() == 100) {
-                    MedicineInfoBean model = medicineList.get(i);
+                    MedicineInfoBean model = medicineList.get(position);
                     if (model != null) {
                         // Within a shop scope, a tap opens the shop item only when it has a
                         // shopMedicineId; otherwise nothing happens. Elsewhere, an item offered by
@@ -416,8 +416,8 @@ public class MedicineSearchActivity extends BaseActivity {
                     }
                 } else { // 搜索历史
                     // Position 0 is the list header, so position 1 maps to historyList[0].
-                    if (i > 0 && i <= historyList.size()) { // listView有个header
-                        SearchHistoryBean bean = historyList.get(i - 1);
+                    if (position > 0 && position <= historyList.size()) { // listView有个header
+                        SearchHistoryBean bean = historyList.get(position - 1);
                         String key = bean.getContent().trim();
                         if (StringUtil2.isEmpty(key)) {
                             makeToast("请输入药品名称");
@@ -472,10 +472,10 @@ public class MedicineSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i11) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Once the first row sits at the very top, the pull-to-refresh parent may
                 // intercept touches again.
-                if (i == 0) {
+                if (firstVisibleItem == 0) {
                     View firstVisibleItemView = listView.getChildAt(0);
                     if (firstVisibleItemView != null && firstVisibleItemView.getTop() == 0) {
                         // 如果是第一个可见，则进行事件处理
@@ -513,7 +513,7 @@ public class MedicineSearchActivity extends BaseActivity {
             inMap.put("page", currentPage);
             // This must equal pageSize, or the short-page test in onSuccess ends paging at the
             // wrong point.
-            inMap.put("limit", 20);
+            inMap.put("limit", pageSize);
             // When switching is allowed, searchScope decides (0, the default, is this shop; 1 is
             // the city). Otherwise a positive shopId decides. The adapter's shop-count flag is
             // reset on every search to match.
@@ -567,9 +567,9 @@ public class MedicineSearchActivity extends BaseActivity {
         }
         LocationHelper.getInstance().requestLocation(new LocationHelper.LocationCallback() {
             @Override
-            public void onLocated(LatLng latLng, String _city, String address) {
+            public void onLocated(LatLng latLng, String cityName, String address) {
                 location = latLng;
-                city = _city;
+                city = cityName;
                 if (!StringUtil2.isEmpty(autoSearchName)) {
                     search(autoSearchName, 1, true);
                 } else {
@@ -622,7 +622,6 @@ public class MedicineSearchActivity extends BaseActivity {
                                  MedicineInfoBean medicine = result.getMedicine();
                                 if( medicine != null ){
                                     if(!StringUtil2.isEmpty( medicine.getMedicineName())){
-                                        final MedicineInfoBean finalMedicine = medicine;
                                         // The search runs 500 ms after the scan result, on the
                                         // main thread through handler. It reads the name back from
                                         // the edit box, so the same empty check and keyword
@@ -631,7 +630,7 @@ public class MedicineSearchActivity extends BaseActivity {
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String name = finalMedicine.getMedicineName();
+                                                String name = medicine.getMedicineName();
                                                 searchEdit.setText(name);
 
                                                 String key = MedicineSearchActivity.this.searchEdit.getText().toString().trim();

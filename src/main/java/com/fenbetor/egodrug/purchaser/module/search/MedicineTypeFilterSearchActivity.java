@@ -481,7 +481,7 @@ public class MedicineTypeFilterSearchActivity extends BaseActivity
      */
     private void buildTypeTree()
     {
-        List<TwoListLayout.GroupItem> mAllList = new ArrayList<TwoListLayout.GroupItem>();
+        List<TwoListLayout.GroupItem> groupItems = new ArrayList<TwoListLayout.GroupItem>();
 
         int i;
         for (i = 0; i < typeList.size(); i++) {
@@ -497,12 +497,12 @@ public class MedicineTypeFilterSearchActivity extends BaseActivity
                     childList.add(twoListLayout.new ListItem("全部", code));
                 }
                 TwoListLayout.GroupItem fatherItem = twoListLayout.new GroupItem(model.getMedicineClassName(), code, childList);
-                mAllList.add(fatherItem);
+                groupItems.add(fatherItem);
             }
         }
 
-        for (i = 0; i < mAllList.size(); i++) {
-            TwoListLayout.GroupItem fatherItem = mAllList.get(i);
+        for (i = 0; i < groupItems.size(); i++) {
+            TwoListLayout.GroupItem fatherItem = groupItems.get(i);
             long code = fatherItem.getCode();
             //0为全部分类项，不需要添加子分类
             if (code != 0) {
@@ -521,7 +521,7 @@ public class MedicineTypeFilterSearchActivity extends BaseActivity
             }
         }
 
-        twoListLayout.setData(mAllList);
+        twoListLayout.setData(groupItems);
     }
 
     @Override

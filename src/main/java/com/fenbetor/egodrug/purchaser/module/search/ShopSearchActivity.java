@@ -253,8 +253,8 @@ public class ShopSearchActivity extends BaseActivity {
                 // the list's top edge.
                 if(firstVisibleItem == 0) {
                     View topChildView = listView.getChildAt(0);
-                    int pos = topChildView != null ? topChildView.getTop() : -1;
-                    if(pos == 0) {
+                    int childTop = topChildView != null ? topChildView.getTop() : -1;
+                    if(childTop == 0) {
                         refreshLayout.requestDisallowInterceptTouchEvent(false);
                     }
                 }
@@ -283,7 +283,7 @@ public class ShopSearchActivity extends BaseActivity {
             inMap.put("page", currentPage);
             // Must equal pageSize, because onSuccess ends paging when fewer than pageSize items
             // come back.
-            inMap.put("limit", 20);
+            inMap.put("limit", pageSize);
             Log.d("Tag", "请求：" + inMap);
             ShopApi.huntShopsNear(inMap, responseCallback, isHide);
         }

@@ -28,8 +28,8 @@ public class AboutUsActivity extends BaseActivity {
 	private TextView aboutText;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_us);
 		showModuleTitle(R.string.about_title_level);
 
@@ -70,10 +70,10 @@ public class AboutUsActivity extends BaseActivity {
 				// The number to dial is whatever text tv_about shows, so that view must hold a
 				// bare phone number.
 				String strMobile = aboutText.getText().toString();
-				Intent intent2 = new Intent();
-				intent2.setAction(Intent.ACTION_DIAL);
-				intent2.setData(Uri.parse("tel:" + strMobile));
-				startActivity(intent2);
+				Intent dialIntent = new Intent();
+				dialIntent.setAction(Intent.ACTION_DIAL);
+				dialIntent.setData(Uri.parse("tel:" + strMobile));
+				startActivity(dialIntent);
 				break;
 			}
 		}

@@ -26,8 +26,8 @@ public class FeedBackActivity extends BaseActivity {
 	private Button submitButton;	//提交按钮
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		showModuleTitle(R.string.feedback_title_level);
 
@@ -55,8 +55,8 @@ public class FeedBackActivity extends BaseActivity {
 
 					// Local time as 14 digits, from the four-digit year down to seconds, with no
 					// separators.
-					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
-					String date = sdf2.format(new Date());
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+					String date = dateFormat.format(new Date());
 					inMap.put("feedbackDate", date);
 
 					inMap.put("feedbackContent",feedbackEdit.getText().toString());

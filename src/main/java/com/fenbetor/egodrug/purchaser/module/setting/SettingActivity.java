@@ -39,8 +39,8 @@ public class SettingActivity extends BaseActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		showModuleTitle(R.string.setting_title_level);
 

@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 	 * One per screen, in step with the password field, which starts masked. 0 means the password
 	 * is masked and 1 means it is shown.
 	 */
-	public int flag = 0; //标记是否显示密码
+	public int passwordShown = 0; //标记是否显示密码
 	private boolean loginOtherDevice;
 
 	/**
@@ -62,8 +62,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		EventBus.getDefault().register(this);
@@ -96,14 +96,14 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 
 			@Override
 			public void onClick(View arg0) {
-				if (flag == 0) {
+				if (passwordShown == 0) {
 					passwordToggle.setImageResource(R.drawable.icon_noable);
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-					flag = 1;
+					passwordShown = 1;
 				} else {
 					passwordToggle.setImageResource(R.drawable.icon_able);
 					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					flag = 0;
+					passwordShown = 0;
 				}
 			}
 		});

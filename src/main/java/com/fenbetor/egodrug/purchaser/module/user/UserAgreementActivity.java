@@ -11,8 +11,8 @@ public class UserAgreementActivity extends BaseActivity {
 	private WebView webView;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_agreement);
 
 		showModuleTitle("用户协议");

@@ -48,8 +48,8 @@ public class UserPhoneVerifyActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The same layout serves both registration and password reset; only the texts differ.
 		setContentView(R.layout.activity_user_register);
 

@@ -52,7 +52,7 @@ public class AptitudeAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int id, View convertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		AptitudeHolder holder;
 		if (convertView == null) {
@@ -65,12 +65,12 @@ public class AptitudeAdapter extends BaseAdapter
 		} else {
 			holder = (AptitudeHolder) convertView.getTag();
 		}
-		final ShopQualificationItemModel data = items.get(id);
+		final ShopQualificationItemModel data = items.get(position);
 		if (data != null) {
 			// A title shows only on the first item of a run with the same type name, so the list
 			// must be ordered by type. Types A, A, B give titles on items 0 and 2. A null previous
 			// entry also shows the title.
-			if (id > 0 && items.get(id-1) != null && data.getQualificationTypeName().equals(items.get(id-1).getQualificationTypeName())) {
+			if (position > 0 && items.get(position-1) != null && data.getQualificationTypeName().equals(items.get(position-1).getQualificationTypeName())) {
 				holder.titleLayout.setVisibility(View.GONE);
 			} else {
 				holder.titleLayout.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class MapAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int id, View convertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		MapHolder holder;
 		if (convertView == null) {
@@ -60,7 +60,7 @@ public class MapAdapter extends BaseAdapter
 			holder = (MapHolder) convertView.getTag();
 		}
 		// Every entry must be non-null because the model is read without a check.
-		MapModel map = items.get(id);
+		MapModel map = items.get(position);
 		holder.key.setText(map.getKey());
 		holder.value.setText(map.getValue());
 		return convertView;

@@ -47,7 +47,7 @@ public class MedicineConstructionAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int id, View convertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ConstructionHolder holder;
 		if (convertView == null) {
@@ -60,7 +60,7 @@ public class MedicineConstructionAdapter extends BaseAdapter
 		} else {
 			holder = (ConstructionHolder) convertView.getTag();
 		}
-		MapModel map = items.get(id);
+		MapModel map = items.get(position);
 		// Both branches set visibility, so a row hidden for one entry shows again when it is
 		// recycled for a matching one.
 		if (map.isMatch() && !StringUtil2.isEmpty(map.getValue())) {

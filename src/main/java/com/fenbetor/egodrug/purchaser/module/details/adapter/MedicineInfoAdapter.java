@@ -38,19 +38,19 @@ public class MedicineInfoAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int id)
+	public Object getItem(int position)
 	{
 		return null;
 	}
 
 	@Override
-	public long getItemId(int id)
+	public long getItemId(int position)
 	{
 		return 0;
 	}
 
 	@Override
-	public View getView(int id, View convertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		MedicineInfoHolder holder;
 		if (convertView == null) {
@@ -65,7 +65,7 @@ public class MedicineInfoAdapter extends BaseAdapter
 		} else {
 			holder = (MedicineInfoHolder) convertView.getTag();
 		}
-		MedicineInfoBean data = items.get(id);
+		MedicineInfoBean data = items.get(position);
 		// All five fields are set only for non-null models.
 		if (data != null) {
 			CachedImageLoader.getInstance().displayImage(data.getImgUrl(), holder.image, ImageOptions.loadingOptions());

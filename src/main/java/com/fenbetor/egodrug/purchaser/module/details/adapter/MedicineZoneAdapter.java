@@ -50,7 +50,7 @@ public class MedicineZoneAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int id, View convertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		MedicineZoneHolder holder;
 		// Each row is inflated once and its child views are cached in the tag, so recycled rows
@@ -65,7 +65,7 @@ public class MedicineZoneAdapter extends BaseAdapter
 		} else {
 			holder = (MedicineZoneHolder) convertView.getTag();
 		}
-		MedicineZoneModel data = items.get(id);
+		MedicineZoneModel data = items.get(position);
 		// Name, subtitle and image are set only for non-null models.
 		if (data != null) {
 			holder.name.setText(data.getMedicineZoneName());

@@ -68,7 +68,7 @@ public class ShopAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int id, View convertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ShopHolder holder;
 		if (convertView == null) {
@@ -87,7 +87,7 @@ public class ShopAdapter extends BaseAdapter
 				}
 			});
 			holder.score = (TextView) convertView.findViewById(R.id.tv_score);
-			holder.specification = (TextView) convertView.findViewById(R.id.tv_specification);
+			holder.deliveryText = (TextView) convertView.findViewById(R.id.tv_specification);
 			holder.stock = (TextView) convertView.findViewById(R.id.tv_shop_stuck);
 			holder.distance = (TextView) convertView.findViewById(R.id.tv_shop_distance);
 			holder.onlinePayLayout = convertView.findViewById(R.id.lay_pay_online);
@@ -98,7 +98,7 @@ public class ShopAdapter extends BaseAdapter
 		} else {
 			holder = (ShopHolder) convertView.getTag();
 		}
-		ShopInfoBean shop = shops.get(id);
+		ShopInfoBean shop = shops.get(position);
 		holder.name.setText(shop.getName());
 		holder.ratingBar.setRating(shop.getCommentClassValue());
 		// The score text shows the same value that drives the bar.
@@ -110,7 +110,7 @@ public class ShopAdapter extends BaseAdapter
 		} else {
 			holder.stock.setText("");
 		}
-		bindDelivery(shop, holder.specification);
+		bindDelivery(shop, holder.deliveryText);
 		
 		holder.price.setVisibility(View.VISIBLE);
 		// Price follows the same rule, shown only for type code 102 and hidden otherwise.
@@ -194,7 +194,7 @@ public class ShopAdapter extends BaseAdapter
 		TextView name;
 		SimpleRatingBar ratingBar;
 		TextView score;
-		TextView specification;
+		TextView deliveryText;
 		TextView stock;
 		TextView distance;
 		View onlinePayLayout;

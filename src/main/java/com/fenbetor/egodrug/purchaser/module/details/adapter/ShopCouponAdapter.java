@@ -47,25 +47,25 @@ public class ShopCouponAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int id, View convertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ShopCouponHolder holder;
 		if (convertView == null) {
 			holder = new ShopCouponHolder();
 			convertView = inflater.inflate(R.layout.item_shop_act_coupon, parent, false);
 			holder.discount = (TextView) convertView.findViewById(R.id.tv_discount);
-			holder.rude = (TextView) convertView.findViewById(R.id.tv_rude);
+			holder.threshold = (TextView) convertView.findViewById(R.id.tv_rude);
 			holder.time = (TextView) convertView.findViewById(R.id.tv_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (ShopCouponHolder) convertView.getTag();
 		}
-		ShopCouponModel data = items.get(id);
+		ShopCouponModel data = items.get(position);
 		if (data != null) {
 			// The discount text comes preformatted from the model.
 			holder.discount.setText(data.getDiscountFeeShow());
 			// An order fee of 50 shows as 满50可用.
-			holder.rude.setText("满" + data.getOrderFee() + "可用");
+			holder.threshold.setText("满" + data.getOrderFee() + "可用");
 			// validDate is printed as a day count, so 7 shows as 有效期7天.
 			holder.time.setText("有效期" + data.getValidDate() + "天");
 			
@@ -76,7 +76,7 @@ public class ShopCouponAdapter extends BaseAdapter
 	class ShopCouponHolder
 	{
 		TextView discount;
-		TextView rude;
+		TextView threshold;
 		TextView time;
 	}
 

@@ -66,7 +66,7 @@ public class ShopEvaluateAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int id, View convertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		EvaluateHolder holder;
 		if (convertView == null) {
@@ -89,7 +89,7 @@ public class ShopEvaluateAdapter extends BaseAdapter
 		} else {
 			holder = (EvaluateHolder) convertView.getTag();
 		}
-		ShopEvaluateListModel data = items.get(id);
+		ShopEvaluateListModel data = items.get(position);
 		if (data != null) {
 			holder.userName.setText(data.getShowName());
 			holder.ratingBar.setRating(data.getCommentClassValue());

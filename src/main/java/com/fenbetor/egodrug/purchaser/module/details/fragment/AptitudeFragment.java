@@ -94,8 +94,8 @@ public class AptitudeFragment extends BaseFragment {
     }
 
     private ScrollDispatchLayout dispatchLayout;
-    public void setDispatchLayout(ScrollDispatchLayout mLayDispatch) {
-        this.dispatchLayout = mLayDispatch;
+    public void setDispatchLayout(ScrollDispatchLayout dispatchLayout) {
+        this.dispatchLayout = dispatchLayout;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class MedicineGoodsFragment extends BaseFragment {
     private PagerIndicator bannerIndicator;
     private View nearShopLayout;//查看附近药店布局
     private View serviceShop1Layout, serviceShop2Layout;//药店布局
-    private TextView serviceText;//药店名称
+    private TextView shopNameText;//药店名称
     private TextView shopDistanceText;//药店距离
     private CircleImageView shopLogo;//药店logo
     private List<ShopInfoBean> serviceShops = new ArrayList<>();//服务药店
@@ -156,7 +156,7 @@ public class MedicineGoodsFragment extends BaseFragment {
         serviceShop1Layout = contentView.findViewById(R.id.lay_service_shop1);
         serviceShop2Layout = contentView.findViewById(R.id.lay_service_shop2);
         nearShopLayout.setVisibility(View.GONE);
-        serviceText = (TextView) contentView.findViewById(R.id.text_service);
+        shopNameText = (TextView) contentView.findViewById(R.id.text_service);
         shopDistanceText = (TextView) contentView.findViewById(R.id.textView_shopdistance_detail_drug);
         shopLogo = (CircleImageView) contentView.findViewById(R.id.iv_shop_logo);
         enterShopLayout = contentView.findViewById(R.id.lay_enter_shop);
@@ -244,17 +244,17 @@ public class MedicineGoodsFragment extends BaseFragment {
         });
     }
 
-    private void openNavigation(final com.hyphenate.util.LatLng descLatLng, final String desc) {
+    private void openNavigation(final com.hyphenate.util.LatLng destLatLng, final String destName) {
         //安装了多个地图应用时弹出Dialog提示用户选择导航方式
         int mapAppNum = MapAppUtils.getInstalledMapAppCount();
-        final double toLat = descLatLng.latitude;
-        final double toLng = descLatLng.longitude;
+        final double toLat = destLatLng.latitude;
+        final double toLng = destLatLng.longitude;
         // With no map app installed the user only gets a toast. With exactly one app, navigation
         // starts directly without asking.
         if (mapAppNum <= 0) {
             ToastUtil.showToastContent("请先安装地图");
         } else if (mapAppNum == 1) {
-            MapAppUtils.openInstalledMapNavigation(activity, toLat, toLng, desc);
+            MapAppUtils.openInstalledMapNavigation(activity, toLat, toLng, destName);
         } else {
             // A new action sheet is built only when none is currently showing, so repeated taps on
             // the guide button do not stack dialogs.
@@ -268,10 +268,10 @@ public class MedicineGoodsFragment extends BaseFragment {
                         // items, does nothing.
                         switch (position) {
                             case 0:
-                                MapAppUtils.openBaiduNavigation(activity, toLat, toLng, desc);
+                                MapAppUtils.openBaiduNavigation(activity, toLat, toLng, destName);
                                 break;
                             case 1:
-                                MapAppUtils.openGaodeNavigation(activity, toLat, toLng, desc);
+                                MapAppUtils.openGaodeNavigation(activity, toLat, toLng, destName);
                                 break;
                             default:
                                 break;
@@ -341,7 +341,7 @@ public class MedicineGoodsFragment extends BaseFragment {
      * 填充药店数据
      */
     private void fillShopInfo() {
-        serviceText.setText(currentShop.getName());
+        shopNameText.setText(currentShop.getName());
         CachedImageLoader.getInstance().displayImage(currentShop.getLogoImg(), shopLogo, ImageOptions
                 .noShopLogoOptions());
         ratingBar.setRating(currentShop.getCommentClassValue());
@@ -450,8 +450,8 @@ public class MedicineGoodsFragment extends BaseFragment {
             // example, 1234 becomes 1.234f, shown as "1.23km", and 12500 is shown as "12.50km".
             // Anything below 1000 is shown as whole metres, such as "850m".
             float distanceKm = distance * 1.0f / 1000;
-            DecimalFormat mDf = new DecimalFormat("0"+".00");
-            distanceStr = mDf.format(distanceKm) + "km";
+            DecimalFormat kmFormat = new DecimalFormat("0"+".00");
+            distanceStr = kmFormat.format(distanceKm) + "km";
         }
         tv.setText(distanceStr);
     }

@@ -465,7 +465,7 @@ public class ShopDetailBaseFragment extends Fragment{
 
                                 if (qualificationFragment != null) {
                                     if (shopInfo == null) {
-                                        qualificationFragment.setAptitudes((List) null);
+                                        qualificationFragment.setAptitudes(null);
                                     }else {
                                         qualificationFragment.setAptitudes(shopInfo.getQualificationList());
                                     }

@@ -287,8 +287,8 @@ public class ShopEvaluateFragment extends BaseFragment {
         badTab.setText("差评(" + scoreModel.getCountBad() + ")");
     }
 
-    public void setDispatchLayout(ScrollDispatchLayout mLayDispatch) {
-        this.dispatchLayout = mLayDispatch;
+    public void setDispatchLayout(ScrollDispatchLayout dispatchLayout) {
+        this.dispatchLayout = dispatchLayout;
     }
 
     private void loadScoreData() {

@@ -156,7 +156,7 @@ public class ShopHomeFragment extends BaseFragment{
     			// Claiming a coupon needs a logged-in user. Otherwise a toast is shown, the login
     			// screen opens and nothing is claimed.
     			if(EgoDrugApplication.getInstance().isLogined()){
-    				ShopCouponModel data = (ShopCouponModel) coupons.get(position);
+    				ShopCouponModel data = coupons.get(position);
     				if(data!=null)
     					receiveCoupon(data.getShopPromotionVoucherId());
     			} else {
@@ -169,12 +169,12 @@ public class ShopHomeFragment extends BaseFragment{
     
     /**
      * 设置滚动分发布局
-     * @param mLayDispatch
+     * @param dispatchLayout
      */
-    public void setDispatchLayout(ScrollDispatchLayout mLayDispatch){
+    public void setDispatchLayout(ScrollDispatchLayout dispatchLayout){
     	// Must be set before the user can click a medicine, "all medicines" or the address,
     	// because those handlers call canClick() on it.
-    	this.dispatchLayout=mLayDispatch;
+    	this.dispatchLayout=dispatchLayout;
     }
     
     private ShopInfoBean shopInfo;

@@ -30,10 +30,10 @@ public class AddressAdapter extends BaseAdapter {
      * Copies the entries into its own list, so later changes to the caller's list do not appear in
      * this adapter. The argument must not be null.
      */
-    public AddressAdapter(Context context, List<AddressBean> addressdet2) {
+    public AddressAdapter(Context context, List<AddressBean> addressList) {
         inflater = LayoutInflater.from(context);
         this.context = context;
-        addresses.addAll(addressdet2);
+        addresses.addAll(addressList);
     }
 
     public int getCount() {

@@ -31,9 +31,9 @@ import java.util.List;
 public class NearShopAdapter extends BaseAdapter {
     private List<ShopInfoBean> shops = new ArrayList<ShopInfoBean>();
     /**
-     * Boxed flag. setHospitalMode must get a non-null value, since getView unboxes it.
+     * Boxed flag. setMachineMode must get a non-null value, since getView unboxes it.
      */
-    private Boolean hospitalMode = false;
+    private Boolean machineMode = false;
     private Context context;
     /**
      * Always two decimals, e.g. 1230 m shows as "1.23km".
@@ -52,8 +52,8 @@ public class NearShopAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setHospitalMode(Boolean isHosptal) {
-        this.hospitalMode = isHosptal;
+    public void setMachineMode(Boolean machineMode) {
+        this.machineMode = machineMode;
         notifyDataSetChanged();
     }
 
@@ -61,8 +61,8 @@ public class NearShopAdapter extends BaseAdapter {
      * Keeps the caller's list itself, not a copy, and it must not be null because getCount calls
      * size on it. Later edits to that list need another notifyDataSetChanged.
      */
-    public void setShops(List<ShopInfoBean> nsb) {
-        this.shops = nsb;
+    public void setShops(List<ShopInfoBean> shops) {
+        this.shops = shops;
         this.notifyDataSetChanged();
     }
 
@@ -141,7 +141,7 @@ public class NearShopAdapter extends BaseAdapter {
 
         // Both modes share the same recycled rows, so each branch sets the visibility of every
         // layout it depends on.
-        if (hospitalMode) {
+        if (machineMode) {
             holder.shopLayout.setVisibility(View.GONE);
             holder.sellMachineLayout.setVisibility(View.VISIBLE);
             holder.localLayout.setVisibility(View.GONE);
@@ -188,8 +188,8 @@ public class NearShopAdapter extends BaseAdapter {
 
             // The flags are compared with 1 below. A sum of 0 means no service icon would show, so
             // the distance moves into shopDistance and the icon row is hidden.
-            int num = shop.getIsMedicareCard() + shop.getIsDelivery() + shop.getIsAlldayopen() + shop.getIsDecoction();
-            if (num == 0) {
+            int serviceFlagSum = shop.getIsMedicareCard() + shop.getIsDelivery() + shop.getIsAlldayopen() + shop.getIsDecoction();
+            if (serviceFlagSum == 0) {
                 holder.shopDistance.setVisibility(View.VISIBLE);
                 showDistance(holder.shopDistance, shop);
                 holder.localLayout.setVisibility(View.GONE);

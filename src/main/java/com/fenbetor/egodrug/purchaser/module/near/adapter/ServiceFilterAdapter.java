@@ -76,8 +76,8 @@ public class ServiceFilterAdapter extends BaseAdapter {
         // listener.
         switch (position) {
             case 0:
-                Bitmap tm = BitmapFactory.decodeResource(context.getResources(), R.drawable.medicinecard);
-                viewHolder.icon.setImageBitmap(tm);
+                Bitmap medicareIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.medicinecard);
+                viewHolder.icon.setImageBitmap(medicareIcon);
                 // Setting a listener replaces the one a recycled row carried, so each toggle
                 // reports under the code of its current position.
                 viewHolder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -95,8 +95,8 @@ public class ServiceFilterAdapter extends BaseAdapter {
                 });
                 break;
             case 1:
-                Bitmap tmax = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_decoction);
-                viewHolder.icon.setImageBitmap(tmax);
+                Bitmap decoctionIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_decoction);
+                viewHolder.icon.setImageBitmap(decoctionIcon);
                 viewHolder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -110,8 +110,8 @@ public class ServiceFilterAdapter extends BaseAdapter {
                 });
                 break;
             case 2:
-                Bitmap tma = BitmapFactory.decodeResource(context.getResources(), R.drawable.allday);
-                viewHolder.icon.setImageBitmap(tma);
+                Bitmap allDayIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.allday);
+                viewHolder.icon.setImageBitmap(allDayIcon);
                 viewHolder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -126,8 +126,8 @@ public class ServiceFilterAdapter extends BaseAdapter {
                 break;
 
             case 3:
-                Bitmap tmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_delivery);
-                viewHolder.icon.setImageBitmap(tmp);
+                Bitmap deliveryIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_delivery);
+                viewHolder.icon.setImageBitmap(deliveryIcon);
                 viewHolder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -142,8 +142,8 @@ public class ServiceFilterAdapter extends BaseAdapter {
                 break;
 
             case 4:
-                Bitmap tmcoupon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_coupon);
-                viewHolder.icon.setImageBitmap(tmcoupon);
+                Bitmap couponIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_coupon);
+                viewHolder.icon.setImageBitmap(couponIcon);
                 viewHolder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -94,7 +94,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
     private String[] distanceOptions = {"500m", "1km", "3km", "5km", "全城"};
     private String[] sortOptions = {"按距离", "按评价"};
 
-    private DropDownAdapter ageAdapter;
+    private DropDownAdapter mainShopTypeAdapter;
     private DropDownAdapter sortAdapter;
     private DropDownAdapter distanceAdapter;
     private DropDownAdapter shopTypeAdapter;
@@ -208,7 +208,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
         refreshLayout.refreshComplete();
         listView.onLoadMoreComplete();
 
-        shopAdapter.setHospitalMode(true);
+        shopAdapter.setMachineMode(true);
         shopAdapter.setShops(shopList);
     }
 
@@ -394,7 +394,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
         if (mode != 0) {
             shopList.clear();
             mode = 0;
-            shopAdapter.setHospitalMode(false);
+            shopAdapter.setMachineMode(false);
 
             page = 1;
             distance = -1;
@@ -417,7 +417,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
             mode = 1;
             shopList.clear();
 
-            shopAdapter.setHospitalMode(true);
+            shopAdapter.setMachineMode(true);
 
             distancePage = 1;
             loadNearby(distancePage, -1);
@@ -485,9 +485,9 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
             long shopId = shop.getShopInfoId();
             ShopDetailActivity.actionStart(getActivity(), shopId);
         } else if (mode == 1) {
-            ShopInfoBean drugShiptInfoBean = shopAdapter.getShop(position);
-            if (drugShiptInfoBean != null) {
-               SellMachineDetailActivity.enterActivity(activity, drugShiptInfoBean);
+            ShopInfoBean machine = shopAdapter.getShop(position);
+            if (machine != null) {
+               SellMachineDetailActivity.enterActivity(activity, machine);
             }
         }
     }
@@ -588,8 +588,8 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
         ListView shopTypeList = new ListView(activity);
         shopTypeList.setDividerHeight(0);
 
-        ageAdapter = new DropDownAdapter(activity, Arrays.asList(shopTypes));
-        shopTypeList.setAdapter(ageAdapter);
+        mainShopTypeAdapter = new DropDownAdapter(activity, Arrays.asList(shopTypes));
+        shopTypeList.setAdapter(mainShopTypeAdapter);
 
         ListView sortList = new ListView(activity);
         sortList.setDividerHeight(0);
@@ -615,7 +615,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
         shopTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ageAdapter.setSelectedPosition(position);
+                mainShopTypeAdapter.setSelectedPosition(position);
                 dropDownMenu.setTabText(position == 0 ? mainTabs[0] : shopTypes[position]);
                 dropDownMenu.closeMenu();
 
@@ -966,10 +966,10 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
 
     /**
      * Drives the UI into machine mode as if the machine type had been picked. It needs the views
-     * and main menu already built, since ageAdapter is created in buildMainMenu.
+     * and main menu already built, since mainShopTypeAdapter is created in buildMainMenu.
      */
     public void saveViewState() {
-        ageAdapter.setSelectedPosition(1);
+        mainShopTypeAdapter.setSelectedPosition(1);
         dropDownMenu.setTabText(shopTypes[1]);
         dropDownMenu.closeMenu();
 

@@ -118,8 +118,8 @@ public class MedicineSearchAdapter extends BaseAdapter {
             viewHolder.divider = convertView.findViewById(R.id.v_line);
             
             viewHolder.shopNumLayout = (View) convertView.findViewById(R.id.lay_service_shop_num);
-            viewHolder.medicineNumText = (TextView) convertView.findViewById(R.id.tv_medicine_number);
-            viewHolder.syNumText = (TextView) convertView.findViewById(R.id.tv_medicine_sy_number);
+            viewHolder.shopCountText = (TextView) convertView.findViewById(R.id.tv_medicine_number);
+            viewHolder.machineCountText = (TextView) convertView.findViewById(R.id.tv_medicine_sy_number);
             viewHolder.findMedicineText = (TextView) convertView.findViewById(R.id.tv_find_medicine);
             
             convertView.setTag(viewHolder);
@@ -165,21 +165,21 @@ public class MedicineSearchAdapter extends BaseAdapter {
                     // 0 and 3 give "" and "3台售药机".
                     int shopnum = data.getShopAddedNums();
                     if(shopnum > 0){
-                    	viewHolder.medicineNumText.setText(shopnum + "家药店");
+                    	viewHolder.shopCountText.setText(shopnum + "家药店");
                     }else{
-                    	viewHolder.medicineNumText.setText("");
+                    	viewHolder.shopCountText.setText("");
                     }
                     
-                    int syjnum = data.getSyjAddedNums();
-                    if(syjnum > 0){
-                    	viewHolder.syNumText.setText((shopnum>0?",":"") + syjnum + "台售药机");
+                    int machineCount = data.getSyjAddedNums();
+                    if(machineCount > 0){
+                    	viewHolder.machineCountText.setText((shopnum>0?",":"") + machineCount + "台售药机");
                     }else{
-                    	viewHolder.syNumText.setText("");
+                    	viewHolder.machineCountText.setText("");
                     }
                     
                     // When both counts are zero, the count row is replaced by the find-medicine
                     // link. Its listener captures this row's data.
-                    if(shopnum + syjnum == 0){
+                    if(shopnum + machineCount == 0){
                     	viewHolder.shopNumLayout.setVisibility(View.GONE);
                     	viewHolder.findMedicineText.setVisibility(View.VISIBLE);
                     	viewHolder.findMedicineText.setOnClickListener(new View.OnClickListener() {
@@ -281,8 +281,8 @@ public class MedicineSearchAdapter extends BaseAdapter {
         public View divider;
         
         public View shopNumLayout;
-        public TextView medicineNumText;
-        public TextView syNumText;
+        public TextView shopCountText;
+        public TextView machineCountText;
         public TextView findMedicineText;
     }
 }

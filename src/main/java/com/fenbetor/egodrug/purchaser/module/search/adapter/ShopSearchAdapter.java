@@ -158,8 +158,8 @@ public class ShopSearchAdapter extends BaseAdapter {
                 
                 // Sums the four service flags. When the sum is 0 the icon row is hidden and the
                 // distance moves to distanceText; otherwise the icon row carries it.
-                int num = shop.getIsMedicareCard()+shop.getIsDelivery()+shop.getIsAlldayopen()+shop.getIsDecoction();
-                if(num == 0){
+                int serviceFlagSum = shop.getIsMedicareCard()+shop.getIsDelivery()+shop.getIsAlldayopen()+shop.getIsDecoction();
+                if(serviceFlagSum == 0){
                     viewHolder.distanceText.setVisibility(View.VISIBLE);
                     showDistance(viewHolder.distanceText, shop);
                     
@@ -252,7 +252,7 @@ public class ShopSearchAdapter extends BaseAdapter {
     /**
      * Always prints two decimals; here it formats the distance in km.
      */
-    private DecimalFormat priceFormat = new DecimalFormat("0.00");
+    private DecimalFormat distanceFormat = new DecimalFormat("0.00");
     /**
      * Distances below 1000 (including negative ones) are shown as whole meters; larger values are
      * shown in km with two decimals. For example, 850 gives "850m" and 1500 gives "1.50km".
@@ -266,7 +266,7 @@ public class ShopSearchAdapter extends BaseAdapter {
         }
         else{
         	float kmDistance = distance*1f/1000;
-            distanceStr = priceFormat.format(kmDistance) + "km";
+            distanceStr = distanceFormat.format(kmDistance) + "km";
         }
         
         tv.setText(distanceStr);
