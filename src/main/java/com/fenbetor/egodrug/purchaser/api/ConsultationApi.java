@@ -57,10 +57,10 @@ public class ConsultationApi {
         EgoDrugApplication.getInstance().addToRequestQueue(request, true);
     }
 
-    public static void updateHxConsultation(JsonObject ram, JsonResponseCallback listener) {
+    public static void updateHxConsultation(JsonObject body, JsonResponseCallback listener) {
         GsonApiRequest<Object> request = new GsonApiRequest(
                 "user/auth/im/consultation/hx/update", listener);
-        request.setBody(ram);
+        request.setBody(body);
         EgoDrugApplication.getInstance().addToRequestQueue(request, true);
     }
 }

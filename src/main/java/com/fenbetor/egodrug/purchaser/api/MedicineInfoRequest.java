@@ -32,7 +32,7 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
     private String headerHtml;
     private String contentHtml;
     private JsonObject infoJson;
-    private Map<String, String> headers2;
+    private Map<String, String> cachedHeaders;
 
     public MedicineInfoRequest(final String url,
                                Object listener) {
@@ -40,46 +40,44 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
     }
 
     /**
-     * The map is cached in headers2 and reused on later calls. User-Agent is put on every call, so
+     * The map is cached in cachedHeaders and reused on later calls. User-Agent is put on every call, so
      * it always replaces any value the parent supplied.
      */
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        if (headers2 == null) {
-            headers2 = super.getHeaders();
+        if (cachedHeaders == null) {
+            cachedHeaders = super.getHeaders();
         }
         // An empty map from the parent is swapped for a new HashMap because Collections.emptyMap()
         // is immutable and the put below would throw.
-        if (headers2 == null || headers2.equals(Collections.emptyMap())) {
-            headers2 = new HashMap<>();
+        if (cachedHeaders == null || cachedHeaders.equals(Collections.emptyMap())) {
+            cachedHeaders = new HashMap<>();
         }
-        headers2.put("User-Agent", userAgent);
+        cachedHeaders.put("User-Agent", userAgent);
 
-        return headers2;
+        return cachedHeaders;
     }
 
     @Override
     protected Response<T> parseNetworkResponse(final NetworkResponse response) {
         Response responses;
         try {
-            String jsonString =
+            String html =
                     new String(
                             response.data,
                             HttpHeaderParser.parseCharset(response.headers));
             // A body without "<body>" skips scraping entirely. The response still succeeds, with a
             // bean built from whatever infoJson already holds.
-            if (jsonString.contains("<body>")) {
-                jsonString = jsonString.substring(
-                        jsonString.indexOf("<body>") + "<body>".length(),
-                        jsonString.indexOf("</body>"));
+            if (html.contains("<body>")) {
+                html = html.substring(
+                        html.indexOf("<body>") + "<body>".length(),
+                        html.indexOf("</body>"));
                 // The header block runs from the header div up to the content div, and the content
                 // block is everything from the content div on. Both divs must appear, in that
                 // order.
-                String headerHtml = jsonString.substring(jsonString.indexOf("<div class=\"header\">"),
-                        jsonString.indexOf("<div class=\"content\">"));
-                String contentHtml = jsonString.substring(jsonString.indexOf("<div class=\"content\">"));
-                this.headerHtml = headerHtml;
-                this.contentHtml = contentHtml;
+                this.headerHtml = html.substring(html.indexOf("<div class=\"header\">"),
+                        html.indexOf("<div class=\"content\">"));
+                this.contentHtml = html.substring(html.indexOf("<div class=\"content\">"));
                 parseHeaderInfo();
                 parseContentInfo();
             }
@@ -88,8 +86,7 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
             // error response.
             ResponseEntity responseEntity = new ResponseEntity();
             responseEntity.setSuccess(true);
-            MedicineInfoBean info = buildMedicineInfo();
-            responseEntity.setEntity(info);
+            responseEntity.setEntity(buildMedicineInfo());
             responses = Response.success(responseEntity,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
@@ -116,34 +113,34 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
             return;
         }
 
-        String keyStr =
+        String itemTag =
                 "<li class=\"header-info-li\">";
-        String keyStr2 =
+        String valueTag =
                 "<div class=\"header-info-val\">";
 
-        int start1 = headerHtml.indexOf(keyStr);
-        int end1 = headerHtml.indexOf(keyStr2);
+        int start1 = headerHtml.indexOf(itemTag);
+        int end1 = headerHtml.indexOf(valueTag);
 
         String key = "";
         String value = "";
 
         if (start1 >= 0 && end1 >= 0 && end1 > start1) {
-            String temp = headerHtml.substring(start1 + keyStr.length(), end1);
-            String keyStr3 = "<div>";
-            int start2 = temp.indexOf(keyStr3);
+            String temp = headerHtml.substring(start1 + itemTag.length(), end1);
+            String keyDivTag = "<div>";
+            int start2 = temp.indexOf(keyDivTag);
             int end2 = temp.indexOf("</div>");
-            key = temp.substring(start2 + keyStr3.length(), end2);
+            key = temp.substring(start2 + keyDivTag.length(), end2);
         }
 
         if (end1 < 0) {
             return;
         }
-        // After this cut, headerHtml starts at the value div, so the value begins keyStr2.length()
+        // After this cut, headerHtml starts at the value div, so the value begins valueTag.length()
         // characters in. For example, in "<div class=\"header-info-val\">Foo</div>" the value
         // starts at index 29 and is "Foo".
         headerHtml = headerHtml.substring(end1);
 
-        start1 = keyStr2.length();
+        start1 = valueTag.length();
         end1 = headerHtml.indexOf("</div>");
         if (end1 > start1) {
             value = headerHtml.substring(start1, end1);
@@ -177,20 +174,20 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
             return;
         }
 
-        String keyStr =
+        String itemTag =
                 "<li>";
-        String keyStr2 =
+        String valueTag =
                 "<span>";
 
-        int start1 = contentHtml.indexOf(keyStr);
-        int end1 = contentHtml.indexOf(keyStr2);
+        int start1 = contentHtml.indexOf(itemTag);
+        int end1 = contentHtml.indexOf(valueTag);
 
         String key = "";
         String value = "";
 
         if (start1 >= 0 && end1 >= 0 && end1 > start1) {
             // starts right after the opening tag; the key is trimmed afterwards
-            key = contentHtml.substring(start1 + keyStr.length(), end1).trim();
+            key = contentHtml.substring(start1 + itemTag.length(), end1).trim();
         }
 
         if (end1 < 0) {
@@ -200,7 +197,7 @@ public class MedicineInfoRequest<T> extends GsonApiRequest<T> {
 
         // After the cut, contentHtml starts at "<span>", which is 6 characters, so the value
         // starts at index 6.
-        start1 = keyStr2.length();
+        start1 = valueTag.length();
         end1 = contentHtml.indexOf("</span>");
         if (end1 > start1) {
             value = contentHtml.substring(start1, end1);

@@ -76,13 +76,13 @@ public class EgoDrugApplication extends BaseApplication {
     /**
      * 与服务器响应错误时的处理方式
      */
-    private ErrorHandler responseListener;
+    private ErrorHandler serverErrorHandler;
     private Handler handler;
 
     public EgoDrugApplication() {
         // The only server return code handled here is 1002; every other code falls through with no
         // action.
-        this.responseListener = new ErrorHandler() {
+        this.serverErrorHandler = new ErrorHandler() {
             @Override
             public void handle(ResponseEntity result) {
                 switch (result.getReturnCode()) {
@@ -132,7 +132,7 @@ public class EgoDrugApplication extends BaseApplication {
 
 
             // 初始化图片加载配置
-            DisplayImageOptions.Builder o = new DisplayImageOptions.Builder()
+            DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder()
                     .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
                     .showImageOnFail(R.drawable.default_image).showImageOnLoading(
                             R.drawable.default_image);
@@ -152,7 +152,7 @@ public class EgoDrugApplication extends BaseApplication {
                     .memoryCache(
                             new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(
                                     16 * 1024 * 1024)).memoryCacheExtraOptions(480, 800)
-                    .defaultDisplayImageOptions(o.build()).threadPoolSize(5).threadPriority(3).build();
+                    .defaultDisplayImageOptions(displayOptions.build()).threadPoolSize(5).threadPriority(3).build();
 
             // 初始化图片加载器
             ImageLoader.getInstance().init(config);
@@ -188,7 +188,7 @@ public class EgoDrugApplication extends BaseApplication {
             // 图片工具
             BitmapUtil.getInstance(this);
             // 对服务器响应错误的处理方式
-            setErrorHandler(responseListener);
+            setErrorHandler(serverErrorHandler);
             // 初始化异常捕获
             if (!RootUtil.isDebuggable(this)) {
                 CrashHandler crashHandler = CrashHandler.getInstance();
@@ -279,21 +279,21 @@ public class EgoDrugApplication extends BaseApplication {
                         // SHOPINFOID. A missing SHOPINFOID or attribute, or any other chat type,
                         // opens MainActivity instead. PHONE, NICKNAME and IMGURL default to "".
                         try {
-                            JSONObject shopInfoInfoObject = message.getJSONObjectAttribute("ShopInfo");
+                            JSONObject shopInfoObject = message.getJSONObjectAttribute("ShopInfo");
                             try {
                                 String PHONE = "";
-                                if (shopInfoInfoObject.has("PHONE")) {
-                                    PHONE = shopInfoInfoObject.getString("PHONE");
+                                if (shopInfoObject.has("PHONE")) {
+                                    PHONE = shopInfoObject.getString("PHONE");
                                 }
                                 String NICKNAME = "";
-                                if (shopInfoInfoObject.has("NICKNAME")) {
-                                    NICKNAME = shopInfoInfoObject.getString("NICKNAME");
+                                if (shopInfoObject.has("NICKNAME")) {
+                                    NICKNAME = shopInfoObject.getString("NICKNAME");
                                 }
 
-                                String SHOPINFOID = String.format("%d", shopInfoInfoObject.getLong("SHOPINFOID"));
+                                String SHOPINFOID = String.format("%d", shopInfoObject.getLong("SHOPINFOID"));
                                 String IMGURL = "";
-                                if (shopInfoInfoObject.has("IMGURL")) {
-                                    IMGURL = shopInfoInfoObject.getString("IMGURL");
+                                if (shopInfoObject.has("IMGURL")) {
+                                    IMGURL = shopInfoObject.getString("IMGURL");
                                 }
 
                                 EMMessage.ChatType chatType = message.getChatType();
@@ -584,9 +584,9 @@ public class EgoDrugApplication extends BaseApplication {
 
 
                 @Override
-                public void onError(int arg0, String arg1) {
+                public void onError(int code, String error) {
                     // 200: 用户已登录
-                    if (arg0 == 200 || arg1.equals("User is already login")) {
+                    if (code == 200 || error.equals("User is already login")) {
                         loggedIn = true;
                         EventMessage event = new EventMessage<>();
                         event.setEventType("LOGIN_RESULT");
@@ -621,8 +621,8 @@ public class EgoDrugApplication extends BaseApplication {
             }
 
             @Override
-            public void onError(int i, String s) {
-                if (callBack != null) callBack.onError(i, s);
+            public void onError(int code, String error) {
+                if (callBack != null) callBack.onError(code, error);
             }
 
             @Override

@@ -256,9 +256,7 @@ public class UserSession {
 		String eDate = preferences.getString("end", "");
 		
 		// Always two elements, start then end, each "" when unset.
-		String[] dates = new String[]{sDate,eDate};
-		
-		return dates;
+		return new String[]{sDate,eDate};
 	}
 	
     /**
@@ -280,16 +278,15 @@ public class UserSession {
 	 * 获取用户沟通的短信信息
 	 */
 	public  JsonArray  getSmsList(){
-		 String str=   this.getPreferences().getString("smsList", "");
-		 Log.e("aaa","sms_get:"+str);
+		 String smsJson=   this.getPreferences().getString("smsList", "");
+		 Log.e("aaa","sms_get:"+smsJson);
 		 // An empty stored string, which setSmsList writes for a null list, yields a new empty
 		 // array.
-		 if(StringUtil2.isEmpty(str)){
+		 if(StringUtil2.isEmpty(smsJson)){
 			 return new JsonArray();
 		 } else{
 			 Gson gson = new Gson();
-			 JsonArray jsonArray = gson.fromJson(str, JsonArray.class);
-			 return jsonArray;
+			 return gson.fromJson(smsJson, JsonArray.class);
 		 }
 	}
 	
@@ -312,13 +309,13 @@ public class UserSession {
 	
 	/**
 	 * 保存临时的咨询语音路径
-	 * @param pic 语音路径
+	 * @param voicePath 语音路径
 	 */
-	public void setConsultVoicePath(String pic){
+	public void setConsultVoicePath(String voicePath){
 		
 		PreferenceHelper preferences = getPreferences();
 		SharedPreferences.Editor editor = preferences.getEditor();
-		editor.putString("consultVoicePath", pic);
+		editor.putString("consultVoicePath", voicePath);
 		editor.commit();
 	}
 	
@@ -373,11 +370,11 @@ public class UserSession {
 	 * Users who confirmed the prescription declaration, each an object {"userId":..}.
 	 */
 	public JsonArray getAgreedUserArray() {
-		String str = getPreferences().getString("agreedUserArray", "");
-		if (StringUtil2.isEmpty(str)) {
+		String agreedUsersJson = getPreferences().getString("agreedUserArray", "");
+		if (StringUtil2.isEmpty(agreedUsersJson)) {
 			return new JsonArray();
 		}
-		return new Gson().fromJson(str, JsonArray.class);
+		return new Gson().fromJson(agreedUsersJson, JsonArray.class);
 	}
 
 	public void setAgreedUserArray(JsonArray array) {

@@ -92,8 +92,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
                     break;
                 case 2:
-                    int position = msg.arg1;
-                    listView.setSelection(position);
+                    listView.setSelection(msg.arg1);
                     break;
                 default:
                     break;
@@ -111,8 +110,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     public void scheduleRefresh() {
         // Coalesces reloads: a request while one is already queued adds nothing.
         if (!handler.hasMessages(0)) {
-            android.os.Message msg = handler.obtainMessage(0);
-            handler.sendMessage(msg);
+            handler.sendMessage(handler.obtainMessage(0));
         }
     }
 
@@ -243,8 +241,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.myBubbleBg = myBubbleBg;
     }
 
-    public void setOtherBubbleBg(Drawable otherBuddleBg) {
-        this.otherBubbleBg = otherBuddleBg;
+    public void setOtherBubbleBg(Drawable otherBubbleBg) {
+        this.otherBubbleBg = otherBubbleBg;
     }
 
     public void setItemClickListener(EaseChatMessageList.MessageListItemClickListener listener) {

@@ -270,17 +270,17 @@ public class ShopChatFragment extends EaseChatFragment {
             case SEND_MEDICINE:
                 data = gson.toJson(medicineInfo);
                 message = EMMessage.createTxtSendMessage("【药品信息】", toChatUsername);
-                message.setAttribute("egMessageType", 1);
+                message.setAttribute("egMessageType", SEND_MEDICINE);
                 break;
             case SEND_ORDER:
                 data = gson.toJson(orderInfo);
                 message = EMMessage.createTxtSendMessage("【订单信息】", toChatUsername);
-                message.setAttribute("egMessageType", 2);
+                message.setAttribute("egMessageType", SEND_ORDER);
                 break;
             case SEND_CONSULT:
                 data = gson.toJson(consultInfo);
                 message = EMMessage.createTxtSendMessage("【报价信息】", toChatUsername);
-                message.setAttribute("egMessageType", 3);
+                message.setAttribute("egMessageType", SEND_CONSULT);
                 // Only offer messages carry typeCode.
                 message.setAttribute("typeCode",consultInfo.getTypeCode());
                 break;
@@ -290,8 +290,7 @@ public class ShopChatFragment extends EaseChatFragment {
         try {
             // The bean goes through Gson to a JSON string and then to a JSONObject, because the
             // egData attribute is set as a JSONObject.
-            JSONObject obj = new JSONObject(data);
-            message.setAttribute("egData", obj);
+            message.setAttribute("egData", new JSONObject(data));
             sendMessage(message);
         } catch (JSONException e) {
             e.printStackTrace();

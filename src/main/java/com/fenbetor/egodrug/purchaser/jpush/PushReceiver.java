@@ -122,22 +122,22 @@ public class PushReceiver extends BroadcastReceiver {
         	if(AppForegroundUtil.isAppInBackground(context)){
         		boolean isRunning = false;
         		/*启动应用一次（如果程序未运行）*/
-        		ActivityManager mAm = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         		// At most 100 tasks are examined, and a task matches when its top activity belongs
         		// to this package.
-        		List<ActivityManager.RunningTaskInfo>taskList = mAm.getRunningTasks(100);
+        		List<ActivityManager.RunningTaskInfo>taskList = activityManager.getRunningTasks(100);
         		for (ActivityManager.RunningTaskInfo rti : taskList) {
         			ComponentName topActivity = rti.topActivity;
         			if(topActivity.getPackageName().equals(context.getPackageName())){
         				isRunning = true;
-        				mAm.moveTaskToFront(rti.id, 0);
+        				activityManager.moveTaskToFront(rti.id, 0);
         				break;
         			}
         		}
         		// A live process with no task of ours gets MainActivity launched. NEW_TASK is
         		// required because the context here is not an Activity.
         		if(!isRunning){
-        			List<ActivityManager.RunningAppProcessInfo> appList = mAm.getRunningAppProcesses();
+        			List<ActivityManager.RunningAppProcessInfo> appList = activityManager.getRunningAppProcesses();
         			for (ActivityManager.RunningAppProcessInfo app : appList) {
         				Log.e("hehe", "应用："+app.processName);
         				if(app.processName.equals(context.getPackageName())){

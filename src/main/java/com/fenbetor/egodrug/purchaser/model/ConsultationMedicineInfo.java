@@ -184,15 +184,15 @@ public class ConsultationMedicineInfo implements Serializable{
 		if(StringUtil2.isEmpty(resources)){
 			return huanxinUrl;
 		}
-		JsonArray huanxinUrls = new Gson().fromJson(resources,JsonArray.class);
-		if(huanxinUrls.size()>0){
-			JsonObject huanxinObj = huanxinUrls.get(0).isJsonNull() ? null : huanxinUrls.get(0).getAsJsonObject();
-			if(huanxinObj==null || huanxinObj.isJsonNull()){
+		JsonArray resourceArray = new Gson().fromJson(resources,JsonArray.class);
+		if(resourceArray.size()>0){
+			JsonObject firstResource = resourceArray.get(0).isJsonNull() ? null : resourceArray.get(0).getAsJsonObject();
+			if(firstResource==null || firstResource.isJsonNull()){
 				return huanxinUrl;
 			}
-            if(huanxinObj.has("huanxinUrl")){
+            if(firstResource.has("huanxinUrl")){
 				// getAsString throws if the value is itself an object or an array.
-				huanxinUrl = huanxinObj.get("huanxinUrl").getAsString();
+				huanxinUrl = firstResource.get("huanxinUrl").getAsString();
 			}
 		}
 		return huanxinUrl;
@@ -206,14 +206,14 @@ public class ConsultationMedicineInfo implements Serializable{
 		if(StringUtil2.isEmpty(resources)){
 			return shareSecret;
 		}
-		JsonArray huanxinUrls = new Gson().fromJson(resources,JsonArray.class);
-		if(huanxinUrls.size()>0){
-			JsonObject  huanxinObj = huanxinUrls.get(0).isJsonNull() ? null : huanxinUrls.get(0).getAsJsonObject();
-			if(huanxinObj==null || huanxinObj.isJsonNull()){
+		JsonArray resourceArray = new Gson().fromJson(resources,JsonArray.class);
+		if(resourceArray.size()>0){
+			JsonObject  firstResource = resourceArray.get(0).isJsonNull() ? null : resourceArray.get(0).getAsJsonObject();
+			if(firstResource==null || firstResource.isJsonNull()){
 				return shareSecret;
 			}
-            if(huanxinObj.has("shareSecret")){
-				shareSecret = huanxinObj.get("shareSecret").getAsString();
+            if(firstResource.has("shareSecret")){
+				shareSecret = firstResource.get("shareSecret").getAsString();
 			}
 		}
 		return shareSecret;

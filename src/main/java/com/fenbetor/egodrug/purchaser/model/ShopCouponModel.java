@@ -161,9 +161,8 @@ public class ShopCouponModel implements Serializable {
      * 2.67, while 0.125 returns 0.13.
      */
     public double getDiscountFee() {
-        BigDecimal b = new BigDecimal(discountFee);
-        double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f1;
+        BigDecimal decimal = new BigDecimal(discountFee);
+        return decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**

@@ -56,7 +56,7 @@ public class ShopOfferMedicineBean extends MedicineInfoBean {
 			num = getTotalQuantity();
 		}
 		if(getSumPrice()>0.001){
-			return (float) (getSumPrice() / (double)num);
+			return (float) (getSumPrice() / num);
 		}
 		return 0;
 	}

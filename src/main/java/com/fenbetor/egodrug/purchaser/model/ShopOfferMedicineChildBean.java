@@ -44,7 +44,7 @@ public class ShopOfferMedicineChildBean extends MedicineInfoBean{
 			num = getTotalQuantity();
 		}
 		if(sumPrice>0.001){
-			return (float) (sumPrice / (double)num);
+			return (float) (sumPrice / num);
 		}
 		return 0;
 	}

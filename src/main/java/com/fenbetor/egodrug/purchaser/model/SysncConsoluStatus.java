@@ -229,8 +229,7 @@ public class SysncConsoluStatus {
 //                     报价
                         haveConsolu = true;
                         isPrescribeModel = false;
-                        String shoplistString = dataObject.getString("shopOfferVOList");
-                        parseShops(shoplistString);
+                        parseShops(dataObject.getString("shopOfferVOList"));
 //                        订单信息
                         String userConsultationDTO = dataObject.getString("userConsultationDTO");
                         // Parsed with default Gson naming, so JSON keys must match the field names
@@ -246,8 +245,7 @@ public class SysncConsoluStatus {
                         hosptalInfoString = dataObject.getString("outpatientInfo");
                         outpatientInfo = gson.fromJson(hosptalInfoString, OutpatientInfo.class);
                         outpatientMedicineDTOListString = dataObject.getString("outpatientMedicineDTOList");
-                        String shopListString = dataObject.getString("shopOfferVOList");
-                        parseShops(shopListString);
+                        parseShops(dataObject.getString("shopOfferVOList"));
                         if (sysInterface != null) {
                             // matchShopList is only what setMatchShopList last stored. parseShops
                             // fills shopOffers, not this list.
@@ -304,8 +302,7 @@ public class SysncConsoluStatus {
             hosptalInfoString = json.getString("outpatientInfo");
             outpatientInfo = gson.fromJson(hosptalInfoString, OutpatientInfo.class);
             outpatientMedicineDTOListString = json.getString("outpatientMedicineDTOList");
-            String shopListString = json.getString("shopOfferVOList");
-            parseShops(shopListString);
+            parseShops(json.getString("shopOfferVOList"));
             if (sysInterface != null) {
                 sysInterface.didGetPrescribe(hosptalInfoString, outpatientInfo, outpatientMedicineDTOListString, matchShopList);
             }

@@ -42,8 +42,8 @@ public class ListImageDirPopupWindow extends PopupWindow {
      * initViews() must be called before the popup is shown, because the list and its adapter are
      * only set up there.
      */
-    public ListImageDirPopupWindow(Window win, List<ImageFolder> datas, View contentView, int width, int height, boolean flag) {
-        super(contentView, width, height, flag);
+    public ListImageDirPopupWindow(Window win, List<ImageFolder> datas, View contentView, int width, int height, boolean focusable) {
+        super(contentView, width, height, focusable);
         this.contentView = contentView;
         this.window = win;
         this.dirs = datas;
@@ -91,8 +91,8 @@ public class ListImageDirPopupWindow extends PopupWindow {
     /**
      * 设置选择文件夹的回调
      */
-    public void setOnImageDirSelectedListener(ImageDirSelectedListener mImageDirSelected) {
-        this.dirSelectedListener = mImageDirSelected;
+    public void setOnImageDirSelectedListener(ImageDirSelectedListener listener) {
+        this.dirSelectedListener = listener;
     }
 
     @Override

@@ -12,9 +12,9 @@ public class AutoReceiver extends BroadcastReceiver {
         // Only the "VIDEO_TIMER" action starts TimerService. An intent without an action throws
         // here.
         if (intent.getAction().equals("VIDEO_TIMER")) {
-            Intent Intentservice = new Intent(context, TimerService.class);
-            Intentservice.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startService(Intentservice);
+            Intent serviceIntent = new Intent(context, TimerService.class);
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startService(serviceIntent);
         }
     }
 }

@@ -11,14 +11,14 @@ import com.fenbetor.egodrug.purchaser.base.EgoDrugApplication;
 import com.fenbetor.egodrug.purchaser.module.user.LoginActivity;
 
 public class ApiConfig extends AppConfig {
-    private String baseUrl2 = System.getProperty("egodrug.api.url", "http://app.drugstore.example/");
+    private String baseUrl = System.getProperty("egodrug.api.url", "http://app.drugstore.example/");
     private String versionCode = String.valueOf(200190301);
     private String versionName = String.valueOf("2.1.1" + "." + "20190301");
     private String apiVersion = "1.0";
 
     @Override
     public String getBaseUrl() {
-        return baseUrl2;
+        return baseUrl;
     }
 
     @Override

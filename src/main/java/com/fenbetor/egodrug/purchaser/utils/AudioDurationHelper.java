@@ -20,7 +20,7 @@ import java.math.BigDecimal;
 public class AudioDurationHelper {
     private static Context appContext;
     private static AudioDurationHelper instance;
-    private static BigDecimal durationSeconds; // 音频文件时长（单位：毫秒）
+    private static BigDecimal durationMillis; // 音频文件时长（单位：毫秒）
 
     private long unitMs = 1000;
 
@@ -111,13 +111,12 @@ public class AudioDurationHelper {
             }
         }
 
-        durationSeconds = new BigDecimal(String.valueOf(duration));
+        durationMillis = new BigDecimal(String.valueOf(duration));
 
         // Rounding mode 4 is HALF_UP to one decimal, and then Math.round rounds again. 2450 ms
         // becomes 2.5 and then 3. 12340 ms becomes 12.3 and then 12.
-        String dStr = durationSeconds.divide(new BigDecimal("1000"), 1, 4).toString();//除以1000得音频秒
-        float df=Float.valueOf(dStr);
-        return  Math.round(df);
+        String dStr = durationMillis.divide(new BigDecimal("1000"), 1, 4).toString();//除以1000得音频秒
+        return  Math.round(Float.valueOf(dStr));
 
     }
 }

@@ -31,7 +31,7 @@ public class LocationHelper {
      */
     private Handler handler = new Handler();
     //本地缓存时间 5分钟
-    private final long localeCacheDuration = 1000 * 60 * 5;
+    private final long localCacheDuration = 1000 * 60 * 5;
     private static LocationHelper instance;
     // 用来存储位置信息
     private LatLng currentLatLng;
@@ -188,10 +188,10 @@ public class LocationHelper {
     }
 
     // 请求进行位置信息，用户选择优先
-    public void requestLocation(LocationCallback listener) {
+    public void requestLocation(LocationCallback locationCallback) {
         // Only one LocationCallback is held. A new request replaces the caller of one still in
         // progress.
-        callback = listener;
+        callback = locationCallback;
         // 用户有选择地址就直接调用回调返回用户选择的位置信息
         if (hasUserLocation) {
             if (callback != null) {
@@ -199,7 +199,7 @@ public class LocationHelper {
             }
             Log.e(TAG, "使用用户选择地址" + userAddress + new Date());
         } else { // 没有用户选择，进行定位
-            locateOrUseCached(listener);
+            locateOrUseCached(locationCallback);
         }
     }
 
@@ -219,13 +219,13 @@ public class LocationHelper {
     }
 
     // 进行定位，缓存有效时直接使用已有定位地址
-    public void locateOrUseCached(LocationCallback listener) {
-        callback = listener;
+    public void locateOrUseCached(LocationCallback locationCallback) {
+        callback = locationCallback;
         Date now = new Date();
         // The cache lasts 1000*60*5 = 300000 ms after the last resolved address. For example, if
         // resolved at 10:00:00, a call at 10:04:59 uses the cache and one at 10:05:00 locates
         // again.
-        if (lastLocateTime != null && now.getTime() - lastLocateTime.getTime() < localeCacheDuration) {
+        if (lastLocateTime != null && now.getTime() - lastLocateTime.getTime() < localCacheDuration) {
             if (callback != null) {
                 callback.onLocated(currentLatLng, city, detailAddress);
             }
@@ -240,7 +240,7 @@ public class LocationHelper {
     public void locateOrUseCachedDetail(FullLocationListener listener) {
         this.listener = listener;
         Date now = new Date();
-        if (lastLocateTime != null && now.getTime() - lastLocateTime.getTime() < localeCacheDuration) {
+        if (lastLocateTime != null && now.getTime() - lastLocateTime.getTime() < localCacheDuration) {
             if (this.listener != null) {
                 this.listener.onLocated(currentLatLng);
                 this.listener.onAddressResolved(currentLatLng, city, detailAddress);
@@ -357,8 +357,8 @@ public class LocationHelper {
                         Log.e(TAG, "定位城市失败" + new Date());
                         stopLocating();
                     } else {
-                        ReverseGeoCodeResult.AddressComponent ad = result.getAddressDetail();
-                        if (ad == null) {
+                        ReverseGeoCodeResult.AddressComponent addressDetail = result.getAddressDetail();
+                        if (addressDetail == null) {
                             // 定位失败
                             if (callback != null) {
                                 callback.onError("查询地址失败");
@@ -373,9 +373,9 @@ public class LocationHelper {
                             lastLocateTime = new Date();
                             // detailAddress joins district and street with no separator: "A区" +
                             // "B路" gives "A区B路".
-                            city = ad.city;
+                            city = addressDetail.city;
                             // 只取区信息和街道信息
-                            detailAddress = ad.district + ad.street;
+                            detailAddress = addressDetail.district + addressDetail.street;
                             Log.e(TAG, "定位城市成功" + city + "," + detailAddress + new Date());
                             if (callback != null) {
                                 callback.onLocated(currentLatLng, city, detailAddress);
@@ -396,14 +396,14 @@ public class LocationHelper {
      */
     public String getCity() {
         // Returns null when the user chose nothing and no address has been resolved yet.
-        String tmpCity;
+        String resolvedCity;
         if (hasUserLocation) {
-            tmpCity = userCity;
+            resolvedCity = userCity;
         } else {
-            tmpCity = city;
+            resolvedCity = city;
         }
-        Log.e(TAG, "城市:" + tmpCity);
-        return tmpCity;
+        Log.e(TAG, "城市:" + resolvedCity);
+        return resolvedCity;
     }
 
     // 定位回调接口方法

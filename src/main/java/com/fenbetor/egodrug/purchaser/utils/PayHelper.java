@@ -120,15 +120,15 @@ public class PayHelper {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
-                    OrderInfoBean odb = (OrderInfoBean) response.getData();
-                    int status = odb.getStatus();
+                    OrderInfoBean order = (OrderInfoBean) response.getData();
+                    int status = order.getStatus();
                     if (status == 0) {
                         if (callBack != null) {
-                            callBack.onOrderUnpaid(odb);
+                            callBack.onOrderUnpaid(order);
                         }
                     } else {
                         if (callBack != null) {
-                            callBack.onOrderPaid(odb);
+                            callBack.onOrderPaid(order);
                         }
                     }
                 } else {

@@ -21,9 +21,9 @@ public class SearchHistoryHelper {
      * bean. Always returns true.
      */
     public static boolean saveHistory(SearchHistoryBean bean){
-        SearchHistoryBean checkExist=findExisting(bean);
-        if(checkExist!=null){
-            removeHistory(checkExist);
+        SearchHistoryBean existing=findExisting(bean);
+        if(existing!=null){
+            removeHistory(existing);
         }
         SearchHistoryBeanDao mSearchHistoryBeanDao = AppDBHelper.getInstance().getDaoSession()
                 .getSearchHistoryBeanDao();
@@ -42,11 +42,11 @@ public class SearchHistoryHelper {
                 .getSearchHistoryBeanDao();
         // Matching uses Content only, so an entry of another type with the same text is found and
         // replaced. Only the first match is returned.
-        List<SearchHistoryBean> find = mSearchHistoryBeanDao.queryBuilder().where(SearchHistoryBeanDao.Properties.Content.eq(bean.getContent())).list();
-        if(find==null || find.size()<1)
+        List<SearchHistoryBean> matches = mSearchHistoryBeanDao.queryBuilder().where(SearchHistoryBeanDao.Properties.Content.eq(bean.getContent())).list();
+        if(matches==null || matches.size()<1)
             return null;
         else
-            return find.get(0);
+            return matches.get(0);
     }
 
     /**

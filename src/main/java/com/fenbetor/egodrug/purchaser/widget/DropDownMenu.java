@@ -67,22 +67,22 @@ public class DropDownMenu extends RelativeLayout {
         /**
          * 获取我们自定义的样式属性（按styleable中的索引读取）
          */
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DropDownMenu);
-        underLineColor = a.getColor(9, underLineColor);
-        dividerColor = a.getColor(0, dividerColor);
-        selectedTextColor = a.getColor(7, selectedTextColor);
-        unselectedTextColor = a.getColor(8, unselectedTextColor);
-        tabBackgroundColor = a.getColor(2, tabBackgroundColor);
-        maskColor = a.getColor(1, maskColor);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DropDownMenu);
+        underLineColor = typedArray.getColor(9, underLineColor);
+        dividerColor = typedArray.getColor(0, dividerColor);
+        selectedTextColor = typedArray.getColor(7, selectedTextColor);
+        unselectedTextColor = typedArray.getColor(8, unselectedTextColor);
+        tabBackgroundColor = typedArray.getColor(2, tabBackgroundColor);
+        maskColor = typedArray.getColor(1, maskColor);
         // Without the attribute the size is 14 in pixels, since addTab applies it with
         // COMPLEX_UNIT_PX.
-        tabTextSize = a.getDimensionPixelSize(5, tabTextSize);
+        tabTextSize = typedArray.getDimensionPixelSize(5, tabTextSize);
         // Both icons are loaded for every tab with getDrawable, so these attributes need a real
         // drawable; the default 0 is not a resource id.
-        selectedIconId = a.getResourceId(4, selectedIconId);
-        unselectedIconId = a.getResourceId(6, unselectedIconId);
-        tabMatchWidth = a.getBoolean(3, tabMatchWidth);
-        a.recycle();
+        selectedIconId = typedArray.getResourceId(4, selectedIconId);
+        unselectedIconId = typedArray.getResourceId(6, unselectedIconId);
+        tabMatchWidth = typedArray.getBoolean(3, tabMatchWidth);
+        typedArray.recycle();
 
         /**
          * 动态创建我们的上下容器
@@ -154,11 +154,11 @@ public class DropDownMenu extends RelativeLayout {
         //TabMenuView
         tabContainer = new LinearLayout(getContext());
         tabContainer.setId(R.id.dropDownMenu_tabMenuView);
-        RelativeLayout.LayoutParams tllparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams tabContainerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         tabContainer.setOrientation(LinearLayout.HORIZONTAL);
         tabContainer.setBackgroundColor(tabBackgroundColor);
-        tabContainer.setLayoutParams(tllparams);
+        tabContainer.setLayoutParams(tabContainerParams);
         addView(tabContainer);
 
         //添加选项
@@ -166,17 +166,17 @@ public class DropDownMenu extends RelativeLayout {
                 addTab(tabTexts, i);
         }
 
-        RelativeLayout.LayoutParams tparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, tabContainer.getHeight());
-        tabMenuView.setLayoutParams(tparams);
+        RelativeLayout.LayoutParams tabMenuParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, tabContainer.getHeight());
+        tabMenuView.setLayoutParams(tabMenuParams);
     }
 
     private void addTab(@NonNull List<String> tabTexts, final int i) {
         final TextView tab = new TextView(getContext());
-        LinearLayout menuItenmView = new LinearLayout(getContext());
+        LinearLayout menuItemView = new LinearLayout(getContext());
         // Zero width with weight 1 splits the row equally between tabs.
-        menuItenmView.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));//设置宽高
-        menuItenmView.setGravity(Gravity.CENTER);
-        menuItenmView.setOrientation(LinearLayout.HORIZONTAL);
+        menuItemView.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));//设置宽高
+        menuItemView.setGravity(Gravity.CENTER);
+        menuItemView.setOrientation(LinearLayout.HORIZONTAL);
 
         tab.setSingleLine();//只有一行文字
         tab.setEllipsize(TextUtils.TruncateAt.END);//文字溢出方式
@@ -195,15 +195,15 @@ public class DropDownMenu extends RelativeLayout {
         // appends the same.
         tab.setText(tabTexts.get(i) + "  ");
         tab.setPadding(dpToPx(5), dpToPx(8), dpToPx(5), dpToPx(8));
-        menuItenmView.addView(tab, 0);
+        menuItemView.addView(tab, 0);
 
-        menuItenmView.setOnClickListener(new OnClickListener() {
+        menuItemView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 onTabClick(tab);
             }
         });
-        tabContainer.addView(menuItenmView);
+        tabContainer.addView(menuItemView);
         //添加分割线
         if (i < tabTexts.size() - 1) {
             View view = new View(getContext());

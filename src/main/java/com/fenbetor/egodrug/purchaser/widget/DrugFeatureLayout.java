@@ -173,15 +173,15 @@ public class DrugFeatureLayout extends RelativeLayout{
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
-                    List<StandardCodeModel> tempList = (List<StandardCodeModel>) response.getEntity();
+                    List<StandardCodeModel> types = (List<StandardCodeModel>) response.getEntity();
                     // A missing entity counts as an empty list, leaving only 不限.
-                    if (tempList == null) {
-                        tempList = new ArrayList<>();
+                    if (types == null) {
+                        types = new ArrayList<>();
                     }
                     // Cleared before adding so a response replaces the list instead of appending
                     // to it.
                     typeList.clear();
-                    typeList.addAll(tempList);
+                    typeList.addAll(types);
                 }
                 // Runs whether or not the response reports success, and onError does the
                 // same. The grid therefore always starts with 不限, and position 0 keeps meaning no

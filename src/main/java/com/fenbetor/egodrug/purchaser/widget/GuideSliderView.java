@@ -57,8 +57,8 @@ public class GuideSliderView extends BaseSliderView {
         this.enterClickListener = enterClickListener;
     }
 
-    public void setTitle(String mTitele) {
-        this.title = mTitele;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setContent(String mContent) {

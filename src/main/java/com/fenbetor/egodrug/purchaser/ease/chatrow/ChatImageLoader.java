@@ -73,8 +73,8 @@ public class ChatImageLoader {
             Paint paint = new Paint();
             paint.setShader(new BitmapShader(squared, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
             paint.setAntiAlias(true);
-            float r = size / 2f;
-            canvas.drawCircle(r, r, r, paint);
+            float radius = size / 2f;
+            canvas.drawCircle(radius, radius, radius, paint);
             if (squared != toTransform) {
                 squared.recycle();
             }

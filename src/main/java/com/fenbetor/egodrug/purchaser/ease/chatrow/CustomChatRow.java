@@ -25,8 +25,6 @@ import com.fenbetor.egodrug.purchaser.module.details.ShopMedicineDetailActivity;
 import com.fenbetor.egodrug.purchaser.module.medicine.OrderDetailActivity;
 import com.fenbetor.egodrug.purchaser.utils.ImageOptions;
 
-import org.json.JSONObject;
-
 /**
  * 自定义聊天行
  */
@@ -128,8 +126,7 @@ public class CustomChatRow extends EaseChatRowText {
 		String strMedicine = "";
 		
 		try {
-			JSONObject medicine = message.getJSONObjectAttribute("egData");
-        	strMedicine = medicine.toString();
+			strMedicine = message.getJSONObjectAttribute("egData").toString();
         	
         	// Before the bean is parsed, each flag becomes 1 for "true" or "1" and 0 for any other
         	// value. For example, false or "0" give 0.
@@ -180,8 +177,7 @@ public class CustomChatRow extends EaseChatRowText {
 		String strOffer = "";
 		
 		try {
-			JSONObject offer = message.getJSONObjectAttribute("egData");
-			strOffer = offer.toString();
+			strOffer = message.getJSONObjectAttribute("egData").toString();
 		} catch (HyphenateException e) {
 			e.printStackTrace();
 		}
@@ -241,8 +237,7 @@ public class CustomChatRow extends EaseChatRowText {
 		String strOrder = "";
 		
 		try {
-			JSONObject order = message.getJSONObjectAttribute("egData");
-			strOrder = order.toString();
+			strOrder = message.getJSONObjectAttribute("egData").toString();
 		} catch (HyphenateException e) {
 			e.printStackTrace();
 		}

@@ -20,15 +20,14 @@ public class BitmapUtils {
 
     public static BitmapDescriptor createMarkerIcon(int resId, float width, float height) {
 
-        Bitmap temp = BitmapFactory.decodeResource(EgoDrugApplication.getInstance().getResources(), resId);
+        Bitmap source = BitmapFactory.decodeResource(EgoDrugApplication.getInstance().getResources(), resId);
         // Width and height are given in dp, so the icon keeps the same physical size on different
         // screens.
-        int mw = dpToPx(width);
-        int mh = dpToPx(height);
-        Bitmap bitmap = Bitmap.createScaledBitmap(temp, mw, mh, true);
-        final BitmapDescriptor marker = BitmapDescriptorFactory
+        int widthPx = dpToPx(width);
+        int heightPx = dpToPx(height);
+        Bitmap bitmap = Bitmap.createScaledBitmap(source, widthPx, heightPx, true);
+        return BitmapDescriptorFactory
                 .fromBitmap(bitmap);
-        return marker;
     }
 
     

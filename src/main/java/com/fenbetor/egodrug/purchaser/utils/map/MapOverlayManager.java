@@ -84,27 +84,27 @@ public class MapOverlayManager {
         if (mBaiduMap == null)
             return;
         mBaiduMap.setMyLocationEnabled(true);
-        Bitmap temp = BitmapFactory.decodeResource(EgoDrugApplication.getInstance().getResources(),R.drawable.map_mylocation);
+        Bitmap source = BitmapFactory.decodeResource(EgoDrugApplication.getInstance().getResources(),R.drawable.map_mylocation);
         // The size is 22 by 22 raw pixels, not dp, so the dot does not follow screen density.
-        Bitmap bitmap = Bitmap.createScaledBitmap(temp, 22, 22, true);
+        Bitmap bitmap = Bitmap.createScaledBitmap(source, 22, 22, true);
         final BitmapDescriptor marker = BitmapDescriptorFactory
                 .fromBitmap(bitmap);
         mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true,
                 marker));
-        temp.recycle();
+        source.recycle();
     }
 
-    public void  addMarker(LatLng ll, String name, int index, BitmapDescriptor bd){
+    public void  addMarker(LatLng position, String name, int index, BitmapDescriptor icon){
         if (baiduMap != null) {
-            OverlayOptions marker = new MarkerOptions().position(ll).
-                    title(name).icon(bd).zIndex(index);
+            OverlayOptions marker = new MarkerOptions().position(position).
+                    title(name).icon(icon).zIndex(index);
             // Each overlay is kept so that clearMarkers can later remove it from the map.
             this.overlays.add(baiduMap.addOverlay(marker));
         }
     }
 
-    public void setShopList(List<ShopInfoBean> nsblist){
-        shopList = nsblist;
+    public void setShopList(List<ShopInfoBean> shops){
+        shopList = shops;
     }
 
     public void clearMarkers(){
