@@ -235,9 +235,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	
 	protected void hideTopRightBtn(){
-		View leftView = findViewById(R.id.top_right_btn);
-		if(leftView != null){
-			leftView.setVisibility(View.INVISIBLE);
+		View rightView = findViewById(R.id.top_right_btn);
+		if(rightView != null){
+			rightView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -403,9 +403,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 							FormFile[] files,
 							FileUploader.UploadListener listener){
 
-		FileUploader instanse= FileUploader.getInstance(this);
-
-		instanse.upload(uploadURL, params, files,listener);
+		FileUploader.getInstance(this).upload(uploadURL, params, files,listener);
 	}
 
 	/**
@@ -540,8 +538,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	 private void clearRequestCallback(){
 	 	Log.e("callback","清空回调"+this);
-	 	for (JsonResponseCallback j:mRequestCallbackList){
-	 		j.setEnabled(false);
+	 	for (JsonResponseCallback callback:mRequestCallbackList){
+	 		callback.setEnabled(false);
 		}
 	 }
 

@@ -3,7 +3,6 @@ package com.fenbetor.android.base;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -299,11 +298,10 @@ public class BaseApplication extends Application{
 	/**
 	 * 当前栈顶Activity的包名
 	 */
-	public String getCurrentActivityPath() {
+	public String getTopActivityPackageName() {
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// Returns the package name of the top task's activity, not a class path.
-		ComponentName componentInfo = manager.getRunningTasks(1).get(0).topActivity;
-		return componentInfo.getPackageName();
+		return manager.getRunningTasks(1).get(0).topActivity.getPackageName();
 	}
 
 	/**

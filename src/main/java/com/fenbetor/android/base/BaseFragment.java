@@ -70,21 +70,21 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Resp
 		ToastUtil.showToastResId(resId);
 	}
 	
-	protected void showToast(String arg0) {
-		if(!StringUtil2.isEmpty(arg0))
-		ToastUtil.showToastMessage(arg0);
+	protected void showToast(String message) {
+		if(!StringUtil2.isEmpty(message))
+		ToastUtil.showToastMessage(message);
 	}
 	protected void sendRequest(String url, int method, ResponseCallback callback,
-			String... p) {
+			String... params) {
 		// An empty URL or a missing callback drops the request without any notice.
 		if(StringUtil2.isEmpty(url)||callback==null){
 			return ;
 		}
 		// The url is a path appended to baseUrl, e.g. "/login" becomes baseUrl + "/login".
-		String s = baseUrl + url;
+		String fullUrl = baseUrl + url;
 		HttpTask task = new HttpTask(getActivity(), new CallbackHandler(getActivity(), callback),
-				s, method);
-		task.execute(p);
+				fullUrl, method);
+		task.execute(params);
 	}
 	@Override
 	public void onClick(View v) { }

@@ -32,8 +32,8 @@ public class HttpTask extends AsyncTask{
     }
     
     @Override
-    protected Object doInBackground(Object[] Objects) {
-    	return runRequest((String[]) Objects);
+    protected Object doInBackground(Object[] params) {
+    	return runRequest((String[]) params);
     }
     
     @Override
@@ -41,7 +41,7 @@ public class HttpTask extends AsyncTask{
     	handleResult((String)o);
     }
     
-    protected String runRequest(String... s){
+    protected String runRequest(String... paramPairs){
     	if (handler != null) {
     		if (!CommonUtil2.isNetworkConnected(context)) {
     			// no network
@@ -57,14 +57,14 @@ public class HttpTask extends AsyncTask{
         }  
     	
     	String result = "";
-    	if (s == null) {
-    		s = new String[0];
+    	if (paramPairs == null) {
+    		paramPairs = new String[0];
     	}
     	
     	if(method == 1){// get
     		String params = "";
-			for(String p:s){
-    			params += p + "&";
+			for(String pair:paramPairs){
+    			params += pair + "&";
     		}
     		if(!StringUtil2.isEmpty(params)){
     			params = params.substring(0, params.length() - 1);
@@ -75,7 +75,7 @@ public class HttpTask extends AsyncTask{
     		}
     		CommonUtil2.ignoreMessage("result=" + result);
     	}else if(method == 2){// post form data
-    		result = HttpUtil2.postForm(context, url, s);
+    		result = HttpUtil2.postForm(context, url, paramPairs);
     		CommonUtil2.ignoreMessage("url=" + url + "\nresult=" + result);
     		
 	            if (StringUtil2.getSdkVersion() < 16) {
@@ -87,16 +87,16 @@ public class HttpTask extends AsyncTask{
 	            }
     		
 		}else if(method == 3){// put
-			result = HttpUtil2.put(context, url, s);
+			result = HttpUtil2.put(context, url, paramPairs);
 			CommonUtil2.ignoreMessage("url=" + url + "\nresult=" + result);
 		}else if(method == 4){// upload bytes
-			result = HttpUtil2.uploadBytes(url, data, s);
+			result = HttpUtil2.uploadBytes(url, data, paramPairs);
 			CommonUtil2.ignoreMessage("url=" + url + "\nresult=" + result);
     	}else if(method == 5){// upload file
-			result = HttpUtil2.uploadFile(url, s);
+			result = HttpUtil2.uploadFile(url, paramPairs);
 			CommonUtil2.ignoreMessage("url=" + url + "\nresult=" + result);
 		}else if(method == 10){//post json data
-    		result = HttpUtil2.postJson(context, url, s[0]);
+    		result = HttpUtil2.postJson(context, url, paramPairs[0]);
     	}else {
     		// unknown method
     		notifyHandler(5, 0, "");

@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -93,11 +92,11 @@ public class HttpUtil2 {
         try {
             List<NameValuePair> formparams = new ArrayList<NameValuePair>();
             if (null != params && params.length > 0) {
-                for (String re : params) {
-                    int index = re.indexOf("=");
-                    if (!StringUtil2.isEmpty(re) && index >= 0) {
-                        CommonUtil2.ignoreMessage(re.substring(0, index) + "=" + re.substring(index + 1, re.length()));
-                        formparams.add(new BasicNameValuePair(re.substring(0, index), re.substring(index + 1, re.length())));
+                for (String param : params) {
+                    int index = param.indexOf("=");
+                    if (!StringUtil2.isEmpty(param) && index >= 0) {
+                        CommonUtil2.ignoreMessage(param.substring(0, index) + "=" + param.substring(index + 1, param.length()));
+                        formparams.add(new BasicNameValuePair(param.substring(0, index), param.substring(index + 1, param.length())));
                     }
                 }
             }
@@ -184,9 +183,9 @@ public class HttpUtil2 {
         try {
             List<NameValuePair> formparams = new ArrayList<NameValuePair>();
             if (null != params && params.length > 0) {
-                for (String re : params) {
-                    int index = re.indexOf("=");
-                    formparams.add(new BasicNameValuePair(re.substring(0, index), re.substring(index + 1, re.length())));
+                for (String param : params) {
+                    int index = param.indexOf("=");
+                    formparams.add(new BasicNameValuePair(param.substring(0, index), param.substring(index + 1, param.length())));
                 }
             }
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, "UTF-8");
@@ -236,24 +235,23 @@ public class HttpUtil2 {
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             File file = new File(part[part.length - 1]);
             if (file != null) {
-                OutputStream outputSteam = conn.getOutputStream();
-                DataOutputStream dos = new DataOutputStream(outputSteam);
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 StringBuffer sb = new StringBuffer();
                 sb.append("--");
                 sb.append(boundary);
                 sb.append("\r\n");
                 if (part.length > 2) {
                     for (int i = 0; i < part.length - 2; i++) {
-                        String t = part[i];
-                        int index = t.indexOf("=");
+                        String param = part[i];
+                        int index = param.indexOf("=");
                         if (index == -1) {
                             continue;
                         }
-                        CommonUtil2.ignoreMessage(t.substring(0, index) + ":" + t.substring(index + 1, t.length()));
+                        CommonUtil2.ignoreMessage(param.substring(0, index) + ":" + param.substring(index + 1, param.length()));
                         sb.append("--" + boundary + "\r\n");
-                        sb.append("Content-Disposition: form-data; name=\"" + t.substring(0, index) + "\"\r\n");
+                        sb.append("Content-Disposition: form-data; name=\"" + param.substring(0, index) + "\"\r\n");
                         sb.append("\r\n");
-                        sb.append(t.substring(index + 1, t.length()) + "\r\n");
+                        sb.append(param.substring(index + 1, param.length()) + "\r\n");
 
                     }
                     sb.append("--" + boundary + "\r\n");
@@ -274,7 +272,7 @@ public class HttpUtil2 {
                 dos.write(end_data);
                 dos.flush();
                 int res = conn.getResponseCode();
-                if (res == 200) {
+                if (res == HttpURLConnection.HTTP_OK) {
                     InputStream ist = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(ist));
                     StringBuilder sbc = new StringBuilder();
@@ -309,11 +307,11 @@ public class HttpUtil2 {
      *            请求的rul
      * @param dataBuffer
      *            文件的字节流
-     * @param string
+     * @param params
      *            参数，最后一个为文件字段名
      * @return 服务器返回的数据
      */
-    public static String uploadBytes(String RequestURL, byte[] dataBuffer, String... string) {
+    public static String uploadBytes(String RequestURL, byte[] dataBuffer, String... params) {
         String requestUrl = RequestURL.startsWith("http") ? RequestURL : BaseApplication.appConfig.getBaseUrl() + RequestURL;
         try {
             URL url = new URL(requestUrl);
@@ -328,28 +326,27 @@ public class HttpUtil2 {
             conn.setRequestProperty("connection", "keep-alive");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             if (dataBuffer != null && dataBuffer.length > 0) {
-                OutputStream outputSteam = conn.getOutputStream();
-                DataOutputStream dos = new DataOutputStream(outputSteam);
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 StringBuffer sb = new StringBuffer();
                 sb.append("--");
                 sb.append(boundary);
                 sb.append("\r\n");
-                if (string.length > 1) {
-                    for (int i = 0; i < string.length - 1; i++) {
-                        String t = string[i];
-                        int index = t.indexOf("=");
+                if (params.length > 1) {
+                    for (int i = 0; i < params.length - 1; i++) {
+                        String param = params[i];
+                        int index = param.indexOf("=");
                         if (index == -1) {
                             continue;
                         }
                         sb.append("--" + boundary + "\r\n");
-                        sb.append("Content-Disposition: form-data; name=\"" + t.substring(0, index) + "\"\r\n");
+                        sb.append("Content-Disposition: form-data; name=\"" + param.substring(0, index) + "\"\r\n");
                         sb.append("\r\n");
-                        sb.append(t.substring(index + 1, t.length()) + "\r\n");
+                        sb.append(param.substring(index + 1, param.length()) + "\r\n");
 
                     }
                     sb.append("--" + boundary + "\r\n");
                 }
-                sb.append("Content-Disposition: form-data; name=\"" + string[string.length - 1] + "\"; filename=\"file\"\r\n");
+                sb.append("Content-Disposition: form-data; name=\"" + params[params.length - 1] + "\"; filename=\"file\"\r\n");
                 sb.append("Content-Type: application/octet-stream; charset=UTF-8\r\n");
                 sb.append("\r\n");
                 dos.write(sb.toString().getBytes());
@@ -360,7 +357,7 @@ public class HttpUtil2 {
                 dos.write(end_data);
                 dos.flush();
                 int res = conn.getResponseCode();
-                if (res == 200) {
+                if (res == HttpURLConnection.HTTP_OK) {
                     InputStream ist = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(ist));
                     StringBuilder sbc = new StringBuilder();

@@ -56,7 +56,7 @@ public class PreferenceHelper {
 
         if (json != null) {
             try {
-                obj = (T) gson.fromJson(json, classOfT);
+                obj = gson.fromJson(json, classOfT);
             } catch (Exception e) {
                 throw new IllegalArgumentException("Object storaged with key " + key + " is instanceof other class");
             }
@@ -69,24 +69,24 @@ public class PreferenceHelper {
     	return preferences.getString(key, defValue);
     }
     
-    public void putString(String key,String defValue ){
-    	editor.putString(key, defValue) ;
+    public void putString(String key,String value ){
+    	editor.putString(key, value) ;
     }
     
     public int getInt(String key, int defValue){
     	return preferences.getInt(key, defValue);
     }
     
-    public void putInt(String key, int defValue){
-    	editor.putInt(key, defValue);
+    public void putInt(String key, int value){
+    	editor.putInt(key, value);
     }
     
     public boolean getBoolean(String key, boolean defValue){
     	return preferences.getBoolean(key, defValue);
     }
     
-    public void putBoolean(String key, boolean defValue){
-    	editor.putBoolean(key, defValue);
+    public void putBoolean(String key, boolean value){
+    	editor.putBoolean(key, value);
     }
     
     public void commit(){

@@ -106,8 +106,8 @@ public class GsonMultipartRequest<T> extends Request<T> {
 	 * Each map should hold one field name mapped to an image path, and the image is recompressed
 	 * when it is sent.
 	 */
-	public void addImagePaths(List<HashMap<String, String>> files) {
-		this.imagePaths.addAll(files);
+	public void addImagePaths(List<HashMap<String, String>> paths) {
+		this.imagePaths.addAll(paths);
 	}
 	/**
 	 * 构造请求的数据

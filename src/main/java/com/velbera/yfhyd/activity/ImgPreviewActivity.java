@@ -30,8 +30,7 @@ public class ImgPreviewActivity extends Activity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        StatusBarManager compat = new StatusBarManager();
-        compat.compat(this, getResources().getColor(R.color.default_yf_status_bar_color));
+        new StatusBarManager().compat(this, getResources().getColor(R.color.default_yf_status_bar_color));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yf_image_preview);
         try {
@@ -53,9 +52,9 @@ public class ImgPreviewActivity extends Activity{
 		}
     }
     
-    public static void showImagePrivew(Context context, String strpath) {
+    public static void showImagePrivew(Context context, String path) {
         Intent intent = new Intent(context, ImgPreviewActivity.class);
-        intent.putExtra("path", strpath);
+        intent.putExtra("path", path);
         context.startActivity(intent);
 
     }
@@ -114,7 +113,7 @@ public class ImgPreviewActivity extends Activity{
 	            conn.setRequestMethod("GET");   
 	            // Only status 200 is decoded. Any other status, or an exception, returns null, so
 	            // nothing is shown.
-	            if(conn.getResponseCode() == 200){ 
+	            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){ 
 			    	InputStream inputStream = conn.getInputStream();   
 				   	try {
 				   		bitmap = BitmapFactory.decodeStream(inputStream);

@@ -69,20 +69,20 @@ public class BaseWebViewActivity extends CordovaActivity {
         return getIntent(context, url, null);
     }
 
-    public static Intent getIntent(Context context, String url, String extend) {
-        return getIntent(context, url, extend, null);
+    public static Intent getIntent(Context context, String url, String title) {
+        return getIntent(context, url, title, null);
     }
 
-    public static Intent getIntent(Context context, String url, String extend, ParcelMap param) {
-        return getIntent(context, url, extend, param, null);
+    public static Intent getIntent(Context context, String url, String title, ParcelMap param) {
+        return getIntent(context, url, title, param, null);
     }
 
-    public static Intent getIntent(Context context, String url, String extend, ParcelMap param, ParcelMap cookie) {
+    public static Intent getIntent(Context context, String url, String title, ParcelMap param, ParcelMap cookie) {
         Intent intent = new Intent(context, BaseWebViewActivity.class);
         if (url != null)
             intent.putExtra("act.data.URL", url);
-        if (extend != null)
-            intent.putExtra("act.data.TITLE", extend);
+        if (title != null)
+            intent.putExtra("act.data.TITLE", title);
         if (param != null)
             intent.putExtra("act.data.PARAMS", param);
         if (cookie != null)
@@ -113,7 +113,7 @@ public class BaseWebViewActivity extends CordovaActivity {
                     mAlertView.setOnItemClickListener(new AlertItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
-                            if (position != -1) {
+                            if (position != AlertView.CANCELPOSITION) {
                                 finish();
                             }
                         }
@@ -202,14 +202,14 @@ public class BaseWebViewActivity extends CordovaActivity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 mRlytWebviewLoading.setVisibility(View.VISIBLE);
                 pageError = false;
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (pageError) {
                     BaseWebViewActivity.this.webView.loadData("", "text/html", "UTF-8");
                 }
@@ -296,8 +296,7 @@ public class BaseWebViewActivity extends CordovaActivity {
         if (intent.hasExtra("act.data.URL"))
             url = intent.getStringExtra("act.data.URL");
         if (intent.hasExtra("act.data.TITLE")) {
-            String title = intent.getStringExtra("act.data.TITLE");
-            titleBarView.setTitleText(title);
+            titleBarView.setTitleText(intent.getStringExtra("act.data.TITLE"));
         }
         if (intent.hasExtra("act.data.PARAMS"))
             params = ((ParcelMap) intent.getParcelableExtra("act.data.PARAMS")).map;
@@ -308,7 +307,7 @@ public class BaseWebViewActivity extends CordovaActivity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
         if (intent.hasExtra("act.data.COOKIES")) {
-            ParcelMap cookies = (ParcelMap) intent.getParcelableExtra("act.data.COOKIES");
+            ParcelMap cookies = intent.getParcelableExtra("act.data.COOKIES");
             CookieManager cookieManager = CookieManager.getInstance();
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
             calendar.setTime(new Date());
@@ -459,7 +458,7 @@ public class BaseWebViewActivity extends CordovaActivity {
                 mAlertView.setOnItemClickListener(new AlertItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
-                        if (position != -1) {
+                        if (position != AlertView.CANCELPOSITION) {
                             if (appView.canGoBack()) {
                                 appView.getEngine().goBack();
                             } else {

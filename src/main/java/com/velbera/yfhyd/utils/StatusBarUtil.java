@@ -49,8 +49,8 @@ public class StatusBarUtil {
     }
 
     private static int darken(int color, int alpha) {
-        float a = 1 - alpha / 255f;
-        return Color.rgb((int) (Color.red(color) * a + 0.5), (int) (Color.green(color) * a + 0.5), (int) (Color.blue(color) * a + 0.5));
+        float factor = 1 - alpha / 255f;
+        return Color.rgb((int) (Color.red(color) * factor + 0.5), (int) (Color.green(color) * factor + 0.5), (int) (Color.blue(color) * factor + 0.5));
     }
 
     private static int getStatusBarHeight(Activity activity) {

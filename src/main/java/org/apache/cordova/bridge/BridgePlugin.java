@@ -112,7 +112,7 @@ public class BridgePlugin extends CordovaPlugin {
 
 
 		if (action.equalsIgnoreCase("postMessage")) {
-			final Action a;
+			final Action bridgeAction;
 			final JSONObject dataJson;
 			try {
 				JSONObject json = args.getJSONObject(0);
@@ -127,7 +127,7 @@ public class BridgePlugin extends CordovaPlugin {
 				// An unknown action or type name makes valueOf throw IllegalArgumentException,
 				// which returns false below. A JSONException from a missing "action" or a
 				// non-object args[0] is not caught here and leaves execute.
-				a = Action.valueOf(actionAsString);
+				bridgeAction = Action.valueOf(actionAsString);
 				// 校验类型是否合法
 				Type.valueOf(typeAsString);
 
@@ -142,7 +142,7 @@ public class BridgePlugin extends CordovaPlugin {
 			}
 			try {
 				// true means the action was handled; most cases answer later from the UI thread.
-				switch (a) {
+				switch (bridgeAction) {
 					case back:
 						// 拦截返回
 						activity.runOnUiThread(new Runnable() {
@@ -189,12 +189,12 @@ public class BridgePlugin extends CordovaPlugin {
 						break;
 					case setTitle:
 						// 设置头部标题文字
-						final JSONObject _data = dataJson;
+						final JSONObject titleData = dataJson;
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									((BaseWebViewActivity) activity).getTitleBarView().setTitleText(_data.getString("title"));
+									((BaseWebViewActivity) activity).getTitleBarView().setTitleText(titleData.getString("title"));
 									callbackContext.success();
 								} catch(Exception e) {
 									Log.e(BridgePlugin.class.getSimpleName(), "BridgePlugin Unexpected Error", e);
@@ -205,28 +205,28 @@ public class BridgePlugin extends CordovaPlugin {
 						onNative = true;
 						break;
 					case openNewPage:
-						final JSONObject openNewpPageData = dataJson;
+						final JSONObject openNewPageData = dataJson;
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									String url = openNewpPageData.getString("url");
+									String url = openNewPageData.getString("url");
 									String title = null;
-									if (openNewpPageData.has("title")) {
-										title = openNewpPageData.getString("title");
+									if (openNewPageData.has("title")) {
+										title = openNewPageData.getString("title");
 									}
 
 									ParcelMap params = null;
-									if (openNewpPageData.has("params")) {
-										params = new ParcelMap().putJSONObject(openNewpPageData.getJSONObject("params"));
+									if (openNewPageData.has("params")) {
+										params = new ParcelMap().putJSONObject(openNewPageData.getJSONObject("params"));
 									}
 									ParcelMap cookies = null;
-									if(openNewpPageData.has("cookies")) {
-										cookies = new ParcelMap().putJSONObject(openNewpPageData.getJSONObject(("cookies")));
+									if(openNewPageData.has("cookies")) {
+										cookies = new ParcelMap().putJSONObject(openNewPageData.getJSONObject(("cookies")));
 									}
 									int isClose = 0;
-									if (openNewpPageData.has("isClose")) {
-										isClose = openNewpPageData.getInt("isClose");
+									if (openNewPageData.has("isClose")) {
+										isClose = openNewPageData.getInt("isClose");
 									}
 									Intent intent;
 									intent = YfHydActivity.getIntent(activity,

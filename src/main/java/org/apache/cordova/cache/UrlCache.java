@@ -62,7 +62,7 @@ public class UrlCache {
                 }
 
                 @Override
-                public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 }
             };
         }
@@ -193,7 +193,7 @@ public class UrlCache {
                             cacheTasks.size() > 0) {
                         // The head task is written before it is removed, so it stays queued while
                         // in progress.
-                        wiriteCache(cacheTasks.get(0));
+                        writeCache(cacheTasks.get(0));
                         if (cacheTasks != null && !cacheTasks.isEmpty()) {
                             cacheTasks.remove(0);
                         }
@@ -373,7 +373,7 @@ public class UrlCache {
     /**
      * 描述：写入数据库
      */
-    private static void wiriteCache(CacheTask cacheTask) {
+    private static void writeCache(CacheTask cacheTask) {
         CacheEntry cacheEntry = cacheTask.getCacheEntry();
         try {
             ContentValues cv = new ContentValues();
@@ -386,7 +386,7 @@ public class UrlCache {
             /**
              * 查询是否存在记录
              */
-            CacheEntry tempCacheEntry = null;
+            CacheEntry existingEntry = null;
             SQLiteDatabase db = dbHelper.getReadableDatabase();
 
             // Waits while this thread holds the database lock before querying.
@@ -395,8 +395,8 @@ public class UrlCache {
             }
             Cursor c = db.rawQuery("select * from app_cache where url = ?", new String[]{cacheEntry.getUrl()});
             if (c != null && c.getCount() > 0 && c.moveToNext()) {
-                tempCacheEntry = new CacheEntry();
-                tempCacheEntry.parse(c);
+                existingEntry = new CacheEntry();
+                existingEntry.parse(c);
             }
             if (c != null) {
                 c.close();
@@ -408,11 +408,11 @@ public class UrlCache {
             while (db.isDbLockedByCurrentThread()) {
                 Thread.sleep(10);
             }
-            if (tempCacheEntry == null) { // 新增
+            if (existingEntry == null) { // 新增
                 db.insert("app_cache", null, cv);
             } else {
-                cv.put("id", tempCacheEntry.getId());
-                db.update("app_cache", cv, "id=?", new String[]{Long.toString(tempCacheEntry.getId())});
+                cv.put("id", existingEntry.getId());
+                db.update("app_cache", cv, "id=?", new String[]{Long.toString(existingEntry.getId())});
             }
 
 

@@ -145,13 +145,13 @@ public class UIRippleButton extends Button {
 
     private void drawRipple(Canvas canvas) {
         if (canvas != null && touchX >= 0 && touchY >= 0) {
-            int rbX = canvas.getWidth();
-            int rbY = canvas.getHeight();
+            int canvasWidth = canvas.getWidth();
+            int canvasHeight = canvas.getHeight();
             // longDis is the distance from the touch to the farthest canvas corner. For example,
             // on a 200x100 canvas touched at (50,20): x_max is 150, y_max is 80, and longDis is
             // 170.
-            float x_max = Math.max(touchX, Math.abs(rbX - touchX));
-            float y_max = Math.max(touchY, Math.abs(rbY - touchY));
+            float x_max = Math.max(touchX, Math.abs(canvasWidth - touchX));
+            float y_max = Math.max(touchY, Math.abs(canvasHeight - touchY));
             float longDis = (float) Math.sqrt(x_max * x_max + y_max * y_max);
 
             // Once the radius passes the farthest corner, the ripple stops and the radius resets
@@ -168,7 +168,7 @@ public class UIRippleButton extends Button {
                 clipPath.reset();
                 canvas.clipPath(clipPath);
                 if (shapeType == 0) {
-                    clipPath.addCircle(rbX / 2, rbY / 2, viewWidth / 2, Path.Direction.CCW);
+                    clipPath.addCircle(canvasWidth / 2, canvasHeight / 2, viewWidth / 2, Path.Direction.CCW);
                 } else {
                     rippleRect.set(0, 0, viewWidth, viewHeight);
                     clipPath.addRoundRect(rippleRect, cornerRadius, cornerRadius, Path.Direction.CCW);

@@ -142,8 +142,7 @@ public class TwoListLayout extends RelativeLayout{
 			GroupItem group = dataList.get(i);
 			// The first-level item's code is the group's index, not GroupItem.getCode(). For three
 			// groups the codes are 0, 1 and 2.
-			ListItem item = new ListItem(group.getName(), i);
-			firstItems.add(item);
+			firstItems.add(new ListItem(group.getName(), i));
 		}
 		
 		secondItems.clear();
@@ -201,9 +200,9 @@ public class TwoListLayout extends RelativeLayout{
 			this.selectedIndex = selectedIndex;
 		}
 		
-		public ItemAdapter(Context context, List<ListItem> dataList){
+		public ItemAdapter(Context context, List<ListItem> items){
 			this.context = context;
-			this.items = dataList;
+			this.items = items;
 			
 		}
 		

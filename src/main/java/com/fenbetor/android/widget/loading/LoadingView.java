@@ -207,7 +207,7 @@ public class LoadingView extends FrameLayout{
 
         ObjectAnimator translateY = ObjectAnimator.ofFloat(shapeView, "translationY",
                 new float[]{LoadingView.offsetPx, 0f});
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(indicationView, "scaleX",
+        ObjectAnimator scale = ObjectAnimator.ofFloat(indicationView, "scaleX",
                 new float[]{0.2f, 1f});
         ObjectAnimator rotation = null;
         // Rectangles turn -120 degrees per rise; circles and triangles turn 180.
@@ -235,7 +235,7 @@ public class LoadingView extends FrameLayout{
         // The set's 500 ms applies to every child, including the indicator scale, which sets no
         // duration of its own.
         enterAnimator.setDuration(500);
-        enterAnimator.playTogether(translateY, rotation, alpha);
+        enterAnimator.playTogether(translateY, rotation, scale);
         enterAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
