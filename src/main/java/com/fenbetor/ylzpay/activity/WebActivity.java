@@ -65,11 +65,11 @@ public class WebActivity extends Activity {
 
 	}
 	
-	public void failure(String from,int errcord,String errmsg){//失败
+	public void failure(String from,int errCode,String errmsg){//失败
 		PayMan payMan=PayMan.getInstance();
 		RespBean resp=new RespBean();
 		resp.setMethod(from);
-		resp.setErrCode(errcord);
+		resp.setErrCode(errCode);
 		resp.setMessage(errmsg);
 		resp.setSuccess(false);
 		if(payMan.getPayResuleListener1()!=null){
@@ -97,9 +97,9 @@ public class WebActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 				Log.d("webview load url:"+url);
-				PayTask aliPay_statrApp = new PayTask(WebActivity.this);
+				PayTask aliPayTask = new PayTask(WebActivity.this);
 				boolean isIntercepted = false;
-				isIntercepted = aliPay_statrApp.payInterceptorWithUrl(url, true, new H5PayCallback() { //是否有拦截
+				isIntercepted = aliPayTask.payInterceptorWithUrl(url, true, new H5PayCallback() { //是否有拦截
 					@Override
 					public void onPayResult(final H5PayResultModel h5PayResultModel) {
 						if (!TextUtils.isEmpty(h5PayResultModel.getReturnUrl())) {

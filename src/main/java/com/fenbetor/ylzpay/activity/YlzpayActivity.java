@@ -104,7 +104,7 @@ public class YlzpayActivity extends Activity {
     /**
      * 支付信息
      */
-    PayMan mPayTask;
+    PayMan mPayMan;
     /**
      * Created while the activity is constructed on the main thread, so this handler runs on the
      * main looper. The worker threads in getOrderInfo and getPayInfo post here, and the view
@@ -193,7 +193,7 @@ public class YlzpayActivity extends Activity {
                 case HANDLER_GET_PAY_INFO_SUCCESS:
                     //保存订单
                     SPHelper.setOrder(mOrder);
-                    mPayTask.callPay(YlzpayActivity.this, mUseDialog);
+                    mPayMan.callPay(YlzpayActivity.this, mUseDialog);
                     if (mProgress != null) {
                         mProgress.hideProgressDialog();
                     }
@@ -252,12 +252,12 @@ public class YlzpayActivity extends Activity {
         SPHelper.init(this);
         initView();
         PayMan.setYlzPayActivity(YlzpayActivity.this);
-        mPayTask = PayMan.getInstance();
+        mPayMan = PayMan.getInstance();
         // Results are handled here only when PayWomen.useMyResult is set. 9000 opens
         // SuccessActivity with the saved order, and 9999 just closes the cashier. Anything else,
         // including a null bean, keeps the cashier open with a toast, using the server message if
         // it has one.
-        mPayTask.setL1(new PayMan.PayResuleListener() {
+        mPayMan.setPayResuleListener1(new PayMan.PayResuleListener() {
             @Override
             public void payResp(RespBean respBean) {
                 if (PayWomen.useMyResult) {
@@ -315,9 +315,9 @@ public class YlzpayActivity extends Activity {
                 // mAdapter exists only after a loaded order had at least one channel, so a tap
                 // before that ends in the "提交失败" dialog.
                 if (mAdapter != null) {
-                    OrderChannel chcekItem = mAdapter.getChcekItem();
-                    if (chcekItem != null && !TextUtils.isEmpty(chcekItem.getChannelId())) {
-                        mChannelId = chcekItem.getChannelId();
+                    OrderChannel checkedItem = mAdapter.getCheckedItem();
+                    if (checkedItem != null && !TextUtils.isEmpty(checkedItem.getChannelId())) {
+                        mChannelId = checkedItem.getChannelId();
                         getPayInfo(mChannelId);
 
                     } else {
@@ -459,29 +459,29 @@ public class YlzpayActivity extends Activity {
                         mProgress.showProgressDialog("获取支付信息");
                     }
                     // /cashier/payConfirm?chargeNo=""&channelType=app&channelId=*/
-                    String url_ = Url.BASE_URL + "/cashier/payConfirm";
+                    String payConfirmUrl = Url.BASE_URL + "/cashier/payConfirm";
                     // Same unencoded concatenation as the order request; chargeNo and channelId
                     // must be query-safe.
                     String params = "chargeNo=" + mChargeNo + "&channelType=" + "app" + "&channelId=" + channelId;
-                    String url = url_ + "?" + params;
+                    String url = payConfirmUrl + "?" + params;
                     PayLogs.d("YlzpayActivity获取渠道信息 请求:" + url);
-                    String post = NetUtils.get(url);
-                    PayLogs.d("YlzpayActivity获取渠道信息 结果:" + post);
-                    if (TextUtils.isEmpty(post)) {
+                    String response = NetUtils.get(url);
+                    PayLogs.d("YlzpayActivity获取渠道信息 结果:" + response);
+                    if (TextUtils.isEmpty(response)) {
                         Message msg = mHandler.obtainMessage();
                         msg.obj = "没有获取到支付信息";
                         msg.what = YlzpayActivity.HANDLER_GET_PAY_INFO_FAILURE;
                         mHandler.sendMessage(msg);
                     } else {
-                        JSONObject jsonObject = new JSONObject(post);
+                        JSONObject jsonObject = new JSONObject(response);
                         // Success needs status "SUCCESS" and a "result" that is a JSON object. If
                         // "result" is anything else, its text is passed on as the error message.
                         if ("SUCCESS".equals(jsonObject.optString("status"))) {
                             JSONObject info = jsonObject.optJSONObject("result");
                             if (info != null) {
-                                // The returned PayMan replaces mPayTask, and the success message
+                                // The returned PayMan replaces mPayMan, and the success message
                                 // then calls callPay on this refreshed instance.
-                                mPayTask = PayMan.refreshData(info.toString());//刷新支付数据
+                                mPayMan = PayMan.refreshData(info.toString());//刷新支付数据
                                 mHandler.sendEmptyMessage(YlzpayActivity.HANDLER_GET_PAY_INFO_SUCCESS);
                             } else {
                                 Message msg = mHandler.obtainMessage();
@@ -610,7 +610,7 @@ public class YlzpayActivity extends Activity {
         CommonTwoDialog commonDialog = new CommonTwoDialog(this, "温馨提示", "支付结果未知，请根据您支付的情况继续操作", "继续支付", "支付完成");
         commonDialog.setOnDialogClickListener(new CommonTwoDialog.OnDialogClickListener() {
             @Override
-            public void onNagetiveClick() {
+            public void onNegativeClick() {
                 YlzpayActivity.this.finish();
             }
 
@@ -666,9 +666,9 @@ public class YlzpayActivity extends Activity {
         topTitle.setText("收银台");
         topTitle.setTextColor(Color.parseColor("#ffffff"));
         topTitle.setTextSize(20);
-        ScrollView scrim = new ScrollView(this);
+        ScrollView scrollView = new ScrollView(this);
         LinearLayout.LayoutParams rll2 = new LinearLayout.LayoutParams(-1, -1);
-        scrim.setLayoutParams(rll2);
+        scrollView.setLayoutParams(rll2);
 
         LinearLayout llm = new LinearLayout(this);
         ViewGroup.LayoutParams rll3 = new ViewGroup.LayoutParams(-1, -1);
@@ -844,9 +844,9 @@ public class YlzpayActivity extends Activity {
         llm.addView(mSubmit);
         mTopbar.addView(topLeft);
         mTopbar.addView(topTitle);
-        scrim.addView(llm);
+        scrollView.addView(llm);
         rootLayout.addView(mTopbar);
-        rootLayout.addView(scrim);
+        rootLayout.addView(scrollView);
 
         return rootLayout;
 

@@ -69,10 +69,10 @@ public class OrderResult implements Serializable {
             JSONArray channelsArray=object.optJSONArray("channels");
             if(channelsArray!=null){
                 for(int i=0;i<channelsArray.length();i++){
-                    JSONObject obj1=channelsArray.optJSONObject(i);
-                    if(obj1!=null){
+                    JSONObject channelObj=channelsArray.optJSONObject(i);
+                    if(channelObj!=null){
                         OrderChannel channel=new OrderChannel();
-                        channel.parse(obj1);
+                        channel.parse(channelObj);
                         channels.add(channel);
                     }
                 }

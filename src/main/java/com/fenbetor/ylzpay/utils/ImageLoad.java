@@ -56,24 +56,24 @@ public class ImageLoad {
                     /**
                      * 内存缓存
                      */
-                    Bitmap imageCache = getBitmapFromCache(url);
+                    Bitmap cachedBitmap = getBitmapFromCache(url);
 
                     /**
                      * 本地缓存
                      */
-                    if (imageCache == null) {
-                        imageCache = getBitmapFromLocal(url);
-                        if (imageCache != null) {
+                    if (cachedBitmap == null) {
+                        cachedBitmap = getBitmapFromLocal(url);
+                        if (cachedBitmap != null) {
                             /**
                              * 加入内存缓存
                              */
-                            addBitmapToCache(url, imageCache);
+                            addBitmapToCache(url, cachedBitmap);
                         }
                     }
                     /**
                      * 网络获取
                      */
-                    if (imageCache == null) {
+                    if (cachedBitmap == null) {
                         byte[] data = NetUtils.getByte(url);
                         final Bitmap bitmap;
                         if (data != null && data.length > 0) {
@@ -93,10 +93,10 @@ public class ImageLoad {
                              */
                             setBitmapToLocal(url, bitmap);
                         }
-                        imageCache = bitmap;
+                        cachedBitmap = bitmap;
                     }
 
-                    final Bitmap bMap=imageCache;
+                    final Bitmap bMap=cachedBitmap;
 
                     /**
                      * 设置图片

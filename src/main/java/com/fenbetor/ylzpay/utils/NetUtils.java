@@ -44,8 +44,7 @@ public class NetUtils {
             if (responseCode == 200) {
                 //获取服务器返回的输入流
                 InputStream is = conn.getInputStream();
-                String data = getStringFromInputStream(is);
-                return data;
+                return getStringFromInputStream(is);
             } else {
                 // Thrown only to reach the catch below, which turns it into a null return.
                 throw new NetworkErrorException("response status is " + responseCode);
@@ -75,8 +74,7 @@ public class NetUtils {
             if (responseCode == 200) {
                 //获取服务器返回的输入流
                 InputStream is = conn.getInputStream();
-                String data = getStringFromInputStream(is);
-                return data;
+                return getStringFromInputStream(is);
             } else {
                 throw new NetworkErrorException("response status is " + responseCode);
             }
@@ -108,8 +106,7 @@ public class NetUtils {
             if (responseCode == 200) {
                 //获取服务器返回的输入流
                 InputStream is = conn.getInputStream();
-                byte[] data = InputStreamUtils.InputStreamTOByte(is);
-                return data;
+                return InputStreamUtils.InputStreamTOByte(is);
             } else {
                 throw new NetworkErrorException("response status is " + responseCode);
             }

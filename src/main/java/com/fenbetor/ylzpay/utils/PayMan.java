@@ -43,7 +43,7 @@ public class PayMan {
 	/**
 	 * 管理类的单利对象
 	 * */
-	private static PayMan M_PAY_TASK = null;
+	private static PayMan sInstance = null;
 
 	/**
 	 * 支付监听
@@ -82,7 +82,7 @@ public class PayMan {
 	Handler mAliRespHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Object d = msg.obj;
+			Object resultObj = msg.obj;
 
 			// 隐藏提示框
 			dismissDialog();
@@ -93,12 +93,12 @@ public class PayMan {
 				PayLogs.d("PayMan获取支付宝支付结果");
 				if (mPayResuleListener1 != null
 						|| mPayResuleListener2 != null) {
-					RespBean bean1 = new RespBean();
-					if (d != null && d instanceof Map<?, ?>) {
+					RespBean respBean = new RespBean();
+					if (resultObj != null && resultObj instanceof Map<?, ?>) {
 						@SuppressWarnings("unchecked")
-						Map<String, String> map = (Map<String, String>) d;
-						bean1.setSources(map.get("result"));
-						String status = (String) map.get("resultStatus");
+						Map<String, String> map = (Map<String, String>) resultObj;
+						respBean.setSources(map.get("result"));
+						String status = map.get("resultStatus");
 						if (status != null) {
 							
 							// Alipay resultStatus strings map to numeric codes, and only "9000"
@@ -106,68 +106,68 @@ public class PayMan {
 							// missing status becomes 6004.
 							if(status.equals("9000")){
 								PayLogs.d("PayMan支付宝支付结果9000");
-								bean1.setErrCode(9000);
-								bean1.setMessage("支付成功");
-								bean1.setMethod("支付宝支付");
-								bean1.setSuccess(true);
+								respBean.setErrCode(9000);
+								respBean.setMessage("支付成功");
+								respBean.setMethod("支付宝支付");
+								respBean.setSuccess(true);
 							}else if(status.equals("8000")){
 								PayLogs.d("PayMan支付宝支付结果8000");
-								bean1.setErrCode(8000);
-								bean1.setMessage("支付正在处理中");
-								bean1.setMethod("支付宝支付");
-								bean1.setSuccess(false);
+								respBean.setErrCode(8000);
+								respBean.setMessage("支付正在处理中");
+								respBean.setMethod("支付宝支付");
+								respBean.setSuccess(false);
 							}else if(status.equals("4000")){
 								PayLogs.d("PayMan支付宝支付结果4000");
-								bean1.setErrCode(4000);
-								bean1.setMessage("支付失败");
-								bean1.setMethod("支付宝支付");
-								bean1.setSuccess(false);
+								respBean.setErrCode(4000);
+								respBean.setMessage("支付失败");
+								respBean.setMethod("支付宝支付");
+								respBean.setSuccess(false);
 							}else if(status.equals("6001")){
 								PayLogs.d("PayMan支付宝支付结果6001");
-								bean1.setErrCode(6001);
-								bean1.setMessage("取消支付");
-								bean1.setMethod("支付宝支付");
-								bean1.setSuccess(false);
+								respBean.setErrCode(6001);
+								respBean.setMessage("取消支付");
+								respBean.setMethod("支付宝支付");
+								respBean.setSuccess(false);
 							}else if(status.equals("6002")){
 								PayLogs.d("PayMan支付宝支付结果6002");
-								bean1.setErrCode(6002);
-								bean1.setMessage("链接出错");
-								bean1.setMethod("支付宝支付");
-								bean1.setSuccess(false);
+								respBean.setErrCode(6002);
+								respBean.setMessage("链接出错");
+								respBean.setMethod("支付宝支付");
+								respBean.setSuccess(false);
 							}else if(status.equals("6004")){
 								PayLogs.d("PayMan支付宝支付结果6004");
-								bean1.setErrCode(6004);
-								bean1.setMessage("支付结果未知");
-								bean1.setMethod("支付宝支付");
-								bean1.setSuccess(false);
+								respBean.setErrCode(6004);
+								respBean.setMessage("支付结果未知");
+								respBean.setMethod("支付宝支付");
+								respBean.setSuccess(false);
 							}else{
 								PayLogs.d("PayMan支付宝支付结果未知");
-								bean1.setErrCode(6006);
-								bean1.setMessage("支付错误");
-								bean1.setMethod("支付宝支付");
-								bean1.setSuccess(false);
+								respBean.setErrCode(6006);
+								respBean.setMessage("支付错误");
+								respBean.setMethod("支付宝支付");
+								respBean.setSuccess(false);
 							}
 						} else {
 							PayLogs.d("PayMan支付宝支付结果未知");
-							bean1.setErrCode(6004);
-							bean1.setMessage("没有获取到返回结果");
-							bean1.setMethod("支付宝支付");
-							bean1.setSuccess(false);
+							respBean.setErrCode(6004);
+							respBean.setMessage("没有获取到返回结果");
+							respBean.setMethod("支付宝支付");
+							respBean.setSuccess(false);
 						}
 
 					} else {
 						PayLogs.d("PayMan支付宝支付结果未知");
-						bean1 = getErrRespBean(6004, "没有返回数据", "支付宝支付");
+						respBean = getErrRespBean(6004, "没有返回数据", "支付宝支付");
 					}
 
 					// Both listeners receive the same RespBean instance, so a change made by
 					// listener 1 is seen by listener 2.
 					if (mPayResuleListener1 != null) {
-						mPayResuleListener1.payResp(bean1);
+						mPayResuleListener1.payResp(respBean);
 					}
 
 					if (mPayResuleListener2 != null) {
-						mPayResuleListener2.payResp(bean1);
+						mPayResuleListener2.payResp(respBean);
 					}
 
 				}
@@ -177,12 +177,12 @@ public class PayMan {
 			case HANDLER_ALI_PAY_LACK_PARAM:
 				PayLogs.d("PayMan支付宝支付，参数不全");
 				if (mPayResuleListener1 != null) {
-					RespBean bean1 = getErrRespBean(6005, "参数不全", "支付宝支付");
-					mPayResuleListener1.payResp(bean1);
+					RespBean respBean = getErrRespBean(6005, "参数不全", "支付宝支付");
+					mPayResuleListener1.payResp(respBean);
 				}
 				if (mPayResuleListener2 != null) {
-					RespBean bean1 = getErrRespBean(6005, "参数不全", "支付宝支付");
-					mPayResuleListener2.payResp(bean1);
+					RespBean respBean = getErrRespBean(6005, "参数不全", "支付宝支付");
+					mPayResuleListener2.payResp(respBean);
 				}
 				break;
 
@@ -195,11 +195,11 @@ public class PayMan {
 	 * becomes the Alipay handler's thread.
 	 */
 	public static PayMan getInstance() {
-		if (M_PAY_TASK == null) {
-			M_PAY_TASK = new PayMan();
+		if (sInstance == null) {
+			sInstance = new PayMan();
 		}
 		PayLogs.d("PayMan获取对象");
-		return M_PAY_TASK;
+		return sInstance;
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class PayMan {
 			e.printStackTrace();
 		}
 
-		return M_PAY_TASK;
+		return sInstance;
 	}
 
 	/**
@@ -299,38 +299,38 @@ public class PayMan {
 			if (payBean == null) {
 				PayLogs.d("PayMan健康通支付参数不全");
 				if (mPayResuleListener1 != null) {
-					RespBean bean1 = getErrRespBean(6005, "参数不全", "健康通支付");
-					mPayResuleListener1.payResp(bean1);
+					RespBean respBean = getErrRespBean(6005, "参数不全", "健康通支付");
+					mPayResuleListener1.payResp(respBean);
 				}
 				if (mPayResuleListener2 != null) {
-					RespBean bean1 = getErrRespBean(6005, "参数不全", "健康通支付");
-					mPayResuleListener2.payResp(bean1);
+					RespBean respBean = getErrRespBean(6005, "参数不全", "健康通支付");
+					mPayResuleListener2.payResp(respBean);
 				}
 			} else {
 				PayCredential credential = payBean.getCredential();
 				if (credential == null) {
 					PayLogs.d("PayMan健康通支付参数不全");
 					if (mPayResuleListener1 != null) {
-						RespBean bean1 = getErrRespBean(6005, "参数不全", "健康通支付");
-						mPayResuleListener1.payResp(bean1);
+						RespBean respBean = getErrRespBean(6005, "参数不全", "健康通支付");
+						mPayResuleListener1.payResp(respBean);
 					}
 					if (mPayResuleListener2 != null) {
-						RespBean bean1 = getErrRespBean(6005, "参数不全", "健康通支付");
-						mPayResuleListener2.payResp(bean1);
+						RespBean respBean = getErrRespBean(6005, "参数不全", "健康通支付");
+						mPayResuleListener2.payResp(respBean);
 					}
 				} else {
 					Object jktObject = credential.getJKT_APP();
 					if (jktObject == null || !(jktObject instanceof JSONObject)) {
 						PayLogs.d("PayMan健康通支付参数不全");
 						if (mPayResuleListener1 != null) {
-							RespBean bean1 = getErrRespBean(6005, "参数不全",
+							RespBean respBean = getErrRespBean(6005, "参数不全",
 									"健康通支付");
-							mPayResuleListener1.payResp(bean1);
+							mPayResuleListener1.payResp(respBean);
 						}
 						if (mPayResuleListener2 != null) {
-							RespBean bean1 = getErrRespBean(6005, "参数不全",
+							RespBean respBean = getErrRespBean(6005, "参数不全",
 									"健康通支付");
-							mPayResuleListener2.payResp(bean1);
+							mPayResuleListener2.payResp(respBean);
 						}
 					} else {
 						PayLogs.d("PayMan开始健康通支付");
@@ -374,12 +374,12 @@ public class PayMan {
 			e.printStackTrace();
 			PayLogs.d("PayMan健康通支付内部错误");
 			if (mPayResuleListener1 != null) {
-				RespBean bean1 = getErrRespBean(8888, "内部错误", "健康通支付");
-				mPayResuleListener1.payResp(bean1);
+				RespBean respBean = getErrRespBean(8888, "内部错误", "健康通支付");
+				mPayResuleListener1.payResp(respBean);
 			}
 			if (mPayResuleListener2 != null) {
-				RespBean bean1 = getErrRespBean(8888, "内部错误", "健康通支付");
-				mPayResuleListener2.payResp(bean1);
+				RespBean respBean = getErrRespBean(8888, "内部错误", "健康通支付");
+				mPayResuleListener2.payResp(respBean);
 			}
 		}
 	}
@@ -401,36 +401,36 @@ public class PayMan {
 		if (payBean == null) {
 			PayLogs.d("PayMan微信支付参数不全");
 			if (mPayResuleListener1 != null) {
-				RespBean bean1 = getErrRespBean(6005, "参数不全", "微信支付");
-				mPayResuleListener1.payResp(bean1);
+				RespBean respBean = getErrRespBean(6005, "参数不全", "微信支付");
+				mPayResuleListener1.payResp(respBean);
 			}
 			if (mPayResuleListener2 != null) {
-				RespBean bean1 = getErrRespBean(6005, "参数不全", "微信支付");
-				mPayResuleListener2.payResp(bean1);
+				RespBean respBean = getErrRespBean(6005, "参数不全", "微信支付");
+				mPayResuleListener2.payResp(respBean);
 			}
 		} else {
 			PayCredential credential = payBean.getCredential();
 			if (credential == null) {
 				PayLogs.d("PayMan微信支付参数不全");
 				if (mPayResuleListener1 != null) {
-					RespBean bean1 = getErrRespBean(6005, "参数不全", "微信支付");
-					mPayResuleListener1.payResp(bean1);
+					RespBean respBean = getErrRespBean(6005, "参数不全", "微信支付");
+					mPayResuleListener1.payResp(respBean);
 				}
 				if (mPayResuleListener2 != null) {
-					RespBean bean1 = getErrRespBean(6005, "参数不全", "微信支付");
-					mPayResuleListener2.payResp(bean1);
+					RespBean respBean = getErrRespBean(6005, "参数不全", "微信支付");
+					mPayResuleListener2.payResp(respBean);
 				}
 			} else {
 				Object wxObject = credential.getWX_APP();
 				if (wxObject == null || !(wxObject instanceof JSONObject)) {
 					PayLogs.d("PayMan微信支付参数不全");
 					if (mPayResuleListener1 != null) {
-						RespBean bean1 = getErrRespBean(6005, "参数不全", "微信支付");
-						mPayResuleListener1.payResp(bean1);
+						RespBean respBean = getErrRespBean(6005, "参数不全", "微信支付");
+						mPayResuleListener1.payResp(respBean);
 					}
 					if (mPayResuleListener2 != null) {
-						RespBean bean1 = getErrRespBean(6005, "参数不全", "微信支付");
-						mPayResuleListener2.payResp(bean1);
+						RespBean respBean = getErrRespBean(6005, "参数不全", "微信支付");
+						mPayResuleListener2.payResp(respBean);
 					}
 				} else {
 					PayLogs.d("PayMan开始微信支付");
@@ -462,12 +462,12 @@ public class PayMan {
 					if (!isSuccess) {
 						PayLogs.d("PayMan发起微信支付失败");
 						if (mPayResuleListener1 != null) {
-							RespBean bean1 = getErrRespBean(6009, "微信支付失败", "微信支付");
-							mPayResuleListener1.payResp(bean1);
+							RespBean respBean = getErrRespBean(6009, "微信支付失败", "微信支付");
+							mPayResuleListener1.payResp(respBean);
 						}
 						if (mPayResuleListener2 != null) {
-							RespBean bean1 = getErrRespBean(6009, "微信支付失败", "微信支付");
-							mPayResuleListener2.payResp(bean1);
+							RespBean respBean = getErrRespBean(6009, "微信支付失败", "微信支付");
+							mPayResuleListener2.payResp(respBean);
 						}
 					}
 				}
@@ -479,14 +479,14 @@ public class PayMan {
 
 	}
 
-	public PayMan setL1(PayResuleListener l1) {
-		mPayResuleListener1 = l1;
-		return M_PAY_TASK;
+	public PayMan setPayResuleListener1(PayResuleListener listener) {
+		mPayResuleListener1 = listener;
+		return sInstance;
 	}
 
-	public PayMan setPayResule(PayResuleListener l2) {
-		mPayResuleListener2 = l2;
-		return M_PAY_TASK;
+	public PayMan setPayResule(PayResuleListener listener) {
+		mPayResuleListener2 = listener;
+		return sInstance;
 	}
 
 	public PayResuleListener getPayResuleListener1() {
@@ -510,13 +510,13 @@ public class PayMan {
 	}
 
 	public void pay(Activity activity, String chargeNo, boolean useDialog,
-			PayResuleListener l2) {
+			PayResuleListener listener) {
 		PayLogs.d("PayMan发起支付 chargeNo＝"+chargeNo);
 		Intent mIntent = new Intent(activity, YlzpayActivity.class);
 		mIntent.putExtra("useDialog", useDialog);
 		mIntent.putExtra("chargeNo", chargeNo);
-		if (l2 != null) {
-			mPayResuleListener2 = l2;
+		if (listener != null) {
+			mPayResuleListener2 = listener;
 		}
 		activity.startActivity(mIntent);
 	}
@@ -528,10 +528,10 @@ public class PayMan {
 	private static boolean mCanPay = true;
 
 	public void callPay(Activity activity, boolean useDialog,
-			PayResuleListener l2) {
+			PayResuleListener listener) {
 		PayLogs.d("PayMan callPay");
-		if (l2 != null) {
-			mPayResuleListener2 = l2;
+		if (listener != null) {
+			mPayResuleListener2 = listener;
 		}
 
 		// After 2000 ms the Timer thread makes whichever dialog is current at that moment
@@ -551,14 +551,14 @@ public class PayMan {
 			}
 		}, 2000);
 
-		// With useDialog false, mDialog is nulled, so showDislog and dismissDialog do nothing for
+		// With useDialog false, mDialog is nulled, so showDialog and dismissDialog do nothing for
 		// this payment.
 		if (useDialog) {
 			initDialog(activity);
 		} else {
 			mDialog = null;
 		}
-		showDislog(activity, "正在跳转");
+		showDialog(activity, "正在跳转");
 
 		
 
@@ -667,7 +667,7 @@ public class PayMan {
 	 * @param msg
 	 *            显示的内容，为空时显示默认提示
 	 */
-	public void showDislog(Activity act, String msg) {
+	public void showDialog(Activity act, String msg) {
 		// The dialog is not shown again if it is already visible. A null Activity shows nothing,
 		// and a null msg falls back to the default text.
 		if (mDialog != null && !mDialog.isShowing()) {

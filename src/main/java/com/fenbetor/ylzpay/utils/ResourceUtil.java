@@ -14,7 +14,7 @@ public class ResourceUtil {
      * @param path
      * @return
      */
-    public InputStream getResource1(Context context,String path){
+    public InputStream getResource(Context context,String path){
         InputStream is = null;
         try {
             is = ResourceUtil.class.getResource(path).openStream();
@@ -32,9 +32,9 @@ public class ResourceUtil {
      */
     public Bitmap getBitmap(Context context,String name){
         // Images come from the classpath under /com/fenbetor/ylzpay/sdk/res/, not Android
-        // resources; a missing file makes getResource1 return null, and so this method too.
+        // resources; a missing file makes getResource return null, and so this method too.
         InputStream is = null;
-        is = getResource1(context, "/com/fenbetor/ylzpay/sdk/res/"+name);
+        is = getResource(context, "/com/fenbetor/ylzpay/sdk/res/"+name);
         if(is == null)
             return null;
         try {

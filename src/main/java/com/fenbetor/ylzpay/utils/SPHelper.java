@@ -32,9 +32,9 @@ public class SPHelper {
      * instead of a parsed Order.
      */
     public static Order getOrder(){
-        String ItemOrderJson = sp.getString("order_info", "");
-        if(!TextUtils.isEmpty(ItemOrderJson)){
-            return new Gson().fromJson(ItemOrderJson,Order.class);
+        String orderJson = sp.getString("order_info", "");
+        if(!TextUtils.isEmpty(orderJson)){
+            return new Gson().fromJson(orderJson,Order.class);
         }
         return null;
     }

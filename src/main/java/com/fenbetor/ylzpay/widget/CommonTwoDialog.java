@@ -23,7 +23,7 @@ import com.fenbetor.ylzpay.utils.DensityUtil;
 public class CommonTwoDialog extends Dialog {
 
 	public interface OnDialogClickListener {
-		void onNagetiveClick();
+		void onNegativeClick();
 
 		void onPositiveClick();
 	}
@@ -66,7 +66,7 @@ public class CommonTwoDialog extends Dialog {
 			public void onClick(View v) {
 				dismiss();
 				if (mListener != null) {
-					mListener.onNagetiveClick();
+					mListener.onNegativeClick();
 				}
 			}
 		});

@@ -25,7 +25,7 @@ import java.util.List;
 public class PayAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<OrderChannel> mChannels;
-	private PayAdapterClickListener mCLickListener;
+	private PayAdapterClickListener mClickListener;
 	private ImageLoad mImageLoad;
 	/** The checked row, -1 while none is. */
 	private int mCheck = -1;
@@ -37,12 +37,12 @@ public class PayAdapter extends BaseAdapter {
 	}
 
 	/** 选中的渠道, null while none is checked. */
-	public OrderChannel getChcekItem() {
+	public OrderChannel getCheckedItem() {
 		return mCheck < 0 || mCheck >= mChannels.size() ? null : mChannels.get(mCheck);
 	}
 
-	public void setmCLickListener(PayAdapterClickListener l) {
-		mCLickListener = l;
+	public void setClickListener(PayAdapterClickListener l) {
+		mClickListener = l;
 	}
 
 	@Override
@@ -101,8 +101,8 @@ public class PayAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				mCheck = position;
-				if (mCLickListener != null) {
-					mCLickListener.onClick(position);
+				if (mClickListener != null) {
+					mClickListener.onClick(position);
 				}
 			}
 		});

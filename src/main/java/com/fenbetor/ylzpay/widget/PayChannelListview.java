@@ -33,7 +33,7 @@ public class PayChannelListview extends LinearLayout {
 		return adapter;
 	}
 
-	List<View> childres;
+	List<View> children;
 
 	public void setAdapter(final PayAdapter adapter) {
 
@@ -41,15 +41,15 @@ public class PayChannelListview extends LinearLayout {
 
 		// Clicking a row checks that row green and turns every other row grey, so exactly one row
 		// shows as selected.
-		adapter.setmCLickListener(new PayAdapterClickListener() {
+		adapter.setClickListener(new PayAdapterClickListener() {
 
 			@Override
 			public void onClick(int position) {
-				for(int i=0;i<childres.size();i++){
+				for(int i=0;i<children.size();i++){
 					// Each row must be a LinearLayout whose first child is a LinearLayout with an
 					// ImageView at index 2; any other row layout makes these casts throw
 					// ClassCastException.
-					ImageView image = (ImageView) ((LinearLayout)((LinearLayout)childres.get(i)).getChildAt(0)).getChildAt(2);
+					ImageView image = (ImageView) ((LinearLayout)((LinearLayout)children.get(i)).getChildAt(0)).getChildAt(2);
 					if(i==position){
 						image.setImageBitmap(new ResourceUtil().getBitmap(PayChannelListview.this.getContext(), "onepay_sdk_ylz_pay_check_green.png"));
 					}else{
@@ -62,24 +62,24 @@ public class PayChannelListview extends LinearLayout {
 	}
 
 	/**
-	 * Call after setAdapter. It rebuilds every row and fills childres, which the click listener
+	 * Call after setAdapter. It rebuilds every row and fills children, which the click listener
 	 * iterates.
 	 */
 	public void resetData() {
 		this.removeAllViews();
-		if(childres == null){
-			childres = new ArrayList<View>();
+		if(children == null){
+			children = new ArrayList<View>();
 		}
-		childres.clear();
+		children.clear();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			
 			View itemView;
-			if(childres.size() > i){
-				itemView = adapter.getView(i, childres.get(i), null);
+			if(children.size() > i){
+				itemView = adapter.getView(i, children.get(i), null);
 				this.addView(itemView);
 			}else{
 				itemView = adapter.getView(i, null, null);
-				childres.add(itemView);
+				children.add(itemView);
 				this.addView(itemView);
 			}
 		}
