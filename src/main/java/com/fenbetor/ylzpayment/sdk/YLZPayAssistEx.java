@@ -17,13 +17,13 @@ public class YLZPayAssistEx {
 	 * 使用支付的jar包进行支付时用，启动支付界面并等待结果
 	 * 
 	 * activity发起支付的activity,
-	 * targeClass要启动的支付界面,
+	 * targetClass要启动的支付界面,
 	 * payData支付数据,
 	 * Skey签名用的key,
 	 * sysProvide平台名称
 	 */
 	@SuppressWarnings("rawtypes")
-	public static void startPayByJAR(Activity activity, Class targeClass,
+	public static void startPayByJAR(Activity activity, Class targetClass,
 			String payData, String Skey, String sysProvide) {
 
 		Bundle sendData = new Bundle();
@@ -35,7 +35,7 @@ public class YLZPayAssistEx {
 
 		Intent sendIntent = new Intent();
 		sendIntent.putExtras(sendData);
-		sendIntent.setClass(activity, targeClass);
+		sendIntent.setClass(activity, targetClass);
 		// The result returns to the caller's onActivityResult, not to this method.
 		activity.startActivityForResult(sendIntent, requestCode);
 	}

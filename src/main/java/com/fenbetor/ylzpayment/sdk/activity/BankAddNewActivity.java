@@ -49,7 +49,7 @@ public class BankAddNewActivity extends YlzActivity {
 	private final static int HANDLER_TOAST = 911;
 
 	private ClearEditText idNo;
-	private ClearEditText bankCode;
+	private ClearEditText bankCardNo;
 	private ClearEditText name;
 	private TextView bankType;
 	private ClearEditText phone;
@@ -85,10 +85,10 @@ public class BankAddNewActivity extends YlzActivity {
 
 		TextView cardno = new TextView(this);
 		cardno.setText("卡号");
-		bankCode = new ClearEditText(this);
-		bankCode.setHint("请输入您本人的银行卡号");
-		bankCode.setInputType(InputType.TYPE_CLASS_NUMBER);
-		bankCode.addTextChangedListener(new TextWatcher() {
+		bankCardNo = new ClearEditText(this);
+		bankCardNo.setHint("请输入您本人的银行卡号");
+		bankCardNo.setInputType(InputType.TYPE_CLASS_NUMBER);
+		bankCardNo.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -106,8 +106,8 @@ public class BankAddNewActivity extends YlzActivity {
 				}
 				// Same enable rule as watcher. Bank name changes run the same check through
 				// watcher.
-				if (name != null && idNo != null && bankType != null && phone != null && bankCode != null) {
-					if (!TextUtils.isEmpty(phone.getText()) && !TextUtils.isEmpty(bankCode.getText()) && !TextUtils.isEmpty(name.getText()) && !TextUtils.isEmpty(idNo.getText()) && !TextUtils.isEmpty(bankType.getText())) {
+				if (name != null && idNo != null && bankType != null && phone != null && bankCardNo != null) {
+					if (!TextUtils.isEmpty(phone.getText()) && !TextUtils.isEmpty(bankCardNo.getText()) && !TextUtils.isEmpty(name.getText()) && !TextUtils.isEmpty(idNo.getText()) && !TextUtils.isEmpty(bankType.getText())) {
 						submitBtn.setEnabled(true);
 					} else {
 						submitBtn.setEnabled(false);
@@ -117,7 +117,7 @@ public class BankAddNewActivity extends YlzActivity {
 				}
 			}
 		});
-		Styles.getLinearLayout(BankAddNewActivity.this, cardnoLayout, cardno, bankCode, false, 15);
+		Styles.getLinearLayout(BankAddNewActivity.this, cardnoLayout, cardno, bankCardNo, false, 15);
 
 		LinearLayout.LayoutParams floutParamsView = new LinearLayout.LayoutParams(
 				DensityUtil.dip2px(this, 60), DensityUtil.dip2px(this, 1));
@@ -127,8 +127,8 @@ public class BankAddNewActivity extends YlzActivity {
 
 		// ---------------银行-------------------------
 		LinearLayout banktypeLayout = new LinearLayout(this);
-		TextView view1 = new TextView(this);
-		view1.setText("银行");
+		TextView banktypeTitle = new TextView(this);
+		banktypeTitle.setText("银行");
 
 		bankType = new TextView(this);
 		bankType.setHint("请选择银行");
@@ -155,7 +155,7 @@ public class BankAddNewActivity extends YlzActivity {
 			}
 		});
 
-		Styles.getLinearLayout(BankAddNewActivity.this, banktypeLayout, view1, bankType, true, 0);
+		Styles.getLinearLayout(BankAddNewActivity.this, banktypeLayout, banktypeTitle, bankType, true, 0);
 		// ----------------姓名------------------
 		LinearLayout nameLayout = new LinearLayout(this);
 
@@ -218,7 +218,7 @@ public class BankAddNewActivity extends YlzActivity {
 				// Checks run in order: card number, ID number, phone. The first failure shows a
 				// toast and stops. Name and bank only need to be non-empty, which the enabled
 				// button already guarantees.
-				if (!CommonUtil.checkBankCard(bankCode.getText().toString())) {
+				if (!CommonUtil.checkBankCard(bankCardNo.getText().toString())) {
 					ToastUtils.showMessage(BankAddNewActivity.this, "请输入正确的银行卡号");
 					return;
 				}
@@ -245,7 +245,7 @@ public class BankAddNewActivity extends YlzActivity {
 					retJson.put("type", "3");
 					retJson.put(GlobalNames.bc_accountIdno, BankAddNewActivity.this.idNo.getText().toString());
 					retJson.put(GlobalNames.bc_accountName, BankAddNewActivity.this.name.getText().toString());
-					retJson.put(GlobalNames.bc_accountNo, BankAddNewActivity.this.bankCode.getText().toString());
+					retJson.put(GlobalNames.bc_accountNo, BankAddNewActivity.this.bankCardNo.getText().toString());
 					retJson.put(GlobalNames.bc_accountPhone,
 							BankAddNewActivity.this.phone.getText().toString());
 					retJson.put("button", "Y");
@@ -309,8 +309,8 @@ public class BankAddNewActivity extends YlzActivity {
 		public void afterTextChanged(Editable s) {
 			// initLayout assigns the fields one by one. Until all exist, the button stays
 			// disabled.
-			if (name != null && idNo != null && bankType != null && phone != null && bankCode != null) {
-				if (!TextUtils.isEmpty(phone.getText()) && !TextUtils.isEmpty(bankCode.getText()) && !TextUtils.isEmpty(name.getText()) && !TextUtils.isEmpty(idNo.getText()) && !TextUtils.isEmpty(bankType.getText())) {
+			if (name != null && idNo != null && bankType != null && phone != null && bankCardNo != null) {
+				if (!TextUtils.isEmpty(phone.getText()) && !TextUtils.isEmpty(bankCardNo.getText()) && !TextUtils.isEmpty(name.getText()) && !TextUtils.isEmpty(idNo.getText()) && !TextUtils.isEmpty(bankType.getText())) {
 					submitBtn.setEnabled(true);
 				} else {
 					submitBtn.setEnabled(false);

@@ -60,7 +60,7 @@ public class BankPayActivity extends YlzActivity {
 	/**
 	 * Holds the SMS code typed on the on-screen keypad, not the account password.
 	 */
-	private StringBuilder mPwdContent = new StringBuilder();
+	private StringBuilder mSmsCode = new StringBuilder();
 
 	TextView[] mPwds = new TextView[6];
 	FrameLayout[] mPwdLayout = new FrameLayout[6];
@@ -152,9 +152,9 @@ public class BankPayActivity extends YlzActivity {
 					Map<String, Object> mResult = HttpUtil
 							.sendHttpPost(mParameter);
 					if (GlobalNames.successCode.equals(mResult.get("errorcode"))) {
-						Map<String, String> mEnt = (Map<String, String>) mResult
+						Map<String, String> entity = (Map<String, String>) mResult
 								.get("entity");
-						mPayTn = mEnt.get("tn");
+						mPayTn = entity.get("tn");
 						sendMsg(HANDLER_GET_PAY_TN_SUCCESS, "");
 					} else {
 						mPayTn = null;
@@ -191,14 +191,14 @@ public class BankPayActivity extends YlzActivity {
 				try {
 
 					Map<String, String> mParameter = new TreeMap<String, String>();
-					PasswordTool mPwdTm = new PasswordTool();
+					PasswordTool passwordTool = new PasswordTool();
 					// The maps are merged into a TreeMap in this order, so order values override
 					// bank values on shared keys. The explicit puts below override both, and
 					// "service" is put last so neither map can replace it.
 					mParameter.putAll(mBank);
 					mParameter.putAll(mOrder);
 					mParameter.put("accountPwd",
-							mPwdTm.encryptPassword(mPayTn, password));
+							passwordTool.encryptPassword(mPayTn, password));
 					mParameter.put("tranAmt", money);
 					mParameter.put("totalAmt", money);
 					mParameter.put("bankHolderIdNo",
@@ -216,9 +216,9 @@ public class BankPayActivity extends YlzActivity {
 							.sendHttpPost(mParameter);
 					if (GlobalNames.successCode.equals(mResult.get("errorcode"))) {
 
-						Map<String, String> mEnt = (Map<String, String>) mResult
+						Map<String, String> entity = (Map<String, String>) mResult
 								.get("entity");
-						bankOrderFormNo = mEnt.get("orderFormNo");
+						bankOrderFormNo = entity.get("orderFormNo");
 						sendMsg(HANDLER_GET_SMS_SUCCESS,
 								mResult.get("message"));
 					} else if (GlobalNames.payPasswordError.equals(mResult
@@ -270,10 +270,10 @@ public class BankPayActivity extends YlzActivity {
 					mParameter.putAll(mBank);
 					// The six digits typed on the keypad are sent as the SMS code. Both
 					// order-number keys carry the same value from the SMS response.
-					mParameter.put("validCode", mPwdContent.toString());
-					PasswordTool mPwdTm = new PasswordTool();
+					mParameter.put("validCode", mSmsCode.toString());
+					PasswordTool passwordTool = new PasswordTool();
 					mParameter.put("accountPwd",
-							mPwdTm.encryptPassword(mPayTn, password));
+							passwordTool.encryptPassword(mPayTn, password));
 					mParameter.put("orderFormNo", bankOrderFormNo);
 					mParameter.put("bankOrderFormNo", bankOrderFormNo);
 					mParameter.put("service", "quickPayTradeRecharge");
@@ -327,8 +327,8 @@ public class BankPayActivity extends YlzActivity {
 
 		private final WeakReference<BankPayActivity> mActivity;
 
-		public MyHandler(BankPayActivity f) {
-			mActivity = new WeakReference<BankPayActivity>(f);
+		public MyHandler(BankPayActivity activity) {
+			mActivity = new WeakReference<BankPayActivity>(activity);
 		}
 
 		@Override
@@ -417,9 +417,9 @@ public class BankPayActivity extends YlzActivity {
 		}
 
 		private void toast(String msg) {
-			Activity mActivity = this.mActivity.get();
-			if (mActivity!=null&&!TextUtils.isEmpty(msg)) {
-				ToastUtils.showMessage(mActivity, msg);
+			Activity activity = this.mActivity.get();
+			if (activity!=null&&!TextUtils.isEmpty(msg)) {
+				ToastUtils.showMessage(activity, msg);
 			}
 		}
 
@@ -456,18 +456,18 @@ public class BankPayActivity extends YlzActivity {
 		mTitleFl.setLayoutParams(mTitleFlLp);
 
 		// 标题叉叉
-		ImageView mEixtIv = new ImageView(this);
-		FrameLayout.LayoutParams mEixtIvLp = new FrameLayout.LayoutParams(
+		ImageView mExitIv = new ImageView(this);
+		FrameLayout.LayoutParams mExitIvLp = new FrameLayout.LayoutParams(
 				DensityUtil.dip2px(this, 26), DensityUtil.dip2px(this, 26));
-		mEixtIvLp.gravity = Gravity.CENTER_VERTICAL;
-		mEixtIvLp.leftMargin = DensityUtil.dip2px(this, 24);
-		mEixtIv.setLayoutParams(mEixtIvLp);
-		mEixtIv.setPadding(DensityUtil.dip2px(this, 4),
+		mExitIvLp.gravity = Gravity.CENTER_VERTICAL;
+		mExitIvLp.leftMargin = DensityUtil.dip2px(this, 24);
+		mExitIv.setLayoutParams(mExitIvLp);
+		mExitIv.setPadding(DensityUtil.dip2px(this, 4),
 				DensityUtil.dip2px(this, 4), DensityUtil.dip2px(this, 4),
 				DensityUtil.dip2px(this, 4));
-		mEixtIv.setImageBitmap(mRes.getBitmap("crop_ic_cancel.png"));
+		mExitIv.setImageBitmap(mRes.getBitmap("crop_ic_cancel.png"));
 
-		mEixtIv.setOnClickListener(new OnClickListener() {
+		mExitIv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doFinish();
@@ -486,7 +486,7 @@ public class BankPayActivity extends YlzActivity {
 		// These layout params replace the ones set a few lines above.
 		mTitleTv.setLayoutParams(mTitleTvLp);
 
-		mTitleFl.addView(mEixtIv);
+		mTitleFl.addView(mExitIv);
 		mTitleFl.addView(mTitleTv);
 
 		View mLine = Styles.getHorizontalLine(this, 3);
@@ -517,9 +517,9 @@ public class BankPayActivity extends YlzActivity {
 		PwdsLinLp.topMargin = DensityUtil.dip2px(this, 28);
 		PwdsLinLp.bottomMargin = DensityUtil.dip2px(this, 34);
 
-		LayoutParams zeroWeightLp = new LayoutParams(0,
+		LayoutParams leftWeightLp = new LayoutParams(0,
 				LayoutParams.MATCH_PARENT);
-		zeroWeightLp.weight = 1;
+		leftWeightLp.weight = 1;
 
 		LayoutParams rightWeightLp = new LayoutParams(0,
 				LayoutParams.MATCH_PARENT);
@@ -532,7 +532,7 @@ public class BankPayActivity extends YlzActivity {
 
 		// Equal-weight empty views on both sides of the boxes keep the row centred.
 		View mLeft = new View(this);
-		mLeft.setLayoutParams(zeroWeightLp);
+		mLeft.setLayoutParams(leftWeightLp);
 
 		View mRight = new View(this);
 		mRight.setLayoutParams(rightWeightLp);
@@ -672,24 +672,24 @@ public class BankPayActivity extends YlzActivity {
 
 	/**
 	 * Key codes: 0 to 9 append a digit, -1 removes the last one, and 10 clears everything. After
-	 * every key, the six boxes are redrawn from mPwdContent, with filled boxes getting the theme
+	 * every key, the six boxes are redrawn from mSmsCode, with filled boxes getting the theme
 	 * border.
 	 */
 	public void onKeyClick(int i) {
 		if (i < 10 && i >= 0) {
-			mPwdContent.append(i);
+			mSmsCode.append(i);
 		} else if (i == -1) {
-			if (mPwdContent.length() > 0) {
-				mPwdContent.deleteCharAt(mPwdContent.length() - 1);
+			if (mSmsCode.length() > 0) {
+				mSmsCode.deleteCharAt(mSmsCode.length() - 1);
 			}
 		} else if (i == 10) {
-			if (mPwdContent.length() > 0) {
-				mPwdContent.delete(0, mPwdContent.length());
+			if (mSmsCode.length() > 0) {
+				mSmsCode.delete(0, mSmsCode.length());
 			}
 		}
 		for (int f = 0; f < 6; f++) {
-			if (f < mPwdContent.length()) {
-				mPwds[f].setText("" + mPwdContent.charAt(f));
+			if (f < mSmsCode.length()) {
+				mPwds[f].setText("" + mSmsCode.charAt(f));
 				mPwdLayout[f].setBackgroundDrawable(new StrokenThemeRadius2(
 						this));
 			} else {
@@ -700,7 +700,7 @@ public class BankPayActivity extends YlzActivity {
 		}
 		// Payment starts only when the length becomes exactly 6. Further digits make the code
 		// longer without another trigger, and only the first six appear in the boxes.
-		if (mPwdContent.length() == 6) {
+		if (mSmsCode.length() == 6) {
 			getMsgTn = false;
 			getPreposeTn();
 		}
@@ -709,7 +709,7 @@ public class BankPayActivity extends YlzActivity {
 	/**
 	 * 获取输入框
 	 */
-	public void getInputPwd(ViewGroup Lin, int i) {
+	public void getInputPwd(ViewGroup parent, int i) {
 		mPwdLayout[i] = new FrameLayout(this);
 		LayoutParams lp = new LayoutParams(DensityUtil.dip2px(this, 46),
 				DensityUtil.dip2px(this, 46));
@@ -730,7 +730,7 @@ public class BankPayActivity extends YlzActivity {
 
 		mPwdLayout[i].addView(mPwds[i]);
 
-		Lin.addView(mPwdLayout[i]);
+		parent.addView(mPwdLayout[i]);
 	}
 
 	/**

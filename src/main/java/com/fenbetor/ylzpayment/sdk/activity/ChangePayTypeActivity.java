@@ -270,18 +270,18 @@ public class ChangePayTypeActivity extends YlzActivity {
 			}
 		});
 
-		TextView tV_recharge_title = new TextView(ChangePayTypeActivity.this);
+		TextView titleTv = new TextView(ChangePayTypeActivity.this);
 		FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams5.gravity = Gravity.CENTER;
-		tV_recharge_title.setLayoutParams(layoutParams6);
-		tV_recharge_title.setTextColor(Colors.TEXT_COLOR_COMMON);
-		tV_recharge_title.setTextSize(18);
-		tV_recharge_title.setText("请选择支付方式");
+		titleTv.setLayoutParams(layoutParams6);
+		titleTv.setTextColor(Colors.TEXT_COLOR_COMMON);
+		titleTv.setTextSize(18);
+		titleTv.setText("请选择支付方式");
 		// This later call replaces the params set above, so the title is centred in the title bar.
-		tV_recharge_title.setLayoutParams(layoutParams5);
+		titleTv.setLayoutParams(layoutParams5);
 
 		fLlayoutTitle.addView(iv_cancel);
-		fLlayoutTitle.addView(tV_recharge_title);
+		fLlayoutTitle.addView(titleTv);
 
 		View viewline = Styles.getHorizontalLine(this, 3);
 

@@ -44,7 +44,7 @@ import java.util.TreeMap;
 public class IdentifyActivity extends YlzActivity {
     // 实名认证
     private ClearEditText phone;
-    private ClearEditText bankCode;
+    private ClearEditText bankCardNo;
     private TextView bankType;
     private LinearLayout validateCodeLayout;
     private ClearEditText validateCode;
@@ -76,9 +76,9 @@ public class IdentifyActivity extends YlzActivity {
         public void afterTextChanged(Editable s) {
             // The submit button is enabled only when phone, card number and code are all
             // non-empty. If any field is still null, it stays disabled.
-            if (null != phone && null != bankCode && null != validateCode) {
+            if (null != phone && null != bankCardNo && null != validateCode) {
                 if (!TextUtils.isEmpty(phone.getText())
-                        && !TextUtils.isEmpty(bankCode.getText())
+                        && !TextUtils.isEmpty(bankCardNo.getText())
                         && !TextUtils.isEmpty(validateCode.getText())) {
                     submitBtn.setEnabled(true);
                 } else {
@@ -117,9 +117,6 @@ public class IdentifyActivity extends YlzActivity {
      * 向后台发送短信的请求（添加银行卡）
      */
     private void sendSmsAddBankCard() {
-        // The literal codes sent here match the handler constants: 102 is
-        // HANDLER_SEBD_MESSAGE_SUCCESS, 101 is HANDLER_SEBD_MESSAGE_HAS_PAY_RIGHT and 901 is
-        // HANDLER_TOAST.
         new Thread() {
             @Override
             public void run() {
@@ -127,7 +124,7 @@ public class IdentifyActivity extends YlzActivity {
                     waitDialog.showProgressDialog("发送验证码");
                     Map<String, String> param = new TreeMap<String, String>();
                     param.put("bankPhoneNo", phone.getText().toString());
-                    param.put("bankCardNo", bankCode.getText().toString());
+                    param.put("bankCardNo", bankCardNo.getText().toString());
                     param.put("service", "addBankCardSms");
 
                     Map<String, Object> resultMap = HttpUtil.sendHttpPost(param);
@@ -136,26 +133,26 @@ public class IdentifyActivity extends YlzActivity {
                         // value or a missing flag hides them.
                         if ("y".equalsIgnoreCase((String) resultMap.get("needOneYuan"))) {
                             // 需要带冲值
-                            sendMsg(102, true);
+                            sendMsg(HANDLER_SEND_MESSAGE_SUCCESS, true);
                         } else {
                             // 不需要充值
-                            sendMsg(102, false);
+                            sendMsg(HANDLER_SEND_MESSAGE_SUCCESS, false);
                         }
                     } else if(GlobalNames.rechargeGetBankTypeError.equals(resultMap.get("errorcode"))) {
                         // 银行卡未支持
-                        sendMsg(901, resultMap.get("message"));
+                        sendMsg(HANDLER_TOAST, resultMap.get("message"));
                     }else if (GlobalNames.payHASPayRight.equals(resultMap.get("errorcode"))) {
                         // 已有支付权限
-                        sendMsg(101, null);
+                        sendMsg(HANDLER_SEND_MESSAGE_HAS_PAY_RIGHT, null);
                     } else {
-                        sendMsg(901, resultMap.get("message"));
+                        sendMsg(HANDLER_TOAST, resultMap.get("message"));
                     }
                 } catch (YlzHttpException e) {
                     e.printStackTrace();
-                    sendMsg(901, "验证码发送失败");
+                    sendMsg(HANDLER_TOAST, "验证码发送失败");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMsg(901, "验证码发送失败");
+                    sendMsg(HANDLER_TOAST, "验证码发送失败");
                 }
                 // Both catch blocks swallow the error, so the progress dialog is hidden after
                 // every outcome.
@@ -176,7 +173,7 @@ public class IdentifyActivity extends YlzActivity {
                     Map<String, String> param = new TreeMap<String, String>();
                     // Only the card number, the SMS code and the service name are sent. The phone
                     // number and chosen bank are not part of this request.
-                    param.put("bankCardNo", bankCode.getText().toString());
+                    param.put("bankCardNo", bankCardNo.getText().toString());
                     param.put("validCode", validateCode.getText().toString());
                     param.put("service", "addBankCard");
 
@@ -188,25 +185,25 @@ public class IdentifyActivity extends YlzActivity {
                         if (null == entity
                                 || !"y".equalsIgnoreCase((String) entity.get("needJumpPwd"))) {
                             // 不需要跳转设置密码
-                            sendMsg(201, false);
+                            sendMsg(HANDLER_UPCERT_SUCCESS, false);
                         } else {
                             // 需要跳转设置密码
-                            sendMsg(201, true);
+                            sendMsg(HANDLER_UPCERT_SUCCESS, true);
                         }
                     } else if (GlobalNames.payHASPayRight.equals(resultMap.get("errorcode"))) {
                         // 已有支付权限
-                        sendMsg(101, null);
+                        sendMsg(HANDLER_SEND_MESSAGE_HAS_PAY_RIGHT, null);
                     } else {
                         // Every other error code is shown as the server's message through
                         // HANDLER_UPCERT_FAILURE, which does nothing when that message is empty.
-                        sendMsg(202, resultMap.get("message"));
+                        sendMsg(HANDLER_UPCERT_FAILURE, resultMap.get("message"));
                     }
                 } catch (YlzHttpException e) {
                     e.printStackTrace();
-                    sendMsg(202, "提示实名失败");
+                    sendMsg(HANDLER_UPCERT_FAILURE, "提示实名失败");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMsg(202, "提示实名失败");
+                    sendMsg(HANDLER_UPCERT_FAILURE, "提示实名失败");
                 }
                 waitDialog.hideProgressDialog();
             }
@@ -234,8 +231,8 @@ public class IdentifyActivity extends YlzActivity {
                         // The same client_key goes to SignUtil.getRequest and to sendHttpPost, so
                         // signing and sending must use one key per request. A new 20-character key
                         // is drawn for every query.
-                        String mapInfo = HttpUtil.sendHttpPost(SignUtil.getRequest(param, client_key), client_key);
-                        BankType bankType = BeanUtil.getBankType(mapInfo);
+                        String response = HttpUtil.sendHttpPost(SignUtil.getRequest(param, client_key), client_key);
+                        BankType bankType = BeanUtil.getBankType(response);
 
                         if (GlobalNames.successCode.equals(bankType.getErrorcode())) {
                             if (null != bankType.getEntity() && null != bankType.getEntity().getBankCardType()) {
@@ -276,10 +273,10 @@ public class IdentifyActivity extends YlzActivity {
         LinearLayout bankCodeLayout = new LinearLayout(this);
         TextView bankCodeText = new TextView(this);
         bankCodeText.setText("卡号");
-        bankCode = new ClearEditText(this);
-        bankCode.setHint("请输入您本人的银行卡号");
-        bankCode.setInputType(InputType.TYPE_CLASS_NUMBER);
-        bankCode.addTextChangedListener(new TextWatcher() {
+        bankCardNo = new ClearEditText(this);
+        bankCardNo.setHint("请输入您本人的银行卡号");
+        bankCardNo.setInputType(InputType.TYPE_CLASS_NUMBER);
+        bankCardNo.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -297,9 +294,9 @@ public class IdentifyActivity extends YlzActivity {
                     // 查询银行卡
                     getBankType(s.toString());
                 }
-                if (null != phone && null != bankCode && null != validateCode) {
+                if (null != phone && null != bankCardNo && null != validateCode) {
                     if (!TextUtils.isEmpty(phone.getText())
-                            && !TextUtils.isEmpty(bankCode.getText())
+                            && !TextUtils.isEmpty(bankCardNo.getText())
                             && !TextUtils.isEmpty(validateCode.getText())) {
                         submitBtn.setEnabled(true);
                     } else {
@@ -310,7 +307,7 @@ public class IdentifyActivity extends YlzActivity {
                 }
             }
         });
-        Styles.getLinearLayout(this, bankCodeLayout, bankCodeText, bankCode, false, 15);
+        Styles.getLinearLayout(this, bankCodeLayout, bankCodeText, bankCardNo, false, 15);
 
         // 分割线
         LinearLayout.LayoutParams splitLayoutParams = new LinearLayout.LayoutParams(
@@ -425,9 +422,9 @@ public class IdentifyActivity extends YlzActivity {
         validateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(bankCode.getText())) {
+                if (TextUtils.isEmpty(bankCardNo.getText())) {
                     ToastUtils.showMessage(IdentifyActivity.this, "银行卡号不能为空");
-                } else if (!CommonUtil.checkBankCard(bankCode.getText().toString())) {
+                } else if (!CommonUtil.checkBankCard(bankCardNo.getText().toString())) {
                     ToastUtils.showMessage(IdentifyActivity.this, "请输入正确的银行卡号");
                 } else if (TextUtils.isEmpty(bankType.getText())) {
                     ToastUtils.showMessage(IdentifyActivity.this, "银行卡类型不能为空");
@@ -547,11 +544,11 @@ public class IdentifyActivity extends YlzActivity {
             Object object = msg.obj;
             if (identifyActivity != null) {
                 switch (msg.what) {
-                    case HANDLER_SEBD_MESSAGE_HAS_PAY_RIGHT: { // 已有支付权限，重新发送订单
+                    case HANDLER_SEND_MESSAGE_HAS_PAY_RIGHT: { // 已有支付权限，重新发送订单
                         PayActivity.sendOrder = true;
                         identifyActivity.doFinish();
                     } break;
-                    case HANDLER_SEBD_MESSAGE_SUCCESS: { // 发送验证码成功。是否要显示1元带充值
+                    case HANDLER_SEND_MESSAGE_SUCCESS: { // 发送验证码成功。是否要显示1元带充值
                         // The unboxing cast relies on sendSmsAddBankCard always sending a Boolean
                         // with code 102. A null payload would throw here.
                         if ((boolean) object) {
@@ -629,11 +626,10 @@ public class IdentifyActivity extends YlzActivity {
     }
 
     /**
-     * Message codes shared by the worker threads and MyHandler. The request methods send 101, 102,
-     * 201, 202 and 901 as literals, so the numbers must stay as they are.
+     * Message codes shared by the worker threads and MyHandler.
      */
-    private static final int HANDLER_SEBD_MESSAGE_HAS_PAY_RIGHT = 101;
-    private static final int HANDLER_SEBD_MESSAGE_SUCCESS = 102;
+    private static final int HANDLER_SEND_MESSAGE_HAS_PAY_RIGHT = 101;
+    private static final int HANDLER_SEND_MESSAGE_SUCCESS = 102;
     private static final int HANDLER_UPCERT_SUCCESS = 201;
     private static final int HANDLER_UPCERT_FAILURE = 202;
     private static final int HANDLER_TIME_CLICK = 301;

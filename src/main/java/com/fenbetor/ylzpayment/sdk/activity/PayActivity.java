@@ -86,7 +86,7 @@ public class PayActivity extends YlzActivity {
 	 * Holds the entity returned by the order step. It is later posted again as the request for
 	 * payTn and pay, so it also collects the "service" and "accountPwd" keys.
 	 */
-	Map<String, String> mOrderEneityMap=new TreeMap<String, String>();
+	Map<String, String> mOrderEntityMap=new TreeMap<String, String>();
 	Map<String, String> mBank;
 	Gson mGson=new Gson();
 	ImageLoad imageLoad;
@@ -120,16 +120,16 @@ public class PayActivity extends YlzActivity {
 
 		// The order comes either as raw order fields or as an already created order entity; with
 		// neither, the result is reported with code 4001.
-		String payMap=getIntent().getStringExtra(GlobalNames.payDataKey);
+		String payJson=getIntent().getStringExtra(GlobalNames.payDataKey);
 		String orderEntity=getIntent().getStringExtra("mOrderEneity");
 
-		if(TextUtils.isEmpty(payMap) && TextUtils.isEmpty(orderEntity)) {
+		if(TextUtils.isEmpty(payJson) && TextUtils.isEmpty(orderEntity)) {
 			PayWomen.setPayResult(false,4001, "订单错误");
 			doFinish();
 			return;
 		}
-		if (!TextUtils.isEmpty(payMap)) {
-			Map<String,String> map=mGson.fromJson(payMap,Map.class);
+		if (!TextUtils.isEmpty(payJson)) {
+			Map<String,String> map=mGson.fromJson(payJson,Map.class);
 			mOrderMap.putAll(map);
 			// Only the parsed copy is cleared; putAll already copied the entries into mOrderMap.
 			map.clear();
@@ -150,7 +150,7 @@ public class PayActivity extends YlzActivity {
 		// directly.
 		if (orderEntity!=null){
 			Map<String,String> entity=new Gson().fromJson(orderEntity,Map.class);
-			mOrderEneityMap.putAll(entity);
+			mOrderEntityMap.putAll(entity);
 			sendMsg(HANDLER_SEND_ORDER_SUCCESS,null);
 		}else {
 			sendOrder();
@@ -195,35 +195,35 @@ public class PayActivity extends YlzActivity {
 	 * as balance payment. With balance "12.50" the label becomes "余额支付(可用余额：¥12.50)".
 	 */
 	public void sendOrderSuccess(){
-		if(mOrderEneityMap!=null && mOrderMap!=null){
+		if(mOrderEntityMap!=null && mOrderMap!=null){
 			//设置帐号
-			if(accountTv!=null && mOrderEneityMap.get("cardNo")!=null){
-				accountTv.setText("健康通("+mOrderEneityMap.get("cardNo")+")");
+			if(accountTv!=null && mOrderEntityMap.get("cardNo")!=null){
+				accountTv.setText("健康通("+mOrderEntityMap.get("cardNo")+")");
 			}
 			//设置支付方式
-			if(payTypeTv!=null && mOrderEneityMap.get("balanceState")!=null){
-				String payBlance ="";
-				if(mOrderEneityMap.get("balanceState").equalsIgnoreCase("0")){
-					payBlance = "余额不足";
-				}else if(mOrderEneityMap.get("balanceState").equalsIgnoreCase("1")){
-					payBlance = "余额支付";
-				}else if(mOrderEneityMap.get("balanceState").equalsIgnoreCase("1")){
-					payBlance = "余额支付";
+			if(payTypeTv!=null && mOrderEntityMap.get("balanceState")!=null){
+				String payBalance ="";
+				if(mOrderEntityMap.get("balanceState").equalsIgnoreCase("0")){
+					payBalance = "余额不足";
+				}else if(mOrderEntityMap.get("balanceState").equalsIgnoreCase("1")){
+					payBalance = "余额支付";
+				}else if(mOrderEntityMap.get("balanceState").equalsIgnoreCase("1")){
+					payBalance = "余额支付";
 				}else{
-					payBlance = "余额支付";
+					payBalance = "余额支付";
 				}
 
-				if(mOrderEneityMap!=null && mOrderEneityMap.get("balance")!=null){//有余额字段
-					payBlance += "(可用余额：¥"+mOrderEneityMap.get("balance")+")";
+				if(mOrderEntityMap!=null && mOrderEntityMap.get("balance")!=null){//有余额字段
+					payBalance += "(可用余额：¥"+mOrderEntityMap.get("balance")+")";
 				}
-				payTypeTv.setText(payBlance);
+				payTypeTv.setText(payBalance);
 			}else{
-				String payBlance ="";
-				payBlance = "余额支付";
-				if(mOrderEneityMap!=null && mOrderEneityMap.get("balance")!=null){//有余额字段
-					payBlance += "(可用余额：¥"+mOrderEneityMap.get("balance")+")";
+				String payBalance ="";
+				payBalance = "余额支付";
+				if(mOrderEntityMap!=null && mOrderEntityMap.get("balance")!=null){//有余额字段
+					payBalance += "(可用余额：¥"+mOrderEntityMap.get("balance")+")";
 				}
-				payTypeTv.setText(payBlance);
+				payTypeTv.setText(payBalance);
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public class PayActivity extends YlzActivity {
 
 					if(GlobalNames.successCode.equals(map.get("errorcode"))){
 						//存入下单成功后返回的值方便之后使用
-						mOrderEneityMap.putAll((Map<String,String>) map.get("entity"));
+						mOrderEntityMap.putAll((Map<String,String>) map.get("entity"));
 						sendMsg(HANDLER_SEND_ORDER_SUCCESS,null);
 						waitDialog.hideProgressDialog();
 					}else if(GlobalNames.payNoOpenId.equals(map.get("errorcode"))){
@@ -331,12 +331,12 @@ public class PayActivity extends YlzActivity {
 					waitDialog.hideProgressDialog();
 					if(returnmap!=null){
 						String errorCode =(String) returnmap.get("errorcode");
-						// Only the literal code "00000" counts as success here.
-						if(!TextUtils.isEmpty(errorCode) && "00000".equalsIgnoreCase(errorCode)){
-							Map<String, String> enityMap=(Map<String, String>) returnmap.get("entity");
+						// Only the success code "00000" counts as success here.
+						if(!TextUtils.isEmpty(errorCode) && GlobalNames.successCode.equalsIgnoreCase(errorCode)){
+							Map<String, String> entityMap=(Map<String, String>) returnmap.get("entity");
 
-							if(enityMap!=null){
-								String openId=enityMap.get("openId");
+							if(entityMap!=null){
+								String openId=entityMap.get("openId");
 								if(!TextUtils.isEmpty(openId)){
 									PayWomen.mOpenid=openId;
 									mOrderMap.put("openId",openId);
@@ -388,7 +388,7 @@ public class PayActivity extends YlzActivity {
 			}else{//银行卡快捷支付
 				Intent intent=new Intent(this, BankPayActivity.class);
 				intent.putExtra("bank",new JSONObject(mBank).toString());
-				intent.putExtra("order",new JSONObject(mOrderEneityMap).toString());
+				intent.putExtra("order",new JSONObject(mOrderEntityMap).toString());
 				intent.putExtra("password",mPwdContent.toString());
 				intent.putExtra("money",mOrderMap.get("totalFee"));
 				// Clears the digits before leaving, so the keypad is empty when this screen
@@ -412,9 +412,9 @@ public class PayActivity extends YlzActivity {
 				try {
 					// Changes the shared entity map itself; balancePay later overwrites "service"
 					// with "pay".
-					mOrderEneityMap.put("service", "payTn");
+					mOrderEntityMap.put("service", "payTn");
 
-					map=HttpUtil.sendHttpPost(mOrderEneityMap);
+					map=HttpUtil.sendHttpPost(mOrderEntityMap);
 					if(GlobalNames.successCode.equals(map.get("errorcode"))){
 						Map<String,String> entityMap=(Map<String,String>)map.get("entity");
 						mPayTn=entityMap.get("tn");
@@ -443,9 +443,9 @@ public class PayActivity extends YlzActivity {
 				try {
 					PasswordTool passwordTool=new PasswordTool();
 					//在提交的map中写入服务名和密码
-					mOrderEneityMap.put("accountPwd",passwordTool.encryptPassword(mPayTn, mPwdContent.toString()));
-					mOrderEneityMap.put("service", "pay");
-					Map<String, Object> map=HttpUtil.sendHttpPost(mOrderEneityMap);
+					mOrderEntityMap.put("accountPwd",passwordTool.encryptPassword(mPayTn, mPwdContent.toString()));
+					mOrderEntityMap.put("service", "pay");
+					Map<String, Object> map=HttpUtil.sendHttpPost(mOrderEntityMap);
 
 
 					waitDialog.hideProgressDialog();
@@ -480,14 +480,12 @@ public class PayActivity extends YlzActivity {
 	 */
 	private void changePayType() {
 		Intent intent=new Intent(PayActivity.this,ChangePayTypeActivity.class);
-		if(mOrderEneityMap!=null&&mOrderEneityMap.get("balance")!=null)
-			intent.putExtra("balance",mOrderEneityMap.get("balance"));
+		if(mOrderEntityMap!=null&&mOrderEntityMap.get("balance")!=null)
+			intent.putExtra("balance",mOrderEntityMap.get("balance"));
 		if(mBank!=null && mBank.get("bankCardId")!=null){
 			intent.putExtra("bankCardId", mBank.get("bankCardId"));
 		}
-		// This literal has to stay equal to REQUEST_FOR_CHANGE_PAY_TYPE, or onActivityResult
-		// ignores the chosen pay type.
-		PayActivity.this.startActivityForResult(intent, 101);
+		PayActivity.this.startActivityForResult(intent, REQUEST_FOR_CHANGE_PAY_TYPE);
 	}
 	
 	@Override
@@ -572,26 +570,26 @@ public class PayActivity extends YlzActivity {
 	public void showPayType(){
 		if(mBank==null) {//余额支付
 
-			String payBlance ="";
+			String payBalance ="";
 			//设置支付方式
-			if(payTypeTv!=null && mOrderEneityMap.get("balanceState")!=null){
-				if(mOrderEneityMap.get("balanceState").equalsIgnoreCase("0")){
-					payBlance = "余额不足";
-				}else if(mOrderEneityMap.get("balanceState").equalsIgnoreCase("1")){
-					payBlance = "余额支付";
-				}else if(mOrderEneityMap.get("balanceState").equalsIgnoreCase("1")){
-					payBlance = "余额支付";
+			if(payTypeTv!=null && mOrderEntityMap.get("balanceState")!=null){
+				if(mOrderEntityMap.get("balanceState").equalsIgnoreCase("0")){
+					payBalance = "余额不足";
+				}else if(mOrderEntityMap.get("balanceState").equalsIgnoreCase("1")){
+					payBalance = "余额支付";
+				}else if(mOrderEntityMap.get("balanceState").equalsIgnoreCase("1")){
+					payBalance = "余额支付";
 				}else{
-					payBlance = "余额支付";
+					payBalance = "余额支付";
 				}}else{
-				payBlance = "余额支付";
+				payBalance = "余额支付";
 			}
 
-			if(mOrderEneityMap!=null && mOrderEneityMap.get("balance")!=null){//有余额字段
-				payBlance += "(可用余额：¥"+mOrderEneityMap.get("balance")+")";
+			if(mOrderEntityMap!=null && mOrderEntityMap.get("balance")!=null){//有余额字段
+				payBalance += "(可用余额：¥"+mOrderEntityMap.get("balance")+")";
 			}
 
-			payTypeTv.setText(payBlance);
+			payTypeTv.setText(payBalance);
 		}else{//银行支付
 			String type;
 			if(!TextUtils.isEmpty(mBank.get("bankName"))) {
@@ -950,17 +948,17 @@ public class PayActivity extends YlzActivity {
 							PayActivity.getOpenIdBySbCard(PayWomen.mUsername,PayWomen.mIdNo,PayWomen.mSbCard);
 						}else {
 							PayActivity.waitDialog.hideProgressDialog();
-							String mobilePhone= (String) obj;
+							String loginInfo= (String) obj;
 							Intent toLoginIntent=new Intent(PayActivity, LoginActivity.class);
-							if (mobilePhone!=null){
-								String[] mobilePhones=mobilePhone.split("==");
+							if (loginInfo!=null){
+								String[] loginInfoParts=loginInfo.split("==");
 								// The phone is prefilled only when the first part has at least 11
 								// characters.
-								if (mobilePhones[0]!=null && mobilePhones[0].length()>=11){
-									toLoginIntent.putExtra("mobilePhone",mobilePhones[0]);
+								if (loginInfoParts[0]!=null && loginInfoParts[0].length()>=11){
+									toLoginIntent.putExtra("mobilePhone",loginInfoParts[0]);
 								}
-								if (mobilePhones.length>1 && mobilePhones[1]!=null && mobilePhones[1].length()>0){
-									toLoginIntent.putExtra("userId",mobilePhones[1]);
+								if (loginInfoParts.length>1 && loginInfoParts[1]!=null && loginInfoParts[1].length()>0){
+									toLoginIntent.putExtra("userId",loginInfoParts[1]);
 
 								}
 							}
@@ -1031,9 +1029,8 @@ public class PayActivity extends YlzActivity {
 		 * Empty or null messages are skipped, so a failure without a server message shows no
 		 * toast.
 		 */
-		private void toast(String cont){
+		private void toast(String message){
             PayActivity PayActivity = mActivity.get();
-            String message=cont;
             if(PayActivity!=null && !TextUtils.isEmpty(message)) ToastUtils.showMessage(PayActivity, message);
 		}
 

@@ -519,11 +519,11 @@ public class SetPasswordActivity extends YlzActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			SetPasswordActivity activity = mActivity.get();
-			Object Result = msg.obj;
+			Object result = msg.obj;
 			if (activity != null) {
 				switch (msg.what) {
 				case HANDLER_TOAST:
-					toast((String)Result);
+					toast((String)result);
 					break;
 				case HANDLER_GET_TN_SUCCESS:
 					activity.setPayPwd();
@@ -532,7 +532,7 @@ public class SetPasswordActivity extends YlzActivity {
 					// Only the current entry is cleared. mFirstPwd is kept, so the next six digits
 					// are compared against it again, and a match fetches a new credential.
 					activity.onKeyClick(10);
-					toast((String)Result);
+					toast((String)result);
 					// A failed fetch must not leave an old credential behind for setPayPwd to use.
 					activity.mPwdTn = null;
 					break;
@@ -553,14 +553,14 @@ public class SetPasswordActivity extends YlzActivity {
 					activity.inputAssis.setText("设置6位数字密码");
 					break;
 				case HANDLER_SET_PWD_SUCCESS:
-					toast((String)Result);
+					toast((String)result);
 					// This flag is set before finishing, so PayActivity can act on it when it
 					// resumes.
 					PayActivity.sendOrder = true;
 					activity.doFinish();
 					break;
 				case HANDLER_SET_PWD_FAILURE:
-					toast((String)Result);
+					toast((String)result);
 					// Like a credential failure, this keeps mFirstPwd. The user re-enters only the
 					// confirmation, and a match starts again from getPreposeTn.
 					activity.onKeyClick(10);

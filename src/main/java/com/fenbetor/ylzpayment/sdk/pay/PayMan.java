@@ -39,7 +39,7 @@ public class PayMan {
 	public static final int QR_CODE_CHECK_ORDER_FAILURE = 2;
 	public static final int QR_CODE_CHECK_ORDER_SUCCESS = 3;
 
-	private static Handler mPayResultResultHandler;
+	private static Handler mPayResultHandler;
 	private static Activity mActivity;
 	private static JSONObject mJson;
 
@@ -91,7 +91,7 @@ public class PayMan {
 		// With no handler set, an empty sign fails silently.
 		if (TextUtils.isEmpty(sign)) {
 			Logs.d("jktPay", "sign null");
-			if (mPayResultResultHandler != null) {
+			if (mPayResultHandler != null) {
 				setSignError();
 			}
 		} else {
@@ -111,7 +111,7 @@ public class PayMan {
 			public void run() {
 				String sign = getSign();
 				if (TextUtils.isEmpty(sign)) {
-					if (mPayResultResultHandler != null) {
+					if (mPayResultHandler != null) {
 						setSignError();
 					}
 				} else {
@@ -127,15 +127,15 @@ public class PayMan {
 	 * getPayCode must tell results apart by obj type.
 	 */
 	public static void setSignError() {
-		if (mPayResultResultHandler != null) {
+		if (mPayResultHandler != null) {
 			Logs.d("jktPay", "signError");
 			RespBean resp = new RespBean();
 			resp.setSuccess(false);
 			resp.setErrCode(6005);
 			resp.setMessage("签名错误");
-			Message message = mPayResultResultHandler.obtainMessage();
+			Message message = mPayResultHandler.obtainMessage();
 			message.obj = resp;
-			mPayResultResultHandler.sendMessage(message);
+			mPayResultHandler.sendMessage(message);
 		}
 	}
 
@@ -144,27 +144,27 @@ public class PayMan {
 	 */
 	public static void setSignError(boolean isSuccess, int errorCode,
 			String message) {
-		if (mPayResultResultHandler != null) {
+		if (mPayResultHandler != null) {
 			RespBean resp = new RespBean();
 			resp.setSuccess(isSuccess);
 			resp.setErrCode(errorCode);
 			resp.setMessage(message);
-			Message mes = mPayResultResultHandler.obtainMessage();
+			Message mes = mPayResultHandler.obtainMessage();
 			mes.obj = resp;
-			mPayResultResultHandler.sendMessage(mes);
+			mPayResultHandler.sendMessage(mes);
 		}
 	}
 
 	public static Handler getPayResultHandler() {
-		return mPayResultResultHandler;
+		return mPayResultHandler;
 	}
 
 	/**
 	 * Set on both classes so PayWomen.setPayResult reaches the same handler.
 	 */
-	public static void setPayResultHandler(Handler payResultResultHandler) {
-		PayMan.mPayResultResultHandler = payResultResultHandler;
-		PayWomen.mPayResultResultHandler = payResultResultHandler;
+	public static void setPayResultHandler(Handler payResultHandler) {
+		PayMan.mPayResultHandler = payResultHandler;
+		PayWomen.mPayResultHandler = payResultHandler;
 	}
 
 	/**
@@ -221,15 +221,15 @@ public class PayMan {
 					// This 20-character random string is the AES key for the request.
 					// getRequestMap also sends it RSA-encrypted, and the same value serves both
 					// requests below.
-					String rn = RandomStrUtil.getRandomString(20);
+					String randomKey = RandomStrUtil.getRandomString(20);
 					Map<String, String> map = gs.fromJson(jsonObject.toString(),
 							Map.class);
-					TreeMap<String, String> tmap = new TreeMap<String, String>();
-					tmap.putAll(map);
-					String buy1 = gs.toJson(getRequestMap(tmap, rn));
-					String re = HttpUtil.sendHttpPost(buy1,
-							GlobalNames.serverRoot, rn);
-					final Map<String, Object> sendResultMap = gs.fromJson(re,
+					TreeMap<String, String> sortedParams = new TreeMap<String, String>();
+					sortedParams.putAll(map);
+					String requestJson = gs.toJson(getRequestMap(sortedParams, randomKey));
+					String response = HttpUtil.sendHttpPost(requestJson,
+							GlobalNames.serverRoot, randomKey);
+					final Map<String, Object> sendResultMap = gs.fromJson(response,
 							Map.class);
 					if (GlobalNames.successCode.equals(sendResultMap
 							.get("errorcode"))) {
@@ -247,18 +247,18 @@ public class PayMan {
 						}
 						// The second request asks for userPayCode using the signTn and openId from
 						// the first reply, plus the caller's userId, ol and mId.
-						TreeMap<String, String> map11 = new TreeMap<String, String>();
-						map11.put("userId", map.get("userId"));
-						map11.put("openId", mapEntity.get("openId"));
-						map11.put("signType", "RSA");
-						map11.put("signTn", mapEntity.get("signTn"));
-						map11.put("service", "userPayCode");
-						map11.put("ol", map.get("ol"));
-						map11.put("mId", map.get("mId"));
+						TreeMap<String, String> payCodeParams = new TreeMap<String, String>();
+						payCodeParams.put("userId", map.get("userId"));
+						payCodeParams.put("openId", mapEntity.get("openId"));
+						payCodeParams.put("signType", "RSA");
+						payCodeParams.put("signTn", mapEntity.get("signTn"));
+						payCodeParams.put("service", "userPayCode");
+						payCodeParams.put("ol", map.get("ol"));
+						payCodeParams.put("mId", map.get("mId"));
 
-						String req = SignUtil.getRequest(map11, rn);
+						String req = SignUtil.getRequest(payCodeParams, randomKey);
 						String sendResult = HttpUtil.sendHttpPost(req,
-								GlobalNames.serverRoot, rn);
+								GlobalNames.serverRoot, randomKey);
 						Map<String, Object> mapResult = gs.fromJson(sendResult,
 								Map.class);
 						if (mapResult != null
@@ -307,24 +307,24 @@ public class PayMan {
 			public void run() {
 				try {
 					Gson gs = new Gson();
-					String rn = RandomStrUtil.getRandomString(20);
-					String req = SignUtil.getRequest(map, rn);
-					String sendResult = HttpUtil.sendHttpPost(req, GlobalNames.serverRoot, rn);
-					OrderBillPro sendResultMap = gs.fromJson(sendResult, OrderBillPro.class);
-					if (GlobalNames.successCode.equals(sendResultMap.getErrorcode())) {
-						OrderBillPro.Entity entity = sendResultMap.getEntity();
+					String randomKey = RandomStrUtil.getRandomString(20);
+					String req = SignUtil.getRequest(map, randomKey);
+					String sendResult = HttpUtil.sendHttpPost(req, GlobalNames.serverRoot, randomKey);
+					OrderBillPro orderBill = gs.fromJson(sendResult, OrderBillPro.class);
+					if (GlobalNames.successCode.equals(orderBill.getErrorcode())) {
+						OrderBillPro.Entity entity = orderBill.getEntity();
 						if (entity!= null) {
 							OrderBillPro.TradeBill tradeBill = entity.getTradeBill();
 							if (tradeBill != null) {
 								sendMsg(handler, QR_CODE_CHECK_ORDER_SUCCESS, tradeBill);
 							} else {
-								sendMsg(handler, QR_CODE_CHECK_ORDER_FAILURE, sendResultMap.getMessage());
+								sendMsg(handler, QR_CODE_CHECK_ORDER_FAILURE, orderBill.getMessage());
 							}
 						}else {
-							sendMsg(handler, QR_CODE_CHECK_ORDER_FAILURE, sendResultMap.getMessage());
+							sendMsg(handler, QR_CODE_CHECK_ORDER_FAILURE, orderBill.getMessage());
 						}
 					} else {
-						sendMsg(handler, QR_CODE_CHECK_ORDER_FAILURE, sendResultMap.getMessage());
+						sendMsg(handler, QR_CODE_CHECK_ORDER_FAILURE, orderBill.getMessage());
 					}
 				} catch (YlzHttpException e) {
 					sendMsg(handler, QR_CODE_CHECK_ORDER_FAILURE, null);
@@ -347,8 +347,7 @@ public class PayMan {
 	  Map<String, Object> jsonRequest = new HashMap<String, Object>();
 	  if (GlobalNames.isEncrypt) {
 	  Gson gs = new Gson();
-	  TreeMap<String, String> mergeMap = map;
-	  jsonRequest.put("param", AES.encrypt(key, gs.toJson(mergeMap)));
+	  jsonRequest.put("param", AES.encrypt(key, gs.toJson(map)));
 	  } else {
 	  jsonRequest.put("param", map);
 	  }

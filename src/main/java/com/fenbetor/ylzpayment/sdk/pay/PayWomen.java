@@ -23,7 +23,7 @@ public class PayWomen {
 
 	public static boolean debug = true;
 
-	public static Handler mPayResultResultHandler;
+	public static Handler mPayResultHandler;
 
 	public static AccountEntity accountEntity;
 
@@ -47,16 +47,16 @@ public class PayWomen {
 
 				Logs.d("jktPay", "NotmalDialog sendOrder");
 				try {
-					String rn = RandomStrUtil.getRandomString(20);
+					String randomKey = RandomStrUtil.getRandomString(20);
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("service", "userOpenId");
 					map.put("channel", "android");
 					map.put("userId", userId);
 
-					String req = SignUtil.getRequest(map, rn);
+					String req = SignUtil.getRequest(map, randomKey);
 
 					String res = HttpUtil.sendHttpPost(req,
-							GlobalNames.serverRoot, rn);
+							GlobalNames.serverRoot, randomKey);
 
 					Map<String, String> result = gs.fromJson(res, Map.class);
 				} catch (Exception e) {
@@ -70,16 +70,16 @@ public class PayWomen {
 	 * 通知签名错误
 	 */
 	public static void setPayResult() {
-		if (mPayResultResultHandler != null) {
+		if (mPayResultHandler != null) {
 			Logs.d("jktPay", "signError");
 
 			RespBean resp = new RespBean();
 			resp.setSuccess(false);
 			resp.setErrCode(6005);
 			resp.setMessage("签名错误");
-			Message message = mPayResultResultHandler.obtainMessage();
+			Message message = mPayResultHandler.obtainMessage();
 			message.obj = resp;
-			mPayResultResultHandler.sendMessage(message);
+			mPayResultHandler.sendMessage(message);
 		}
 	}
 
@@ -88,14 +88,14 @@ public class PayWomen {
 	 */
 	public static void setPayResult(boolean isSuccess, int errorCode,
 			String message) {
-		if (mPayResultResultHandler != null) {
+		if (mPayResultHandler != null) {
 			RespBean resp = new RespBean();
 			resp.setSuccess(isSuccess);
 			resp.setErrCode(errorCode);
 			resp.setMessage(message);
-			Message mes = mPayResultResultHandler.obtainMessage();
+			Message mes = mPayResultHandler.obtainMessage();
 			mes.obj = resp;
-			mPayResultResultHandler.sendMessage(mes);
+			mPayResultHandler.sendMessage(mes);
 		}
 	}
 

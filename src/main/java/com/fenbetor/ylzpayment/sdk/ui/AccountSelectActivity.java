@@ -41,7 +41,7 @@ public class AccountSelectActivity extends BaseActivity {
 	// 消息处理
 	public final static int HANDLER_MESSAGE_LOGIN_SUCCESS = 101;
 	public final static int HANDLER_MESSAGE_LOGIN_NO_OPEN = 102;
-	public final static int HANDLER_MESSAGE_LOGIN_MULIT_ACC = 103;
+	public final static int HANDLER_MESSAGE_LOGIN_MULTI_ACC = 103;
 	public final static int HANDLER_MESSAGE_LOGIN_FAILURE = 104;
 	AccountEntity mEntity;
 	List<OnlineUserLink> links;
@@ -57,9 +57,9 @@ public class AccountSelectActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Without an AccountEntity extra, links stays null and the screen shows only the title
 		// bar, the divider and the hint text.
-		Serializable tmp = getIntent().getSerializableExtra("accountEntity");
-		if(tmp!=null && tmp instanceof AccountEntity) {
-			this.mEntity = (AccountEntity) tmp;
+		Serializable extra = getIntent().getSerializableExtra("accountEntity");
+		if(extra!=null && extra instanceof AccountEntity) {
+			this.mEntity = (AccountEntity) extra;
 			this.links = this.mEntity.getOnlineUserLinkDto();
 		}
 		initLayout();
@@ -93,12 +93,12 @@ public class AccountSelectActivity extends BaseActivity {
 		titlemap.put("backgroundColor", "#ffffff");
 		titleLL=new NormalTitleBarViewTwo(this, titlemap);
 
-		View l = new View(this);
+		View divider = new View(this);
 		LinearLayout.LayoutParams lineparams = new LinearLayout.LayoutParams(0, 0);
 		lineparams.width = LayoutParams.MATCH_PARENT;
 		lineparams.height = 1;
-		l.setBackgroundColor(Color.parseColor("#b9b9b9"));
-		l.setLayoutParams(lineparams);
+		divider.setBackgroundColor(Color.parseColor("#b9b9b9"));
+		divider.setLayoutParams(lineparams);
 
 		TextView textview = new TextView(this);
 		LinearLayout.LayoutParams textviewparams = new LinearLayout.LayoutParams(0, 0);
@@ -113,7 +113,7 @@ public class AccountSelectActivity extends BaseActivity {
 		textview.setText("请选择一个帐号作为主帐号");
 
 		mainLayout.addView(titleLL);
-		mainLayout.addView(l);
+		mainLayout.addView(divider);
 		mainLayout.addView(textview);
 
 		//循环账户生产布局
@@ -219,7 +219,7 @@ public class AccountSelectActivity extends BaseActivity {
 									"取消");
 							twoDialog.setOnDialogClickListener(new CommonTwoDialog.OnDialogClickListener() {
 								@Override
-								public void onNagetiveClick() {
+								public void onNegativeClick() {
 
 								}
 								@Override
@@ -280,10 +280,10 @@ public class AccountSelectActivity extends BaseActivity {
 					reqMap.put("isDefault", "Y");
 					reqMap.put("service", "userOpenId");
 					String input=SignUtil.getRequest(reqMap, nonceStr);
-					String sign= HttpUtil.sendHttpPost(input, GlobalNames.serverRoot, nonceStr);
+					String response= HttpUtil.sendHttpPost(input, GlobalNames.serverRoot, nonceStr);
 
 					// 解析返回结果
-					Account account=BeanUtil.getAccount(sign);
+					Account account=BeanUtil.getAccount(response);
 					// Calling equals on the constant allows a null error code. A null account or
 					// entity throws and ends in the generic failure toast.
 					if(GlobalNames.successCode.equals(account.getErrorcode())) {

@@ -53,12 +53,12 @@ public class BindActivity extends Activity implements ActivityCallBack {
     private void initData() {
         // A missing extra yields the payDataNull result, and param then falls back to an empty map
         // below.
-        String tmp = getIntent().getStringExtra(GlobalNames.payDataKey);
-        if (tmp==null) {
+        String payData = getIntent().getStringExtra(GlobalNames.payDataKey);
+        if (payData==null) {
             ViewUtil.finishWithResult(this, CommonUtil.responStr(CommonErrorCode.payDataNull,
                     CommonErrorCode.errorMsg.get(CommonErrorCode.payDataNull)));
         }
-        payParamStr = tmp;
+        payParamStr = payData;
         Gson gson = new Gson();
         // Malformed JSON yields the payDataTranfer result instead of an uncaught exception.
         try {

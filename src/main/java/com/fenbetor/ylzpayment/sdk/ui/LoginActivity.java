@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity{
     String lastLoginTime = "";
     public static final int HANDLER_MESSAGE_LOGIN_SUCCESS = 101;
     public static final int HANDLER_MESSAGE_LOGIN_NO_OPEN = 102;
-    public static final int HANDLER_MESSAGE_LOGIN_MULIT_ACC = 103;
+    public static final int HANDLER_MESSAGE_LOGIN_MULTI_ACC = 103;
     public static final int HANDLER_MESSAGE_LOGIN_FAILURE = 104;
 
     OneBtnDialog mOrderHasSetDialog;
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity{
                 startActivity(intent);
                 finish();
                 break;
-            case HANDLER_MESSAGE_LOGIN_MULIT_ACC:
+            case HANDLER_MESSAGE_LOGIN_MULTI_ACC:
                 if(obj != null && obj instanceof AccountEntity){
                     AccountEntity accountEntity = (AccountEntity)obj;
                     Intent intent1 =new Intent(LoginActivity.this,AccountSelectActivity.class);
@@ -92,11 +92,11 @@ public class LoginActivity extends BaseActivity{
                     startActivity(intent1);
                     finish();
                 }else{
-                    sendMsg(2310,"登录失败");
+                    sendMsg(HANDLER_MESSAGE_TOAST,"登录失败");
                 }
                 break;
             case HANDLER_MESSAGE_LOGIN_FAILURE:
-                sendMsg(2310,"登录失败");
+                sendMsg(HANDLER_MESSAGE_TOAST,"登录失败");
                 break;
         }
         return super.handleMessage(msg);
@@ -141,13 +141,13 @@ public class LoginActivity extends BaseActivity{
         LinearLayout.LayoutParams layoutParam2;
         View view;
 
-        LinearLayout mainlayout_;
+        LinearLayout rootLayout;
         TextView tv;
 
-        mainlayout_=new LinearLayout(this);
+        rootLayout=new LinearLayout(this);
         layoutParam.width= LinearLayout.LayoutParams.FILL_PARENT;
         layoutParam.height= LinearLayout.LayoutParams.FILL_PARENT;
-        mainlayout_.setLayoutParams(layoutParam);
+        rootLayout.setLayoutParams(layoutParam);
 
         mainLayout=new LinearLayout(this);
         layoutParam.width= LinearLayout.LayoutParams.FILL_PARENT;
@@ -176,14 +176,14 @@ public class LoginActivity extends BaseActivity{
         view.setLayoutParams(layoutParam2);
 
         // 标识
-        ImageView imageView_yhq = new ImageView(this);
+        ImageView logoIv = new ImageView(this);
         layoutParam2 = new LinearLayout.LayoutParams(0, 0);
         layoutParam2.width = DensityUtil.dip2px(this, 120);
         layoutParam2.height = DensityUtil.dip2px(this, 120);
         layoutParam2.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParam2.topMargin = DensityUtil.dip2px(this, 40);
-        imageView_yhq.setLayoutParams(layoutParam2);
-        imageView_yhq.setBackgroundDrawable(new BitmapDrawable(null, new ResourceUtil().getBitmap("sdk_login_logo.png")));
+        logoIv.setLayoutParams(layoutParam2);
+        logoIv.setBackgroundDrawable(new BitmapDrawable(null, new ResourceUtil().getBitmap("sdk_login_logo.png")));
 
         // 手机号
         LinearLayout phone_ll = new LinearLayout(this);
@@ -347,10 +347,10 @@ public class LoginActivity extends BaseActivity{
 
         String loginMsg = SPHelper.getLoginMsg();
         if(!TextUtils.isEmpty(loginMsg)){
-            String[] tempLogin = loginMsg.split("========");
-            if(tempLogin.length > 2 && !TextUtils.isEmpty(tempLogin[0]) && !TextUtils.isEmpty(tempLogin[1]) && !TextUtils.isEmpty(tempLogin[2])){
-                phone.setText(tempLogin[0]);
-                pwd.setText(tempLogin[1]);
+            String[] loginParts = loginMsg.split("========");
+            if(loginParts.length > 2 && !TextUtils.isEmpty(loginParts[0]) && !TextUtils.isEmpty(loginParts[1]) && !TextUtils.isEmpty(loginParts[2])){
+                phone.setText(loginParts[0]);
+                pwd.setText(loginParts[1]);
                 pwd.addTextChangedListener(new TextWatcher() {
 
                     @Override
@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity{
                         lastLoginTime = "";
                     }
                 });
-                lastLoginTime = tempLogin[2];
+                lastLoginTime = loginParts[2];
                 keepBox.setCheck(true);
             }
         }
@@ -382,7 +382,7 @@ public class LoginActivity extends BaseActivity{
 
         mainLayout.addView(titleLL);
         mainLayout.addView(view);
-        mainLayout.addView(imageView_yhq);
+        mainLayout.addView(logoIv);
         mainLayout.addView(phone_ll);
         mainLayout.addView(phoneLine);
         mainLayout.addView(pwd_ll);
@@ -392,9 +392,9 @@ public class LoginActivity extends BaseActivity{
         mainLayout.addView(space);
         mainLayout.addView(register);
 
-        mainlayout_.addView(mainLayout);
+        rootLayout.addView(mainLayout);
 
-        setContentView(mainlayout_);
+        setContentView(rootLayout);
     }
 
     private void initEvent() {
@@ -485,8 +485,7 @@ public class LoginActivity extends BaseActivity{
                     params.put("service","userLogin");
                     params.put("lastLoginTime", lastLoginTime);
                     Map resultMap = HttpUtil.sendHttpPost(params);
-                    String str = new JSONObject(resultMap).toString();
-                    Account account  =BeanUtil.getAccount(str);
+                    Account account  =BeanUtil.getAccount(new JSONObject(resultMap).toString());
 
                     if(account != null && account.getErrorcode() != null){
                         if(GlobalNames.successCode.equals(account.getErrorcode())){
@@ -500,15 +499,15 @@ public class LoginActivity extends BaseActivity{
                                 PayWomen.getSignTn=account.getEntity().getSignTn();
                             }
                             if(account.getEntity()!=null&&account.getEntity().getLinkInfo()!=null){
-                                String LinkInfo = account.getEntity().getLinkInfo();
-                                if(LinkInfo.equals("02")){//多个账户
+                                String linkInfo = account.getEntity().getLinkInfo();
+                                if(linkInfo.equals("02")){//多个账户
 
-                                    sendMsg(HANDLER_MESSAGE_LOGIN_MULIT_ACC,account.getEntity());
-                                }else if(!LinkInfo.equals("01")&&LinkInfo.equals("00")){//账户未开通
+                                    sendMsg(HANDLER_MESSAGE_LOGIN_MULTI_ACC,account.getEntity());
+                                }else if(!linkInfo.equals("01")&&linkInfo.equals("00")){//账户未开通
 
 
                                     sendMsg(HANDLER_MESSAGE_LOGIN_NO_OPEN,"");
-                                    sendMsg(2310,account.getMessage());
+                                    sendMsg(HANDLER_MESSAGE_TOAST,account.getMessage());
                                 }else {
                                     PayWomen.mOpenid = account.getEntity().getOpenId();
                                     PayWomen.accountEntity = account.getEntity();
@@ -523,24 +522,24 @@ public class LoginActivity extends BaseActivity{
                             }
 
                             if(account.getEntity()==null||!"00".equals(account.getEntity().getLinkInfo())){
-                                sendMsg(2310,"登录成功");
+                                sendMsg(HANDLER_MESSAGE_TOAST,"登录成功");
                             }
                         }else{
                             if ( GlobalNames.noUserLinkMsg.equals(account.getErrorcode())){
                                 sendMsg(HANDLER_MESSAGE_LOGIN_NO_OPEN,"");
-                                sendMsg(2310,account.getMessage());
+                                sendMsg(HANDLER_MESSAGE_TOAST,account.getMessage());
                             }else if(!TextUtils.isEmpty(account.getMessage())){
-                                sendMsg(2310,account.getMessage());
+                                sendMsg(HANDLER_MESSAGE_TOAST,account.getMessage());
                             }else {
-                                sendMsg(2310,"登录失败");
+                                sendMsg(HANDLER_MESSAGE_TOAST,"登录失败");
                             }
                         }
                     }else{
-                        sendMsg(2310,"登录失败");
+                        sendMsg(HANDLER_MESSAGE_TOAST,"登录失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMsg(2310,"登录失败");
+                    sendMsg(HANDLER_MESSAGE_TOAST,"登录失败");
                 }
                 waitDialog.hideProgressDialog();
             }

@@ -89,8 +89,7 @@ public class CommonUtil {
 	 */
 	public static String responStr(Map<String, Object> map) {
 		Gson gson = new Gson();
-		String jsonStr = gson.toJson(map);
-		return jsonStr;
+		return gson.toJson(map);
 	}
 
 	public static String responStr(String errorcode, String message) {
@@ -118,13 +117,11 @@ public class CommonUtil {
 		map.put("ol", PayWomen.mOl);
 		map.remove("signTn");
 		if (GlobalNames.isEncrypt) {
-			String strEncry = AES.encrypt(key, new Gson().toJson(map));
-			requestMap.put("param", strEncry);
+			requestMap.put("param", AES.encrypt(key, new Gson().toJson(map)));
 		} else {
 			requestMap.put("param", map);
 		}
-		String keyRsa = RSA.encrypt(key, GlobalNames.publicKey, "UTF-8");
-		requestMap.put("key", keyRsa);
+		requestMap.put("key", RSA.encrypt(key, GlobalNames.publicKey, "UTF-8"));
 	}
 
 	/**

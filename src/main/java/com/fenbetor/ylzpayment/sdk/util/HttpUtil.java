@@ -142,8 +142,7 @@ public class HttpUtil {
 			while ((line = br.readLine()) != null) {
 				data.append(line);
 			}
-			String ret = data.toString();
-			return ret;
+			return data.toString();
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
@@ -210,27 +209,27 @@ public class HttpUtil {
                 if(getTn()){
                     // reqContent must be JSON whose remaining fields are strings. Any other value
                     // type fails the String cast below.
-                    Map map1 = gson.fromJson(reqContent, Map.class);
-                    Iterator it = map1.keySet().iterator();
+                    Map oldRequest = gson.fromJson(reqContent, Map.class);
+                    Iterator it = oldRequest.keySet().iterator();
                     // Drops the envelope and signature fields of the old request so getRequest can
                     // rebuild them around the new token. TreeMap keeps the remaining fields in key
                     // order.
                     Map<String, String> realMap = new TreeMap<>();
                     while(it.hasNext()){
-                        String key1 = (String) it.next();
-                        if(key1.equals("mId"))
+                        String fieldName = (String) it.next();
+                        if(fieldName.equals("mId"))
                             continue;
-                        if(key1.equals("signType"))
+                        if(fieldName.equals("signType"))
                             continue;
-                        if(key1.equals("key"))
+                        if(fieldName.equals("key"))
                             continue;
-                        if(key1.equals("param"))
+                        if(fieldName.equals("param"))
                             continue;
-                        if(key1.equals("ol"))
+                        if(fieldName.equals("ol"))
                             continue;
-                        if(key1.equals("sign"))
+                        if(fieldName.equals("sign"))
                             continue;
-                        realMap.put(key1, (String) map1.get(key1));
+                        realMap.put(fieldName, (String) oldRequest.get(fieldName));
                     }
                     String content = SignUtil.getRequest(realMap, key);
                     // The retry goes through the same checks, so another 00014 triggers another
@@ -354,10 +353,10 @@ public class HttpUtil {
     }
 
     /**
-     * requestMethod is parsed as the URL, and the method is always POST. A null requetString sends
+     * requestUrl is parsed as the URL, and the method is always POST. A null requestString sends
      * no body.
      */
-    public static String httpsRequest(String requetString, String requestMethod) throws YlzHttpException {
+    public static String httpsRequest(String requestString, String requestUrl) throws YlzHttpException {
 
         StringBuffer returnStr = new StringBuffer();
         try {
@@ -366,7 +365,7 @@ public class HttpUtil {
             sslContext.init(null, null, new SecureRandom());
 
             SSLSocketFactory sf = sslContext.getSocketFactory();
-            URL url = new URL(requestMethod);
+            URL url = new URL(requestUrl);
 
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             try {
@@ -381,9 +380,9 @@ public class HttpUtil {
                 conn.connect();
 
             // 往服务器端写内容
-            if (requetString!=null) {
+            if (requestString!=null) {
                 OutputStream os = conn.getOutputStream();
-                os.write(requetString.getBytes("UTF-8"));
+                os.write(requestString.getBytes("UTF-8"));
                 os.close();
             }
             // 读取服务器端返回的内容
@@ -443,7 +442,7 @@ public class HttpUtil {
                     HttpConfig.HTTP_SO_TIMEOUT, key);
             Map headerRet = gson.fromJson(retJson, Map.class);
             if(headerRet.get("errorcode")==null ||
-                    !"00000".equals(headerRet.get("errorcode"))) {
+                    !GlobalNames.successCode.equals(headerRet.get("errorcode"))) {
                 ret = false;
             } else {
                 Map entity = (Map) headerRet.get("entity");

@@ -53,19 +53,19 @@ public class ImageLoad {
                             addBitmapToCache(url, bMap);
                     }
                     if (bMap == null) {
-                        byte[] b = new byte[0];
+                        byte[] bytes = new byte[0];
                         try {
                             // Fetched by POST with an empty body. The key argument plays no part
-                            // in sendSSLHttpPostByByte. On failure b stays empty and the
+                            // in sendSSLHttpPostByByte. On failure bytes stays empty and the
                             // placeholder is shown.
-                            b = HttpUtil.sendSSLHttpPostByByte("", url, HttpConfig.HTTP_CONNECTION_TIMEOUT, HttpConfig.HTTP_SO_TIMEOUT, "123");
+                            bytes = HttpUtil.sendSSLHttpPostByByte("", url, HttpConfig.HTTP_CONNECTION_TIMEOUT, HttpConfig.HTTP_SO_TIMEOUT, "123");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if (b != null && b.length > 0) {
+                        if (bytes != null && bytes.length > 0) {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
-                            bMap = BitmapFactory.decodeByteArray(b, 0, b.length, new BitmapFactory.Options());
+                            bMap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, new BitmapFactory.Options());
                         }
                         if (bMap != null) {
                             addBitmapToCache(url, bMap);

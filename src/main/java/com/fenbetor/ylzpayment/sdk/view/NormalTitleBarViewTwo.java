@@ -30,7 +30,7 @@ public class NormalTitleBarViewTwo extends LinearLayout {
 
 	private View			backLeftView;
 	private TextView		titleTv;
-	private TextView		backRightView;					// 右侧按钮
+	private TextView		rightBtn;					// 右侧按钮
 	private LinearLayout	backLL;
 	
 	/**
@@ -134,25 +134,25 @@ public class NormalTitleBarViewTwo extends LinearLayout {
 		titleTv.setTextSize(21);
 		titleTv.setText((String) params.get("title"));
 		
-		backRightView = new TextView(getContext());
+		rightBtn = new TextView(getContext());
 		layoutParams = new LinearLayout.LayoutParams(0,0);
 		layoutParams.width = DensityUtil.dip2px(getContext(), 60);
 		layoutParams.rightMargin = DensityUtil.dip2px(getContext(), 12);
 		layoutParams.height = LinearLayout.LayoutParams.FILL_PARENT;
 		
-		backRightView.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
-		backRightView.setTextSize(16);
+		rightBtn.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+		rightBtn.setTextSize(16);
 		if (!TextUtils.isEmpty((String) params.get("rightTitle"))) { // 是否设定了右侧文字
-			backRightView.setText((String) params.get("rightTitle"));
+			rightBtn.setText((String) params.get("rightTitle"));
 		}
 		if (!TextUtils.isEmpty((String) params.get("rightTitleColor"))) { // 是否设定了右侧文字颜色
-			backRightView.setTextColor(Color.parseColor((String) params.get("rightTitleColor")));
+			rightBtn.setTextColor(Color.parseColor((String) params.get("rightTitleColor")));
 		}
-		backRightView.setLayoutParams(layoutParams);
+		rightBtn.setLayoutParams(layoutParams);
 		
 		addView(backLL);
 		addView(titleTv);
-		addView(backRightView);
+		addView(rightBtn);
 
 		// Applied after the children are added, this overrides the black background set at the
 		// start.
@@ -164,21 +164,21 @@ public class NormalTitleBarViewTwo extends LinearLayout {
 	
 	/**
 	 * 设置左侧返回键的点击监听
-	 * @param onclcik
+	 * @param onClickListener
 	 *            点击监听器
 	 */
-	public void setBackOnClickListener(OnClickListener onclcik) {
+	public void setBackOnClickListener(OnClickListener onClickListener) {
 
 		// The listener goes on the 23dp icon only, not on the surrounding 60dp backLL area.
-		backLeftView.setOnClickListener(onclcik);
+		backLeftView.setOnClickListener(onClickListener);
 	}
 
 	/**
 	 * @callGuide: 设置右侧按钮的点击监听
-	 * @param onclcik
+	 * @param onClickListener
 	 */
-	public void setRightBtnClickListener(OnClickListener onclcik) {
+	public void setRightBtnClickListener(OnClickListener onClickListener) {
 
-		backRightView.setOnClickListener(onclcik);
+		rightBtn.setOnClickListener(onClickListener);
 	}
 }

@@ -146,9 +146,9 @@ public class DropEditText extends FrameLayout implements OnItemClickListener {
 		// Matching is a case-sensitive prefix test. For example, with "62" typed, "6228..." is
 		// kept and "4367..." is dropped. An empty box shows every item.
 		if (mData!=null && !TextUtils.isEmpty(mEditText.getText())){
-			String eturl = mEditText.getText().toString();
+			String typedText = mEditText.getText().toString();
 			for (String s:mData){
-				if (s.startsWith(eturl)){
+				if (s.startsWith(typedText)){
 					mShowData.add(s);
 				}
 			}
@@ -254,11 +254,11 @@ public class DropEditText extends FrameLayout implements OnItemClickListener {
 			}
 		});
 
-		LinearLayout.LayoutParams getlogin_username_del_btn_lp = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams dropImageLp = new LinearLayout.LayoutParams(
 				DensityUtil.dip2px(getContext(),16),DensityUtil.dip2px(getContext(),11));
 
 		mDropImage = new ImageView(getContext());
-		mDropImage.setLayoutParams(getlogin_username_del_btn_lp);
+		mDropImage.setLayoutParams(dropImageLp);
 		mDropImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		InputStream dropImageStream = new ResourceUtil().getResource(GlobalNames.packageURL
 				+ "/res/jktpay_sdk_cbb.png");

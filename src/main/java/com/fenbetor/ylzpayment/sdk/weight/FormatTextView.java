@@ -33,8 +33,7 @@ public class FormatTextView extends TextView{
     	// Adds a space after each run of four digits that does not end the string. For example,
     	// "6222020200112233" becomes "6222 0202 0011 2233", and "1234" stays unchanged. A null
     	// text throws.
-    	String sResult = text.replaceAll("\\d{4}(?!$)", "$0 ");
-    	this.setText(sResult);
+    	this.setText(text.replaceAll("\\d{4}(?!$)", "$0 "));
 	}
 
 

@@ -195,8 +195,8 @@ public class PayMethodActivity extends BaseActivity {
 						// bankList is replaced rather than appended to, so a repeated query does
 						// not duplicate cards.
 						bankList = new ArrayList<HashMap<String,String>>();
-						List<HashMap<String,String>> l_1 = (List<HashMap<String,String>>) entity.get("bankcard");
-						bankList.addAll(l_1);
+						List<HashMap<String,String>> bankcards = (List<HashMap<String,String>>) entity.get("bankcard");
+						bankList.addAll(bankcards);
 						sendMsg(1,"");										//通知构建界面
 						
 					}

@@ -25,19 +25,19 @@ public class SubmitBtnSelector extends StateListDrawable{
 	 */
 	private void setSelector(){
 		
-		GradientDrawable gradientDrawable = getNormalDrawable();
-		GradientDrawable gradientDrawable_1 = getEnableDrawable();
-		this.addState(new int[]{android.R.attr.state_enabled},gradientDrawable_1);
+		GradientDrawable disabledDrawable = getDisabledDrawable();
+		GradientDrawable enabledDrawable = getEnableDrawable();
+		this.addState(new int[]{android.R.attr.state_enabled},enabledDrawable);
 		// The negated attribute matches the disabled state. The two states exclude each other, so
 		// each background serves exactly one state.
-		this.addState(new int[]{-android.R.attr.state_enabled},gradientDrawable);
+		this.addState(new int[]{-android.R.attr.state_enabled},disabledDrawable);
 		
 	}
 	
 	/**
 	 * 获取不可用状态下的背景
 	 */
-	public GradientDrawable getNormalDrawable(){
+	public GradientDrawable getDisabledDrawable(){
 		
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setColor(Colors.BUTTON_UNABLE);

@@ -1,7 +1,6 @@
 package com.fenbetor.ylzpayment.sdk.res.style;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -129,8 +128,7 @@ public class Styles {
 			ResourceUtil resourceUtil = new ResourceUtil();
 			// The image is read as a stream from a path under GlobalNames.packageURL, not from
 			// Android resources.
-			Bitmap bmap = resourceUtil.getBitmap("sdk_arrow_right.png");
-			arraw.setImageBitmap(bmap);
+			arraw.setImageBitmap(resourceUtil.getBitmap("sdk_arrow_right.png"));
 			
 			linearLayout.addView(arraw);
 		}
@@ -155,8 +153,7 @@ public class Styles {
 		imageView.setLayoutParams(imageParams);
 		
 		ResourceUtil resourceUtil = new ResourceUtil();
-		Bitmap bmap = resourceUtil.getBitmap("sdk_flc_two.png");
-		imageView.setImageBitmap(bmap);
+		imageView.setImageBitmap(resourceUtil.getBitmap("sdk_flc_two.png"));
 		// The click listener is on the 20dp icon only, not on the whole bar.
 		imageView.setOnClickListener(onClickListener);
 		

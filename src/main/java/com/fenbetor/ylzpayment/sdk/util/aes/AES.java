@@ -29,8 +29,8 @@ public class AES {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skey, new IvParameterSpec("0102030405060708".getBytes()));
             byte[] cipherByte = Base64.decode(cipherText);
-            byte[] s1 = cipher.doFinal(cipherByte);
-            s = new String(s1,"UTF-8");
+            byte[] plainBytes = cipher.doFinal(cipherByte);
+            s = new String(plainBytes,"UTF-8");
         } catch (Exception e) {
             throw e;
         }

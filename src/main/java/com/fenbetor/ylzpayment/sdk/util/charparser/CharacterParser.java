@@ -24,8 +24,8 @@ public class CharacterParser {
 		return instance;
 	}
 
-	public String getSelling(String chs) {
-		StringBuilder selling = new StringBuilder();
+	public String getSpelling(String chs) {
+		StringBuilder spelling = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {
 			String ch = chs.substring(i, i + 1);
 			byte[] bytes = ch.getBytes(GB2312);
@@ -38,8 +38,8 @@ public class CharacterParser {
 					}
 				}
 			}
-			selling.append(letter != 0 ? String.valueOf(letter) : ch.toLowerCase());
+			spelling.append(letter != 0 ? String.valueOf(letter) : ch.toLowerCase());
 		}
-		return selling.toString();
+		return spelling.toString();
 	}
 }

@@ -44,8 +44,7 @@ public class SignUtil {
         }
         requestMap = getRequestRsaMap(map, key);
         Gson gson = new Gson();
-        String str = gson.toJson(requestMap);
-        return str;
+        return gson.toJson(requestMap);
     }
     private static Map<String, Object> getRequestMap(Map<String, String> map, String key) {
         Map<String, Object> sendMap = new TreeMap<>();
@@ -60,10 +59,10 @@ public class SignUtil {
         if(!TextUtils.isEmpty(map.get("sign"))){
             map.remove("sign");
         }
-        String sign = RSA.getContent(map);
-        Logs.d("connect", "content:" + sign);
+        String content = RSA.getContent(map);
+        Logs.d("connect", "content:" + content);
         //签名为content的MD5值
-        map.put("sign", MD5Utils.getMD5String(sign));
+        map.put("sign", MD5Utils.getMD5String(content));
         if (GlobalNames.isEncrypt) {
             sendMap.put("param", AES.encrypt(key, new Gson().toJson(map)));
         } else {

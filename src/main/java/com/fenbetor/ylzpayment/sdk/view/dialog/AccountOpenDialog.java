@@ -49,7 +49,7 @@ import java.util.TimerTask;
 /**电子账户开通(注册)的Dialog*/
 public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 
-	private ActivityCallBack acallBack;
+	private ActivityCallBack activityCallBack;
 	/**
 	 * Created on the thread that constructs the dialog, so worker threads and the countdown timer
 	 * reach the views only through sendMsg and handleMessage.
@@ -91,9 +91,9 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 	 * The order matters: setDefaultParam builds the views, and bind can only attach listeners to
 	 * views that already exist.
 	 */
-	public AccountOpenDialog(Context context, ActivityCallBack acallBack) {
+	public AccountOpenDialog(Context context, ActivityCallBack activityCallBack) {
 		super(context);
-		this.acallBack = acallBack;
+		this.activityCallBack = activityCallBack;
 		setDefaultParam();
 		bind();
 	}
@@ -189,13 +189,13 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 				
 				@Override
 				public void onClick(View v) {
-					if(acallBack != null){
+					if(activityCallBack != null){
 						Map<String, String> amap = new HashMap<String, String>();
 						// Type "2" asks the caller to open the given page. Cancellation and
 						// results use type "1".
 						amap.put("type", "2");
 						amap.put("url", GlobalNames.mainPage);
-						acallBack.onActivityCallBack(amap);
+						activityCallBack.onActivityCallBack(amap);
 					}
 				}
 			});
@@ -206,8 +206,8 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 	public void back(){
 		hideDialog();
 		//回调信息
-		if(acallBack != null){
-			acallBack.onActivityCallBack(CommonUtil.callBackMap("1", CommonUtil.responStr(CommonErrorCode.userCancel,CommonErrorCode.errorMsg.get(CommonErrorCode.userCancel))));
+		if(activityCallBack != null){
+			activityCallBack.onActivityCallBack(CommonUtil.callBackMap("1", CommonUtil.responStr(CommonErrorCode.userCancel,CommonErrorCode.errorMsg.get(CommonErrorCode.userCancel))));
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 		case 93:
 			//需要提升支付权限,进入该界面
 			if(upUsercertOrTPwdDialog == null){
-				this.upUsercertOrTPwdDialog = new UpUsercertOrTPwdDialog(getContext(), acallBack);
+				this.upUsercertOrTPwdDialog = new UpUsercertOrTPwdDialog(getContext(), activityCallBack);
 			}
 			/**将带有缺失权限类型的map传入upUsercertOrTPwdDialog*/
 			this.upUsercertOrTPwdDialog.setPayOrderMap(getBindMsgMap());
@@ -320,7 +320,7 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 			break;
 		case 99:
 			//回调信息
-			acallBack.onActivityCallBack(CommonUtil.callBackMap("1", (String)msg.obj));
+			activityCallBack.onActivityCallBack(CommonUtil.callBackMap("1", (String)msg.obj));
 			break;
 		default:
 			break;
@@ -553,10 +553,10 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 		pwdBox.setOrientation(LinearLayout.HORIZONTAL);
 		
 		pwdLabel = new TextView(getContext());
-		LinearLayout.LayoutParams nameLabelParams = new LinearLayout.LayoutParams(0,0);
-		nameLabelParams.width = DensityUtil.dip2px(getContext(), 70);
-		nameLabelParams.height = LinearLayout.LayoutParams.FILL_PARENT;
-		pwdLabel.setLayoutParams(nameLabelParams);
+		LinearLayout.LayoutParams pwdLabelParams = new LinearLayout.LayoutParams(0,0);
+		pwdLabelParams.width = DensityUtil.dip2px(getContext(), 70);
+		pwdLabelParams.height = LinearLayout.LayoutParams.FILL_PARENT;
+		pwdLabel.setLayoutParams(pwdLabelParams);
 		pwdLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		pwdLabel.setTextColor(Color.parseColor("#595959"));
 		pwdLabel.setTextSize(15);
@@ -644,17 +644,17 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 		
 		
 		//验证码盒子
-		LinearLayout cardBox = new LinearLayout(getContext());
-		LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(0,0);
-		cardParams.width = LinearLayout.LayoutParams.FILL_PARENT;
-		cardParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+		LinearLayout codeInputBox = new LinearLayout(getContext());
+		LinearLayout.LayoutParams codeInputParams = new LinearLayout.LayoutParams(0,0);
+		codeInputParams.width = LinearLayout.LayoutParams.FILL_PARENT;
+		codeInputParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		// In the horizontal row the fixed 100dp button plus its 10dp margin overflow the parent.
 		// Weight 1 takes that overflow from this box, so the box fills the width the button
 		// leaves.
-		cardParams.weight = 1;
-		cardBox.setLayoutParams(cardParams);
-		cardBox.setBackgroundDrawable(new GrayBorderShape(getContext()));
-		cardBox.setOrientation(LinearLayout.VERTICAL);
+		codeInputParams.weight = 1;
+		codeInputBox.setLayoutParams(codeInputParams);
+		codeInputBox.setBackgroundDrawable(new GrayBorderShape(getContext()));
+		codeInputBox.setOrientation(LinearLayout.VERTICAL);
 
 		//验证码
 		LinearLayout codeBox = new LinearLayout(getContext());
@@ -692,7 +692,7 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 		codeBox.addView(code);
 		
 		
-		cardBox.addView(codeBox);
+		codeInputBox.addView(codeBox);
 		
 		//发送按钮
 		sendCodeBt = new Button(getContext());
@@ -705,7 +705,7 @@ public class AccountOpenDialog extends BaseDialog implements Handler.Callback{
 		sendCodeBt.setText("发送验证码");
 		sendCodeBt.setTextColor(Color.parseColor("#ffffff"));
 		
-		codeSendBox.addView(cardBox);
+		codeSendBox.addView(codeInputBox);
 		codeSendBox.addView(sendCodeBt);
 		
 		//注册帮助

@@ -54,7 +54,7 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 		// calls, and given the same bind map this dialog has been filling in.
 		case 93:// 需要提升支付权限
 			if (upUsercertOrTPwdDialog == null) {
-				upUsercertOrTPwdDialog = new UpUsercertOrTPwdDialog(getContext(), acallBack);
+				upUsercertOrTPwdDialog = new UpUsercertOrTPwdDialog(getContext(), activityCallBack);
 			}
 			upUsercertOrTPwdDialog.setPayOrderMap(getBindMsgMap());
 			upUsercertOrTPwdDialog.showDialog((Map) message.obj, null);
@@ -80,7 +80,7 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 			showToast((String) message.obj);
 			break;
 		case 99:// 返回结果
-			acallBack.onActivityCallBack(CommonUtil.callBackMap("1", (String) message.obj));
+			activityCallBack.onActivityCallBack(CommonUtil.callBackMap("1", (String) message.obj));
 			break;
 		default:
 			break;
@@ -115,11 +115,11 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 
 	private UpUsercertOrTPwdDialog upUsercertOrTPwdDialog;
 
-	private ActivityCallBack acallBack;
+	private ActivityCallBack activityCallBack;
 
-	public AccountVerifyDialog(Context context, ActivityCallBack acallBack) {
+	public AccountVerifyDialog(Context context, ActivityCallBack activityCallBack) {
 		super(context);
-		this.acallBack = acallBack;
+		this.activityCallBack = activityCallBack;
 		// The layout must be built before bind(), because the listeners are attached to the views
 		// that setDialogLayout creates.
 		setDefaultParam();
@@ -200,7 +200,7 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 			introLL.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (acallBack != null) {
+					if (activityCallBack != null) {
 						Map<String, String> extras = new HashMap<String, String>();
 						extras.put("type", "2");
 						extras.put("url", GlobalNames.mainPage);
@@ -213,7 +213,7 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 		hideDialog();
 		// Hiding, not dismissing, keeps the views so showDialog can show the same instance again.
 		// The caller always receives the userCancel code and message.
-		acallBack.onActivityCallBack(CommonUtil.callBackMap("1",
+		activityCallBack.onActivityCallBack(CommonUtil.callBackMap("1",
 				CommonUtil.responStr(CommonErrorCode.userCancel, CommonErrorCode.errorMsg.get(CommonErrorCode.userCancel))));
 	}
 
@@ -359,14 +359,14 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 				PasswordTool addPPTool = new PasswordTool();
 				// The entered code goes into the shared bind map as verCode before the request is
 				// built from it.
-				Map<String, String> bm = getBindMsgMap();
-				bm.put("verCode", code.getText().toString());
+				Map<String, String> bindMap = getBindMsgMap();
+				bindMap.put("verCode", code.getText().toString());
 				Gson gson = new Gson();
 				// 获取随机串
 				String randomStr = RandomStrUtil.getRandomString(20);
 
 				// 提交验证码
-				String responseStr = HttpUtil.sendHttpPost(gson.toJson(CommonUtil.getRequestBindMap(bm, "getOpenId", randomStr)), GlobalNames.serverRoot,
+				String responseStr = HttpUtil.sendHttpPost(gson.toJson(CommonUtil.getRequestBindMap(bindMap, "getOpenId", randomStr)), GlobalNames.serverRoot,
 						randomStr);
 				// 解析服务器返回结果
 				Map<String, Object> returnMap = gson.fromJson(responseStr, Map.class);
@@ -410,10 +410,10 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 				// Whether or not the check succeeds, the result posted with 99 is the getOpenId
 				// response. It is also the result when the check fails or throws. Only
 				// payNoPayRight leads instead to the follow-up dialog.
-				Map<String, String> bonm = getBindMsgMap();
+				Map<String, String> bindMap = getBindMsgMap();
 				
-				bonm.put("openId", (String) ((Map<String, Object>) returnMap.get("entity")).get("openId"));
-				String reMapString = gson.toJson(CommonUtil.getRequestPayRightMap(bonm, "hasUcOrPd", randomStr));
+				bindMap.put("openId", (String) ((Map<String, Object>) returnMap.get("entity")).get("openId"));
+				String reMapString = gson.toJson(CommonUtil.getRequestPayRightMap(bindMap, "hasUcOrPd", randomStr));
 
 				String responseStr = HttpUtil.sendHttpPost(reMapString, GlobalNames.serverRoot, randomStr);
 
@@ -469,10 +469,10 @@ public class AccountVerifyDialog extends BaseDialog implements Handler.Callback 
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 
 		{// tital
-			HashMap<String, Object> titalMap = new HashMap<String, Object>();
-			titalMap.put("title", "健康通-授权信息验证");
+			HashMap<String, Object> titleMap = new HashMap<String, Object>();
+			titleMap.put("title", "健康通-授权信息验证");
 
-			titleLL = new NormalTitleBarView(getContext(), titalMap);
+			titleLL = new NormalTitleBarView(getContext(), titleMap);
 		}
 
 		LinearLayout inputBaseLL = new LinearLayout(getContext());

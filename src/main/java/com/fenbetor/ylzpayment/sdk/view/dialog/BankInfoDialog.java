@@ -357,9 +357,9 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 		case BankInfoDialog.HANDLER_MESSAGE_GET_BANK_TYPE_SUCCESS:
 			if(obj!=null && obj instanceof BankTypeEntityItem)
 			{
-				BankTypeEntityItem b = (BankTypeEntityItem)obj;
+				BankTypeEntityItem bankTypeItem = (BankTypeEntityItem)obj;
 				
-				String imageUrl = getBankIcon(b.getBankCode());
+				String imageUrl = getBankIcon(bankTypeItem.getBankCode());
 				if(!TextUtils.isEmpty(imageUrl))
 				{
 					imageLoad.display(bankType.getItemImage(), GlobalNames.serverBase+imageUrl);
@@ -371,10 +371,10 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 				}
 				bankType.setVisibility(View.VISIBLE);
 				bankType.getiEditTextView().setOnClickListener(null);
-				bankType.setItemText(b.getBankName());
+				bankType.setItemText(bankTypeItem.getBankName());
 				if(bankTypeSelectReturnMap == null)
 					bankTypeSelectReturnMap = new HashMap<String, String>();
-				bankTypeSelectReturnMap.put("id", b.getBankCode());
+				bankTypeSelectReturnMap.put("id", bankTypeItem.getBankCode());
 			}
 			break;
 		// Codes 98 and 3 show the server text and clear "button", so a later back press reports
@@ -432,7 +432,7 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 		}
 	}
 	
-	private void sendMsg(){
+	private void sendSms(){
 		waitDialog.showProgressDialog("请稍后");
 		new Thread(){
 			public void run() {
@@ -448,9 +448,9 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 					if(bankTypeSelectReturnMap!=null)
 						BankInfoDialog.this.payOrderMap.put("bankType", bankTypeSelectReturnMap.get("id"));
 					String key = RandomStrUtil.getRandomString(GlobalNames.keyLen);
-					Map<String, Object> resontMap = CommonUtil.getRequestMap(BankInfoDialog.this.payOrderMap, "quickPayTradeSMS", key);
+					Map<String, Object> requestMap = CommonUtil.getRequestMap(BankInfoDialog.this.payOrderMap, "quickPayTradeSMS", key);
 					String ret = HttpUtil.sendHttpPost(
-							g.toJson(resontMap),GlobalNames.serverRoot ,key);
+							g.toJson(requestMap),GlobalNames.serverRoot ,key);
 					Map<String,Object> dataMap = g.fromJson(ret,Map.class);
 					if(GlobalNames.successCode.equals(dataMap.get("errorcode"))) 
 					{
@@ -629,8 +629,8 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 		bankCard.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1==false){
+			public void onFocusChange(View arg0, boolean hasFocus) {
+				if(hasFocus==false){
 					// The card type lookup runs each time the card field loses focus. getBankType
 					// itself skips numbers that are too short.
 					getBankType(bankCard.getItemText());
@@ -756,13 +756,13 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 		protocolLL.addView(service);
 		
 		payButton = new Button(getContext());
-		LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(0, 0);
-		loginParams.width = LayoutParams.MATCH_PARENT;
-		loginParams.height = DensityUtil.dip2px(getContext(), 50);
-		loginParams.leftMargin = DensityUtil.dip2px(getContext(), 10);
-		loginParams.rightMargin = DensityUtil.dip2px(getContext(), 10);
-		loginParams.topMargin = DensityUtil.dip2px(getContext(), 10);
-		payButton.setLayoutParams(loginParams);
+		LinearLayout.LayoutParams payButtonParams = new LinearLayout.LayoutParams(0, 0);
+		payButtonParams.width = LayoutParams.MATCH_PARENT;
+		payButtonParams.height = DensityUtil.dip2px(getContext(), 50);
+		payButtonParams.leftMargin = DensityUtil.dip2px(getContext(), 10);
+		payButtonParams.rightMargin = DensityUtil.dip2px(getContext(), 10);
+		payButtonParams.topMargin = DensityUtil.dip2px(getContext(), 10);
+		payButton.setLayoutParams(payButtonParams);
 		payButton.setBackgroundDrawable(new NormalRightButtonSelector(getContext()));
 		payButton.setText("下一步");
 		payButton.setTextColor(Color.parseColor("#ffffff"));
@@ -841,16 +841,16 @@ public class BankInfoDialog extends BaseDialog implements Handler.Callback,Dialo
 	 * This is a linear search of the cached bank list. It returns null when the cache is not
 	 * loaded or no bank code matches, and callers then hide the icon.
 	 */
-	public String getBankIcon(String bankNo)
+	public String getBankIcon(String bankCode)
 	{
-		Bank b = CacheUtil.bankTypeCache;
+		Bank bank = CacheUtil.bankTypeCache;
 		
-		if(b!=null && b.getEntity()!=null && b.getEntity().getBank()!=null)
+		if(bank!=null && bank.getEntity()!=null && bank.getEntity().getBank()!=null)
 		{
-			for(BankItem bi : b.getEntity().getBank())
+			for(BankItem item : bank.getEntity().getBank())
 			{
-				if(bi.getBankCode().equals(bankNo))
-					return bi.getBankImageUrl();
+				if(item.getBankCode().equals(bankCode))
+					return item.getBankImageUrl();
 			}
 		}
 		return null;

@@ -431,36 +431,36 @@ public class BankSelectDialog extends BaseDialog implements Handler.Callback{
 					Gson gson = new Gson();
 
 					String key = RandomStrUtil.getRandomString(GlobalNames.keyLen);
-					TreeMap<String, String> signIn = new TreeMap<String, String>();
-					signIn.put("service", "queryBankCard");
+					TreeMap<String, String> params = new TreeMap<String, String>();
+					params.put("service", "queryBankCard");
 
-					String parseRequest = HttpUtil.sendHttpPost(SignUtil.getRequest(signIn, key), key);
+					String response = HttpUtil.sendHttpPost(SignUtil.getRequest(params, key), key);
 
 					// Every Exception below is caught, so hideProgressDialog always runs. Only
 					// YlzHttpException and a non-success errorcode produce a message.
-					Map<String, Object> requestMap = gson.fromJson(parseRequest, Map.class);
+					Map<String, Object> responseMap = gson.fromJson(response, Map.class);
 
-					if (GlobalNames.successCode.equals(requestMap.get("errorcode"))) { // 查询成功
+					if (GlobalNames.successCode.equals(responseMap.get("errorcode"))) { // 查询成功
 						
 						// 解析数据
 						@SuppressWarnings("unchecked")
-						Map<String, Object> entity = (Map<String, Object>) requestMap.get("entity");
+						Map<String, Object> entity = (Map<String, Object>) responseMap.get("entity");
 						
 						// 读取银行卡列表
 						bankList = new ArrayList<HashMap<String, String>>();
 						@SuppressWarnings("unchecked")
-						List<HashMap<String, String>> bandListInGet = (List<HashMap<String, String>>) entity.get("bankcard");
+						List<HashMap<String, String>> bankcards = (List<HashMap<String, String>>) entity.get("bankcard");
 						
 						// bankList is filled before message 1 so setContent can use it. If
 						// "bankcard" is missing, addAll throws and the exception is swallowed.
 						// bankList is then reset to null, so a later showDialog call
 						// refetches.
-						bankList.addAll(bandListInGet);
+						bankList.addAll(bankcards);
 						
 						sendMsg(1, "");	// 跳转至相应的页面进行处理
 					} else {
 
-						sendMsg(98, requestMap.get("message"));
+						sendMsg(98, responseMap.get("message"));
 					}
 
 				} catch (YlzHttpException exp) {
@@ -484,7 +484,7 @@ public class BankSelectDialog extends BaseDialog implements Handler.Callback{
 	 * since the card id is written into it. On success the returned orderFormNo is stored as
 	 * "bankOrderFormNo".
 	 */
-	public void sendMsg(final String bankCardId){
+	public void sendSms(final String bankCardId){
 		
 		waitDialog.showProgressDialog("请稍后");
 		
@@ -504,10 +504,10 @@ public class BankSelectDialog extends BaseDialog implements Handler.Callback{
 					String strIn = gson.toJson(CommonUtil.getRequestMap(payOrderMap, "quickPayTradeSMS", key));
 					
 					// 发送数据去服务端
-					String send = HttpUtil.sendHttpPost(strIn, GlobalNames.serverRoot, key);
+					String response = HttpUtil.sendHttpPost(strIn, GlobalNames.serverRoot, key);
 					
 					// 解析返回值
-					Map<String, Object> requestMap = gson.fromJson(send, Map.class);
+					Map<String, Object> requestMap = gson.fromJson(response, Map.class);
 					
 					if (GlobalNames.successCode.equals(requestMap.get("errorcode"))) { // 查询成功
 						

@@ -101,7 +101,7 @@ public class BankTypeSelectDialog extends BaseDialog implements Handler.Callback
 					if(entity.getBank()!=null){
 						mAllDatas.addAll(entity.getBank());
 						//接口返回的无拼音
-						inflterData();
+						assignSortLetters();
 						// The current search box text is applied to the freshly loaded list.
 						filterData(clearET.getText().toString());
 					}
@@ -332,16 +332,16 @@ public class BankTypeSelectDialog extends BaseDialog implements Handler.Callback
     }
 
 
-	private void inflterData(){
+	private void assignSortLetters(){
 		List<BankItem> selectDatas=new ArrayList<>();
 		for(int i=0;i<mAllDatas.size();i++){
 			BankItem bankItem =mAllDatas.get(i);
-			String selling=characterParser.getSelling(bankItem.getBankName());
+			String spelling=characterParser.getSpelling(bankItem.getBankName());
 			// Only the first pinyin letter is used. Anything that is not A-Z after uppercasing,
 			// such as a digit or symbol, is grouped under "#".
-			String str=selling.substring(0,1).toUpperCase();
-			if (str.matches("[A-Z]")){
-				bankItem.setSortLetters(str.toUpperCase());
+			String firstLetter=spelling.substring(0,1).toUpperCase();
+			if (firstLetter.matches("[A-Z]")){
+				bankItem.setSortLetters(firstLetter.toUpperCase());
 			}else{
 				bankItem.setSortLetters("#");
 			}
@@ -360,7 +360,7 @@ public class BankTypeSelectDialog extends BaseDialog implements Handler.Callback
 			for(BankItem sortModel:mAllDatas){
 				String name = sortModel.getBankName();
 				//名称包含输入内容，或拼音以输入内容开始
-				if(name.indexOf(filterStr.toString())!=-1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+				if(name.indexOf(filterStr.toString())!=-1 || characterParser.getSpelling(name).startsWith(filterStr.toString())){
 					mShowDatas.add(sortModel);
 				}
 			}
@@ -424,10 +424,9 @@ public class BankTypeSelectDialog extends BaseDialog implements Handler.Callback
 
 					if(GlobalNames.successCode.equals(bank.getErrorcode())){
 						CacheUtil.bankTypeCache=bank;
-						BankEntity convenienceResult=bank.getEntity();
 						// The worker never touches views; the result is handed to handler for the
 						// UI thread.
-						sendMsg(HANDLER_MESSAGE_GET_BANK_LIST_SUCCESS, convenienceResult);
+						sendMsg(HANDLER_MESSAGE_GET_BANK_LIST_SUCCESS, bank.getEntity());
 					}else{
 						sendMsg(HANDLER_TOAST,bank.getMessage());
 					}

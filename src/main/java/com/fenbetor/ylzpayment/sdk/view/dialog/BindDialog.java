@@ -26,32 +26,32 @@ import java.util.Map;
 public class BindDialog extends BaseDialog implements Handler.Callback{
 
 	private Map<String,String> bindMsgMap;
-	private AccountVerifyDialog bindDialog;
+	private AccountVerifyDialog verifyDialog;
 	private AccountOpenDialog openDialog;
 	private Handler handler=new Handler(this);
 	private Map bindMsgReturnMap;
-	private ActivityCallBack acallBack;
+	private ActivityCallBack activityCallBack;
 
-	public BindDialog(Context context,ActivityCallBack acallBack) {
+	public BindDialog(Context context,ActivityCallBack activityCallBack) {
 		super(context);
-		this.acallBack=acallBack;
+		this.activityCallBack=activityCallBack;
 	}
 	
 	private void jumpAccountVerifyDialog(){
-		bindDialog=new AccountVerifyDialog(getContext(),acallBack);
-		bindDialog.setBindMsgMap(bindMsgMap);
-		bindDialog.showDialog();
+		verifyDialog=new AccountVerifyDialog(getContext(),activityCallBack);
+		verifyDialog.setBindMsgMap(bindMsgMap);
+		verifyDialog.showDialog();
 	}
 
 	private void jumpAccountOpenDialog(){
-		openDialog=new AccountOpenDialog(getContext(),acallBack);
+		openDialog=new AccountOpenDialog(getContext(),activityCallBack);
 		openDialog.setBindMsgMap(bindMsgMap);
 		openDialog.showDialog();
 	}
 
 	public void onDismiss(){
-		if(bindDialog!=null){
-			bindDialog.dismiss();
+		if(verifyDialog!=null){
+			verifyDialog.dismiss();
 		}
 		if(openDialog!=null){
 			openDialog.dismiss();
@@ -91,18 +91,18 @@ public class BindDialog extends BaseDialog implements Handler.Callback{
 			Gson gson =new Gson();
 			try {
 				String str="";
-				Map tmpMap=new HashMap();
+				Map requestMap=new HashMap();
 				String randomString=RandomStrUtil.getRandomString(20);
 				// When encrypting, the JSON is AES-encrypted with a 20-character random key, and
 				// that key is RSA-encrypted with the public key. The same key is also passed to
 				// sendHttpPost.
 				if(GlobalNames.isEncrypt){
-					tmpMap.put("param", AES.encrypt(randomString, gson.toJson(getBindMsgMap())));
-					tmpMap.put("key", RSA.encrypt(randomString, GlobalNames.publicKey, "UTF-8"));
+					requestMap.put("param", AES.encrypt(randomString, gson.toJson(getBindMsgMap())));
+					requestMap.put("key", RSA.encrypt(randomString, GlobalNames.publicKey, "UTF-8"));
 				}else{
-					tmpMap.put("param", getBindMsgMap());
+					requestMap.put("param", getBindMsgMap());
 				}
-				str=gson.toJson(tmpMap);
+				str=gson.toJson(requestMap);
 				//访问接口获取应答信息
 				str=HttpUtil.sendHttpPost(str, GlobalNames.serverRoot,randomString);
 				//解析接口信息，得到相应的结论，自动跳转到下一个界面
@@ -174,7 +174,7 @@ public class BindDialog extends BaseDialog implements Handler.Callback{
 			jumpAccountOpenDialog();
 			break;
 		case 99:
-			acallBack.onActivityCallBack(CommonUtil.callBackMap("1", (String)msg.obj));
+			activityCallBack.onActivityCallBack(CommonUtil.callBackMap("1", (String)msg.obj));
 			break;
 		}
 		return false;

@@ -85,7 +85,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 	EditText hiddenEdit;			//隐藏输入框
 	private String pwdTn;			//密码key
 	private Button enterBN;			//确认按键
-	private Button canelBN;			//取消按键
+	private Button cancelBN;			//取消按键
 	Button smsButton;				//发送短信按键
 	LinearLayout smsLL;				//短信布局
 	EditText smsText;				//短信输入框
@@ -170,7 +170,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 				}
 			}
 		});
-		canelBN.setOnClickListener(new View.OnClickListener() {
+		cancelBN.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hide();
@@ -268,8 +268,8 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 		getEnterBN().setOnClickListener(onClickListener);
 	}
 
-	public void setCanelOnClickListener(View.OnClickListener onClickListener) {
-		getCanelBN().setOnClickListener(onClickListener);
+	public void setCancelOnClickListener(View.OnClickListener onClickListener) {
+		getCancelBN().setOnClickListener(onClickListener);
 	}
 
 	public TextView getContentTV() {
@@ -280,8 +280,8 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 		return enterBN;
 	}
 
-	public Button getCanelBN() {
-		return canelBN;
+	public Button getCancelBN() {
+		return cancelBN;
 	}
 
 	public ImageView getDialogImage() {
@@ -380,19 +380,19 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 	}
 
 	public String getString(Map<String, String> card) {
-		String cartText = "";
+		String cardText = "";
 		if (card.get(GlobalNames.bc_bankName) != null) {
-			cartText += card.get(GlobalNames.bc_bankName);
+			cardText += card.get(GlobalNames.bc_bankName);
 		}else{
-			cartText += "银行卡";
+			cardText += "银行卡";
 		}
 		if (card.get(GlobalNames.bc_bankCardTypeName) != null) {
-			cartText += card.get(GlobalNames.bc_bankCardTypeName);
+			cardText += card.get(GlobalNames.bc_bankCardTypeName);
 		}
 		if (card.get(GlobalNames.bc_accountNo) != null) {
-			cartText += "(" + CommonUtil.getSimpleBankCardNo(card.get(GlobalNames.bc_accountNo)) + ")";
+			cardText += "(" + CommonUtil.getSimpleBankCardNo(card.get(GlobalNames.bc_accountNo)) + ")";
 		}
-		return cartText;
+		return cardText;
 	}
 
 	public void onDismiss(){
@@ -455,8 +455,8 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 					payOrderReturnMap = (Map<String, Object>) responMap.get("entity");
 					PayWomen.getSignTn = (String) payOrderReturnMap.get("signTn");
 				
-					String signStr =  payOrderReturnMap.get("mobilePhone") + "==" + payOrderReturnMap.get("userId");
-					sendMsg(HANDLER_NO_OPEN_ID, signStr);
+					String loginInfo =  payOrderReturnMap.get("mobilePhone") + "==" + payOrderReturnMap.get("userId");
+					sendMsg(HANDLER_NO_OPEN_ID, loginInfo);
 					
 					Logs.d("jktPay", "NotmalDialog sendOrder noOpenId");
 					
@@ -804,13 +804,13 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 	 */
 	class bankPay extends Thread {
 		public void run() {
-			if(TextUtils.isEmpty((CharSequence) map.get("bankOrderFormNo"))){
+			if(TextUtils.isEmpty(map.get("bankOrderFormNo"))){
 				sendMsg(99, "请完善银行卡信息");
 				waitDialog.hideProgressDialog();
 			}else{
 				try {
 					Gson gson = new Gson();
-					payOrderMap.put("bankOrderFormNo", (String) map.get("bankOrderFormNo"));
+					payOrderMap.put("bankOrderFormNo", map.get("bankOrderFormNo"));
 					payOrderMap.put("validCode", smsText.getText().toString());
 					
 					//密码加密
@@ -874,16 +874,16 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 			try {
 				Gson gson = new Gson();
 				payOrderMap.put(GlobalNames.bc_accountIdno,
-						(String) map.get(GlobalNames.bc_accountIdno));
+						map.get(GlobalNames.bc_accountIdno));
 				payOrderMap.put(GlobalNames.bc_accountName,
-						(String) map.get(GlobalNames.bc_accountName));
+						map.get(GlobalNames.bc_accountName));
 				payOrderMap.put(GlobalNames.bc_accountNo,
-						(String) map.get(GlobalNames.bc_accountNo));
+						map.get(GlobalNames.bc_accountNo));
 				payOrderMap.put(GlobalNames.bc_accountPhone,
-						(String) map.get(GlobalNames.bc_accountPhone));
-				payOrderMap.put("bankType", (String) map.get("bankType"));
+						map.get(GlobalNames.bc_accountPhone));
+				payOrderMap.put("bankType", map.get("bankType"));
 				payOrderMap.put("bankCardId",
-						(String) map.get(GlobalNames.bc_bankCardId));
+						map.get(GlobalNames.bc_bankCardId));
 				String encryPwd;
 				PasswordTool tool = new PasswordTool();
 				encryPwd = tool.encryptPassword(pwdTn, hiddenEdit.getText()
@@ -1330,16 +1330,16 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 			inputLL.setOrientation(LinearLayout.HORIZONTAL);
 			{
 				{
-					LinearLayout smsLL = new LinearLayout(getContext());
+					LinearLayout smsInputLL = new LinearLayout(getContext());
 					LayoutParams smsLLParams = new LayoutParams(0, 0);
 					smsLLParams.width = 0;
 					smsLLParams.height = DensityUtil.dip2px(getContext(), 50);
 					smsLLParams.weight = 2;
-					smsLL.setLayoutParams(smsLLParams);
-					smsLL.setBackgroundDrawable(new GrayBorderShape(
+					smsInputLL.setLayoutParams(smsLLParams);
+					smsInputLL.setBackgroundDrawable(new GrayBorderShape(
 							getContext()));
-					smsLL.setGravity(Gravity.CENTER);
-					smsLL.setOrientation(LinearLayout.HORIZONTAL);
+					smsInputLL.setGravity(Gravity.CENTER);
+					smsInputLL.setOrientation(LinearLayout.HORIZONTAL);
 					{
 						TextView smsLabelTv = new TextView(getContext());
 						LayoutParams smsLabelParams = new LayoutParams(0, 0);
@@ -1369,10 +1369,10 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 						smsText.setTextSize(16);
 						smsText.setPadding(DensityUtil.dip2px(getContext(), 5),
 								0, 0, 0);
-						smsLL.addView(smsLabelTv);
-						smsLL.addView(smsText);
+						smsInputLL.addView(smsLabelTv);
+						smsInputLL.addView(smsText);
 					}
-					inputLL.addView(smsLL);
+					inputLL.addView(smsInputLL);
 
 					smsButton = new Button(getContext());
 					LayoutParams smsButtonParams = new LayoutParams(0, 0);
@@ -1404,19 +1404,19 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 		buttonLL.setGravity(Gravity.CENTER_HORIZONTAL);
 		buttonLL.setOrientation(LinearLayout.HORIZONTAL);
 		{
-			canelBN = new Button(getContext());
+			cancelBN = new Button(getContext());
 			LayoutParams canelParams = new LayoutParams(0, 0);
 			canelParams.width = 0;
 			canelParams.height = DensityUtil.dip2px(getContext(), 50);
 			canelParams.leftMargin = DensityUtil.dip2px(getContext(), 15);
 			canelParams.weight = 1;
-			canelBN.setLayoutParams(canelParams);
-			canelBN.setBackgroundDrawable(new NormalLeftButtonSelector(
+			cancelBN.setLayoutParams(canelParams);
+			cancelBN.setBackgroundDrawable(new NormalLeftButtonSelector(
 					getContext()));
-			canelBN.setText("取消");
-			canelBN.setTextColor(Color.parseColor("#000000"));
-			canelBN.setTextSize(18);
-			canelBN.setPadding(0, 0, 0, 0);
+			cancelBN.setText("取消");
+			cancelBN.setTextColor(Color.parseColor("#000000"));
+			cancelBN.setTextSize(18);
+			cancelBN.setPadding(0, 0, 0, 0);
 
 			enterBN = new Button(getContext());
 			LayoutParams enterParams = new LayoutParams(0, 0);
@@ -1433,7 +1433,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 			enterBN.setTextSize(18);
 			enterBN.setPadding(0, 0, 0, 0);
 
-			buttonLL.addView(canelBN);
+			buttonLL.addView(cancelBN);
 			buttonLL.addView(enterBN);
 		}
 
@@ -1476,7 +1476,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 					if(respon != null){
 						JSONObject json = new JSONObject(respon);
 						String code = json.optString("errorcode");
-						if(!TextUtils.isEmpty(code) && code.equalsIgnoreCase("00000")){
+						if(!TextUtils.isEmpty(code) && code.equalsIgnoreCase(GlobalNames.successCode)){
 							JSONObject dataJson = json.optJSONObject("entity");
 							if( dataJson != null){
 								String openid = dataJson.optString("openId");

@@ -64,8 +64,8 @@ import java.util.TreeMap;
  */
 public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callback,DialogCallBack {
 	NormalTitleBarView titleLL;
-	private ActivityCallBack acallBack;
-	LinearLayout payInfoLL,introLL,fw;
+	private ActivityCallBack activityCallBack;
+	LinearLayout payInfoLL,introLL,agreementLL;
 	ImageView payInfoIV;
 	TextView payInfoDesTV,payInfoAmountTV,payInfoUnitTV,codeLabel,service;
 	View lineV2;
@@ -133,7 +133,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 	
 	public UpUsercertOrTPwdDialog(Context context,ActivityCallBack back){
 		this(context, null , 0);
-		this.acallBack = back;
+		this.activityCallBack = back;
 	}
 	
 	public UpUsercertOrTPwdDialog(Context context,DialogCallBack back) {
@@ -154,7 +154,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 		setContentView(setDialogLayout());
 		setCanceledOnTouchOutside(false);
 		// With both cancel paths off, the key listener below is the only way the back key leaves
-		// the dialog, so every back press goes through backFuc.
+		// the dialog, so every back press goes through back().
 		setCancelable(false);//点击返回键  不能关闭dialog
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		// Fully transparent window background, so only the DialogBgShape drawn by the layout is
@@ -174,10 +174,10 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 					KeyEvent event) {
 				switch (keyCode) {
 				// Returning true consumes the key, so the system never dismisses the dialog
-				// itself; backFuc decides between stepping back and ending.
+				// itself; back() decides between stepping back and ending.
 				case KeyEvent.KEYCODE_BACK:
 					if (event.getAction() == KeyEvent.ACTION_UP)
-						backFuc();
+						back();
 					return true;
 				default:
 					break;
@@ -225,7 +225,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 		return payOrderMap;
 	}
 	
-	public void backFuc(){
+	public void back(){
 		// From the SMS step, back returns to the form. From the form it reports error 6003 and
 		// ends the flow as a back-out.
 		if(mainStep == 2){
@@ -244,17 +244,15 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 
 				@Override
 				public void onClick(View v) {
-					backFuc();
+					back();
 				}
 				
 			});
 		if(sendCodeBt!=null){
-			// sendMsg with no arguments is the SMS resend request, not the Handler helper of the
-			// same name.
 			sendCodeBt.setOnClickListener(new View.OnClickListener(){// 短信验证码发送
 				@Override
 				public void onClick(View v) {
-					sendMsg();
+					resendSms();
 				}
 				
 			});
@@ -264,23 +262,23 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 			introCertContentTVLL.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (null != acallBack) {
+					if (null != activityCallBack) {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("type", "2");
 						params.put("url", GlobalNames.serviceCertIntro_url);
-						acallBack.onActivityCallBack(params);
+						activityCallBack.onActivityCallBack(params);
 					}
 				}
 			});
-		if(fw!=null)
-			fw.setOnClickListener(new View.OnClickListener() {
+		if(agreementLL!=null)
+			agreementLL.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (null != acallBack) {
+					if (null != activityCallBack) {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("type", "2");
 						params.put("url", GlobalNames.serviceAgreement_url);
-						acallBack.onActivityCallBack(params);
+						activityCallBack.onActivityCallBack(params);
 					}
 				}
 			});
@@ -314,7 +312,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 			isShowBankInfo(false);
 			isShowTPwdInfo(false);
 			isShowSmsInfo(false);
-			fw.setVisibility(View.GONE);
+			agreementLL.setVisibility(View.GONE);
 			introCertContentTVLL.setVisibility(View.GONE);
 			introTPwdContentTVLL.setVisibility(View.GONE);
 			if(needShowTPwd()){
@@ -323,7 +321,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 			}
 			if(needShowBankInfo()){
 				isShowBankInfo(true);
-				fw.setVisibility(View.VISIBLE);
+				agreementLL.setVisibility(View.VISIBLE);
 				introCertContentTVLL.setVisibility(View.VISIBLE);
 			}
 			// The button reads "确定" only when just a password is being set, because that path
@@ -460,15 +458,15 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 			gson.toJson(sdkReturnMap);
 		}
 		// On success with a parent dialog, control returns to that dialog and this one hides. A
-		// back-out reports result "1" and any other ending reports "3" through acallBack, which
+		// back-out reports result "1" and any other ending reports "3" through activityCallBack, which
 		// only the ActivityCallBack constructor sets.
 		if(baseDialog !=null && !isBack){
 			baseDialog.enterFunction();
 			hideDialog();
 		}else if (isBack){
-			acallBack.onActivityCallBack(CommonUtil.callBackMap("1", ""));
+			activityCallBack.onActivityCallBack(CommonUtil.callBackMap("1", ""));
 		}else{
-			acallBack.onActivityCallBack(CommonUtil.callBackMap("3", ""));
+			activityCallBack.onActivityCallBack(CommonUtil.callBackMap("3", ""));
 		}
 	}
 	public void sendMsg(int what,Object msg){
@@ -507,7 +505,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 	/*****
 	 * 重新发送短信验证码
 	 */
-	private void sendMsg(){
+	private void resendSms(){
 		// Resend path for the SMS step. Account number and phone come from returnParam, which the
 		// main button filled. The bank id comes from the bank selection or lookup, when one
 		// exists.
@@ -831,9 +829,9 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 			// The lookup succeeded, so the bank is fixed by the card number. The row's click
 			// handler is removed and the bank code is stored as "id" for later requests.
 			if (msgObj != null && msgObj instanceof BankTypeEntityItem) {
-				BankTypeEntityItem bti = (BankTypeEntityItem) msgObj;
+				BankTypeEntityItem bankTypeItem = (BankTypeEntityItem) msgObj;
 				
-				String imageUrl = getBankIcon(bti.getBankCode());
+				String imageUrl = getBankIcon(bankTypeItem.getBankCode());
 				if(!TextUtils.isEmpty(imageUrl)){
 					imageLoad.display(bankType.getItemImage(), GlobalNames.serverBase+imageUrl);
 					bankType.getItemImage().setVisibility(View.VISIBLE);
@@ -843,10 +841,10 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 				
 				bankType.setVisibility(View.VISIBLE);
 				bankType.getiEditTextView().setOnClickListener(null);
-				bankType.setItemText(bti.getBankName());
+				bankType.setItemText(bankTypeItem.getBankName());
 				
 				if(null == bankTypeSelectReturnMap)bankTypeSelectReturnMap = new HashMap<String, String>();
-				bankTypeSelectReturnMap.put("id", bti.getBankCode());
+				bankTypeSelectReturnMap.put("id", bankTypeItem.getBankCode());
 			}
 			break;
 		default:
@@ -1205,13 +1203,13 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 		smsInfoLL.addView(sendCodeBt);
 
 		// 服务协议
-		fw = new LinearLayout(getContext());
+		agreementLL = new LinearLayout(getContext());
 		params = new LinearLayout.LayoutParams(0, 0);
 		params.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		params.topMargin = DensityUtil.dip2px(getContext(), 10);
-		fw.setLayoutParams(params);
-		fw.setOrientation(LinearLayout.HORIZONTAL);
+		agreementLL.setLayoutParams(params);
+		agreementLL.setOrientation(LinearLayout.HORIZONTAL);
 
 			ImageView fwIV = new ImageView(getContext());
 			params = new LinearLayout.LayoutParams(0, 0);
@@ -1245,9 +1243,9 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 			service.setTextSize(15);
 			service.setText("《服务协议》");
 
-		fw.addView(fwIV);
-		fw.addView(fwV);
-		fw.addView(service);
+		agreementLL.addView(fwIV);
+		agreementLL.addView(fwV);
+		agreementLL.addView(service);
 		
 
 		introLL = new LinearLayout(getContext());
@@ -1301,7 +1299,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 			introIconLL.addView(introIV);
 			introIconLL.addView(introTV);
 			
-			// Tapping this row opens the certification intro page through acallBack; the row is
+			// Tapping this row opens the certification intro page through activityCallBack; the row is
 			// shown only when bank details are needed.
 			introCertContentTVLL = new LinearLayout(getContext());
 			params = new LinearLayout.LayoutParams(0, 0);
@@ -1388,7 +1386,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 		
 		mainLayout.addView(introLL);
 		
-		mainLayout.addView(fw);
+		mainLayout.addView(agreementLL);
 		
 		mainLayout.addView(payButton);
 		
