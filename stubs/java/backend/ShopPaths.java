@@ -282,11 +282,11 @@ class ShopPaths {
 
     /** One shop's shelf, filtered by text, custom class, Rx/OTC and medicine type. */
     private List<JsonObject> shopMedicines(BackendServer.Req r) {
-        long shop = l(r.p, "drugstoreInfoId");
+        long shopId = l(r.p, "drugstoreInfoId");
         String q = query(r.p);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject sm : st.table("shopMedicines")) {
-            if (l(sm, "drugstoreInfoId") != shop || i(sm, "isDelete") == 1 || i(sm, "isAdded") != 1) continue;
+            if (l(sm, "drugstoreInfoId") != shopId || i(sm, "isDelete") == 1 || i(sm, "isAdded") != 1) continue;
             JsonObject v = medView(sm, r.user);
             if (!matches(v, q)) continue;
             if (has(r.p, "shopMedicineCustomClassId") && l(v, "shopMedicineCustomClassId") != l(r.p, "shopMedicineCustomClassId")) continue;
@@ -360,10 +360,10 @@ class ShopPaths {
     // ---- shops and machines ----
 
     private JsonElement shopsSelling(BackendServer.Req r) {
-        long med = l(r.p, "medicineId");
+        long medicineId = l(r.p, "medicineId");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject shop : near("shops", r.p))
-            for (JsonObject sm : offered(l(shop, "drugstoreInfoId"), med)) {
+            for (JsonObject sm : offered(l(shop, "drugstoreInfoId"), medicineId)) {
                 JsonObject v = shopView(shop, r);
                 v.addProperty("price", d(sm, "price"));
                 v.addProperty("shopMedicineId", l(sm, "shopMedicineId"));
@@ -408,11 +408,11 @@ class ShopPaths {
     }
 
     private JsonElement machinesStocking(BackendServer.Req r) {
-        long med = l(r.p, "medicineId");
+        long medicineId = l(r.p, "medicineId");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject v : mapMachines(near("machines", r.p), r))
             for (JsonObject pr : st.where("machineProducts", pr -> l(pr, "deviceInfoId") == l(v, "deviceInfoId")
-                    && l(pr, "medicineId") == med && i(pr, "goodsAisleRemainder") > 0)) {
+                    && l(pr, "medicineId") == medicineId && i(pr, "goodsAisleRemainder") > 0)) {
                 v.addProperty("price", d(pr, "price"));
                 v.addProperty("goodsAisleRemainder", i(pr, "goodsAisleRemainder"));
                 out.add(v);
@@ -817,24 +817,24 @@ class ShopPaths {
     // ---- refunds ----
 
     JsonObject refund(BackendServer.Req r, long id) {
-        JsonObject f = st.find("refunds", "orderRefundId", id);
-        if (f == null || l(f, "userid") != uid(r)) throw new BackendServer.Fail(1001, "退款申请不存在");
-        return f;
+        JsonObject refund = st.find("refunds", "orderRefundId", id);
+        if (refund == null || l(refund, "userid") != uid(r)) throw new BackendServer.Fail(1001, "退款申请不存在");
+        return refund;
     }
 
-    private JsonObject refundView(JsonObject f, BackendServer.Req r) {
-        JsonObject v = copy(f);
-        JsonObject o = st.find("orders", "orderId", l(f, "orderId"));
+    private JsonObject refundView(JsonObject refund, BackendServer.Req r) {
+        JsonObject v = copy(refund);
+        JsonObject o = st.find("orders", "orderId", l(refund, "orderId"));
         v.addProperty("orderStatus", i(o, "status"));
         v.addProperty("orderStatusName", s(o, "statusName"));
-        v.add("shDrugstoreInfoDTO", shopView(st.find("shops", "drugstoreInfoId", l(f, "drugstoreInfoId")), r));
+        v.add("shDrugstoreInfoDTO", shopView(st.find("shops", "drugstoreInfoId", l(refund, "drugstoreInfoId")), r));
         return v;
     }
 
-    private void refundStatus(JsonObject f, JsonObject o, int code) {
-        f.addProperty("refundStatusCode", code);
-        f.addProperty("refundStatusName", REFUND_STATUS[code]);
-        f.addProperty("updateDate", Store.now());
+    private void refundStatus(JsonObject refund, JsonObject o, int code) {
+        refund.addProperty("refundStatusCode", code);
+        refund.addProperty("refundStatusName", REFUND_STATUS[code]);
+        refund.addProperty("updateDate", Store.now());
         o.addProperty("refundStatusCode", String.valueOf(code));
         o.addProperty("refundStatusName", REFUND_STATUS[code]);
     }
@@ -844,45 +844,45 @@ class ShopPaths {
         int status = i(o, "status"), reason = i(r.p, "refundReasonCode");
         if (status == 0 || status == 4) throw new BackendServer.Fail(1001, "订单未支付，不能申请退款");
         if (reason < 1 || reason >= REFUND_REASON.length) throw new BackendServer.Fail(1001, "请先选择退款原因");
-        JsonObject f;
+        JsonObject refund;
         if (has(r.p, "orderRefundId")) {
-            f = refund(r, l(r.p, "orderRefundId"));
+            refund = refund(r, l(r.p, "orderRefundId"));
         } else {
             if (l(o, "orderRefundId") > 0 && ("1".equals(s(o, "refundStatusCode")) || "2".equals(s(o, "refundStatusCode"))))
                 throw new BackendServer.Fail(1001, "该订单已在退款中");
-            f = new JsonObject();
+            refund = new JsonObject();
             long id = st.newId();
-            f.addProperty("orderRefundId", id);
-            f.addProperty("refundNo", "R" + Store.now() + id);
-            f.addProperty("orderId", l(o, "orderId"));
-            f.addProperty("userid", uid(r));
-            f.addProperty("drugstoreInfoId", l(o, "drugstoreInfoId"));
-            f.addProperty("orderPrice", d(o, "price"));
-            f.addProperty("orderTotalFee", d(o, "totalFee"));
-            f.addProperty("deliveryFee", d(o, "deliveryFee"));
-            f.addProperty("applyRefundMoney", d(o, "totalFee"));
-            f.addProperty("refundMoney", 0);
-            f.addProperty("createDate", Store.now());
-            st.table("refunds").add(f);
+            refund.addProperty("orderRefundId", id);
+            refund.addProperty("refundNo", "R" + Store.now() + id);
+            refund.addProperty("orderId", l(o, "orderId"));
+            refund.addProperty("userid", uid(r));
+            refund.addProperty("drugstoreInfoId", l(o, "drugstoreInfoId"));
+            refund.addProperty("orderPrice", d(o, "price"));
+            refund.addProperty("orderTotalFee", d(o, "totalFee"));
+            refund.addProperty("deliveryFee", d(o, "deliveryFee"));
+            refund.addProperty("applyRefundMoney", d(o, "totalFee"));
+            refund.addProperty("refundMoney", 0);
+            refund.addProperty("createDate", Store.now());
+            st.table("refunds").add(refund);
             o.addProperty("orderRefundId", id);
         }
         long applied = System.currentTimeMillis();
-        f.addProperty("refundReasonCode", reason);
-        f.addProperty("refundReasonName", REFUND_REASON[reason]);
-        f.addProperty("refundApplyDesc", s(r.p, "refundApplyDesc"));
-        f.addProperty("refundGoodsName", s(r.p, "refundGoodsName"));
-        f.addProperty("certificateImages", String.join(";", r.files("files")));
-        f.addProperty("userRefundApplyDate", Store.date(applied));
-        f.addProperty("expectRefundDate", Store.date(applied + 2 * 24 * 3600 * 1000L));
-        refundStatus(f, o, 1);
+        refund.addProperty("refundReasonCode", reason);
+        refund.addProperty("refundReasonName", REFUND_REASON[reason]);
+        refund.addProperty("refundApplyDesc", s(r.p, "refundApplyDesc"));
+        refund.addProperty("refundGoodsName", s(r.p, "refundGoodsName"));
+        refund.addProperty("certificateImages", String.join(";", r.files("files")));
+        refund.addProperty("userRefundApplyDate", Store.date(applied));
+        refund.addProperty("expectRefundDate", Store.date(applied + 2 * 24 * 3600 * 1000L));
+        refundStatus(refund, o, 1);
         r.msg = "退款申请已提交";
-        return refundView(f, r);
+        return refundView(refund, r);
     }
 
     private JsonElement cancelRefund(BackendServer.Req r) {
-        JsonObject f = refund(r, l(r.p, "orderRefundId"));
-        if (i(f, "refundStatusCode") != 1 && i(f, "refundStatusCode") != 2) throw new BackendServer.Fail(1001, "当前退款状态不能撤销");
-        refundStatus(f, st.find("orders", "orderId", l(f, "orderId")), 4);
+        JsonObject refund = refund(r, l(r.p, "orderRefundId"));
+        if (i(refund, "refundStatusCode") != 1 && i(refund, "refundStatusCode") != 2) throw new BackendServer.Fail(1001, "当前退款状态不能撤销");
+        refundStatus(refund, st.find("orders", "orderId", l(refund, "orderId")), 4);
         r.msg = "已撤销退款申请";
         return null;
     }
@@ -930,14 +930,14 @@ class ShopPaths {
         if (i(couponView(c), "joinNums") >= i(c, "issuedVoucherNums")) throw new BackendServer.Fail(1001, "优惠券已领完");
         Calendar until = Calendar.getInstance();
         until.add(Calendar.DAY_OF_MONTH, i(c, "validDate"));
-        JsonObject x = new JsonObject();
-        x.addProperty("shopPromotionVoucherReceiveId", st.newId());
-        x.addProperty("shopPromotionVoucherId", l(c, "shopPromotionVoucherId"));
-        x.addProperty("userid", uid(r));
-        x.addProperty("receiveDate", Store.now());
-        x.addProperty("validUntil", Store.date(until.getTimeInMillis()));
-        x.addProperty("used", 0);
-        st.table("couponReceipts").add(x);
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("shopPromotionVoucherReceiveId", st.newId());
+        receipt.addProperty("shopPromotionVoucherId", l(c, "shopPromotionVoucherId"));
+        receipt.addProperty("userid", uid(r));
+        receipt.addProperty("receiveDate", Store.now());
+        receipt.addProperty("validUntil", Store.date(until.getTimeInMillis()));
+        receipt.addProperty("used", 0);
+        st.table("couponReceipts").add(receipt);
         r.msg = "领取成功";
         return null;
     }
@@ -945,13 +945,13 @@ class ShopPaths {
     /** The user's coupons; statusCode 0 unused, 1 used, 2 expired; isValid when usable for the order. */
     private List<JsonObject> couponViews(BackendServer.Req r, int onlyStatus, double orderFee, long shopId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject x : newestFirst(mine(r, "couponReceipts"), "receiveDate")) {
-            JsonObject v = couponView(st.find("coupons", "shopPromotionVoucherId", l(x, "shopPromotionVoucherId")));
-            for (java.util.Map.Entry<String, JsonElement> e : x.entrySet()) v.add(e.getKey(), e.getValue());
-            int status = i(x, "used") == 1 ? 1 : Store.now().compareTo(s(x, "validUntil")) > 0 ? 2 : 0;
+        for (JsonObject receipt : newestFirst(mine(r, "couponReceipts"), "receiveDate")) {
+            JsonObject v = couponView(st.find("coupons", "shopPromotionVoucherId", l(receipt, "shopPromotionVoucherId")));
+            for (java.util.Map.Entry<String, JsonElement> e : receipt.entrySet()) v.add(e.getKey(), e.getValue());
+            int status = i(receipt, "used") == 1 ? 1 : Store.now().compareTo(s(receipt, "validUntil")) > 0 ? 2 : 0;
             v.addProperty("statusCode", status);
             v.addProperty("statusName", new String[]{"未使用", "已使用", "已过期"}[status]);
-            v.addProperty("strValidDate", s(x, "validUntil").substring(0, 8));
+            v.addProperty("strValidDate", s(receipt, "validUntil").substring(0, 8));
             v.addProperty("isValid", status == 0 && orderFee >= d(v, "orderFee") && (shopId <= 0 || l(v, "drugstoreInfoId") == shopId) ? 1 : 0);
             if (onlyStatus < 0 || onlyStatus == status) out.add(v);
         }

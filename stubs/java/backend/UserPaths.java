@@ -639,8 +639,8 @@ class UserPaths {
             meds.add(m);
         }
         v.add("outpatientMedicineList", meds);
-        JsonObject out = v.getAsJsonObject("outpatientDTO");
-        for (String k : new String[]{"name", "sexName", "age", "seeDate", "hospName"}) if (!v.has(k) && out.has(k)) v.add(k, out.get(k));
+        JsonObject outpatient = v.getAsJsonObject("outpatientDTO");
+        for (String k : new String[]{"name", "sexName", "age", "seeDate", "hospName"}) if (!v.has(k) && outpatient.has(k)) v.add(k, outpatient.get(k));
         long validUntil = Store.millis(s(pres, "prescriptionDate")) + i(pres, "validDays") * 24 * 3600 * 1000L;
         boolean valid = System.currentTimeMillis() <= validUntil;
         v.addProperty("validDate", Store.date(validUntil));
