@@ -31,7 +31,7 @@ public final class Accounts {
         return phone;
     }
 
-    private static Object call(boolean code, Map<String, String> params) {
+    private static Object call(boolean sendCode, Map<String, String> params) {
         final Object[] out = {null};
         JsonResponseCallback callback = new JsonResponseCallback(null) {
             @Override
@@ -44,7 +44,7 @@ public final class Accounts {
                 out[0] = error;
             }
         };
-        if (code) UserApi.sendVerifyCode(params, callback);
+        if (sendCode) UserApi.sendVerifyCode(params, callback);
         else UserApi.register(params, callback);
         Robo.waitFor(() -> out[0] != null);
         if (!(out[0] instanceof ResponseEntity) || ((ResponseEntity) out[0]).getReturnCode() != 1) {

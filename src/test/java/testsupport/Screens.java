@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -77,7 +76,7 @@ public final class Screens {
         }
         List<String> out = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, (ViewGroup) list);
+            View row = adapter.getView(i, null, list);
             TextView text = (TextView) row.findViewById(textId);
             if (text != null && shownIn(text, row)) {
                 out.add(text.getText().toString());

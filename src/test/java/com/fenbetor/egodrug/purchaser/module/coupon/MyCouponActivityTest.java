@@ -70,7 +70,7 @@ public class MyCouponActivityTest {
         return (ListView) fragment.getView().findViewById(R.id.lv_coupon);
     }
 
-    private static int row(ListView list, String discount) {
+    private static int rowOf(ListView list, String discount) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (discount.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_discount)).getText().toString())) return i;
         }
@@ -92,10 +92,10 @@ public class MyCouponActivityTest {
         ShopCouponActivity shop = follow(main.get(), ShopCouponActivity.class);
         ListView offers = shop.findViewById(R.id.lv_coupon);
         Robo.waitFor(() -> offers.getChildCount() > 0);
-        int position = row(offers, "¥5.00");
+        int position = rowOf(offers, "¥5.00");
         offers.performItemClick(offers.getChildAt(position), position, position);
         Robo.waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
-        Robo.waitFor(() -> "已领取".equals(((TextView) offers.getChildAt(row(offers, "¥5.00")).findViewById(R.id.tv_status)).getText().toString()));
+        Robo.waitFor(() -> "已领取".equals(((TextView) offers.getChildAt(rowOf(offers, "¥5.00")).findViewById(R.id.tv_status)).getText().toString()));
 
         MyCouponActivity screen = myCoupons();
         Robo.waitFor(() -> page(screen, 0).getChildCount() == 1);

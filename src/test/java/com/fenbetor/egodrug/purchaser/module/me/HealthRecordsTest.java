@@ -29,7 +29,7 @@ import backend.BackendServer;
 import testsupport.Backend;
 import testsupport.Robo;
 
-/** J19: the health record lists of the bound card, from the me tab. */
+/** The health record lists of the bound card, from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordsTest {
 
@@ -72,7 +72,7 @@ public class HealthRecordsTest {
     @Test
     public void meTabOpensEachHealthListWithTheCardsReadings() throws Exception {
         for (Object[] kind : LISTS)
-            reading((String) kind[0], "J19-" + kind[0], "20300101080000", (String) kind[4]);
+            reading((String) kind[0], "H-" + kind[0], "20300101080000", (String) kind[4]);
         Robo.login("13800000001", "123456");
         MainActivity main = SocialInsuranceTest.meTab();
         main.findViewById(R.id.relativeLayout_health).performClick();
@@ -98,7 +98,7 @@ public class HealthRecordsTest {
         Robo.login("13800000001", "123456");
         for (Object[] kind : LISTS) {
             for (int n = 0; n < 25; n++)
-                reading((String) kind[0], "J19P-" + n, String.format("201901%02d080000", n + 1), (String) kind[4]);
+                reading((String) kind[0], "HP-" + n, String.format("201901%02d080000", n + 1), (String) kind[4]);
             @SuppressWarnings("unchecked")
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) kind[1]).setup().get();
             final EndlessListView list = (EndlessListView) screen.findViewById(R.id.listview);

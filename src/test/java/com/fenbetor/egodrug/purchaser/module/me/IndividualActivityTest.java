@@ -99,7 +99,7 @@ public class IndividualActivityTest {
         EgoDrugApplication.getInstance().logoutUser();
     }
 
-    /** A new account of this test's own (the profile jobs change it), signed in, on the me tab. */
+    /** A new account of this test's own (the profile tests change it), signed in, on the me tab. */
     private MainActivity signedInMeTab() {
         phone = Accounts.register(PASSWORD);
         Robo.login(phone, PASSWORD);

@@ -53,8 +53,8 @@ public class MyCollectionActivityTest {
         EgoDrugApplication.getInstance().logoutUser();
     }
 
-    private static void await(int[] done) {
-        Robo.waitFor(() -> done[0] == 0);
+    private static void await(int[] left) {
+        Robo.waitFor(() -> left[0] == 0);
     }
 
     private static JsonResponseCallback countDown(final int[] left) {

@@ -25,7 +25,7 @@ import backend.BackendServer;
 import testsupport.Backend;
 import testsupport.Robo;
 
-/** J20: the visit list (ListViewActivity) opens a visit's outpatient charge and its drug items. */
+/** The visit list (ListViewActivity) opens a visit's outpatient charge and its drug items. */
 @RunWith(RobolectricTestRunner.class)
 public class OutpatientRecordsTest {
 
@@ -42,13 +42,13 @@ public class OutpatientRecordsTest {
 
     @Test
     public void visitListOpensTheChargeAndEachDrugItem() throws Exception {
-        server.addRecord("insuranceCharges", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-O\",\"hospName\":\"测试医院\",\"chargeDate\":\"20310601\","
+        server.addRecord("insuranceCharges", "{\"ssid\":\"A10000001\",\"regCode\":\"R-O\",\"hospName\":\"测试医院\",\"chargeDate\":\"20310601\","
                 + "\"chargeTime\":\"1015\",\"accountPaymentFee\":12.25,\"fundPaymentFee\":30,\"cashPaymentFee\":5,\"reimburseFee\":30,\"healthAccountBalance\":\"88.40\"}");
-        server.addRecord("insuranceDrugs", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-O\",\"itemName\":\"甲药\",\"itemFee\":\"8.00\",\"specification\":\"10片\"}");
-        server.addRecord("insuranceDrugs", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-O\",\"itemName\":\"乙药\",\"itemFee\":\"4.25\",\"specification\":\"20ml\"}");
+        server.addRecord("insuranceDrugs", "{\"ssid\":\"A10000001\",\"regCode\":\"R-O\",\"itemName\":\"甲药\",\"itemFee\":\"8.00\",\"specification\":\"10片\"}");
+        server.addRecord("insuranceDrugs", "{\"ssid\":\"A10000001\",\"regCode\":\"R-O\",\"itemName\":\"乙药\",\"itemFee\":\"4.25\",\"specification\":\"20ml\"}");
         Robo.login("13800000001", "123456");
         QueryPharmacy visit = new QueryPharmacy();
-        visit.regCode = "R-J20-O";
+        visit.regCode = "R-O";
         visit.hospName = "测试医院";
         visit.clearingDate = "20310601";
         visit.totalFee = "47.25";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.Backend;
 import testsupport.Robo;
 
-/** J20: binding the insurance card, its account, unbinding. */
+/** Binding the insurance card, its account, unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialInsuranceTest {
 

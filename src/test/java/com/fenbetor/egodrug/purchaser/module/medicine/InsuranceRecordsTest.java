@@ -34,7 +34,7 @@ import testsupport.Backend;
 import testsupport.Robo;
 import testsupport.Screens;
 
-/** J20: purchase records of the insurance card for a chosen range, their charge and its drugs. */
+/** Purchase records of the insurance card for a chosen range, their charge and its drugs. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceRecordsTest {
 
@@ -71,7 +71,7 @@ public class InsuranceRecordsTest {
 
     @Test
     public void meTabListsTheRangesPurchasesWithTheirChargeAndDrugs() throws Exception {
-        visit("R-J20-1", "20310510", "0905", "测试药房一", 42.5, 3);
+        visit("R-1", "20310510", "0905", "测试药房一", 42.5, 3);
         Robo.login("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
@@ -127,10 +127,10 @@ public class InsuranceRecordsTest {
     @Test
     public void rangeIsCheckedAndIncludesBothDaysAndClearingItQueriesToday() throws Exception {
         String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
-        visit("R-J20-D1", "20330301", "0800", "一号", 1, 0);
-        visit("R-J20-D2", "20330303", "2300", "三号", 3, 0);
-        visit("R-J20-D3", "20330304", "0000", "四号", 4, 0);
-        visit("R-J20-D0", today, "0001", "今天", 5, 0);
+        visit("R-D1", "20330301", "0800", "一号", 1, 0);
+        visit("R-D2", "20330303", "2300", "三号", 3, 0);
+        visit("R-D3", "20330304", "0000", "四号", 4, 0);
+        visit("R-D0", today, "0001", "今天", 5, 0);
         Robo.login("13800000001", "123456");
 
         CostqueryActivity none = dates(Robolectric.buildActivity(CostqueryActivity.class).setup().get(), "--", "2033年03月03日");
@@ -144,18 +144,18 @@ public class InsuranceRecordsTest {
         StoreRecordActivity records = Robolectric.buildActivity(StoreRecordActivity.class).setup().get();
         ListView list = choose(records, range -> dates(range, "2033年03月01日", "2033年03月03日"));
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("R-J20-D2", text(row(list, 0), R.id.textView_order_id));
-        assertEquals("R-J20-D1", text(row(list, 1), R.id.textView_order_id));
+        assertEquals("R-D2", text(row(list, 0), R.id.textView_order_id));
+        assertEquals("R-D1", text(row(list, 1), R.id.textView_order_id));
 
         choose(records, range -> range.findViewById(R.id.button_clear).performClick());
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("R-J20-D0", text(row(list, 0), R.id.textView_order_id));
+        assertEquals("R-D0", text(row(list, 0), R.id.textView_order_id));
     }
 
     @Test
     public void purchasesAndDrugsLoadTheNextTwentyWhenFiveRowsRemain() throws Exception {
         for (int n = 1; n <= 25; n++)
-            visit("R-J20-P" + n, String.format("203402%02d", n), "1000", "药房" + n, n, n == 25 ? 25 : 0);
+            visit("R-P" + n, String.format("203402%02d", n), "1000", "药房" + n, n, n == 25 ? 25 : 0);
         Robo.login("13800000001", "123456");
 
         StoreRecordActivity records = Robolectric.buildActivity(StoreRecordActivity.class).setup().get();
@@ -165,10 +165,10 @@ public class InsuranceRecordsTest {
         Robo.waitFor(() -> visits.getAdapter().getCount() > 20);
         Robo.settle(300);
         assertEquals(25, visits.getAdapter().getCount());
-        assertEquals("R-J20-P1", text(row(visits, 24), R.id.textView_order_id));
+        assertEquals("R-P1", text(row(visits, 24), R.id.textView_order_id));
 
         ChargeDetailActivity detail = Robolectric.buildActivity(ChargeDetailActivity.class,
-                new Intent().putExtra("regCode", "R-J20-P25")).setup().get();
+                new Intent().putExtra("regCode", "R-P25")).setup().get();
         ListView drugs = (ListView) detail.findViewById(R.id.listView_chargedetail);
         Robo.waitFor(() -> drugs.getAdapter().getCount() == 20);
         scrollNearTheEnd(drugs);

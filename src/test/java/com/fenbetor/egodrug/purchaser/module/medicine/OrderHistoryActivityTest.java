@@ -152,9 +152,9 @@ public class OrderHistoryActivityTest {
         Backend.server().markPaid(toPickUp.getOrderNo());
         OrderInfoBean cancelled = BuyingData.placeOrder(2001, 4003, 1, null);
         JsonArray ids = new JsonArray();
-        JsonObject id = new JsonObject();
-        id.addProperty("orderId", cancelled.getOrderId());
-        ids.add(id);
+        JsonObject orderRef = new JsonObject();
+        orderRef.addProperty("orderId", cancelled.getOrderId());
+        ids.add(orderRef);
         BuyingData.call(cb -> OrderRequests.cancelOrder(ids, cb));
 
         OrderHistoryActivity history = ordersFromTheMeTab();

@@ -60,8 +60,7 @@ public class OrderPlaceActivityTest {
     /** The order screen as the box's check-out opens it, for everything in the box at one shop. */
     static ActivityController<OrderPlaceActivity> checkOut() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View shop = row(boxList(main, 1), 0);
-        shop.findViewById(R.id.chest_select).performClick();
+        row(boxList(main, 1), 0).findViewById(R.id.chest_select).performClick();
         row(boxList(main, 1), 0).findViewById(R.id.order_check).performClick();
         Robo.settle(100);
         return next(main, OrderPlaceActivity.class);

@@ -30,7 +30,7 @@ import testsupport.Backend;
 import testsupport.Robo;
 import testsupport.Screens;
 
-/** J20: the insurance system's trade alerts, from the message list, and the purchase day they open. */
+/** The insurance system's trade alerts, from the message list, and the purchase day they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTradeHistoryTest {
 
@@ -51,9 +51,9 @@ public class ShopTradeHistoryTest {
 
     @Test
     public void tradeAlertListsTheCardsChargesAndOpensThatDaysPurchases() throws Exception {
-        server.addRecord("insuranceVisits", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-T\",\"regDate\":\"20990307\","
+        server.addRecord("insuranceVisits", "{\"ssid\":\"A10000001\",\"regCode\":\"R-T\",\"regDate\":\"20990307\","
                 + "\"regTime\":\"1430\",\"hospName\":\"测试药房三\",\"totalFee\":18.6}");
-        server.addRecord("insuranceCharges", "{\"ssid\":\"A10000001\",\"regCode\":\"R-J20-T\",\"hospName\":\"测试药房三\","
+        server.addRecord("insuranceCharges", "{\"ssid\":\"A10000001\",\"regCode\":\"R-T\",\"hospName\":\"测试药房三\","
                 + "\"chargeDate\":\"20990307\",\"chargeTime\":\"1430\",\"accountPaymentFee\":18.6,\"isSpecialOutName\":\"普通门诊\"}");
         Robo.login("13800000001", "123456");
         EMMessage alert = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
@@ -81,6 +81,6 @@ public class ShopTradeHistoryTest {
         final ListView visits = (ListView) day.findViewById(R.id.listView_storerecord);
         Robo.waitFor(() -> visits.getAdapter().getCount() > 0);
         assertEquals(1, visits.getAdapter().getCount());
-        assertEquals("R-J20-T", text(visits.getAdapter().getView(0, null, visits), R.id.textView_order_id));
+        assertEquals("R-T", text(visits.getAdapter().getView(0, null, visits), R.id.textView_order_id));
     }
 }

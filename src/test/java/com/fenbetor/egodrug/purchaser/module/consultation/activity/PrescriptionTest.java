@@ -42,7 +42,7 @@ import testsupport.Backend;
 import testsupport.Robo;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrescriptionJobTest {
+public class PrescriptionTest {
 
     @After
     public void signOut() {

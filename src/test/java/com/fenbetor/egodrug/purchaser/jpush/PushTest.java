@@ -42,7 +42,7 @@ import testsupport.Backend;
 import testsupport.Robo;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushJobTest {
+public class PushTest {
 
     @After
     public void signOut() {

@@ -66,7 +66,7 @@ import testsupport.Backend;
 import testsupport.Robo;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobTest {
+public class ChatTest {
 
     @After
     public void signOut() {
@@ -279,17 +279,17 @@ public class ChatJobTest {
                 + "{\"medicineName\":\"维生素C片\"}]}", OrderInfoBean.class);
 
         ChatActivity.enterActivity(host, "shop2002", shopInfo, medicine);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        chat.findViewById(R.id.tv_send_medicine).performClick();
+        ChatActivity medicineChat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        medicineChat.findViewById(R.id.tv_send_medicine).performClick();
         ChatActivity.enterActivity(host, "shop2002", shopInfo, order);
-        ChatActivity chat2 = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        chat2.findViewById(R.id.tv_send_order).performClick();
+        ChatActivity orderChat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        orderChat.findViewById(R.id.tv_send_order).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
         EMMessage sent = EMClient.getInstance().chatManager()
                 .getConversation("shop2002", EMConversation.EMConversationType.Chat, false).getLastMessage();
         assertEquals(2, sent.getIntAttribute("egMessageType", 0));
-        ListView messages = (ListView) ((android.view.ViewGroup) chat2.findViewById(R.id.message_list)).getChildAt(0);
+        ListView messages = (ListView) ((android.view.ViewGroup) orderChat.findViewById(R.id.message_list)).getChildAt(0);
         messages.measure(0, 0);
         messages.layout(0, 0, 1080, 1920);
         View medicineRow = messages.getChildAt(0), orderRow = messages.getChildAt(1);
@@ -302,12 +302,12 @@ public class ChatJobTest {
         assertEquals("¥18.60", ((TextView) orderRow.findViewById(R.id.tv_order_price_value)).getText().toString());
 
         medicineRow.findViewById(R.id.bubble).performClick();
-        Intent toMedicine = shadowOf(chat2).getNextStartedActivity();
+        Intent toMedicine = shadowOf(orderChat).getNextStartedActivity();
         assertEquals(ShopMedicineDetailActivity.class.getName(), toMedicine.getComponent().getClassName());
         assertEquals(4013, toMedicine.getLongExtra("shopMedicineId", 0));
         assertEquals(2002, toMedicine.getLongExtra("shopInfoId", 0));
         orderRow.findViewById(R.id.bubble).performClick();
-        Intent toOrder = shadowOf(chat2).getNextStartedActivity();
+        Intent toOrder = shadowOf(orderChat).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), toOrder.getComponent().getClassName());
         assertEquals(8123, toOrder.getLongExtra("orderId", 0));
 
@@ -319,11 +319,11 @@ public class ChatJobTest {
         EMClient.getInstance().chatManager().deliverIncoming(bare);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         ChatActivity.enterActivity(host, "shop2002", shopInfo);
-        ChatActivity chat3 = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ChatActivity reopenedChat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        ListView rows = (ListView) ((android.view.ViewGroup) chat3.findViewById(R.id.message_list)).getChildAt(0);
+        ListView rows = (ListView) ((android.view.ViewGroup) reopenedChat.findViewById(R.id.message_list)).getChildAt(0);
         rows.getAdapter().getView(2, null, rows).findViewById(R.id.bubble).performClick();
-        assertNull(shadowOf(chat3).getNextStartedActivity());
+        assertNull(shadowOf(reopenedChat).getNextStartedActivity());
     }
 
     @Test
@@ -374,7 +374,7 @@ public class ChatJobTest {
         for (int seconds : new int[]{3, 9}) {
             EMMessage voice = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
             voice.setFrom("shop2004");
-            File clip = ConsultationHistoryJobTest.amr(new File(host.getFilesDir(), "shop-" + seconds + ".amr"), 3000);
+            File clip = ConsultationHistoryTest.amr(new File(host.getFilesDir(), "shop-" + seconds + ".amr"), 3000);
             voice.addBody(new EMVoiceMessageBody(clip, seconds));
             EMClient.getInstance().chatManager().deliverIncoming(voice);
         }

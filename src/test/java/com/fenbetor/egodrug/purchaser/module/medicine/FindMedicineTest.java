@@ -46,7 +46,7 @@ import testsupport.Backend;
 import testsupport.Robo;
 
 @RunWith(RobolectricTestRunner.class)
-public class FindMedicineJobTest {
+public class FindMedicineTest {
 
     @After
     public void signOut() {

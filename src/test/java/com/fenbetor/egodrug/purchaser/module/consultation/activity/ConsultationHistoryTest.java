@@ -55,7 +55,7 @@ import testsupport.Robo;
 import testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConsultationHistoryJobTest {
+public class ConsultationHistoryTest {
 
     @After
     public void signOut() {
