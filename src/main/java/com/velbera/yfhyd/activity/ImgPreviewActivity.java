@@ -52,7 +52,7 @@ public class ImgPreviewActivity extends Activity{
 		}
     }
     
-    public static void showImagePrivew(Context context, String path) {
+    public static void showImagePreview(Context context, String path) {
         Intent intent = new Intent(context, ImgPreviewActivity.class);
         intent.putExtra("path", path);
         context.startActivity(intent);

@@ -336,7 +336,7 @@ public class BridgePlugin extends CordovaPlugin {
 							public void run() {
 								try {
 									String url = imageData.getString("url");
-									ImgPreviewActivity.showImagePrivew(activity, url);
+									ImgPreviewActivity.showImagePreview(activity, url);
 									callbackContext.success();
 								} catch(Exception e) {
 									Log.e(BridgePlugin.class.getSimpleName(), "BridgePlugin Unexpected Error", e);

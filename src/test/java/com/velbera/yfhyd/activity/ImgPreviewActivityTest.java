@@ -39,7 +39,7 @@ public class ImgPreviewActivityTest {
         out.close();
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ImgPreviewActivity.showImagePrivew(caller, "file://" + file.getPath());
+        ImgPreviewActivity.showImagePreview(caller, "file://" + file.getPath());
         Intent intent = shadowOf(caller).getNextStartedActivity();
         ImgPreviewActivity activity = Robolectric.buildActivity(ImgPreviewActivity.class, intent).setup().get();
 

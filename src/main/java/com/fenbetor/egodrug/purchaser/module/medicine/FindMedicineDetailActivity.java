@@ -309,13 +309,13 @@ public class FindMedicineDetailActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_find_1:
-                    ImgPreviewActivity.showImagePrivew(FindMedicineDetailActivity.this, imageUrls.get(0));
+                    ImgPreviewActivity.showImagePreview(FindMedicineDetailActivity.this, imageUrls.get(0));
                     break;
                 case R.id.iv_find_2:
-                    ImgPreviewActivity.showImagePrivew(FindMedicineDetailActivity.this, imageUrls.get(1));
+                    ImgPreviewActivity.showImagePreview(FindMedicineDetailActivity.this, imageUrls.get(1));
                     break;
                 case R.id.iv_find_3:
-                    ImgPreviewActivity.showImagePrivew(FindMedicineDetailActivity.this, imageUrls.get(2));
+                    ImgPreviewActivity.showImagePreview(FindMedicineDetailActivity.this, imageUrls.get(2));
                     break;
             }
         }

@@ -342,7 +342,7 @@ public class OrderRefundActivity extends BaseActivity{
                 showPhotoChooser();
             } else {// 浏览
                 if (index > 0 && index <= photoPaths.size()) {
-                    ImgPreviewActivity.showImagePrivew(this, photoPaths.get(index - 1));
+                    ImgPreviewActivity.showImagePreview(this, photoPaths.get(index - 1));
                 }
             }
         } else if (type == 2) {// 删除

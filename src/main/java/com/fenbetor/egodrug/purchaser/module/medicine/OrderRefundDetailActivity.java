@@ -621,17 +621,17 @@ public class OrderRefundDetailActivity extends BaseActivity {
                     // Each preview click checks the list size, so an image view with no matching
                     // URL does nothing.
                     if (imageUrls != null && imageUrls.size() >= 1) {
-                        ImgPreviewActivity.showImagePrivew(OrderRefundDetailActivity.this, imageUrls.get(0));
+                        ImgPreviewActivity.showImagePreview(OrderRefundDetailActivity.this, imageUrls.get(0));
                     }
                     break;
                 case R.id.iv_refund_2://查看大图
                     if (imageUrls != null && imageUrls.size() >= 2) {
-                        ImgPreviewActivity.showImagePrivew(OrderRefundDetailActivity.this, imageUrls.get(1));
+                        ImgPreviewActivity.showImagePreview(OrderRefundDetailActivity.this, imageUrls.get(1));
                     }
                     break;
                 case R.id.iv_refund_3://查看大图
                     if (imageUrls != null && imageUrls.size() >= 3) {
-                        ImgPreviewActivity.showImagePrivew(OrderRefundDetailActivity.this, imageUrls.get(2));
+                        ImgPreviewActivity.showImagePreview(OrderRefundDetailActivity.this, imageUrls.get(2));
                     }
                     break;
             }

@@ -72,7 +72,7 @@ public class AptitudeFragment extends BaseFragment {
             public void onAptitudeImageClick(String imgUrl) {
                 // setDispatchLayout must be called before any image can be clicked.
                 if (dispatchLayout.canClick()) {
-                    ImgPreviewActivity.showImagePrivew(activity, imgUrl);
+                    ImgPreviewActivity.showImagePreview(activity, imgUrl);
                 }
             }
         });

@@ -244,7 +244,7 @@ public class ShopEvaluateFragment extends BaseFragment {
                 // An image tap opens the preview only when the dispatch layout allows clicks.
                 // setDispatchLayout must therefore be called before the first image tap.
                 if (dispatchLayout.canClick()) {
-                    ImgPreviewActivity.showImagePrivew(activity, url);
+                    ImgPreviewActivity.showImagePreview(activity, url);
                 }
             }
         });
