@@ -48,7 +48,7 @@ public class MyCouponFragment extends BaseFragment {
         // view can have only one parent.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_my_coupon, container, false);
-            saveViewState();
+            setUpContent();
         } else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) parent.removeView(contentView);
@@ -56,14 +56,14 @@ public class MyCouponFragment extends BaseFragment {
         return contentView;
     }
 
-    private void saveViewState() {
-        createViewState();
+    private void setUpContent() {
+        readArguments();
         bindViews();
         bindListeners();
         loadInitialData();
     }
 
-    private void createViewState() {
+    private void readArguments() {
         // Without arguments, effective stays false and the list asks for status codes 1 and 2.
         if (getArguments() != null) {
             effective = getArguments().getBoolean("isEffective", false);

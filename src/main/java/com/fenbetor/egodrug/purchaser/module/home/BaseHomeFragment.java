@@ -49,8 +49,8 @@ public class BaseHomeFragment extends BaseFragment {
                 fragmentManager = activity.getFragmentManager();
             }
 
-            saveViewState();
-            createViewState();
+            initSwitchButton();
+            addFirstFragment();
         }else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
             if(parent != null){
@@ -61,7 +61,7 @@ public class BaseHomeFragment extends BaseFragment {
         return contentView;
     }
 
-    private void saveViewState(){
+    private void initSwitchButton(){
         switchView = (ImageView)contentView.findViewById(R.id.iv_home_switch);
         switchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class BaseHomeFragment extends BaseFragment {
      * With a main store, shopFragment is the store detail page and homeFragment is the home page.
      * Without one, the roles are swapped. shopFragment is always the one added first.
      */
-    private void createViewState(){
+    private void addFirstFragment(){
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if(!StringUtil2.isEmpty(UserSession.getInstance().getMainStoreId())){
             if(shopFragment == null && homeFragment == null){

@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
                                             if (fragments != null) {
                                                 for (Fragment fragment : fragments) {
                                                     if (fragment instanceof MeFragment)
-                                                        ((MeFragment) fragment).saveViewState();
+                                                        ((MeFragment) fragment).updatePrescriptionDot();
                                                 }
                                             }
                                         }
@@ -497,12 +497,12 @@ public class MainActivity extends BaseActivity {
 
                         // The nearby fragment is expected at position 1 of getFragments(). If
                         // fewer than two fragments exist yet, one retry runs after 800 ms; if it
-                        // is still missing then, nothing is saved.
+                        // is still missing then, machine mode is not shown.
                         if (event.isDrugSellMachine()) {
                             List<Fragment> fragList = fragmentManager.getFragments();
                             if (fragList != null && fragList.size() >= 2) {
                                 if (fragmentManager.getFragments().get(1) instanceof NearShopFragment) {
-                                    ((NearShopFragment) fragmentManager.getFragments().get(1)).saveViewState();
+                                    ((NearShopFragment) fragmentManager.getFragments().get(1)).showMachineMode();
                                 }
                             } else
                                 uiHandler.postDelayed(new Runnable() {
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity {
                                         List<Fragment> fragList = fragmentManager.getFragments();
                                         if (fragList != null && fragList.size() > 1) {
                                             if (fragmentManager.getFragments().get(1) instanceof NearShopFragment) {
-                                                ((NearShopFragment) fragmentManager.getFragments().get(1)).saveViewState();
+                                                ((NearShopFragment) fragmentManager.getFragments().get(1)).showMachineMode();
                                             }
                                         }
                                     }

@@ -48,8 +48,8 @@ public class ConsultHistoryFragment extends BaseFragment {
 		// parent cannot be added again.
 		if(contentView==null){
 			contentView = inflater.inflate(R.layout.fragment_consult_history, null);
-			saveViewState();
-			createViewState();
+			initViews();
+			initListeners();
 			pageIndex=1;
 			loadHistory(true);
 		}else{
@@ -65,7 +65,7 @@ public class ConsultHistoryFragment extends BaseFragment {
 	/**
 	 * 构建view
 	 */
-	private void saveViewState(){
+	private void initViews(){
 		progressLayout = (ProgressLayout) contentView.findViewById(R.id.lay_progress);// 状态切换布局
 		refreshLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.lay_ptr);// 可以刷新的状态布局
 		listView = (EndlessListView) contentView.findViewById(R.id.list_view);// 列表视图
@@ -75,7 +75,7 @@ public class ConsultHistoryFragment extends BaseFragment {
 	/**
 	 * 构建事件
 	 */
-	private void createViewState(){
+	private void initListeners(){
 		progressLayout.setRetryListener(new ProgressLayout.OnRetryListener() {
 			@Override
 			public void onRetry() {

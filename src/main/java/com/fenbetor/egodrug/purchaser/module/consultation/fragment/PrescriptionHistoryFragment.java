@@ -47,8 +47,8 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 		// No request is made here. pageIndex stays 0 until loadIfEmpty or a refresh sets it to 1.
 		if(contentView==null){
 			contentView = inflater.inflate(R.layout.fragment_consult_history, null);
-			createViewState();
-			// Listeners need the views found in createViewState, so that call comes first.
+			initViews();
+			// Listeners need the views found in initViews, so that call comes first.
 			setListeners();
 		}else{
 			ViewGroup parent = (ViewGroup) contentView.getParent();
@@ -63,7 +63,7 @@ public class PrescriptionHistoryFragment  extends BaseFragment{
 	/**
 	 * 构建view
 	 */
-	private void createViewState(){
+	private void initViews(){
 		progressLayout = (ProgressLayout) contentView.findViewById(R.id.lay_progress);// 状态切换布局
 		refreshLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.lay_ptr);// 可以刷新的状态布局
 		listView = (EndlessListView) contentView.findViewById(R.id.list_view);// 列表视图

@@ -39,7 +39,7 @@ public class AptitudeFragment extends BaseFragment {
         // parent cannot be added to another container.
         if (contentView == null) {
         	contentView = mInflater.inflate(R.layout.fragment_shop_detail_aptitude_new, container, false);
-            createViewState();
+            initViews();
             initListeners();
             // Shows data that was set before the view existed. If nothing has been set, both views
             // stay as in the layout.
@@ -55,7 +55,7 @@ public class AptitudeFragment extends BaseFragment {
 
 
     /** 初始化组件 */
-    private void createViewState() {
+    private void initViews() {
         listView = (EndlessListView) contentView.findViewById(R.id.lv_aptitude);
         adapter = new AptitudeAdapter(activity, aptitudes);
         listView.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class AptitudeFragment extends BaseFragment {
     }
     
     
-	public void saveViewState() {
+	public void onPageShown() {
 		
 	}
 	

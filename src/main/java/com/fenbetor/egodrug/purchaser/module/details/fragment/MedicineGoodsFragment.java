@@ -122,8 +122,8 @@ public class MedicineGoodsFragment extends BaseFragment {
         // fragment's view being recreated.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_shop_medicine_goods_info, null);
-            saveViewState();// 初始化控件
-            createViewState();// 初始化控件事件
+            initViews();// 初始化控件
+            initListeners();// 初始化控件事件
             initData();
         } else {
             // A reused view may still be attached to its previous container. It has to be detached
@@ -138,7 +138,7 @@ public class MedicineGoodsFragment extends BaseFragment {
         return contentView;
     }
 
-    private void saveViewState() {
+    private void initViews() {
         drugImgLayout = contentView.findViewById(R.id.lay_drug_img);
         int width = ScreenUtils.getScreenWidth(activity);
         ViewGroup.LayoutParams lp = drugImgLayout.getLayoutParams();
@@ -208,7 +208,7 @@ public class MedicineGoodsFragment extends BaseFragment {
         sellMachineDistanceText = (TextView) contentView.findViewById(R.id.tv_sell_machine_distance);
     }
 
-    private void createViewState() {
+    private void initListeners() {
         enterShopLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

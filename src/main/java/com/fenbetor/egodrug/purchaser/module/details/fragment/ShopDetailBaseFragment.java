@@ -302,22 +302,21 @@ public class ShopDetailBaseFragment extends Fragment{
 
                     @Override
                     public void onPageSelected(int position) {
-                        // Home and qualification pages save their view state when selected, while
-                        // the evaluation page creates its own.
+                        // The selected page is told through its onPageShown method.
                         switch (position) {
                             case 0:
                                 if (homeFragment != null) {
-                                    homeFragment.saveViewState();
+                                    homeFragment.onPageShown();
                                 }
                                 break;
                             case 1:
                                 if (evaluateFragment != null) {
-                                    evaluateFragment.createViewState();
+                                    evaluateFragment.onPageShown();
                                 }
                                 break;
                             case 2:
                                 if (qualificationFragment != null) {
-                                    qualificationFragment.saveViewState();
+                                    qualificationFragment.onPageShown();
                                 }
                                 break;
                             default:

@@ -96,14 +96,14 @@ public class ShopEvaluateFragment extends BaseFragment {
     /**
      * Enables all four filter tabs again. It runs after each list load, successful or not.
      */
-    public void saveViewState() {
+    public void enableTabs() {
         allTab.setEnabled(true);
         goodTab.setEnabled(true);
         middleTab.setEnabled(true);
         badTab.setEnabled(true);
     }
 
-    public void createViewState() {
+    public void onPageShown() {
 
     }
 
@@ -185,7 +185,7 @@ public class ShopEvaluateFragment extends BaseFragment {
     };
 
     private void selectTab(int index) {
-        // All tabs stay disabled while a filtered load is running. saveViewState enables them
+        // All tabs stay disabled while a filtered load is running. enableTabs enables them
         // again inside the runnable posted after the list response or error.
         allTab.setEnabled(false);
         goodTab.setEnabled(false);
@@ -379,7 +379,7 @@ public class ShopEvaluateFragment extends BaseFragment {
                                 }else{
                                     evaluateListView.setFooterVisible(true);
                                 }
-                                saveViewState();
+                                enableTabs();
                             }
                         });
                 } else {//加载失败
@@ -394,7 +394,7 @@ public class ShopEvaluateFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 evaluateListView.onLoadMoreComplete();
-                                saveViewState();
+                                enableTabs();
                             }
                         });
                 }
@@ -415,7 +415,7 @@ public class ShopEvaluateFragment extends BaseFragment {
                             // The loading state is finished on network errors too, so the
                             // load-more footer does not stay in its loading state.
                             evaluateListView.onLoadMoreComplete();
-                            saveViewState();
+                            enableTabs();
                         }
                     });
             }

@@ -89,7 +89,7 @@ public class ShopHomeFragment extends BaseFragment{
     	// listeners bound only once per fragment instance.
     	if(contentView==null){
     		contentView=inflater.inflate(R.layout.fragment_shop_detail_home, container, false);
-    		createViewState();
+    		initViews();
     	}else {
             // 缓存的rootView需要判断是否已经被加过parent，
             // 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
@@ -101,7 +101,7 @@ public class ShopHomeFragment extends BaseFragment{
         return contentView;
     }
     
-    private void createViewState(){
+    private void initViews(){
     	findViews();
     	bindListeners();
     }
@@ -343,17 +343,17 @@ public class ShopHomeFragment extends BaseFragment{
         }
     };
 
-    public void saveViewState(){
+    public void onPageShown(){
     	
     }
     
     @Override
     public void onResume() {
     	super.onResume();
-    	// needsLoad makes only the first resume call saveViewState; later resumes skip it.
+    	// needsLoad makes only the first resume call onPageShown; later resumes skip it.
     	if(needsLoad){
     		needsLoad = false;
-    		saveViewState();
+    		onPageShown();
     	}
     }
     

@@ -27,7 +27,7 @@ public class ShopMedicineInfoFragment extends BaseFragment {
 		// The view is kept across calls, so the list and its adapter are set up only once.
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.fragment_shop_medicine_basic_info, null);
-			saveViewState();
+			initViews();
 			createViewState();
 			initListeners();
 		} else {
@@ -41,7 +41,7 @@ public class ShopMedicineInfoFragment extends BaseFragment {
 		return contentView;
 	}
 
-	private void saveViewState() {
+	private void initViews() {
 		infoList = (ListView) contentView.findViewById(R.id.lv_container);
 		infoAdapter = new MapAdapter(activity, infoItems);
 		infoList.setAdapter(infoAdapter);

@@ -118,12 +118,12 @@ public class MeFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		// The inflated view is kept across view recreation, so the setup in createViewState runs
+		// The inflated view is kept across view recreation, so the setup in setUpContent runs
 		// once per fragment instance. A kept view must be detached from its previous parent before
 		// it is returned, because a view can have only one parent.
 		if(contentView == null){
 			contentView = inflater.inflate(R.layout.frag_me_layout, container, false);
-			createViewState();
+			setUpContent();
 		}else{
 			ViewGroup parent = (ViewGroup)contentView.getParent();
 			if(parent != null){
@@ -133,7 +133,7 @@ public class MeFragment extends BaseFragment{
 		return contentView;
 	}
 
-	private void createViewState(){
+	private void setUpContent(){
         EventBus.getDefault().register(this);
         titleBar.init(activity, contentView);
         titleBar.setMessageVisible(true);
@@ -450,7 +450,7 @@ public class MeFragment extends BaseFragment{
 		}
 		// Unread state and the prescription dot are refreshed on every resume, logged in or not.
 		unreadHandler.sendEmptyMessage(unreadMessageCode);
-        saveViewState();
+        updatePrescriptionDot();
 	}
 
     private void finishRefresh(){
@@ -517,7 +517,7 @@ public class MeFragment extends BaseFragment{
 	@Override
 	public void onDestroy() {
 		// Done in onDestroy, not onDestroyView, because the view and the setup done with it in
-		// createViewState outlive view destruction.
+		// setUpContent outlive view destruction.
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -556,7 +556,7 @@ public class MeFragment extends BaseFragment{
         }
     };
 
-    public void saveViewState(){
+    public void updatePrescriptionDot(){
         if(!EgoDrugApplication.getInstance().isLogined()){
             prescriptionDot.setVisibility(View.GONE);
         }else{

@@ -97,7 +97,7 @@ public class MyCollectionFragment extends BaseFragment {
             //注册订阅
             EventBus.getDefault().register(this);
 
-            createViewState();
+            initViews();
         } else {
             // A reused view still attached to its old parent has to be detached first, since
             // Android throws when a view that already has a parent is added again.
@@ -185,7 +185,7 @@ public class MyCollectionFragment extends BaseFragment {
         }
     }
 
-    private void createViewState() {
+    private void initViews() {
         listView = contentView.findViewById(R.id.lv_listview);
         headmarkLayout = contentView.findViewById(R.id.llyt_headmark);
         headmarkView = contentView.findViewById(R.id.tv_headmark_pharmacy);

@@ -120,7 +120,7 @@ public class CartFragment extends BaseFragment {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_medicine_layout,
                     null);
-            saveViewState();
+            setUpContent();
         } else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) {
@@ -133,8 +133,8 @@ public class CartFragment extends BaseFragment {
     /**
      * 赋值视图状态
      */
-    private void saveViewState() {
-        createViewState();
+    private void setUpContent() {
+        initViews();
         bindListeners();
         // When logged out, no request is made and the empty state is shown with pull-to-refresh
         // and the edit button off.
@@ -157,7 +157,7 @@ public class CartFragment extends BaseFragment {
     /**
      * 设置控件的相关属性
      */
-    private void createViewState() {
+    private void initViews() {
         // 顶部导航栏
         titleBar.init(activity, contentView);
         titleBar.setTitle("药箱");

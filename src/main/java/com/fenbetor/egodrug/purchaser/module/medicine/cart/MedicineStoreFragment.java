@@ -38,8 +38,8 @@ public class MedicineStoreFragment extends BaseFragment {
         // returned.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_medicine_insyj, null);
-            saveViewState();
-            createViewState();
+            initViews();
+            initListeners();
         } else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) {
@@ -52,14 +52,14 @@ public class MedicineStoreFragment extends BaseFragment {
     /**
      * 赋值视图状态
      */
-    private void saveViewState() {
+    private void initViews() {
         listView = (ListView) contentView.findViewById(R.id.listview);
         adapter = new ShopOnSaleAdapter(activity);
         listView.setAdapter(adapter);
         emptyLayout = (RelativeLayout) contentView.findViewById(R.id.rl_empty);
     }
 
-    private void createViewState() {
+    private void initListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -59,8 +59,8 @@ public class OrderListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.activity_order_list, null);
-            saveViewState();
-            createViewState();
+            initViews();
+            initListeners();
         } else {
             // The cached view may still be attached to the previous container, and a view can have
             // only one parent, so it is detached before being returned again.
@@ -73,7 +73,7 @@ public class OrderListFragment extends BaseFragment {
         return contentView;
     }
 
-    private void saveViewState() {
+    private void initViews() {
         pullRefreshLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.main_pull_refresh_view);
         listView = (EndlessListView) contentView.findViewById(R.id.listview);
         emptyHintView = contentView.findViewById(R.id.order_empty_hint);
@@ -83,7 +83,7 @@ public class OrderListFragment extends BaseFragment {
         listView.setAdapter(adapter);
     }
 
-    private void createViewState() {
+    private void initListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -32,8 +32,8 @@ public class ShopStockFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_medicine_inshop, null);
-            saveViewState();
-            createViewState();
+            initViews();
+            initListeners();
         } else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) {
@@ -46,7 +46,7 @@ public class ShopStockFragment extends BaseFragment {
     /**
      * 赋值视图状态
      */
-    private void saveViewState() {
+    private void initViews() {
         listView = (ListView) contentView.findViewById(R.id.listview);
         // The adapter starts with the initial empty list. setShops later hands it the real list.
         adapter = new ShopAdapter(activity, shops);
@@ -56,7 +56,7 @@ public class ShopStockFragment extends BaseFragment {
 
     }
 
-    private void createViewState() {
+    private void initListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

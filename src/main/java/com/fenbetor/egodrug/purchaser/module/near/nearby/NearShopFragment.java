@@ -160,7 +160,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
             // refreshWhat is checked first, so a message with what 100 never reaches the filter
             // branch below.
             if (msg.what == refreshWhat) {
-                createViewState();
+                completeMachineRefresh();
             } else {
 
                 // Each filter code sets one flag from msg.obj, which must be a Boolean. Any other
@@ -204,7 +204,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
 
     private final int unreadWhat = 100;
 
-    private void createViewState() {
+    private void completeMachineRefresh() {
         refreshLayout.refreshComplete();
         listView.onLoadMoreComplete();
 
@@ -968,7 +968,7 @@ public class NearShopFragment extends BaseFragment implements AdapterView.OnItem
      * Drives the UI into machine mode as if the machine type had been picked. It needs the views
      * and main menu already built, since mainShopTypeAdapter is created in buildMainMenu.
      */
-    public void saveViewState() {
+    public void showMachineMode() {
         mainShopTypeAdapter.setSelectedPosition(1);
         dropDownMenu.setTabText(shopTypes[1]);
         dropDownMenu.closeMenu();
