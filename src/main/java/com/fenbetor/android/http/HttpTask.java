@@ -69,7 +69,7 @@ public class HttpTask extends AsyncTask{
     		if(!StringUtil2.isEmpty(params)){
     			params = params.substring(0, params.length() - 1);
     			
-    			result = HttpUtil2.get(context, url + "" + params);
+    			result = HttpUtil2.get(context, url + "?" + params);
     		}else{
     			result = HttpUtil2.get(context, url);
     		}
@@ -84,6 +84,8 @@ public class HttpTask extends AsyncTask{
 	            	} else {
 	            		notifyHandler(2, 0, "");
 	            	}
+	            	// Reported here already, so handleResult does not report it again.
+	            	cancelled = true;
 	            }
     		
 		}else if(method == 3){// put

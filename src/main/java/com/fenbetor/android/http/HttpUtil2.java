@@ -122,6 +122,7 @@ public class HttpUtil2 {
             } else if (response.getStatusLine().getStatusCode() != 200) {
                 //response code
                 CommonUtil2.ignoreMessage("response code====" + response.getStatusLine().getStatusCode());
+                EntityUtils.consume(response.getEntity());
             } else {
                 HttpEntity resEntity = response.getEntity();
                 result = resEntity == null ? null : EntityUtils.toString(resEntity, "UTF-8");
@@ -158,6 +159,7 @@ public class HttpUtil2 {
             } else if (response.getStatusLine().getStatusCode() != 200) {
                 //response is not null and code
                 CommonUtil2.ignoreMessage("response is not null and code=" + response.getStatusLine().getStatusCode());
+                EntityUtils.consume(response.getEntity());
             } else {
                 HttpEntity resEntity = response.getEntity();
                 if (resEntity != null) {
@@ -201,6 +203,7 @@ public class HttpUtil2 {
             } else if (response.getStatusLine().getStatusCode() != 200) {
                 //      response is not null and code
                 CommonUtil2.ignoreMessage("response is not null and code=" + response.getStatusLine().getStatusCode());
+                EntityUtils.consume(response.getEntity());
             } else {
                 HttpEntity resEntity = response.getEntity();
                 result = resEntity == null ? null : EntityUtils.toString(resEntity, "UTF-8");
@@ -433,6 +436,7 @@ public class HttpUtil2 {
             } else if (response.getStatusLine().getStatusCode() != 200) {
                 //response code
                 CommonUtil2.ignoreMessage("response code====" + response.getStatusLine().getStatusCode());
+                EntityUtils.consume(response.getEntity());
             } else {
                 HttpEntity resEntity = response.getEntity();
                 if (resEntity != null) {

@@ -13,6 +13,10 @@ public abstract class AbstractTask<T> extends AsyncTask<Void, Void, T>{
 	private Exception exception;
 	private BackgroundWork<T> backgroundWork;
 	
+	protected AbstractTask(BackgroundWork<T> backgroundWork) {
+		this.backgroundWork = backgroundWork;
+	}
+	
 	@Override
 	protected final T doInBackground(Void... args) {
 		T result = null;

@@ -1,5 +1,6 @@
 package com.velbera.yfhyd.task;
 
+import com.fenbetor.android.task.BackgroundWork;
 import com.fenbetor.android.task.TaskCompletion;
 
 public class GenericTask<T> extends AbstractTask<T> {
@@ -7,6 +8,11 @@ public class GenericTask<T> extends AbstractTask<T> {
 	 * With no completion set, results and errors are dropped.
 	 */
 	private TaskCompletion<T> completion;
+
+	public GenericTask(BackgroundWork<T> backgroundWork, TaskCompletion<T> completion) {
+		super(backgroundWork);
+		this.completion = completion;
+	}
 
 	@Override
 	protected void onSuccess(T result) {

@@ -14,6 +14,9 @@ import com.android.volley.VolleyError;
 import com.fenbetor.android.base.BaseApplication;
 import com.fenbetor.android.base.ResultCallback;
 import com.fenbetor.android.config.AppConfig;
+import com.fenbetor.android.http.CallbackHandler;
+import com.fenbetor.android.http.HttpTask;
+import com.fenbetor.android.http.ResponseCallback;
 import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.model.UserTokenInfo;
 import com.google.gson.JsonObject;
@@ -42,7 +45,8 @@ import java.util.Map;
 
 /**
  * The base library's request path: GsonApiRequest through a real RequestQueue to a local server, the reply
- * parsed into ResponseEntity and handed to a JsonResponseCallback.
+ * parsed into ResponseEntity and handed to a JsonResponseCallback; and its older path, HttpTask as
+ * BaseActivity.requestData and BaseFragment.sendRequest run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GsonApiRequestTest.App.class)
@@ -146,6 +150,60 @@ public class GsonApiRequestTest {
 				done[0] = true;
 			}
 		};
+	}
+
+	/** Runs an HttpTask as BaseActivity.requestData does; gives the reply its callback heard, or "fail". */
+	private String task(int method, String path, String... params) throws InterruptedException {
+		final String[] heard = {null};
+		ResponseCallback callback = new ResponseCallback() {
+			public void connect() {
+			}
+
+			public void success(String msg) {
+				heard[0] = msg;
+			}
+
+			public void fail() {
+				heard[0] = "fail";
+			}
+
+			public void netError() {
+				heard[0] = "netError";
+			}
+
+			public void netTimeout() {
+				heard[0] = "netTimeout";
+			}
+		};
+		new HttpTask(RuntimeEnvironment.getApplication(), new CallbackHandler(RuntimeEnvironment.getApplication(), callback),
+				BaseApplication.appConfig.getBaseUrl() + path, method).execute((Object[]) params);
+		long end = System.currentTimeMillis() + 10000;
+		while (heard[0] == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return heard[0];
+	}
+
+	@Test
+	public void httpTaskGetSendsItsParamsAsTheQuery() throws Exception {
+		status = 200;
+		reply = "{\"returnCode\":1}";
+		assertEquals(reply, task(1, "user/find", "name=a", "page=2"));
+		assertEquals("/user/find", seen.get("path"));
+		assertEquals("name=a&page=2", seen.get("query"));
+	}
+
+	@Test
+	public void httpTaskRequestsRefusedByTheServerLeaveNoConnectionHeld() throws Exception {
+		status = 404;
+		reply = "{}";
+		for (int method : new int[] {1, 1, 2, 2, 3, 3, 10, 10}) {
+			assertEquals("fail", task(method, "nowhere", "a=b"));
+		}
+		status = 200;
+		reply = "{\"returnCode\":1}";
+		assertEquals(reply, task(2, "user/auth/getNumbers", "a=b"));
 	}
 
 	@Test

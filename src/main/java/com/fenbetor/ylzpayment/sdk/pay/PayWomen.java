@@ -58,7 +58,10 @@ public class PayWomen {
 					String res = HttpUtil.sendHttpPost(req,
 							GlobalNames.serverRoot, randomKey);
 
-					Map<String, String> result = gs.fromJson(res, Map.class);
+					Map<String, Object> result = gs.fromJson(res, Map.class);
+					if (GlobalNames.successCode.equals(result.get("errorcode"))) {
+						mOpenid = ((Map<String, String>) result.get("entity")).get("openId");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

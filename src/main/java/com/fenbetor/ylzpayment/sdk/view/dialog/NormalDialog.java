@@ -544,7 +544,7 @@ public class NormalDialog extends BaseDialog implements Handler.Callback, Dialog
 			hiddenEdit.setText("");
 			break;
 		case HANDLER_NO_OPEN_ID:
-			getOpenIdBySbCard("王小明", "110101199001010000", "AB0000000");
+			getOpenIdBySbCard(PayWomen.mUsername, PayWomen.mIdNo, PayWomen.mSbCard);
 			break;
 		case 1:
 			initDialogContent();

@@ -611,8 +611,8 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 					Map<String, String> params=new TreeMap<String, String>();
 					params.put("bankCardNo", bankCard.getItemText());
 					// The SMS code is sent together with the card number. On success the server
-					// message is shown before code 99 ends the flow; an existing right also ends
-					// it.
+					// message is shown before code 5 sends the password, when one is needed, or
+					// code 99 ends the flow; an existing right also ends it.
 					params.put("validCode", code.getText().toString());
 					params.put("service", "addBankCard");
 
@@ -623,7 +623,7 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 					Object errorCode = responseMap.get("errorcode");
 					if(GlobalNames.successCode.equals(errorCode)){
 						sendMsg(98, responseMap.get("message"));
-						sendMsg(99, null);
+						sendMsg(needShowTPwd() ? 5 : 99, null);
 					}else if(GlobalNames.payHASPayRight.equals(errorCode)){
 						sendMsg(99, null);
 					}else{
@@ -652,10 +652,10 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 					Gson gson = new Gson();
 					PasswordTool pt =new PasswordTool();
 					String nonstr=RandomStrUtil.getRandomString(GlobalNames.keyLen);
-					// nPwd is sent only when no bank details are needed. It is encrypted with
-					// pwdTn, so getPreposeTn must have succeeded first, and handler code 4 ensures
-					// that order.
-					if(!needShowBankInfo()){
+					// nPwd is sent whenever a password is needed. It is encrypted with pwdTn, so
+					// getPreposeTn must have succeeded first, and handler code 4 ensures that
+					// order.
+					if(needShowTPwd()){
 						payOrderMap.put("nPwd", pt.encryptPassword(pwdTn,tPwd.getItemText()));
 					}
 					String requestStr = gson.toJson(CommonUtil.getRequestPayRightMap(payOrderMap,"upUcOrPd",nonstr));
@@ -774,8 +774,8 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 			showToast((String)msg.obj);
 			break;
 		case 4:
-			// The tn is ready. Certification takes precedence: when bank details are needed,
-			// upCert runs and no password is sent in this pass.
+			// The tn is ready. When bank details are needed, upCert runs first and sends the
+			// password through code 5 once the card is added.
 			waitDialog.hideProgressDialog();
 			if(needShowBankInfo()){
 				upCert();
@@ -1427,8 +1427,8 @@ public class UpUsercertOrTPwdDialog extends BaseDialog implements Handler.Callba
 				}
 			}else{
 				// Reached on the SMS step, and on step 1 when neither section applies. If a
-				// password is also needed, the tn is fetched first, yet code 4 still goes to
-				// upCert whenever bank details are needed; otherwise upCert runs at once.
+				// password is also needed, the tn is fetched first and code 4 goes on from
+				// there; otherwise upCert runs at once.
 				if(validateCode()){
 					if(needShowTPwd()){
 						getPreposeTn();
